@@ -1,0 +1,84 @@
+package com.zenvetia.license.sdk.google.skulist.row;
+
+import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+import com.zenvetia.license.sdk.R;
+import com.zenvetia.license.sdk.google.billing.BillingProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * UI manager for Gold Yearly
+ */
+public class GoldYearlyDelegate extends UiManagingDelegate {
+    public static final String SKU_ID = "wcmsalesforceyearly";
+    private final int mApVersion;
+
+    /**
+     * aApVersion selects which monthly SKU is passed as oldSkus when switching from monthly to
+     * yearly. The factory registers this delegate for version 6.
+     */
+    public GoldYearlyDelegate(final int aApVersion, final BillingProvider manager) {
+        super(manager);
+        mApVersion = aApVersion;
+    }
+
+    @Override
+    public void onBindViewHolder(SkuRowData data, RowViewHolder holder,boolean aIsPaid) {
+        super.onBindViewHolder(data, holder,aIsPaid);
+        // If yearly is owned, the button reads "own" and is hidden. Otherwise it reads "change"
+        // when monthly is held, or "buy" when it is not.
+        if (mBillingProvider.isGoldYearlySubscribed()) {
+            holder.button.setText(R.string.button_own);
+            holder.button.setVisibility(View.GONE);
+            holder.price.setVisibility(View.GONE);
+        } else {
+            holder.button.setText(mBillingProvider.isGoldMonthlySubscribed() ? R.string
+                    .button_change : R.string.button_buy);
+            if(mBillingProvider.isGoldMonthlySubscribed()) {
+                holder.button.setVisibility(View.VISIBLE);
+                holder.price.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // The paid flag sets the final visibility of button and price, overriding what the branch
+        // above set.
+        if (aIsPaid) {
+            holder.button.setVisibility(View.GONE);
+            holder.price.setVisibility(View.GONE);
+        } else {
+            holder.button.setVisibility(View.VISIBLE);
+            holder.price.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onButtonClicked(SkuRowData data) {
+        // A click with null row data starts no purchase flow.
+        if (data != null) {
+            // Holding monthly makes this a plan change, so the monthly SKU for this version goes
+            // along as oldSkus. For versions other than 6 and 7 the list is empty.
+            if (mBillingProvider.isGoldMonthlySubscribed()) {
+                List<String> oldSkus = new ArrayList();
+                if (mApVersion == 6) {
+                    oldSkus.add("wcm_salesforce_monthly");
+                } else if (mApVersion == 7) {
+                    oldSkus.add("wcm_outlook365_montyly");
+                }
+                mBillingProvider.getBillingManager()
+                        .initiatePurchaseFlow(data.getSku(), oldSkus, data.getSkuType());
+            } else {
+                mBillingProvider.getBillingManager()
+                        .initiatePurchaseFlow(data.getSku(), data.getSkuType());
+            }
+        }
+    }
+
+    @Override
+    public String getType() {
+        return BillingClient.SkuType.SUBS;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zenvetia.ppoutlook365support.remote.retrofit.result;
+
+/**
+ * Has no fields, so any JSON body maps to an empty instance.
+ */
+public class SyncResult {
+}
