@@ -89,6 +89,11 @@ public class ImportActivity extends FragmentActivity {
         // Opened on every create, even when the import flag below makes onCreate return early.
         mCard.openDatabase(this);
         
+        // A file handed in by another app has no starter in this app to set the flag: the VIEW
+        // intent itself is the start (not on recreation, where the fragments come back by themselves).
+        if (savedInstanceState == null && getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+            AppPreferenceManager.getInstance().setImportValue(this, true);
+        }
         Log.d("ZenveTia", "onCreate getImportValue=" + AppPreferenceManager.getInstance().getImportValue(this));
         // The import flag is a one-shot token that is cleared before any fragment is added. A
         // later create with the flag false shows only the bare layout.
@@ -163,6 +168,9 @@ public class ImportActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent paramIntent) {
         super.onNewIntent(paramIntent);
+        if (paramIntent != null && Intent.ACTION_VIEW.equals(paramIntent.getAction())) {
+            AppPreferenceManager.getInstance().setImportValue(this, true);
+        }
         Log.d("ZenveTia", "onNewIntent getImportValue=" + AppPreferenceManager.getInstance().getImportValue(this));
         // Uses the same one-shot flag as onCreate. Unlike onCreate there is no fallback page here,
         // and mImportAdapter and mClickedPosition are left unchanged.
