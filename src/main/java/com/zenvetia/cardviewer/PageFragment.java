@@ -19,10 +19,9 @@ public class PageFragment extends Fragment {
 
 	private Bitmap mBitmap;
 	/**
-	 * Static, so shared by every instance: each load reads the path last passed to
-	 * newInstance(String) at the time it runs.
+	 * The image path this page loads.
 	 */
-	private static String mPath;
+	private String mPath;
 	private CardImage mCardImage = null;
 	private boolean mIsBitmap = false;
 
@@ -33,8 +32,8 @@ public class PageFragment extends Fragment {
 	}
 
 	public static PageFragment newInstance(final String aPath) {
-		mPath = aPath;
 		PageFragment aPageFragment = new PageFragment();
+		aPageFragment.mPath = aPath;
 		return aPageFragment;
 	}
 

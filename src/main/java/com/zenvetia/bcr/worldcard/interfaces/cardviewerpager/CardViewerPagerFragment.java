@@ -19,6 +19,7 @@ import com.zenvetia.bcr.worldcard.activities.CardViewerActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.outlook365.R;
+import com.zenvetia.cardviewer.CustomViewpager;
 
 import java.util.LinkedList;
 
@@ -29,7 +30,7 @@ import java.util.LinkedList;
 public class CardViewerPagerFragment extends Fragment {
     private static final String TAG = "CardViewerPagerFragment";
     private Activity mActivity;
-    public CustomViewPager mViewPager;
+    public CustomViewpager mViewPager;
     public CardViewerPagerAdapter mCardViewerPagerAdapter;
     private int mQueryListType;
     private LinkedList<CardModel> mSimpleCardList = new LinkedList<>();
