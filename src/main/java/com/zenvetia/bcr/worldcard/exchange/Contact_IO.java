@@ -166,6 +166,14 @@ public class Contact_IO {
         // row it builds.
         notWithYlielAllowed = 0;
 
+        // Missing cards are skipped below, so the last batch is due when the last existing card
+        // is queued.
+        int existingCount = 0;
+        for (String cardID : aCardIDs) {
+            if (DBManager.mCard.queryCardExist(cardID, 1)) {
+                existingCount++;
+            }
+        }
         for (String cardID : aCardIDs) {
             ContentProviderOperation.Builder builder = null;
 
@@ -547,7 +555,7 @@ public class Contact_IO {
                         if (getSDKVersionNumber() >= 14) {
                             if (!aIsLocal) {
                                 if (favoriteCheck == 1) {
-                                    long groupID = getGmailStarredID(aContext, aTargetType, aTargetAccountName);
+                                    long groupID = getGmailStarredID(aContext, aTargetAccountName, aTargetType);
                                     if (groupID != -1) {
                                         if (mCard.mType == 1) {
                                             builder = ContentProviderOperation
@@ -640,7 +648,7 @@ public class Contact_IO {
                         executeIndex++;
 
                         // Apply the batch when it is full, too large, or all cards were exported
-                        if (((importSet % MAX_PER_BATCH) == 0) || (aCardIDs.size() == executeIndex) || (notWithYlielAllowed > 300)) {
+                        if (((importSet % MAX_PER_BATCH) == 0) || (existingCount == executeIndex) || (notWithYlielAllowed > 300)) {
                             try {
                                 ContentProviderResult[] results = aContext.getContentResolver().applyBatch(
                                         ContactsContract.AUTHORITY, ops);
@@ -1663,10 +1671,10 @@ public class Contact_IO {
                 while (c1.moveToNext()) {
                     if (c1.getString(1) != null) {
                         if (c1.getString(1).compareTo(aAccountName) == 0) {
-                            if (c1.getString(3) != null) {
-                                if (c1.getString(3).compareTo(GroupDefs.STARRED_IN_ANDROID) != 0) {
-                                    if (c1.getString(4) != null) {
-                                        groupid = c1.getLong(4);
+                            if (c1.getString(2) != null) {
+                                if (c1.getString(2).compareTo(GroupDefs.STARRED_IN_ANDROID) == 0) {
+                                    if (c1.getString(3) != null) {
+                                        groupid = c1.getLong(3);
                                         break;
                                     }
                                 }

@@ -141,7 +141,7 @@ public class VCard_IO {
 			int size = propList.size();
 			for(int i = 0; i < size; i++) {
 				PropertyNode node = propList.get(i);
-				if(node.propValue ==  null && node.propValue.length() == 0) {
+				if(node.propValue ==  null || node.propValue.length() == 0) {
 					continue;
 				}
 				if ("N".equalsIgnoreCase(node.propName)) {

@@ -161,6 +161,10 @@ public class WCXF_IO {
 				return mResult;
 			}
 		}
+		// A file that could not be opened, or whose header could not be read, is a failure.
+		if(mResult < 0) {
+			return mResult;
+		}
 		return mDuplicateCardNumber;
 	}
 	

@@ -423,8 +423,8 @@ public class ImportCategoryFragment extends Fragment {
                             fullName = CardModelManager.getCombinedFullName(getActivity(), lFirstName, lMiddleName, lLastName);
                             // This character is passed to getPhoneticSection when there is no
                             // phonetic reading.
-                            char ch1st = '\u00ff';
-                            char chLast = '\u00ff';
+                            char ch1st = '\uFFFF';
+                            char chLast = '\uFFFF';
                             if (lFirstPhoneticName != null && lFirstPhoneticName.length() > 0)
                                 ch1st = lFirstPhoneticName.charAt(0);
                             if (lFirstName != null && lFirstName.length() > 0) {
@@ -466,7 +466,7 @@ public class ImportCategoryFragment extends Fragment {
                             jobTitle = lTile;
                         if (company == null || company.length() == 0) {
                             if (lCompanyName != null && lCompanyName.length() > 0) {
-                                char ch1st = '\u00ff';
+                                char ch1st = '\uFFFF';
                                 if (lPhoneticCompanyName != null && lPhoneticCompanyName.length() > 0)
                                     ch1st = lPhoneticCompanyName.charAt(0);
                                 lCardModel.mCompanySectionTitle = CardModelManager.getPhoneticSection(getActivity(), lCompanyName.toCharArray(), ch1st);
@@ -685,8 +685,8 @@ public class ImportCategoryFragment extends Fragment {
                         lCardFieldModel.mSource = 0;
                         lCardFieldModel.mType = 11;
                         lCardFieldModel.mValue = lCardNote;
-                        // Notes are put into list 8 with field type 11, together with the events.
-                        lCardModel.mNormalizedFields.get(8).add(lCardFieldModel);
+                        // Notes go to list 11 (type 11), not to the dates of list 8.
+                        lCardModel.mNormalizedFields.get(11).add(lCardFieldModel);
                     } else if (data.equalsIgnoreCase(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
                         byte[] photo = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
                         if (photo != null && photo.length > 0) {
@@ -1428,9 +1428,9 @@ public class ImportCategoryFragment extends Fragment {
             String[] lRawContactIDList = getActivity().getIntent().getStringArrayExtra("RAW_CONTACT_ID");
             mNumberOfImportCard = lContactIDList.length;
             for (int i = 0; i < mNumberOfImportCard; i++) {
-                // Each pair is passed as (RAW_CONTACT_ID entry, CONTACT_ID entry), which matches
-                // the argument order that saveContact2DB expects.
-                saveContact2DB(lRawContactIDList[i], lContactIDList[i], lCategoryID);
+                // saveContact2DB reads its first argument as Data.CONTACT_ID and its second as
+                // RawContacts._ID.
+                saveContact2DB(lContactIDList[i], lRawContactIDList[i], lCategoryID);
                 // Progress is an integer percentage. For example, with 3 contacts it goes 33, 66,
                 // 100, and the last step always reaches 100.
                 mProgressDialog.setProgress((i + 1) * 100 / mNumberOfImportCard);

@@ -313,13 +313,6 @@ public class ShareFragment extends Fragment {
         mCheckBoxSalesforce = view.findViewById(R.id.checkBox_Salesforce);
         mCheckBoxSalesforce.setChecked(false);
         FrameLayout frameLayoutShareSalesforce = view.findViewById(R.id.frameLayout_ShareSalesforce);
-        if(mActionType == ACTION_TYPE.SHARE){
-            mFileFormat = 7;
-            AppPreferenceManager.getInstance().setSharedFileFormat(mActivity, 7);
-        }else if(mActionType == ACTION_TYPE.EXPORT) {
-            mFileFormat = 5;
-            AppPreferenceManager.getInstance().setExportedFileFormat(mActivity, 5);
-        }
 
         frameLayoutShareSalesforce.setOnClickListener(new View.OnClickListener() {
             @Override
