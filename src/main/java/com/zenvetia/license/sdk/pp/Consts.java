@@ -13,6 +13,26 @@ public class Consts {
 
     public static final String HOST_NAME = "https://service.licensing.example";
 
+    /**
+     * Setting (system property) naming the server that takes the licence requests in place of
+     * the hosts written in the code, e.g. "http://127.0.0.1:8080": a stand-in on this machine.
+     */
+    public static final String SERVER_SETTING = "license.server";
+
+    /**
+     * aUrl with its scheme, host and port replaced by the server of SERVER_SETTING when that is
+     * set; aUrl unchanged otherwise.
+     */
+    public static String serverUrl(final String aUrl) {
+        String server = System.getProperty(SERVER_SETTING);
+        if (server == null || server.isEmpty()) {
+            return aUrl;
+        }
+        int start = aUrl.indexOf("://");
+        int path = start < 0 ? -1 : aUrl.indexOf('/', start + 3);
+        return server.replaceAll("/+$", "") + (path < 0 ? "/" : aUrl.substring(path));
+    }
+
 
     /**
      * Used as Message.what; the task classes repeat 1 and 4, so keep them equal.

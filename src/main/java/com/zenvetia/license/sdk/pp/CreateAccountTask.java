@@ -33,7 +33,7 @@ public class CreateAccountTask extends AsyncTask<String, Void, Void> {
         final Retrofit vRetrofit;
 
         vRetrofit = new Retrofit.Builder()
-                .baseUrl(Consts.BASE_URL) //OL365
+                .baseUrl(Consts.serverUrl(Consts.BASE_URL)) //OL365
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -36,7 +36,7 @@ public class PlusNumberTask extends AsyncTask<String, Void, Void> {
         final Retrofit vRetrofit;
 
         vRetrofit = new Retrofit.Builder()
-                .baseUrl(Consts.BASE_URL) //OL365
+                .baseUrl(Consts.serverUrl(Consts.BASE_URL)) //OL365
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -179,7 +179,7 @@ public class PlusNumberTask extends AsyncTask<String, Void, Void> {
         }
 
         Retrofit vRetrofit = new Retrofit.Builder()
-                .baseUrl(Consts.BASE_URL) //OL365
+                .baseUrl(Consts.serverUrl(Consts.BASE_URL)) //OL365
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

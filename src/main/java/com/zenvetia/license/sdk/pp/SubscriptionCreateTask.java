@@ -53,7 +53,7 @@ public class SubscriptionCreateTask extends AsyncTask<String, Void, Void> {
         aQueryInfo.googleSubscriptionToken = aStringCmdline[4];
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://service.example/OAM/")
+                .baseUrl(Consts.serverUrl("https://service.example/OAM/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -44,7 +44,7 @@ public class SubscriptionInfoTask extends AsyncTask<String, Void, Void> {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://service.example/OAM/")
+                .baseUrl(Consts.serverUrl("https://service.example/OAM/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -43,14 +43,11 @@ public class GoldYearlyDelegate extends UiManagingDelegate {
             }
         }
 
-        // The paid flag sets the final visibility of button and price, overriding what the branch
+        // The paid flag hides button and price, whatever the branch
         // above set.
         if (aIsPaid) {
             holder.button.setVisibility(View.GONE);
             holder.price.setVisibility(View.GONE);
-        } else {
-            holder.button.setVisibility(View.VISIBLE);
-            holder.price.setVisibility(View.VISIBLE);
         }
     }
 
