@@ -80,7 +80,7 @@ public class CloudStorageManager {
         CloudBase CloudBase = null;
         switch (mServiceProvider) {
             case ServiceProvider.DROPBOX:
-                CloudBase = Dropbox.getInstance();
+                CloudBase = DropboxV2.getInstance();
                 break;
             case ServiceProvider.GOOGLE_DRIVE:
                 CloudBase = GoogleDrive.getInstance();

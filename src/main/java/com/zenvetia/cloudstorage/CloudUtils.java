@@ -28,6 +28,22 @@ public class CloudUtils {
 
     protected static final String DATE_PATTERN_LOG = "yyyy-MM-dd HH:mm:ss";
 
+    /**
+     * Settings (preferences "com_zenvetia_cloudstorage_Servers") naming the server a service's calls
+     * go to instead of the service's own, as a base url such as "http://127.0.0.1:8080/".
+     */
+    public static final String PREFERENCES_NAME_SERVERS = "com_zenvetia_cloudstorage_Servers";
+    public static final String KEY_SERVER_DROPBOX = "dropbox";
+    public static final String KEY_SERVER_GOOGLE_DRIVE = "google_drive";
+
+    /**
+     * The base url set for the service, or null to use the service's own hosts.
+     */
+    protected static String getServerSetting(Context context, String service) {
+        String url = context.getSharedPreferences(PREFERENCES_NAME_SERVERS, Context.MODE_PRIVATE).getString(service, null);
+        return checkValidString(url) ? url : null;
+    }
+
     protected static long filterNull(Long value) {
         return (value == null ? 0 : value);
     }

@@ -29,6 +29,7 @@ import com.dropbox.core.v2.users.FullAccount;
 import com.zenvetia.cloudstorage.dropbox.FileThumbnailRequestHandler;
 import com.zenvetia.cloudstorage.dropbox.ProgressInputStream;
 import com.zenvetia.cloudstorage.dropbox.ProgressOutputStream;
+import com.zenvetia.cloudstorage.dropbox.ServerHttpRequestor;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
@@ -405,7 +406,12 @@ public class DropboxV2 extends CloudBase {
         if (mApi == null) {
             String token = loadAuth(context);
             if (CloudUtils.checkValidString(token)) {
-                DbxRequestConfig config = DbxRequestConfig.newBuilder("dropbox/java-tutorial").build();
+                DbxRequestConfig.Builder configBuilder = DbxRequestConfig.newBuilder("dropbox/java-tutorial");
+                String server = CloudUtils.getServerSetting(context, CloudUtils.KEY_SERVER_DROPBOX);
+                if (server != null) {
+                    configBuilder.withHttpRequestor(new ServerHttpRequestor(server));
+                }
+                DbxRequestConfig config = configBuilder.build();
                 mApi = new DbxClientV2(config, token);
             }
         }
@@ -624,7 +630,7 @@ public class DropboxV2 extends CloudBase {
             String[] filenameSplit = returnCloudEntry.mPath.split("/");
             returnCloudEntry.mName = filenameSplit[filenameSplit.length - 1];
             returnCloudEntry.mId = null;
-            returnCloudEntry.mFileSize = 0;
+            returnCloudEntry.mFileSize = 0L;
             returnCloudEntry.mDownloadUrl = null;
             returnCloudEntry.mCreatedTime = null;
             returnCloudEntry.mModifiedTime = null;

@@ -836,7 +836,12 @@ public class GoogleDrive extends CloudBase {
         // The Drive wraps the cached credential and is rebuilt only after mDrive is reset.
         // LoginTask, isLoggedIn and logout perform that reset.
         if (mDrive == null && getGoogleAccountCredential(context) != null) {
-            mDrive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), mGoogleAccountCredential).build();
+            Drive.Builder builder = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), mGoogleAccountCredential);
+            String server = CloudUtils.getServerSetting(context, CloudUtils.KEY_SERVER_GOOGLE_DRIVE);
+            if (server != null) {
+                builder.setRootUrl(server);
+            }
+            mDrive = builder.build();
         }
 
         return mDrive;
@@ -2154,7 +2159,7 @@ public class GoogleDrive extends CloudBase {
                             // alt=media asks the v3 files endpoint for the content instead of the
                             // metadata. The token is the one getGoogleAuth stored, and the request
                             // factory also applies the credential the Drive was built with.
-                            String url = "https://www.googleapis.com/drive/v3/files/" + mSourceFile.mId + "?alt=media&access_token=" + accessToken;
+                            String url = mDrive.getRootUrl() + "drive/v3/files/" + mSourceFile.mId + "?alt=media&access_token=" + accessToken;
                             HttpResponse httpResponse = mDrive.getRequestFactory().buildGetRequest(new GenericUrl(url)).execute();
                             is = httpResponse.getContent();
 
@@ -2279,7 +2284,7 @@ public class GoogleDrive extends CloudBase {
                             fos = new FileOutputStream(targetFile);
 
                             String accessToken = loadToken(mContext);
-                            String url = "https://www.googleapis.com/drive/v3/files/" + mCloudEntryId + "?alt=media&access_token=" + accessToken;
+                            String url = mDrive.getRootUrl() + "drive/v3/files/" + mCloudEntryId + "?alt=media&access_token=" + accessToken;
                             HttpResponse httpResponse = mDrive.getRequestFactory().buildGetRequest(new GenericUrl(url)).execute();
                             is = httpResponse.getContent();
 

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services auth (not served as a plain jar): a sign-in the user can
+ * complete on the screen the intent starts.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+    private final Intent mIntent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        mIntent = intent;
+    }
+
+    public Intent getIntent() {
+        return mIntent == null ? null : new Intent(mIntent);
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Play services (not served as a plain jar): outcome of a call.
+ */
+package com.google.android.gms.common.api;
+
+public final class Status {
+    public static final int SUCCESS = 0;
+    public static final int SIGN_IN_FAILED = 12500;
+    public static final int CANCELED = 16;
+
+    private final int mStatusCode;
+
+    public Status(int statusCode) {
+        mStatusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return mStatusCode;
+    }
+
+    public boolean isSuccess() {
+        return mStatusCode == SUCCESS;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, not served): reference to the parent of an item.
+ * The stand-in drive keeps its files in a local folder (see LocalDrive); requests run at once on
+ * the calling thread and callbacks are called there.
+ */
+package com.onedrive.sdk.extensions;
+
+public class ItemReference {
+    public String id;
+    public String path;
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, not served): logger.
+ * The stand-in drive keeps its files in a local folder (see extensions/LocalDrive); requests run at
+ * once on the calling thread and callbacks are called there.
+ */
+package com.onedrive.sdk.logger;
+
+public interface ILogger {
+    void setLoggingLevel(LoggerLevel level);
+
+    LoggerLevel getLoggingLevel();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, not served): logging levels.
+ * The stand-in drive keeps its files in a local folder (see extensions/LocalDrive); requests run at
+ * once on the calling thread and callbacks are called there.
+ */
+package com.onedrive.sdk.logger;
+
+public enum LoggerLevel {
+    Error, Debug
+}
