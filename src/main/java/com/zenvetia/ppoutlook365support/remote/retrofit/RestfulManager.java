@@ -169,6 +169,8 @@ public class RestfulManager {
 
     }
 
+    public static final String BASE_URL_SETTING = "ppoutlook365support.graph.baseUrl";
+
     private static Retrofit sRetrofit;
     private static String sBaseUrl = "";
 
@@ -178,7 +180,9 @@ public class RestfulManager {
      */
     public static void SetBaseUrl(String baseUrl) {
         sRetrofit = null;
-        sBaseUrl = baseUrl;
+        // The setting BASE_URL_SETTING (a system property), when given, replaces the Graph URL, e.g.
+        // with a local server's.
+        sBaseUrl = System.getProperty(BASE_URL_SETTING, baseUrl);
 
         sContact = null;
         sUser = null;

@@ -1,0 +1,13 @@
+// Stand-in for the Microsoft Authentication Library for Android (com.microsoft.identity:msal, which
+// needs a browser and Microsoft's servers): see PublicClientApplication. Only the members the app calls.
+package com.microsoft.identity.client.exception;
+
+public class MsalUiRequiredException extends MsalException {
+    public MsalUiRequiredException(String errorCode) {
+        super(errorCode);
+    }
+
+    public MsalUiRequiredException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}
