@@ -532,6 +532,10 @@ public class CardViewerMain extends FragmentActivity {
 
 		switch (requestCode) {
 			case mYourResultCode:
+				// Backing out of the picker or the image process returns no data.
+				if (data == null) {
+					break;
+				}
 				if (Card.queryCardExist(mCardID, 1)) {
 					mFEResult = (FEResult) data.getSerializableExtra("FERESULT");
 					// The copy runs only when the explorer returned paths and the first one is not
@@ -561,6 +565,10 @@ public class CardViewerMain extends FragmentActivity {
 				break;
 
 			case 1000:
+				// Backing out of the picker or the image process returns no data.
+				if (data == null) {
+					break;
+				}
 				if (Card.queryCardExist(mCardID, 1)) {
 					lBundle = data.getExtras();
 					lCode = lBundle.getInt("JUDGE_CODE_ID");

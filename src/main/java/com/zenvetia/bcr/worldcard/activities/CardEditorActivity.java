@@ -101,6 +101,7 @@ public class CardEditorActivity extends FragmentActivity {
                 // Collects a save error and, from its text, marks which editor fields to flag.
                 // Matching ignores case. A null message is kept as an empty string so the size of
                 // mErrorMessage still counts it.
+                case 10002:
                 case 9002: {
                     String errorMessage = (String) msg.obj;
                     if (errorMessage == null) {

@@ -136,7 +136,7 @@ public class CardViewerActivity extends FragmentActivity {
                         mErrorIndicator.add("last_name");
                     }
 
-                    if (errMsgForOutlook365.toLowerCase().contains("[name]")) {
+                    if (errMsgForOutlook365.toLowerCase().contains("[company]")) {
                         mErrorIndicator.add("company_name");
                     }
 
