@@ -49,7 +49,7 @@ import com.zenvetia.bcr.worldcard.superstore.SuperStoreUtility;
 import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
-import com.zenvetia.bcr.worldcard.utilities.PromotionUtil;
+import com.zenvetia.ppbasicsupport.Utility;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
 
 import java.util.ArrayList;
@@ -475,7 +475,7 @@ public class PromotionAdActivity extends Activity {
 	private boolean isTaiwanRegional() {
 		TimeZone timeZone = TimeZone.getDefault();
 		String timeZoneID = timeZone.getID();
-		String countryCode = PromotionUtil.convertIDToCode(timeZoneID);
+		String countryCode = Utility.convertIDToCode();
 
 		if (countryCode.equals("TW")) {
 			return true;
@@ -486,7 +486,7 @@ public class PromotionAdActivity extends Activity {
 	private String getMoreAppUrl(Context context) {
 		String deviceModel = Build.MODEL;
 		String OSv = Build.VERSION.RELEASE;
-		PromotionUtil.convertIDToCode(TimeZone.getDefault().getID());
+		Utility.convertIDToCode();
 		String appVersion = null;
 
 		PackageManager pm = context.getPackageManager();
@@ -509,7 +509,7 @@ public class PromotionAdActivity extends Activity {
 
 	private String getAdUrl(Context context) {
 		String OSv = Build.VERSION.RELEASE;
-		String countryCode = PromotionUtil.convertIDToCode(TimeZone.getDefault().getID());
+		String countryCode = Utility.convertIDToCode();
 		String deviceLanguage = Locale.getDefault().getCountry();
 		String buildTime = SuperStoreUtility.getBuildTime(context);
 		String pName = MAIN_AD_NAME;
