@@ -440,7 +440,7 @@ public class CardHolderAdapter extends RecyclerView.Adapter<CardHolderAdapter.Vi
 
                 // The row is highlighted only while the card viewer layout exists and this card is
                 // the selected one.
-                if (MainActivity.mIsCardViewerLayoutExist && ((EntryItem)mItems.get(position)).mCardID.equals(MainActivity.mSelectedGroupCardID))
+                if (MainActivity.mIsCardViewerLayoutExist && ((EntryItem)mItems.get(position)).mCardID.equals(this == MainActivity.mUploadedGroupCardAdapter ? MainActivity.mSelectedUploadedGroupCardID : MainActivity.mSelectedUnuploadedGroupCardID))
                     viewHolder.mContainer.setBackgroundColor(mContext.getResources().getColor(R.color.background_ListView_Item_Selected));
                 else
                     viewHolder.mContainer.setBackgroundColor(mContext.getResources().getColor(com.zenvetia.tipsmanager.R.color.white));

@@ -547,7 +547,7 @@ public class CardHolderFragment extends Fragment {
                     String[] szImages = new String[]{szFrontFile, szBackFile, "1", szID};
 
                     ArrayList<Byte> resIDs = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(mActivity);
-                    int[] kernelID = CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(resIDs);
+                    ArrayList<Integer> kernelID = CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(resIDs);
 
                     // Language ID 0 is used for both values here. The photo import instead reads
                     // the saved recognition language.
@@ -615,7 +615,7 @@ public class CardHolderFragment extends Fragment {
                 } else {
                     // load kernel/resource IDs
                     ArrayList<Byte> recognizeIDs = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(mActivity);
-                    int[] resID = CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(recognizeIDs);
+                    ArrayList<Integer> resID = CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(recognizeIDs);
                     // The saved recognition language is used as both the main and the extra
                     // language ID.
                     byte nLanguageID = (byte) AppPreferenceManager.getRecognizeLanguage(mActivity, false);

@@ -232,7 +232,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
                 //***** Set background color *****//
                 if (MainActivity.mIsCardViewerLayoutExist &&
-                            ((EntryItem) mItems.get(position)).mCardID.equals(MainActivity.mSelectedUnuploadedGroupCardID)) {
+                            ((EntryItem) mItems.get(position)).mCardID.equals(MainActivity.mSelectedFavoriteCardID)) {
                     // The highlight applies only while the card viewer layout exists and this
                     // row's card is the selected one. Both branches set a colour so that a
                     // recycled row never keeps an old highlight.

@@ -86,7 +86,7 @@ public class FavoritesFragment extends Fragment {
                 // NO_POSITION is returned when no row is visible, for example on an empty list.
                 // The selection is then left as it was.
                 if (firstVisiblePosition != RecyclerView.NO_POSITION) {
-                    if (firstVisiblePosition < MainActivity.mGroupCardAdapter.getItemCount()) {
+                    if (firstVisiblePosition < MainActivity.mFavoritesAdapter.getItemCount()) {
                         Object aItem = MainActivity.mFavoritesAdapter.getItem(firstVisiblePosition);
                         if (aItem instanceof FavoritesAdapter.EntryItem) {
                             // The selection only follows scrolling while
