@@ -1,9 +1,19 @@
 package com.zenvetia.bcr.worldcard.activities;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Message;
+import android.os.RemoteException;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 
 /**
@@ -13,9 +23,98 @@ import com.zenvetia.bcr.worldcard.outlook365.R;
  */
 public class MainActivity extends FragmentActivity {
 
+    public static int mSlidingTabPosition = 0;
+    // 1 is "All": the cards made from the main screen are filed as Unfiled
+    public static int mGroupID = 1;
+
+    public static String mSelectedUploadedGroupCardID = null;
+    public static String mSelectedUnuploadedGroupCardID = null;
+    public static String mLastSelectedUploadedGroupCardID = null;
+    public static String mLastSelectedUnuploadedGroupCardID = null;
+    public static String mSelectedGroupCardID = null;
+    public static String mSelectedFavoriteCardID = null;
+
+    public static String mFinalLetter = "";
+    public static int mSelectedIndexLetterPosition = 0;
+    public static boolean mIsIndexBarReload = true;
+    // true only with a card viewer pane beside the list; this phone layout has none
+    public static boolean mIsCardViewerLayoutExist = false;
+    public static boolean mIsReloading = false;
+    public static boolean mIsLitePurchased = false;
+    public static Message mLastSyncMessage = null;
+    // BatchRecognizeService notifies it after each batch run
+    public static final Object mBatchSignal = new Object();
+
+    // the bound BatchRecognizeService, null while unbound
+    private static IRecognize mRecognizeService = null;
+
+    public boolean mIsShowingTips = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+    }
+
+    /**
+     * Stops the batch recognition before the account is left (logout).
+     */
+    public static void TryToStop(Context aContext) {
+        if (mRecognizeService != null) {
+            try {
+                mRecognizeService.stopRecognize(true);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void lockOrientation() {
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    public void unlockOrientation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    // Language names by recognition kernel id, in the order of CardModelManager.getResIDFromKernelID
+    private static final String[] LANG_NAMES = {"B5", "HK", "GB", "EN", "DE", "FR", "IT", "ES", "NO", "HU", "PL", "SE", "NL", "TR",
+            "RU", "JP", "KS", "DK", "FI", "PT", "GR", "BR", "MX", "CZ", "SK", "AR", "TH"};
+
+    public static String getLangFromId(int aKernelID) {
+        return (aKernelID >= 0 && aKernelID < LANG_NAMES.length) ? LANG_NAMES[aKernelID] : "Unknown";
+    }
+
+    /**
+     * The app's alert dialog. A null button text leaves that button out; a button without a
+     * listener just closes the dialog. aCustomView, when given, is shown under the message.
+     */
+    public static void DisplayDefaultStyleAlertDialog(Activity aActivity, View aCustomView, boolean aCancelable, boolean aCanceledOnTouchOutside,
+                                                      String aTitle, String aMessage,
+                                                      String aPositiveText, DialogInterface.OnClickListener aPositiveListener,
+                                                      String aNeutralText, DialogInterface.OnClickListener aNeutralListener,
+                                                      String aNegativeText, DialogInterface.OnClickListener aNegativeListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(aActivity, R.style.WCSF_DialogStyle);
+        builder.setCancelable(aCancelable);
+        if (aTitle != null && aTitle.length() > 0) {
+            builder.setTitle(aTitle);
+        }
+        builder.setMessage(aMessage);
+        if (aCustomView != null) {
+            builder.setView(aCustomView);
+        }
+        if (aPositiveText != null) {
+            builder.setPositiveButton(aPositiveText, aPositiveListener);
+        }
+        if (aNeutralText != null) {
+            builder.setNeutralButton(aNeutralText, aNeutralListener);
+        }
+        if (aNegativeText != null) {
+            builder.setNegativeButton(aNegativeText, aNegativeListener);
+        }
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(aCanceledOnTouchOutside);
+        dialog.show();
     }
 }
