@@ -455,8 +455,10 @@ public class WebDictUtil {
      * made.
      */
     private static String getSearchGooglePath(String fromLang, String toLang, String query) {
-        return String
-                .format("https://translate.google.com/m?hl=%s&sl=%s&tl=%s&ie=UTF-8&q=%s",
+        // The setting webdict.google (a system property), when given, names the server in place
+        // of the one below, e.g. a stand-in on this machine.
+        return System.getProperty("webdict.google", "https://translate.google.com") + String
+                .format("/m?hl=%s&sl=%s&tl=%s&ie=UTF-8&q=%s",
                         toLang, fromLang, toLang, URLEncoder.encode(query));
     }
 
