@@ -1,0 +1,66 @@
+package com.zenvetia.bcr.worldcard;
+
+import android.app.Activity;
+
+import com.zenvetia.standins.GraphServer;
+import com.zenvetia.standins.LicenseServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * Starts the app as a phone does and walks it: prints each screen's activity and visible texts and
+ * writes a screenshot per screen to target/screens/. -Dtaps="Accept;..." taps views by visible text or
+ * id name, one after another ("name=text" types text, "BACK" presses Back). The stand-in servers are
+ * started first and the app's settings point at them. Not run by the plain test command:
+ *   mvn -B -q test -Dtest=Launcher -Dtaps="Accept"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    private int mScreen;
+
+    @Test
+    public void run() throws Exception {
+        LicenseServer.start();
+        GraphServer graph = GraphServer.startForApp();
+        try {
+            AppDriver app = new AppDriver().launch();
+            show(app);
+            String taps = System.getProperty("taps", "");
+            for (String tap : taps.split(";")) {
+                if (tap.trim().isEmpty() || app.hasEnded()) {
+                    continue;
+                }
+                System.out.println("-- tap \"" + tap.trim() + "\"");
+                app.tap(tap.trim());
+                show(app);
+            }
+            System.out.println("-- " + String.join("\n-- ", app.log()));
+        } finally {
+            graph.stop();
+        }
+    }
+
+    private void show(AppDriver app) throws Exception {
+        Activity top = app.top();
+        if (app.hasEnded()) {
+            System.out.println("== the app has ended" + (app.exitStatus() != null ? " (exit " + app.exitStatus() + ")" : ""));
+            return;
+        }
+        mScreen++;
+        String name = top.getClass().getSimpleName();
+        File shot = app.screenshot(new File("target/screens",
+                String.format("%02d_%s%s.png", mScreen, name, app.dialogs().isEmpty() ? "" : "_dialog")));
+        System.out.println("== screen " + mScreen + ": " + top.getClass().getName());
+        for (String text : app.texts()) {
+            System.out.println("   " + text);
+        }
+        System.out.println("   screenshot: " + shot);
+    }
+}
