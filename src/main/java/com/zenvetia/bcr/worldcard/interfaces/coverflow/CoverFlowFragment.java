@@ -208,7 +208,8 @@ public class CoverFlowFragment extends Fragment {
         this.mButtonAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mSelectedCard != null) {
+                // A card without fields of the loaded kind has nothing to act on.
+                if (mSelectedCard != null && mSelectedFieldList != null && mIndexOfSelectedField < mSelectedFieldList.size()) {
                     CardFieldModel fieldModel = mSelectedFieldList.get(mIndexOfSelectedField);
                     int action = CardModelManager.getActionByFieldType(fieldModel.mType, fieldModel.mSubtype);
                     // The intent is chosen by the last loaded field type (6 phone, 7 email, 3

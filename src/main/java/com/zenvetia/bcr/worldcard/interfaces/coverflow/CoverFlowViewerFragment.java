@@ -105,6 +105,10 @@ public class CoverFlowViewerFragment extends Fragment {
     private int mIndexOfSelectedActionButton = -1;
 
     private View[] mButtonList;
+    /**
+     * The entries the SMS button lists, filtered from the phone numbers.
+     */
+    private ArrayList<CardFieldModel> mSMSList = new ArrayList<>();
     private CardFieldImage mImageViewCardImage;
     private float mCardImageWidth;
     private float mCardImageHeight;
@@ -337,6 +341,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                     SMSList.add(entry);
                                 }
                             }
+                            mSMSList = SMSList;
                             mFieldAdapter.putItems(SMSList);
                             mFieldAdapter.notifyDataSetChanged();
                             mRecyclerViewFieldList.setVisibility(View.VISIBLE);
@@ -450,7 +455,8 @@ public class CoverFlowViewerFragment extends Fragment {
                         }
                         break;
                     case 1:
-                        CardFieldModel entrySMS = mCard.mNormalizedFields.get(1).get(aTypePosition);
+                        // The SMS list shows the filtered entries, so the position indexes them.
+                        CardFieldModel entrySMS = mSMSList.get(aTypePosition);
                         // SMS records action 2 directly rather than looking it up by field type.
                         DBManager.mCard.updateLastAction(mCardID, 2);
                         ActionManager.doActionIntentSMS(mActivity, entrySMS.mValue);
