@@ -1468,6 +1468,16 @@ public class OneDrive extends CloudBase {
                 }
                 //Create folder
                 if (directoryEntry != null) {
+                    // An existing folder of that name is handed back with -6, as the other services do.
+                    Item parentFolder = mClient.get().getDrive().getItems(directoryEntry.mId).buildRequest().expand(getExpansionOptions(mClient.get())).get();
+                    if (parentFolder.children != null) {
+                        for (Item entry : parentFolder.children.getCurrentPage()) {
+                            if (entry.folder != null && entry.name.compareToIgnoreCase(mFolderName) == 0) {
+                                mCloudEntry = convertToCloudEntryForFolder(entry);
+                                return -6;
+                            }
+                        }
+                    }
                     Item folder = new Item(); //Equals file without file property
                     folder.name = mFolderName;
                     folder.folder = new Folder();
