@@ -1,5 +1,4 @@
 package com.zenvetia.camera;
-
 import android.app.ProgressDialog;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
@@ -105,7 +104,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 
 @SuppressWarnings("deprecation")
-public class Camera extends NoSearchActivity implements View.OnClickListener, ShutterButton.OnShutterButtonListener, SurfaceHolder.Callback, SensorEventListener {
+public class Camera extends NoSearchActivity implements View.OnClickListener,
+        ShutterButton.OnShutterButtonListener, SurfaceHolder.Callback,
+        SensorEventListener {
 
     /**
      * -1 has every bit set, so it matches any single flag such as UPDATE_PARAM_PREFERENCE (1 << 2
@@ -655,81 +656,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
     public Camera() {
         
     }
-
-
-	public static SurfaceView mSurfaceView;
-	private ShutterButton mShutterButton;
-
-	private Button mSkipBtn;
-	private SideRectangle mSideRectangle;
-
-	private ComboPreferences mPreferences;
-
-	private Handler mPeriodicEventHandler;
-	private int mCameraMode;
-	private Runnable doPeriodicTask;
-	private android.hardware.Camera mCameraDevice;
-	private String mFocusMode;
-	private int mStatus;
-	private boolean mIsRunning;
-	private ContentResolver mContentResolver;
-	private CardModel mCardModel;
-	private CameraResult mCameraResult;
-	private boolean mIsBackSide = false;
-	private int mTakePictureCount = 0;
-	private boolean mIsNextCard;
-	private boolean mIsDuplex = false;
-	private int mDefaultLanguageName;
-	private int mPictureMode;
-
-	public static boolean mIsDock;
-	public static boolean mIsQRcode;
-	/**
-	 * Static, so the value is shared by every Camera instance and keeps its value after the
-	 * activity finishes.
-	 */
-	public static int mFrontImageProcessSetting = 3;
-	private boolean mCanDetection;
-	private boolean mIsCanTakeCardImage;
-	private boolean mIsManually;
-	private int mApVersion;
-	private boolean mFirstTimeInitialized;
-	private boolean mIsAutoSnap;
-	private boolean mHasRecogText;
-	private boolean mIsFirst;
-	private boolean mIsFocusFail;
-
-	private boolean mIsRecognizing;
-
-	/**
-	 * Static and starting at 1, so the current card side carries over between Camera instances.
-	 */
-	private static int mCardSide = 1;
-	private int mTripleImageCount;
-
-	private ViewPager mViewPager;
-	private LinearLayout mPicCountLinearLayout;
-
-	private TextView mPicCountTextView;
-	private android.hardware.Camera.Size mPreviewSize;
-	private int mNoQRCodeCount;
-
-	private LinearLayout mLinearLayoutLanguage;
-	private TextView mTextViewLanguage;
-	private RotateImageView mCancelButton;
-	private RotateImageView mCancelQRcodeButton;
-	private TextView mHintTextView;
-
-	private ArrayList<Byte> mCardLanguageOrder;
-	private ArrayList<Integer> mDockImageProcessOrder;
-	private ArrayList<Integer> mImageRotateAngle;
-	private PopupWindow mLanguagePopWindow;
-	private ListView mLanguagePopWindowListView;
-	private Point mFirstFocusPoint;
-
-	private ImageCapture mImageCapture = null;
-	private int mFocusState;
-	private FocusRectangle mFocusRectangle;
 
 	/**
 	 * Runs once per instance; mFirstTimeInitialized is set only after every view and listener is
@@ -1346,163 +1272,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
 		return format.format(new Date(dateTaken));
 	}
 
-
-
-    private int mCameraMode;
-
-    private CameraResult mCameraResult;
-
-    private final Handler mHandler;
-
-    public static Handler mCameraHandler;
-    public static Handler mAddPageFinishHandler;
-
-    // Set while the activity is paused.
-    private boolean mPausing;
-
-    // Whether the camera preview is running.
-    private boolean mPreviewing;
-
-    private ContentProviderClient mMediaProviderClient;
-
-    // Set when starting the preview failed.
-    private boolean mStartPreviewFail;
-
-    // Is initialize at first time? After once being initialized, mFirstTimeInitialized will be true.
-    private boolean mFirstTimeInitialized;
-
-    // Holder of the preview surface
-    private SurfaceHolder mSurfaceHolder;
-
-    private android.hardware.Camera.Parameters mParameters;
-
-    // A used class for taking picture.
-    private ImageCapture mImageCapture;
-
-    // Time the JPEG picture callback arrived
-    private long mJpegPictureCallbackTime;
-
-    // flash, duplex, light toggle button
-    private ImageView mFlashBtn;
-    private ImageView mLightBtn;
-    private ImageView mCutBtn;
-    private ImageView mInfoBtn;
-    private ImageView mDuplexBtn;
-
-    private ImageView mQRcodeLightBtn;
-
-    private ArrayList<Integer> mDockImageProcessOrder;
-    // Whether both card sides are taken
-    private boolean mIsDuplex;
-    private boolean mIsBackSide;
-    // Current focus mode (auto or macro)
-    private String mFocusMode;
-
-    // The current focus state.
-    private int mFocusState;
-
-    // A dialog box to show PS image and online character recognition processes
-    private ProgressDialog mLoadingDialog;
-
-    // Dock status hint
-    private LinearLayout mHintLinearLayout;
-
-    private Button mSkipBtn;
-
-    // Dock status hint text
-    private TextView mHintTextView;
-
-    private FocusRectangle mFocusRectangle;
-
-    // Tone generator for focus sounds
-    private ToneGenerator mFocusToneGenerator;
-
-    // Handler that schedules doPeriodicTask
-    private Handler mPeriodicEventHandler;
-
-    private Runnable doPeriodicTask;
-
-    public static SurfaceView mSurfaceView;
-    private ComboPreferences mPreferences;
-    private int mCameraID;
-
-    // Is the press shutter button take a snapshot identification
-    private boolean mIsTakePicture;
-
-    private SensorManager mSensorManager;
-    private Sensor mAccelerometer;
-    private Sensor mMagnetometer;
-
-    // Focus indicator images
-    public static ImageView mDrawOne;
-    public static ImageView mDrawTwo;
-    public static ImageView mDrawThree;
-
-    // Front and back image names, image count and card ID
-    private String[] mCardName;
-    // Save the full image name of the path
-    private String mCurrentImageName;
-    // Storage path of the original image
-    private String mStorePath;
-
-    private byte mDefaultLanguage;
-    private int mDefaultLanguageName;
-
-    private FrameLayout mFrame;
-
-    private ViewPager mViewPager;
-
-    private int mPictureMode;
-
-    /**
-     * These static settings are shared across instances. Both start at 3. The front-side value is
-     * copied from mImageProcessSetting before the image preview opens.
-     */
-    public static int mImageProcessSetting = 3;
-    public static int mFrontImageProcessSetting = 3;
-
-    /**
-     * True when the phone-kit mode is off.
-     */
-    private boolean mIsManually;
-
-    /**
-     * Card model
-     */
-    private CardModel mCardModel;
-
-    /**
-     * Selected language
-     */
-    private ArrayList<Integer> mLanguage;
-    private ArrayList<Byte> mLanguageOrder;
-    private ArrayList<Byte> mCardLanguageOrder;
-
-    public static boolean mIsDock;
-    private ArrayList<Integer> mImageRotateAngle;
-
-    // QR-code recognition
-    public static boolean mIsQRcode;
-
-    public static boolean mIsTouchFocus;
-
-    // Take photo times
-    private int mTakePictureCount;
-
-    /**
-     * Triple image counter.
-     */
-    private int mTripleImageCount;
-
-    /**
-     * 1: front
-     * 2: back
-     */
-    private static int mCardSide = 1;
-
-    // Application version
-    private int mApVersion;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -2053,69 +1822,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
         super.onConfigurationChanged(config);
     }
 
-
-/**
- * Static flags (mCardSide, mIsDock, mIsQRcode, mFrontImageProcessSetting) outlive this activity,
- * so leaving the camera has to reset the ones it changed.
- */
-
-	/**
-	 * 1 is the front side, 2 the back side; every mode switch puts it back to 1.
-	 */
-	private static int mCardSide = 1;
-	public static int mFrontImageProcessSetting = 3;
-	public static boolean mIsDock = false;
-	public static boolean mIsQRcode = false;
-	private android.hardware.Camera mCameraDevice;
-	private int mCameraMode;
-	private CameraResult mCameraResult;
-	private RotateImageView mCancelButton;
-	private RotateImageView mCancelQRcodeButton;
-	private ArrayList<Byte> mCardLanguageOrder;
-	private CardModel mCardModel;
-	private String[] mCardName;
-	private String mCurrentImageName;
-	private ImageView mCutBtn;
-	private byte mDefaultLanguage;
-	private int mDefaultLanguageName;
-	private ArrayList<Integer> mDockImageProcessOrder;
-	private ImageView mDuplexBtn;
-	private boolean mFirstTimeInitialized;
-	private ImageView mFlashBtn;
-	private LinearLayout mHintLinearLayout;
-	private TextView mHintTextView;
-	private ArrayList<Integer> mImageRotateAngle;
-	private ImageView mInfoBtn;
-	private ImageView mLightBtn;
-	private LinearLayout mLinearLayoutLanguage;
-	private android.hardware.Camera.Parameters mParameters;
-	private LinearLayout mPicCountLinearLayout;
-	private TextView mPicCountTextView;
-	private int mPictureMode;
-	private boolean mPreviewing;
-	private ImageView mQRcodeLightBtn;
-	private ShutterButton mShutterButton;
-	private SideRectangle mSideRectangle;
-	private TextView mTextViewLanguage;
-	private ViewPager mViewPager;
-	private final Handler mHandler;
-	public boolean mIsViewPageAddPage;
-	private int mFocusState;
-	/**
-	 * Counts cards, not images: a retake lowers it only while on the front side.
-	 */
-	private int mTakePictureCount;
-	private String mStorePath;
-	private boolean mHasQRcodeFlash;
-	private boolean mIsDuplex;
-	private boolean mIsBackSide;
-	private Handler mPeriodicEventHandler;
-	private boolean mIsManually;
-	private boolean mIsNextCard;
-	private int mTripleImageCount;
-	private AsyncTask<Void, Void, Void> mRestartTask;
-	private Runnable doPeriodicTask;
-
 	@Override
 	public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) {
 		// Returning false lets the system handle the volume keys.
@@ -2609,22 +2315,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
 		}
 	}
 
-
-/**
- * This activity switches between capture mode and QR code mode with a two-page pager. The chosen
- * mode is saved to preferences and posted to mCameraHandler.
- */
-
-    public static Handler mCameraHandler;
-    private ViewPager mViewPager;
-    private PagerTabStrip mPagerTitleStrip;
-    private ArrayList<String> mTitleList;
-    private float mDownX, mMoveX;
-    private boolean mIsMove;
-    private float mTotalOffset;
-    private boolean mIsQRRecog = false;
-    private boolean mIsRunning = false;
-
     private void initView() {
         mPagerTitleStrip = findViewById(R.id.viewpager_title);
         mPagerTitleStrip.setGravity(Gravity.CENTER);
@@ -2748,80 +2438,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
             }
         });
     }
-
-
-/**
- * Card capture screen. Takes shutter, preview-surface and sensor callbacks and tracks front and
- * back capture of each card.
- */
-    /**
-     * Side being captured: 1 is the front, and 2 means the front is taken and the back is pending.
-     * It is static, so the value outlives a single activity instance.
-     */
-    private static int mCardSide = 1;
-
-    /*
-     * mImageProcessSetting:
-     * 0 – None
-     * 1 – Clip only
-     * 2 – Light only
-     * 3 – Auto Clip + Light
-     */
-    public static int mImageProcessSetting = 3;
-    /**
-     * Setting that applied to the front image, used when a pending front is saved as a one-sided
-     * card.
-     */
-    public static int mFrontImageProcessSetting = 3;
-
-    public static boolean mIsDock;
-
-    private android.hardware.Camera mCameraDevice;
-    private CameraLanguageAdapter mCameraLanguageAdapter;
-    private int mCameraMode;
-    private RotateImageView mCancelButton;
-    private CardModel mCardModel;
-    private String[] mCardName;
-    private String mCurrentImageName;
-    private ImageView mCutBtn;
-    private byte mDefaultLanguage;
-    private int mDefaultLanguageName;
-    private ImageView mDuplexBtn;
-    private ImageView mFlashBtn;
-    private String mFocusMode;
-    private TextView mHintTextView;
-    private ImageView mInfoBtn;
-    private ArrayList<Integer> mLanguage;
-    private ArrayList<Byte> mLanguageOrder;
-    private PopupWindow mLanguagePopWindow;
-    private ListView mLanguagePopWindowListView;
-    private View mLanguagePopWindow_layout;
-    private ImageView mLightBtn;
-    private LinearLayout mPicCountLinearLayout;
-    private TextView mPicCountTextView;
-    private ComboPreferences mPreferences;
-    private ImageView mQRcodeLightBtn;
-    private SideRectangle mSideRectangle;
-    private Button mSkipBtn;
-    private TextView mTextViewLanguage;
-    private ViewPager mViewPager;
-    private int mStatus;
-    private int mTakePictureCount;
-    private String mStorePath;
-    private boolean mHasFlash;
-    private boolean mHasQRcodeFlash;
-    private boolean mIsLight;
-    private boolean mIsCut;
-    private boolean mIsDuplex;
-    private boolean mIsBackSide;
-    private boolean mIsRunning;
-    private boolean mIsQRRecog;
-    private Handler mPeriodicEventHandler;
-    private boolean mCanDetection;
-    private boolean mIsManually;
-    private boolean mHasRecogText;
-    private int mTripleImageCount;
-    private Runnable doPeriodicTask;
 
     /**
      * Wires the capture-screen controls and restores their persisted states. mLanguage,
@@ -3303,51 +2919,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
             }
         });
     }
-
-
-   public static boolean mIsTouchFocus;
-   public static Handler mAddPageFinishHandler = null;
-   private boolean mFirstTimeInitialized;
-   public static SurfaceView mSurfaceView;
-   private SurfaceHolder mSurfaceHolder;
-   private boolean mPausing;
-   private final Handler mHandler;
-   private ImageView mQRcodeLightBtn;
-   private boolean mHasFlash;
-   private boolean mHasQRcodeFlash;
-   public static boolean mIsQRcode;
-   public static boolean mIsDock;
-   private boolean mIsFocusFail;
-   private int mCameraMode;
-   private int mCameraID;
-   /**
-    * 1 clip, 2 light, 3 light and clip (the default), 0 no processing.
-    */
-   public static int mImageProcessSetting = 3;
-   private FocusRectangle mFocusRectangle;
-   /**
-    * 0 idle, 1 focusing, 2 focusing with a snap requested, 3 shown as success, 4 shown as failure.
-    */
-   private int mFocusState;
-   private String mFocusMode;
-   private android.hardware.Camera.Parameters mParameters;
-   private ComboPreferences mPreferences;
-   private String mSceneMode;
-   private int mStatus;
-   private long mFocusStartTime;
-   private ToneGenerator mFocusToneGenerator;
-   private boolean mIsCanTakeCardImage;
-   private boolean mCanDetection;
-   private String mCurrentImageName;
-   private ImageEditTask.IPType mIPType;
-   private android.hardware.Camera.Size mPreviewSize;
-   private ProgressDialog mLoadingDialog;
-   private final ErrorCallback mErrorCallback;
-   private android.hardware.Camera mCameraDevice;
-   private ContentProviderClient mMediaProviderClient;
-   private ImageCapture mImageCapture;
-   private final AutoFocusCallback mAutoFocusCallback;
-   private boolean mPreviewing;
 
    private void closeQRcodeLight() {
       // Flash is turned off only if the QR light is on, and the button icon is kept in step with
@@ -3973,49 +3544,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
       this.finish();
    }
 
-
-/**
- *
- * Card capture camera.
- *
- */
-
-    // Card side.
-    private static int mCardSide = 1;
-
-    // Preferences.
-    private ComboPreferences mPreferences;
-
-    // Device camera.
-    private android.hardware.Camera mCameraDevice;
-    private android.hardware.Camera.Parameters mParameters;
-
-    // Dock and QR code modes.
-    public static boolean mIsDock = false;
-    public static boolean mIsQRcode = false;
-
-    /**
-     * A setting of 0 skips enhancement and hands the raw capture to recognition; any other value
-     * is passed to the enhancer as its mode. The front side reads mFrontImageProcessSetting and
-     * the rear side mImageProcessSetting.
-     */
-    public static int mImageProcessSetting = 3;
-    public static int mFrontImageProcessSetting = 3;
-
-    public static SurfaceView mSurfaceView;
-    private CameraResult mCameraResult;
-    private String[] mCardName;
-    private ImageView mFlashBtn;
-    private int[] mTouch;
-    private int mUpdateSet;
-    private ViewPager mViewPager;
-    private final PreviewCallback mPreviewCallback;
-    private final Handler mHandler;
-    private int mStatus;
-    private int mFocusState;
-    private int mCheckTouchAres;
-    private Runnable doPeriodicTask;
-
     class GuidePageAdapter extends PagerAdapter {
 
         private ArrayList<String> mList;      //the list of data source
@@ -4073,9 +3601,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
         }
 
     }
-
-    // Whether the preview is running.
-    private boolean mPreviewing;
 
     // RecognizeCardTask.
     // This task will recognize card and call CardEditorActivity.
@@ -4361,13 +3886,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
             mCameraDevice.setParameters(mParameters);
         }
     }
-
-    private Handler mPeriodicEventHandler;
-    private boolean mIsManually = false;
-    private int mNoQRCodeCount;
-    private Point mFirstFocusPoint;
-    private boolean mIsFirst;
-    private boolean mIsRecognizing;
 
     /*
      * Apply the preview callback and periodic focus for the current mode.
@@ -4754,89 +4272,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
     public void surfaceCreated(SurfaceHolder aSurfaceHolder) {
         return;
     }
-
-
-	public  static int [] mStaticTouchFrame = new int[2];
-	public  static int [] mStaticTouchFocusView = new int[4];
-
-	private int                mStatus;
-	private int                mCameraMode;
-	private String             mCurrentImageName;
-	public static boolean		mIsTouchFocus;
-	private ContentResolver    mContentResolver;
-	private ImageCapture       mImageCapture;
-	private final ShutterCallback     mShutterCallback;
-	private android.hardware.Camera.Parameters    mParameters;
-	private ToneGenerator      mFocusToneGenerator;
-	private long mFocusStartTime;
-    private long mFocusCallbackTime;
-
-	public long mAutoFocusTime;
-	private long mRawPictureCallbackTime;
-	private long mJpegPictureCallbackTime;
-	private long mPostViewPictureCallbackTime;
-	private long mCaptureStartTime;
-	private long mShutterCallbackTime;
-
-	public long mShutterToPictureDisplayedTime;
-	public long mPictureDisplayedToJpegCallbackTime;
-	public long mJpegCallbackFinishTime;
-	private int mFocusState;
-	private boolean mIsTakePicture;
-	private int mTakePictureCount;
-	private RotateImageView mCancelButton;
-	public int mPicRotate;
-	private TextView mTextViewLanguage;
-	private ViewPager mViewPager;
-	private boolean mPausing;
-
-	private ImageView mInfoBtn;
-	private TextView mPicCountTextView;
-	private LinearLayout mPicCountLinearLayout;
-	// Dock mode
-	private String mStorePath;
-	public static int mImageProcessSetting = 3;
-	public static int mFrontImageProcessSetting = 3;
-	private String mCardName[]; // 0: front, 1: back, 3: file ID
-	private boolean mIsDuplex;
-	public static boolean mIsDock;
-	private boolean mIsBackSide;
-	private boolean mIsRunning;
-	private boolean mIsQRRecog;
-	public static boolean mIsQRcode;
-	private Handler mPeriodicEventHandler;
-	private boolean mIsAutoSnap;
-	private boolean mCanDetection;
-	private boolean mIsManually;
-	private int mNoQRCodeCount;
-	private boolean mHasRecogText;
-	private Point mFirstFocusPoint;
-	private boolean mIsFirst;
-	private CameraResult mCameraResult;
-	/**
-	 * Static, so the side (1 front, 2 back) carries over to later instances.
-	 */
-	private static int mCardSide = 1;
-	private int mDefaultLanguageName;
-	private byte mDefaultLanguage;
-	private ArrayList<Integer> mDockImageProcessOrder;
-	private ArrayList<Byte> mCardLanguageOrder;
-	private int mTripleImageCount;
-	private CardModel mCardModel;
-	private ArrayList<Integer> mImageRotateAngle;
-	private boolean mIsSafeTakePicture;
-	private boolean mIsFocusFail;
-
-	private int[] mTouch;
-    private Runnable doPeriodicTask;
-
-	private android.hardware.Camera mCameraDevice;
-	private String mFocusMode;
-	private TextView mHintTextView;
-	private ComboPreferences mPreferences;
-	private boolean mPreviewing;
-	private Button mSkipBtn;
-	private final Handler mHandler;
 
 
 	private class MyTouchListener implements View.OnTouchListener {
@@ -5311,35 +4746,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
 		}
 	}
 
-
-	public static boolean mIsQRcode = false;
-	public static boolean mIsDock = false;
-	private boolean mIsQRRecog = false;
-	private boolean mIsAutoSnap = false;
-	private boolean mIsManually = false;
-	private long mShutterCallbackTime;
-	private long mJpegPictureCallbackTime;
-	public long mJpegCallbackFinishTime;
-	public long mShutterLag;
-	private long mCaptureStartTime;
-	public static Handler mCameraHandler = null;
-	private boolean mCanDetectQRCode = false;
-	private boolean mCanDetection = false;
-	private boolean mIsFirst = true;
-	private int mNoQRCodeCount = 0;
-	private byte[] mYUVData;
-	private Runnable doPeriodicTask;
-	private boolean mIsFocusFail = false;
-	private CardModel mCardModel;
-	private int mFocusState;
-	private Handler mPeriodicEventHandler;
-	private CameraResult mCameraResult;
-	private boolean mIsRunning;
-	private android.hardware.Camera.Size mPreviewSize;
-
-	public static boolean mMediaServerDied = false;
-	public static boolean mIsShowDialog = false;
-
 	class QRCodeRecognizeTask extends AsyncTask<Boolean, Void, Integer> {
 		private char[] mQRCodeResult = new char[2048];
 		private boolean mIsQRCodeMode = false;
@@ -5494,26 +4900,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener, Sh
 					// Sends R.id.camera_mode one second after first-time initialization.
 					mCameraHandler.sendMessageDelayed(delayM, 1000);
 					break;
-			}
-		}
-	}
-
-	private final class ShutterCallback implements android.hardware.Camera.ShutterCallback {
-		@Override
-		public void onShutter() {
-			mShutterCallbackTime = System.currentTimeMillis();
-			// Lag is the onShutter time minus the capture start, e.g. 1200 - 1000 = 200 ms.
-			mShutterLag = mShutterCallbackTime - mCaptureStartTime;
-			clearFocusState();
-		}
-	}
-
-	private static final class ErrorCallback implements android.hardware.Camera.ErrorCallback {
-		@Override
-		public void onError(int error, android.hardware.Camera camera) {
-			if (error == android.hardware.Camera.CAMERA_ERROR_SERVER_DIED) {
-				// Static, so the flag outlives this camera instance and can be read elsewhere.
-				mMediaServerDied = true;
 			}
 		}
 	}

@@ -1,0 +1,43 @@
+package com.zenvetia.camera;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Holds the camera preview at the picture's aspect ratio (height / width), as large as fits.
+ */
+public class PreviewFrameLayout extends FrameLayout {
+
+    private double mAspectRatio = 4.0 / 3.0;
+
+    public PreviewFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAspectRatio(double ratio) {
+        if (ratio <= 0.0) {
+            throw new IllegalArgumentException();
+        }
+        if (mAspectRatio != ratio) {
+            mAspectRatio = ratio;
+            requestLayout();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        int width = MeasureSpec.getSize(widthSpec);
+        int height = MeasureSpec.getSize(heightSpec);
+        if (width > 0 && height > 0) {
+            if (width * mAspectRatio > height) {
+                width = (int) (height / mAspectRatio + .5);
+            } else {
+                height = (int) (width * mAspectRatio + .5);
+            }
+            widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthSpec, heightSpec);
+    }
+}
