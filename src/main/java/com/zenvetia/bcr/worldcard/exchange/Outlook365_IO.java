@@ -274,20 +274,21 @@ public class Outlook365_IO {
             returnValue = Outlook365OAuthActivity.exportContactsSync(context, contactinsertcommands, filter_deletedids);
         } catch (RecordContentErrorException e) {
             e.printStackTrace();
-            // The error path posts to aHandler without a null check, so callers must pass a
-            // handler. The null check further down only guards the progress message.
-            Message msg = aHandler.obtainMessage(MESSAGE_OUTLOOK365_ERROR_HAPPENED);
-            String errorMessage;
-            // An export error mentioning "[Name]" is relabelled "[Company]" only in the text shown
-            // through the handler. The exception rethrown to the caller keeps its original
-            // message.
-            if (e.getMessage().contains("[Name]")) {
-                errorMessage = e.getMessage().replace("[Name]", "[Company]");
-            } else {
-                errorMessage = e.getMessage();
+            // ShareFragment passes no handler when sharing to Outlook; the error is rethrown either way.
+            if (aHandler != null) {
+                Message msg = aHandler.obtainMessage(MESSAGE_OUTLOOK365_ERROR_HAPPENED);
+                String errorMessage;
+                // An export error mentioning "[Name]" is relabelled "[Company]" only in the text shown
+                // through the handler. The exception rethrown to the caller keeps its original
+                // message.
+                if (e.getMessage().contains("[Name]")) {
+                    errorMessage = e.getMessage().replace("[Name]", "[Company]");
+                } else {
+                    errorMessage = e.getMessage();
+                }
+                msg.obj = errorMessage;
+                aHandler.sendMessage(msg);
             }
-            msg.obj = errorMessage;
-            aHandler.sendMessage(msg);
             throw e;
         }
         if (aHandler != null) {
@@ -636,15 +637,17 @@ public class Outlook365_IO {
             returnValue = Outlook365OAuthActivity.exportContactsSync(context, contactupdatecommands, filter_remoteids);
         } catch (RecordContentErrorException e) {
             e.printStackTrace();
-            Message msg = aHandler.obtainMessage(MESSAGE_OUTLOOK365_ERROR_HAPPENED);
-            String errorMessage;
-            if (e.getMessage().contains("[Name]")) {
-                errorMessage = e.getMessage().replace("[Name]", "[Company]");
-            } else {
-                errorMessage = e.getMessage();
+            if (aHandler != null) {
+                Message msg = aHandler.obtainMessage(MESSAGE_OUTLOOK365_ERROR_HAPPENED);
+                String errorMessage;
+                if (e.getMessage().contains("[Name]")) {
+                    errorMessage = e.getMessage().replace("[Name]", "[Company]");
+                } else {
+                    errorMessage = e.getMessage();
+                }
+                msg.obj = errorMessage;
+                aHandler.sendMessage(msg);
             }
-            msg.obj = errorMessage;
-            aHandler.sendMessage(msg);
             throw e;
         }
         if (aHandler != null) {
