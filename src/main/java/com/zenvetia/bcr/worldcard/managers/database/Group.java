@@ -787,6 +787,21 @@ public class Group extends DatabaseBase {
 						values.put("GroupID", 3);
 						mSQL.insert("WCGroup", null, values);
 						values.clear();
+						// uploaded / not uploaded to Outlook 365
+						String textUploaded = aContext.getResources().getString(R.string.Com_DefaultCategory_Salesforce_Uploaded);
+						String textUnuploaded = aContext.getResources().getString(R.string.Com_DefaultCategory_Salesforce_Unuploaded);
+						values = new ContentValues();
+						values.put("GroupName", textUploaded + new Date().getTime());
+						values.put("GroupNameExt", textUploaded);
+						values.put("GroupID", 200);
+						mSQL.insert("WCGroup", null, values);
+						values.clear();
+						values = new ContentValues();
+						values.put("GroupName", textUnuploaded + new Date().getTime());
+						values.put("GroupNameExt", textUnuploaded);
+						values.put("GroupID", 201);
+						mSQL.insert("WCGroup", null, values);
+						values.clear();
 					} else if (!isNotVerifiedExisted) {
 						ContentValues values;
 						// for not verified group

@@ -152,6 +152,48 @@ public class DBHelper extends SQLiteOpenHelper {
 			"Data3 TEXT" +
 			");";
 
+	/**
+	 * Google sync bookkeeping, read by column position in Sync (SYNC_* and PICASA_* there): the
+	 * column order must stay as it is. ContactsRawId is read by name.
+	 */
+	private static final String CREATE_CONTACT_SYNC_TABLE = "CREATE TABLE GoogleContactSync (" +
+			"RecordID INTEGER PRIMARY KEY," +
+			"CardID TEXT," +
+			"GoogleID TEXT," +
+			"ETag TEXT," +
+			"ModifiedTime TEXT," +
+			"Status INTEGER," +
+			"Action INTEGER," +
+			"Ext1 TEXT," +
+			"Ext2 TEXT," +
+			"ContactPhotoETag TEXT," +
+			"FrontCardETag TEXT," +
+			"RearCardETag TEXT," +
+			"ContactsRawId TEXT" +
+			");";
+
+	private static final String CREATE_GROUP_SYNC_TABLE = "CREATE TABLE GoogleGroupSync (" +
+			"RecordID INTEGER PRIMARY KEY," +
+			"GroupID TEXT," +
+			"GoogleID TEXT," +
+			"ETag TEXT," +
+			"ModifiedTime TEXT," +
+			"Status INTEGER," +
+			"Action INTEGER," +
+			"Ext1 TEXT," +
+			"Ext2 TEXT" +
+			");";
+
+	private static final String CREATE_PICASA_SYNC_TABLE = "CREATE TABLE PicasaSync (" +
+			"RecordID INTEGER PRIMARY KEY," +
+			"CardID TEXT," +
+			"AlbumID TEXT," +
+			"PhotoID TEXT," +
+			"SelfLink TEXT," +
+			"Side INTEGER," +
+			"Ext1 TEXT" +
+			");";
+
 	public DBHelper(final Context aContext) {
 		super(aContext, DATABASE_NAME, null, DATABASE_VERSION);
 	}
@@ -178,6 +220,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			aDB.execSQL(CREATE_SETTING_TABLE);
 			aDB.execSQL(CREATE_FAVORITES_TABLE);
 			aDB.execSQL(CREATE_MAPPING_TABLE);
+
+			aDB.execSQL(CREATE_CONTACT_SYNC_TABLE);
+			aDB.execSQL(CREATE_GROUP_SYNC_TABLE);
+			aDB.execSQL(CREATE_PICASA_SYNC_TABLE);
 		}
 		catch (Exception exc) {
 			exc.printStackTrace();
