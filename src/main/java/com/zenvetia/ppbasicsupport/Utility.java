@@ -467,7 +467,11 @@ public class Utility {
      * "Europe/Paris", is returned unchanged.
      */
     public static String convertIDToCode() {
-        final String regionID = TimeZone.getDefault().getID();
+        return convertIDToCode(TimeZone.getDefault().getID());
+    }
+
+    /** The same mapping for any time-zone ID. */
+    public static String convertIDToCode(final String regionID) {
         final String[] locationItems = regionID.split("/");
 
         if (locationItems[0].contains("ROC")) {

@@ -30,7 +30,7 @@ import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
-import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
+import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
 import com.zenvetia.bcr.worldcard.utilities.PiWikTraceUtil;
 import com.zenvetia.bcr.worldcard.utilities.RecordUtil;

@@ -27,7 +27,7 @@ import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
-import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
+import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.bcr.worldcard.utilities.PiWikTraceUtil;
 import com.zenvetia.bcr.worldcard.utilities.RecordUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;

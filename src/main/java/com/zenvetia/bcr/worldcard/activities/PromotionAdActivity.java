@@ -48,7 +48,7 @@ import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.superstore.SuperStoreUtility;
 import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
-import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
+import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.bcr.worldcard.utilities.PromotionUtil;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
 

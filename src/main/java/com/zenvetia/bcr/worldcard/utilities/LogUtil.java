@@ -20,6 +20,7 @@ import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.managers.database.MySetting;
 import com.zenvetia.bcr.worldcard.outlook365.R;
+import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.ppbasicsupport.PPLog;
 import com.zenvetia.ppbasicsupport.PermissionHelper;
 
@@ -244,7 +245,7 @@ public class LogUtil {
                 String[] manualInstructions = {aContext.getString(R.string.Com_permissions_manual_read_phone_state)};
                 // The callback only signals; it ignores grantResults apart from logging them, and
                 // the grant is checked again after the wait.
-                PermissionHelper.requestPermissionsWithCallback(aContext, permissions, R.id.Request_Read_Phone_State,
+                PermissionHelper.requestPermissionsWithCallback((T) aContext, permissions, R.id.Request_Read_Phone_State,
                         title, msgs, 0, manualInstructions, (requestCode, permissions1, grantResults) -> {
                             PPLog.releaseLog("SampleDebugGo", "獲取權限的結果, id 是否符合? " + (requestCode == R.id.Request_Read_Phone_State));
                             // Results for other request codes do not release the waiting thread.

@@ -50,7 +50,7 @@ import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.BitmapUtil;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
-import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
+import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.bcr.worldcard.utilities.SyncUtil;
 import com.zenvetia.cardviewer.CardCount;

@@ -35,7 +35,7 @@ import com.zenvetia.bcr.worldcard.managers.database.MySetting;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
-import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
+import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.cloudstorage.CloudInfo;
 import com.zenvetia.cloudstorage.CloudListener;
 import com.zenvetia.cloudstorage.CloudStorageManager;

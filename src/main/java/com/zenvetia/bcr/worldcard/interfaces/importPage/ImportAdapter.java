@@ -19,7 +19,7 @@ import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
-import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
+import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.cloudstorage.CloudEntry;
 import com.zenvetia.cloudstorage.CloudListener;
 import com.zenvetia.cloudstorage.CloudStorageManager;

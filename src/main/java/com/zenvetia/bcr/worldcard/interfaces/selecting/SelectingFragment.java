@@ -38,7 +38,7 @@ import com.zenvetia.bcr.worldcard.managers.database.MySetting;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
-import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
+import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.bcr.worldcard.utilities.PiWikTraceUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.ppbasicsupport.PPLog;

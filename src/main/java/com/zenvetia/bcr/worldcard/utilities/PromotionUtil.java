@@ -1,0 +1,32 @@
+package com.zenvetia.bcr.worldcard.utilities;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.zenvetia.bcr.worldcard.superstore.SuperStoreUtility;
+import com.zenvetia.ppbasicsupport.Utility;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * The promotion page's address, as PromotionAdActivity builds it, and the region of a time zone.
+ */
+public class PromotionUtil {
+	private static final String MAIN_AD_NAME = "worldcardmobile";
+	private static final String DOCK_AD_NAME = "phonekit";
+
+	public static String getAdUrl(Context aContext, boolean aIsPhoneKit) {
+		String url = "http://mobile.vendor-home.example/index.asp?OSType=Android&OSV=" + Build.VERSION.RELEASE + "&";
+		url = url + "SWV=" + SuperStoreUtility.getBuildTime(aContext) + "&";
+		url = url + "Product=" + (aIsPhoneKit ? DOCK_AD_NAME : MAIN_AD_NAME) + "&";
+		url = url + "lang-ver=" + Locale.getDefault().getCountry() + "&";
+		url = url + "Regional=" + convertIDToCode(TimeZone.getDefault().getID());
+		return url;
+	}
+
+	/** Region code of a time-zone id, as Utility.convertIDToCode gives it for the default zone. */
+	public static String convertIDToCode(String aTimeZoneID) {
+		return Utility.convertIDToCode(aTimeZoneID);
+	}
+}
