@@ -7,10 +7,9 @@ import com.zenvetia.bcr.worldcard.superstore.SuperStoreUtility;
 import com.zenvetia.ppbasicsupport.Utility;
 
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
- * The promotion page's address, as PromotionAdActivity builds it, and the region of a time zone.
+ * The promotion page's address, as PromotionAdActivity builds it.
  */
 public class PromotionUtil {
 	private static final String MAIN_AD_NAME = "worldcardmobile";
@@ -21,12 +20,7 @@ public class PromotionUtil {
 		url = url + "SWV=" + SuperStoreUtility.getBuildTime(aContext) + "&";
 		url = url + "Product=" + (aIsPhoneKit ? DOCK_AD_NAME : MAIN_AD_NAME) + "&";
 		url = url + "lang-ver=" + Locale.getDefault().getCountry() + "&";
-		url = url + "Regional=" + convertIDToCode(TimeZone.getDefault().getID());
+		url = url + "Regional=" + Utility.convertIDToCode();
 		return url;
-	}
-
-	/** Region code of a time-zone id, as Utility.convertIDToCode gives it for the default zone. */
-	public static String convertIDToCode(String aTimeZoneID) {
-		return Utility.convertIDToCode(aTimeZoneID);
 	}
 }
