@@ -29,14 +29,15 @@ public class JNISDK_PHONETIC {
     }
 
     /**
-     * Chinese index of aChar: mode 1 Pinyin letter, 2 Bopomofo symbol, 3 stroke group. Only Latin
-     * letters (mode 1) and Bopomofo symbols (mode 2) are known without the dictionary.
+     * Chinese index of aChar: mode 1 Bopomofo symbol, 2 Pinyin letter, 3 stroke group (the order
+     * of the Zhuyin, Pinyin and stroke slots of CardModelManager.getPhoneticSection). Only Bopomofo
+     * symbols (mode 1) and Latin letters (mode 2) are known without the dictionary.
      */
     public static char CHFindVoice(char aChar, int aMode) {
-        if (aMode == 1 && ((aChar >= 'a' && aChar <= 'z') || (aChar >= 'A' && aChar <= 'Z'))) {
+        if (aMode == 2 && ((aChar >= 'a' && aChar <= 'z') || (aChar >= 'A' && aChar <= 'Z'))) {
             return Character.toUpperCase(aChar);
         }
-        if (aMode == 2 && aChar >= '\u3105' && aChar <= '\u312f') {
+        if (aMode == 1 && aChar >= '\u3105' && aChar <= '\u312f') {
             return aChar;
         }
         return NONE;

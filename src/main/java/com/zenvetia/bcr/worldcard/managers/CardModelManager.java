@@ -3804,8 +3804,8 @@ public class CardModelManager {
 	}
 
 	/**
-	 * Appends to aOutputFields in the order work, mobile, home, other, work fax. Subtypes outside
-	 * 601 to 605 are dropped, and the other lists are never filled.
+	 * Appends to aOutputFields in the order work, mobile, home, other, work fax, main, pager, then
+	 * every other subtype (iPhone, home fax, Google Voice, ...).
 	 */
 	public static void addPhoneFieldsInOrder(ArrayList<CardFieldModel> aPhoneFields, ArrayList<CardFieldModel> aOutputFields) {
 		ArrayList<CardFieldModel> wWorkPhones = new ArrayList<CardFieldModel>();
@@ -3836,7 +3836,14 @@ public class CardModelManager {
 				case 604:
 					wOtherPhones.add(cfm);
 					break;
+				case 606:
+					wMainPhones.add(cfm);
+					break;
+				case 608:
+					wPagerPhones.add(cfm);
+					break;
 				default:
+					wCustomPhones.add(cfm);
 					break;
 			}
 		}

@@ -2545,11 +2545,9 @@ public class Card extends DatabaseBase {
                 case 3:
                     ContentValues values = new ContentValues();
                     values.put("DisplayAddress", CardModelManager.getMapSearchableAddress(aFields.get(0).mData));
-                    // DisplayGPS and Reserved1 are cleared when the main address changes.
-                    // Reserved2 takes mData[5], the slot read as the ISO country code above.
+                    // DisplayGPS is cleared when the main address changes. Reserved1 (the
+                    // Outlook 365 contact id) and Reserved2 (verified) are not address data.
                     values.put("DisplayGPS", "");
-                    values.put("Reserved1", "");
-                    values.put("Reserved2", aFields.get(0).mData[5]);
                     values.put("ModifiedTime", DateTimeUtil.convertUnixTimeToString(DateTimeUtil.getCurrentUnixTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
 
                     int numRows = mSQL.update("WCCard", values,
@@ -2856,10 +2854,7 @@ public class Card extends DatabaseBase {
 												{
 													public int compare(CardModel arg0, CardModel arg1)
 													{
-														if (arg0.mID.compareToIgnoreCase(arg1.mID) > 0)
-															return 1;
-														else
-															return -1;
+														return arg0.mID.compareToIgnoreCase(arg1.mID);
 													}
 												});
 											}
@@ -2873,10 +2868,7 @@ public class Card extends DatabaseBase {
 												{
 													public int compare(CardModel arg0, CardModel arg1)
 													{
-														if (arg0.mID.compareToIgnoreCase(arg1.mID) > 0)
-															return 1;
-														else
-															return -1;
+														return arg0.mID.compareToIgnoreCase(arg1.mID);
 													}
 												});
 											}
@@ -3485,11 +3477,7 @@ public class Card extends DatabaseBase {
                                             if (nTempEnd - nSmallStart > 1) {
                                                 Collections.sort(cardList.subList(nSmallStart, nTempEnd), new Comparator<CardModel>() {
                                                     public int compare(CardModel m1, CardModel m2) {
-                                                        if (m1.mID.compareToIgnoreCase(m2.mID) > 0) {
-                                                            return 1;
-                                                        } else {
-                                                            return -1;
-                                                        }
+                                                        return m1.mID.compareToIgnoreCase(m2.mID);
                                                     }
                                                 });
                                             }
@@ -3501,11 +3489,7 @@ public class Card extends DatabaseBase {
                                             if (nSmallEnd == nEnd - 1) {
                                                 Collections.sort(cardList.subList(nSmallStart, nTempEnd), new Comparator<CardModel>() {
                                                     public int compare(CardModel m1, CardModel m2) {
-                                                        if (m1.mID.compareToIgnoreCase(m2.mID) > 0) {
-                                                            return 1;
-                                                        } else {
-                                                            return -1;
-                                                        }
+                                                        return m1.mID.compareToIgnoreCase(m2.mID);
                                                     }
                                                 });
                                             }
@@ -3566,11 +3550,7 @@ public class Card extends DatabaseBase {
                         // first anchor in duplicateCards.
                         Collections.sort(noNameCardList, new Comparator<CardModel>() {
                             public int compare(CardModel m1, CardModel m2) {
-                                if (m1.mID.compareToIgnoreCase(m2.mID) > 0) {
-                                    return 1;
-                                } else {
-                                    return -1;
-                                }
+                                return m1.mID.compareToIgnoreCase(m2.mID);
                             }
                         });
                         duplicateCards(noNameCardList, duplicatedCardList);
@@ -3579,11 +3559,7 @@ public class Card extends DatabaseBase {
                     if (otherCardList.size() > 1) {
                         Collections.sort(otherCardList, new Comparator<CardModel>() {
                             public int compare(CardModel m1, CardModel m2) {
-                                if (m1.mID.compareToIgnoreCase(m2.mID) > 0) {
-                                    return 1;
-                                } else {
-                                    return -1;
-                                }
+                                return m1.mID.compareToIgnoreCase(m2.mID);
                             }
                         });
                         duplicateOtherCards(otherCardList, duplicatedCardList);
@@ -3673,18 +3649,12 @@ public class Card extends DatabaseBase {
                         tempString = "";
                         tempData = "";
                         for (CardFieldModel cfm1 : m1.mNormalizedFields.get(3)) {
-                            tempString = cfm1.mData[1];
-                            if (tempString != null && tempString.length() > 0) {
-                                tempString += StringUtil.filterNull(tempString).toUpperCase();
-                            }
+                            tempString += StringUtil.filterNull(cfm1.mData[1]).toUpperCase();
                         }
                         for (CardFieldModel cfm2 : m2.mNormalizedFields.get(3)) {
-                            tempData = cfm2.mData[1];
-                            if (tempData != null && tempData.length() > 0) {
-                                tempData += StringUtil.filterNull(tempData).toUpperCase();
-                            }
+                            tempData += StringUtil.filterNull(cfm2.mData[1]).toUpperCase();
                         }
-                        if (tempString == tempData || (tempString != null && tempString.length() == 0 && tempData != null && tempData.length() == 0)) {
+                        if (tempString.equals(tempData) || (tempString != null && tempString.length() == 0 && tempData != null && tempData.length() == 0)) {
                             bRemoveAll = true;
                             bRemoveOne = false;
                         } else {
@@ -4967,10 +4937,6 @@ public class Card extends DatabaseBase {
 
                 cv.put("DisplayAddress", cardModel.mDisplayAddress);
                 cv.put("DisplayGPS", cardModel.mDisplayGPS);
-                // Reserved1 and Reserved2 come from the freshly built model, not from the stored
-                // row, so every update here overwrites them.
-                cv.put("Reserved1", cardModel.mReserved1);
-                cv.put("Reserved2", cardModel.mReserved2);
 
                 mSQL.update("WCCard", cv, "CardID=?", new String[]{String.valueOf(cardID)});
 
@@ -4980,8 +4946,6 @@ public class Card extends DatabaseBase {
 
                 cv.put("DisplayAddress", cardModel.mDisplayAddress);
                 cv.put("DisplayGPS", cardModel.mDisplayGPS);
-                cv.put("Reserved1", cardModel.mReserved1);
-                cv.put("Reserved2", cardModel.mReserved2);
 
                 mSQL.update("WCCard", cv, "CardID=?", new String[]{String.valueOf(cardID)});
 
@@ -4992,8 +4956,6 @@ public class Card extends DatabaseBase {
 
                 cv.put("DisplayAddress", cardModel.mDisplayAddress);
                 cv.put("DisplayGPS", cardModel.mDisplayGPS);
-                cv.put("Reserved1", cardModel.mReserved1);
-                cv.put("Reserved2", cardModel.mReserved2);
 
                 mSQL.update("WCCard", cv, "CardID=?", new String[]{String.valueOf(cardID)});
             }

@@ -332,11 +332,11 @@ public class WCXF extends DatabaseBase
 			{
 				for (CardModel dbCard:duplicateCardModels)
 				{
-					// Index 3 holds the values compared with company names. The comparison ignores
-					// case, as for emails.
+					// Index 3 holds the organization fields; the company name is in mData[1]. The
+					// comparison ignores case, as for emails.
 					for (CardFieldModel dbCompany:dbCard.mNormalizedFields.get(3))
 					{
-						if (dbCompany.mValue == null || dbCompany.mValue.length() <= 0)
+						if (dbCompany.mData[1] == null || dbCompany.mData[1].length() <= 0)
 						{
 							continue;
 						}
@@ -348,7 +348,7 @@ public class WCXF extends DatabaseBase
 								continue;
 							}
 							
-							if (wcCompany.mName.equalsIgnoreCase(dbCompany.mValue))
+							if (wcCompany.mName.equalsIgnoreCase(dbCompany.mData[1]))
 							{
 								duplicateStatus = compareModifiedTime(dbCard.mModifiedTime, record.mModifiedTime.getDateString());
 								break;
@@ -672,9 +672,7 @@ public class WCXF extends DatabaseBase
 					{
 						address = StringUtil.filterNull(address);
 						values.put("DisplayAddress", address);
-						values.put("Reserved2", wcAddressDetail.mCountryCode);						
 						values.put("DisplayGPS", "");
-						values.put("Reserved1", "");						
 					}
 				}							
 						
@@ -719,9 +717,8 @@ public class WCXF extends DatabaseBase
 					
 			
 			//User Define											
-			int fieldID = DBManager.mCard.getMaxFieldID();		
-			// The first user-defined row takes the current maximum FieldID itself, because the
-			// increment comes after use.
+			// The rows below take the FieldIDs after the current maximum.
+			int fieldID = DBManager.mCard.getMaxFieldID() + 1;
 			int fieldOrder = 1;
 			values = new ContentValues(); 
 			
@@ -809,6 +806,8 @@ public class WCXF extends DatabaseBase
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertAddress(aContext, path, ppIDBytes, liteLanguage, staticPPID, 
 					id, record.mAddress.mOtherArray, 303, ++fieldID);
+			// insertAddress advanced only its own copy of the id
+			fieldID = DBManager.mCard.getMaxFieldID() + 1;
 			
 			
 			int companyID = 0;
@@ -906,31 +905,31 @@ public class WCXF extends DatabaseBase
 			
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertPhone(aContext, path, ppIDBytes, liteLanguage, staticPPID, id,
-					record.mPhone.mHomeArray, 602, ++fieldID);
+					record.mPhone.mHomeArray, 603, ++fieldID);
 			
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertPhone(aContext, path, ppIDBytes, liteLanguage, staticPPID, id,
-					record.mPhone.mWorkFaxArray, 607, ++fieldID);
+					record.mPhone.mWorkFaxArray, 605, ++fieldID);
 			
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertPhone(aContext, path, ppIDBytes, liteLanguage, staticPPID, id,
-					record.mPhone.mHomeFaxArray, 608, ++fieldID);
+					record.mPhone.mHomeFaxArray, 609, ++fieldID);
 			
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertPhone(aContext, path, ppIDBytes, liteLanguage, staticPPID, id,
-					record.mPhone.mOtherArray, 609, ++fieldID);
+					record.mPhone.mOtherArray, 604, ++fieldID);
 			
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertPhone(aContext, path, ppIDBytes, liteLanguage, staticPPID, id,
-					record.mPhone.mIPhoneArray, 605, ++fieldID);
+					record.mPhone.mIPhoneArray, 607, ++fieldID);
 		
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertPhone(aContext, path, ppIDBytes, liteLanguage, staticPPID, id,
-					record.mPhone.mMobileArray, 603, ++fieldID);
+					record.mPhone.mMobileArray, 602, ++fieldID);
 			
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertPhone(aContext, path, ppIDBytes, liteLanguage, staticPPID, id,
-					record.mPhone.mMainArray, 604, ++fieldID);
+					record.mPhone.mMainArray, 606, ++fieldID);
 			
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertPhone(aContext, path, ppIDBytes, liteLanguage, staticPPID, id,
@@ -938,7 +937,7 @@ public class WCXF extends DatabaseBase
 			
 			fieldID = DBManager.mCard.getMaxFieldID();
 			insertPhone(aContext, path, ppIDBytes, liteLanguage, staticPPID, id,
-					record.mPhone.mPagerArray, 606, ++fieldID);
+					record.mPhone.mPagerArray, 608, ++fieldID);
 			
 			
 			/** URL **/				
@@ -1166,10 +1165,10 @@ public class WCXF extends DatabaseBase
     		
     		// Split off the extension for work, home, fax and other numbers
     		if(aSubType == 601
-    			|| aSubType == 602
-    			|| aSubType == 607
-    			|| aSubType == 608
-    			|| aSubType == 609)
+    			|| aSubType == 603
+    			|| aSubType == 605
+    			|| aSubType == 609
+    			|| aSubType == 604)
     		{
     			// The native call fills fixed buffers one char longer than the input. Unused slots
     			// stay '\0', and trim() below removes them because it strips every char up to
