@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -14,7 +15,15 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.outlook365.R;
+import com.zenvetia.bcr.worldcard.utilities.StringUtil;
+import com.zenvetia.license.sdk.google.SubscriptionActivity;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The main screen: the card lists of the two tabs (uploaded / not uploaded) in a pager under a tab
@@ -116,5 +125,42 @@ public class MainActivity extends FragmentActivity {
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(aCanceledOnTouchOutside);
         dialog.show();
+    }
+
+    /**
+     * True while the subscription the licence server reported is in force: now is before the
+     * tolerant expiry date, or before the expiry date when no tolerant date was stored. Both are
+     * stored as "yyyy-MM-dd'T'HH:mm:ss".
+     */
+    public static boolean CheckSubscriptionStatus(Context aContext) {
+        String lDate = AppPreferenceManager.getExpiredTolerantDate(aContext);
+        if (!StringUtil.isValid(lDate)) {
+            lDate = AppPreferenceManager.getExpiredDate(aContext);
+        }
+        if (!StringUtil.isValid(lDate)) {
+            return false;
+        }
+        try {
+            return new Date().before(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(lDate));
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Cards that can still be added without a subscription: the card limit less the cards the
+     * server counted and the cards made offline since (evaluation status, -1 when unset).
+     */
+    public static int getLeftCardCount(Context aContext) {
+        int lLeft = AppPreferenceManager.getMaxCardLimit(aContext) - AppPreferenceManager.getUsedCardNumber(aContext)
+                - Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
+        return Math.max(lLeft, 0);
+    }
+
+    /**
+     * Opens the subscription purchase page.
+     */
+    public void GotoSubscriptionPage(Activity aActivity) {
+        aActivity.startActivity(new Intent(aActivity, SubscriptionActivity.class));
     }
 }

@@ -707,7 +707,7 @@ public class Outlook365_IO {
      */
     public static void HandleRecordUpdate(final Context aContext, final CardModel aCard,
                                           final boolean aIsNewCard, final boolean aIsChangeImage,
-                                          final Handler aHandler, final int aFinishMsgId) {
+                                          final Handler aHandler, final int aFinishMsgId) throws RecordContentErrorException {
 
 
         PiWikTraceUtil mPiWikTraceUtil = new PiWikTraceUtil();
