@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.view.View;
@@ -16,9 +17,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.license.sdk.google.SubscriptionActivity;
+import com.zenvetia.license.sdk.pp.PlusNumberTask;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,6 +158,38 @@ public class MainActivity extends FragmentActivity {
         int lLeft = AppPreferenceManager.getMaxCardLimit(aContext) - AppPreferenceManager.getUsedCardNumber(aContext)
                 - Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
         return Math.max(lLeft, 0);
+    }
+
+    /**
+     * Reports the cards made offline (evaluation status) to the licence server on a background
+     * task; the reply reaches aHandler as message 4 (PlusNumberTask.CARD_NUMBER_PLUS_MSG).
+     */
+    public static void updateOfflineUsedCardNumberOnServer(Context aContext, Handler aHandler, boolean aIsShowResult) {
+        PlusNumberTask lTask = new PlusNumberTask();
+        lTask.setHandler(aHandler);
+        lTask.execute(plusNumberArguments(aContext));
+    }
+
+    /**
+     * The same report, made on the calling (background) thread.
+     */
+    public static void updateOfflineUsedCardNumberOnServerSync(Context aContext, Handler aHandler, boolean aIsShowResult) {
+        String[] lArgs = plusNumberArguments(aContext);
+        PlusNumberTask.PlusNumberSync(Integer.valueOf(lArgs[0]), lArgs[1], lArgs[2], lArgs[3], Integer.valueOf(lArgs[4]),
+                lArgs[5], lArgs[6], lArgs[7], aHandler);
+    }
+
+    // {version, id, token, account, cards made offline, new id, new token, new account}: the signed-in account for both
+    private static String[] plusNumberArguments(Context aContext) {
+        int lEvaluation;
+        synchronized (PlusNumberTask.SYNOBJ) {
+            lEvaluation = Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
+        }
+        String lId = AppPreferenceManager.getUserIdentityWithValue(aContext);
+        String lToken = AppPreferenceManager.getTokenWithValue(aContext);
+        String lAccount = AppPreferenceManager.getAccountNameWithValue(aContext);
+        return new String[]{String.valueOf(VersionManager.getAppVersion(aContext)), lId, lToken, lAccount,
+                String.valueOf(lEvaluation), lId, lToken, lAccount};
     }
 
     /**
