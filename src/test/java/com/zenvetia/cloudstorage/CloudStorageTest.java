@@ -122,7 +122,7 @@ public class CloudStorageTest {
     private void signIn(int provider) throws InterruptedException {
         CloudStorageManager.setServiceProvider(provider);
         if (provider == 6) {
-            CloudStorageManager.getInstance().setKey(mHost, "app-key");
+            CloudStorageManager.getInstance().setKey(mHost, mHost.getString(R.string.Stor_CloudStorage_DropboxAppKey));
         }
         Result result = new Result();
         assertTrue(CloudStorageManager.getInstance().login(mHost, mHost, 0, result));

@@ -355,6 +355,8 @@ public class ExportFragment extends Fragment {
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                         new DropboxInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }else {
+                        // The Dropbox sign-in needs the app key first.
+                        CloudStorageManager.getInstance().setKey(mActivity, mActivity.getString(R.string.Stor_CloudStorage_DropboxAppKey));
                         CloudStorageManager.getInstance().login(mActivity, mActivity, 0, new CloudListener() {
                             @Override
                             public void onReturn(int id, int returnCode, String message, Object object) {
