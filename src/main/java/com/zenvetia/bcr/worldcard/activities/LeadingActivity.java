@@ -31,7 +31,13 @@ public class LeadingActivity extends Activity {
 				new java.lang.Runnable() {
 					@Override
 					public void run() {
-						onResume();
+						// The prompt runs this on a worker thread; the forwarding belongs on the UI thread.
+						runOnUiThread(new java.lang.Runnable() {
+							@Override
+							public void run() {
+								onResume();
+							}
+						});
 					}
 				}) ) {
             Intent new_intent = new Intent();
