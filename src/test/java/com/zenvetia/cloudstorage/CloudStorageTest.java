@@ -173,6 +173,19 @@ public class CloudStorageTest {
     }
 
     @Test
+    public void backOnTheSignInScreenCancels() {
+        CloudStorageManager.setServiceProvider(6);
+        Result result = new Result();
+        assertTrue(CloudStorageManager.getInstance().login(mHost, mHost, 0, result));
+        ActivityController<CloudStorageActivity> controller =
+                Robolectric.buildActivity(CloudStorageActivity.class, shadowOf(mHost).getNextStartedActivity()).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(-2, result.mCode);
+        assertFalse(CloudStorageManager.getInstance().isLoggedIn(mHost));
+    }
+
+    @Test
     public void exportPutsFilesIntoWorldCardDataExchange() throws Exception {
         final CloudStorageManager manager = CloudStorageManager.getInstance();
         final File cards = mTemp.newFile("cards.vcf");
