@@ -122,7 +122,7 @@ public class CloudStorageTest {
     private void signIn(int provider) throws InterruptedException {
         CloudStorageManager.setServiceProvider(provider);
         if (provider == 6) {
-            CloudStorageManager.getInstance().setKey(mHost, "app-key");
+            CloudStorageManager.getInstance().setKey(mHost, mHost.getString(R.string.Stor_CloudStorage_DropboxAppKey));
         }
         Result result = new Result();
         assertTrue(CloudStorageManager.getInstance().login(mHost, mHost, 0, result));
@@ -170,6 +170,19 @@ public class CloudStorageTest {
             }
             assertFalse(manager.isLoggedIn(mHost));
         }
+    }
+
+    @Test
+    public void backOnTheSignInScreenCancels() {
+        CloudStorageManager.setServiceProvider(6);
+        Result result = new Result();
+        assertTrue(CloudStorageManager.getInstance().login(mHost, mHost, 0, result));
+        ActivityController<CloudStorageActivity> controller =
+                Robolectric.buildActivity(CloudStorageActivity.class, shadowOf(mHost).getNextStartedActivity()).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(-2, result.mCode);
+        assertFalse(CloudStorageManager.getInstance().isLoggedIn(mHost));
     }
 
     @Test
