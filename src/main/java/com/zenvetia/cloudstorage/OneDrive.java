@@ -1235,7 +1235,7 @@ public class OneDrive extends CloudBase {
                     SystemClock.sleep(1);
                 }
                 // Set after either callback fires; on failure mCloudEntry stays null.
-                returnCode = 0;
+                returnCode = mCloudEntry != null ? 0 : -1;
             } catch (FileNotFoundException ex) {
                 ex.getMessage();
             } catch (IOException ex) {
@@ -1339,8 +1339,7 @@ public class OneDrive extends CloudBase {
                             }
 
                             // Both callbacks clear the shared wait flag. On failure mCloudEntry
-                            // stays null, and code 0 is still returned after the wait, so the
-                            // listener receives a null entry.
+                            // stays null, and -1 is returned after the wait.
                             @Override
                             public void failure(ClientException ex) {
                                 mIsWaitingResponse = false;
@@ -1352,7 +1351,7 @@ public class OneDrive extends CloudBase {
                     SystemClock.sleep(1);
                 }
                 fis.close();
-                returnCode = 0;
+                returnCode = mCloudEntry != null ? 0 : -1;
             } catch (FileNotFoundException ex) {
                 ex.getMessage();
             } catch (IOException ex) {
