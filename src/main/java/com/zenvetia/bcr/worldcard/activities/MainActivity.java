@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.view.View;
@@ -14,7 +16,17 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.outlook365.R;
+import com.zenvetia.bcr.worldcard.utilities.StringUtil;
+import com.zenvetia.license.sdk.google.SubscriptionActivity;
+import com.zenvetia.license.sdk.pp.PlusNumberTask;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The main screen: the card lists of the two tabs (uploaded / not uploaded) in a pager under a tab
@@ -116,5 +128,74 @@ public class MainActivity extends FragmentActivity {
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(aCanceledOnTouchOutside);
         dialog.show();
+    }
+
+    /**
+     * True while the subscription the licence server reported is in force: now is before the
+     * tolerant expiry date, or before the expiry date when no tolerant date was stored. Both are
+     * stored as "yyyy-MM-dd'T'HH:mm:ss".
+     */
+    public static boolean CheckSubscriptionStatus(Context aContext) {
+        String lDate = AppPreferenceManager.getExpiredTolerantDate(aContext);
+        if (!StringUtil.isValid(lDate)) {
+            lDate = AppPreferenceManager.getExpiredDate(aContext);
+        }
+        if (!StringUtil.isValid(lDate)) {
+            return false;
+        }
+        try {
+            return new Date().before(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(lDate));
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Cards that can still be added without a subscription: the card limit less the cards the
+     * server counted and the cards made offline since (evaluation status, -1 when unset).
+     */
+    public static int getLeftCardCount(Context aContext) {
+        int lLeft = AppPreferenceManager.getMaxCardLimit(aContext) - AppPreferenceManager.getUsedCardNumber(aContext)
+                - Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
+        return Math.max(lLeft, 0);
+    }
+
+    /**
+     * Reports the cards made offline (evaluation status) to the licence server on a background
+     * task; the reply reaches aHandler as message 4 (PlusNumberTask.CARD_NUMBER_PLUS_MSG).
+     */
+    public static void updateOfflineUsedCardNumberOnServer(Context aContext, Handler aHandler, boolean aIsShowResult) {
+        PlusNumberTask lTask = new PlusNumberTask();
+        lTask.setHandler(aHandler);
+        lTask.execute(plusNumberArguments(aContext));
+    }
+
+    /**
+     * The same report, made on the calling (background) thread.
+     */
+    public static void updateOfflineUsedCardNumberOnServerSync(Context aContext, Handler aHandler, boolean aIsShowResult) {
+        String[] lArgs = plusNumberArguments(aContext);
+        PlusNumberTask.PlusNumberSync(Integer.valueOf(lArgs[0]), lArgs[1], lArgs[2], lArgs[3], Integer.valueOf(lArgs[4]),
+                lArgs[5], lArgs[6], lArgs[7], aHandler);
+    }
+
+    // {version, id, token, account, cards made offline, new id, new token, new account}: the signed-in account for both
+    private static String[] plusNumberArguments(Context aContext) {
+        int lEvaluation;
+        synchronized (PlusNumberTask.SYNOBJ) {
+            lEvaluation = Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
+        }
+        String lId = AppPreferenceManager.getUserIdentityWithValue(aContext);
+        String lToken = AppPreferenceManager.getTokenWithValue(aContext);
+        String lAccount = AppPreferenceManager.getAccountNameWithValue(aContext);
+        return new String[]{String.valueOf(VersionManager.getAppVersion(aContext)), lId, lToken, lAccount,
+                String.valueOf(lEvaluation), lId, lToken, lAccount};
+    }
+
+    /**
+     * Opens the subscription purchase page.
+     */
+    public void GotoSubscriptionPage(Activity aActivity) {
+        aActivity.startActivity(new Intent(aActivity, SubscriptionActivity.class));
     }
 }
