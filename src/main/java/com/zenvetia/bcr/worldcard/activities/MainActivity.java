@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.view.View;
@@ -16,9 +18,23 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.license.sdk.google.SubscriptionActivity;
+import com.zenvetia.license.sdk.pp.CreateAccountResponse;
+import com.zenvetia.license.sdk.pp.CreateAccountTask;
+import com.zenvetia.license.sdk.pp.CreateInfoResponse;
+import com.zenvetia.license.sdk.pp.InfoDetail;
+import com.zenvetia.license.sdk.pp.PlusCardNumberResponse;
+import com.zenvetia.license.sdk.pp.PlusNumberTask;
+import com.zenvetia.license.sdk.pp.QueryInfoResponse;
+import com.zenvetia.license.sdk.pp.QueryPurchaseTask;
+import com.zenvetia.license.sdk.pp.SubscriptionCreateTask;
+import com.zenvetia.license.sdk.pp.SubscriptionInfoDetail;
+import com.zenvetia.license.sdk.pp.SubscriptionInfoTask;
+import com.zenvetia.ppbasicsupport.NetworkUtil;
+import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -63,6 +79,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        startLicenseQueries();
     }
 
     /**
@@ -158,9 +175,215 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Opens the subscription purchase page.
+     * Opens the subscription purchase page. Its result (PURCHASE_INFO_*, a purchase that has not
+     * expired) is registered with the licence server in onActivityResult.
      */
     public void GotoSubscriptionPage(Activity aActivity) {
-        aActivity.startActivity(new Intent(aActivity, SubscriptionActivity.class));
+        Intent intent = new Intent(aActivity, SubscriptionActivity.class);
+        intent.putExtra(SubscriptionActivity.EXTRA_PURCHASE_TOKEN, AppPreferenceManager.getOrderToken(aActivity));
+        intent.putExtra(SubscriptionActivity.EXTRA_EXPIRED_TIME, toUnixTime(AppPreferenceManager.getExpiredDate(aActivity)));
+        intent.putExtra(SubscriptionActivity.EXTRA_IS_PAID, CheckSubscriptionStatus(aActivity));
+        aActivity.startActivityForResult(intent, REQUEST_CODE_SUBSCRIPTION);
+    }
+
+    // ---- licence: account, subscription and card-count reports to the licence server ----
+
+    /** Request code of the subscription page. */
+    public static final int REQUEST_CODE_SUBSCRIPTION = 9030;
+    // QueryPurchaseTask's messages (progress is not shown: the query is silent)
+    private static final int MSG_PURCHASE_QUERY_SHOW = 11;
+    private static final int MSG_PURCHASE_QUERY_HIDE = 12;
+    private static final int MSG_PURCHASE_QUERY_RESULT = 13;
+
+    /**
+     * Takes the licence server's replies (account, subscription, card count) and the Play
+     * purchase query, and stores what they report.
+     */
+    private final Handler mLicenseHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message aMessage) {
+            switch (aMessage.what) {
+                case CreateAccountTask.ACCOUNT_CREATE_MSG:
+                    if (aMessage.arg1 == 0 && aMessage.obj instanceof CreateAccountResponse) {
+                        CreateAccountResponse response = (CreateAccountResponse) aMessage.obj;
+                        if (!StringUtil.isValid(response.message) && response.data != null) {
+                            // the account the server knows now is the last successful login
+                            AppPreferenceManager.setUserIdentityWithValue(MainActivity.this, StringUtil.filterNull(Outlook365OAuthActivity.getUserIdentity(MainActivity.this)));
+                            AppPreferenceManager.setTokenWithValue(MainActivity.this, StringUtil.filterNull(Outlook365OAuthActivity.getAuthToken(MainActivity.this)));
+                            AppPreferenceManager.setAccountNameWithValue(MainActivity.this, StringUtil.filterNull(Outlook365OAuthActivity.getAccountName(MainActivity.this)));
+                            storeLicenseInfo(MainActivity.this, response.data);
+                        }
+                    }
+                    break;
+                case SubscriptionCreateTask.SUBSCRIPTION_CREATE_MSG:
+                    if (aMessage.arg1 == 0 && aMessage.obj instanceof CreateInfoResponse) {
+                        CreateInfoResponse response = (CreateInfoResponse) aMessage.obj;
+                        if (!StringUtil.isValid(response.message) && response.data != null) {
+                            storeLicenseInfo(MainActivity.this, response.data);
+                        }
+                    }
+                    break;
+                case SubscriptionInfoTask.SUBSCRIPTION_QUERY_MSG:
+                    if (aMessage.arg1 == 0 && aMessage.obj instanceof QueryInfoResponse) {
+                        QueryInfoResponse response = (QueryInfoResponse) aMessage.obj;
+                        if (!StringUtil.isValid(response.message) && response.data != null) {
+                            storeLicenseInfo(MainActivity.this, response.data);
+                        }
+                    }
+                    break;
+                case PlusNumberTask.CARD_NUMBER_PLUS_MSG:
+                    if (aMessage.arg1 == 0 && aMessage.obj instanceof PlusCardNumberResponse) {
+                        storeCardNumbers(MainActivity.this, (PlusCardNumberResponse) aMessage.obj);
+                    }
+                    break;
+                case MSG_PURCHASE_QUERY_RESULT:
+                    // the newest Play purchase's token, or null when Play holds none
+                    String token = (String) aMessage.obj;
+                    if (StringUtil.isValid(token)) {
+                        mIsLitePurchased = true;
+                        AppPreferenceManager.setOrderToken(MainActivity.this, token);
+                    } else {
+                        token = AppPreferenceManager.getOrderToken(MainActivity.this);
+                    }
+                    if (StringUtil.isValid(token) && NetworkUtil.isConnected(MainActivity.this)) {
+                        SubscriptionInfoTask task = new SubscriptionInfoTask();
+                        task.setHandler(mLicenseHandler);
+                        task.execute(licenseArgs(MainActivity.this, token));
+                    }
+                    break;
+            }
+        }
+    };
+
+    /**
+     * At start: the account and its free cards, the Play purchases and the subscription they
+     * give, and the cards made offline since the last report.
+     */
+    private void startLicenseQueries() {
+        if (AppPreferenceManager.getEvaluationStatus(this) < 0) {
+            AppPreferenceManager.setEvaluationStatus(this, 0);
+        }
+        if (NetworkUtil.isConnected(this)) {
+            CreateAccountTask createAccountTask = new CreateAccountTask();
+            createAccountTask.setHandler(mLicenseHandler);
+            createAccountTask.execute(licenseArgs(this, null));
+            new QueryPurchaseTask(this, mLicenseHandler, MSG_PURCHASE_QUERY_SHOW, MSG_PURCHASE_QUERY_HIDE,
+                    MSG_PURCHASE_QUERY_RESULT, true).execute();
+            if (AppPreferenceManager.getEvaluationStatus(this) != 0) {
+                updateOfflineUsedCardNumberOnServer(this, mLicenseHandler, true);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
+        super.onActivityResult(aRequestCode, aResultCode, aData);
+        if (aRequestCode == REQUEST_CODE_SUBSCRIPTION && aResultCode == RESULT_OK && aData != null) {
+            // a purchase Play holds: the licence server registers it and answers the subscription
+            String token = aData.getStringExtra("PURCHASE_INFO_TOKEN");
+            if (StringUtil.isValid(token)) {
+                mIsLitePurchased = true;
+                AppPreferenceManager.setOrderToken(this, token);
+                SubscriptionCreateTask task = new SubscriptionCreateTask();
+                task.setHandler(mLicenseHandler);
+                task.execute(licenseArgs(this, token));
+            }
+        }
+    }
+
+    /**
+     * Reports the cards made offline (evaluation count) to the licence server, on a worker task;
+     * the reply reaches aHandler as PlusNumberTask.CARD_NUMBER_PLUS_MSG. aIsForced sends the
+     * report even with no offline card counted (every caller passes true).
+     */
+    public static void updateOfflineUsedCardNumberOnServer(Context aContext, Handler aHandler, boolean aIsForced) {
+        int count;
+        synchronized (PlusNumberTask.SYNOBJ) {
+            count = Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
+        }
+        if (count == 0 && !aIsForced) {
+            return;
+        }
+        PlusNumberTask task = new PlusNumberTask();
+        task.setHandler(aHandler);
+        task.execute(Integer.toString(VersionManager.getAppVersion(aContext)),
+                AppPreferenceManager.getUserIdentityWithValue(aContext), AppPreferenceManager.getTokenWithValue(aContext),
+                AppPreferenceManager.getAccountNameWithValue(aContext), Integer.toString(count),
+                Outlook365OAuthActivity.getUserIdentity(aContext), Outlook365OAuthActivity.getAuthToken(aContext),
+                Outlook365OAuthActivity.getAccountName(aContext));
+    }
+
+    /**
+     * Same report as updateOfflineUsedCardNumberOnServer, made on the calling (worker) thread.
+     */
+    public static void updateOfflineUsedCardNumberOnServerSync(Context aContext, Handler aHandler, boolean aIsForced) {
+        int count;
+        synchronized (PlusNumberTask.SYNOBJ) {
+            count = Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
+        }
+        if (count == 0 && !aIsForced) {
+            return;
+        }
+        PlusNumberTask.PlusNumberSync(VersionManager.getAppVersion(aContext),
+                AppPreferenceManager.getUserIdentityWithValue(aContext), AppPreferenceManager.getTokenWithValue(aContext),
+                AppPreferenceManager.getAccountNameWithValue(aContext), count,
+                Outlook365OAuthActivity.getUserIdentity(aContext), Outlook365OAuthActivity.getAuthToken(aContext),
+                Outlook365OAuthActivity.getAccountName(aContext), aHandler);
+    }
+
+    /**
+     * {version, outlook id, outlook token, outlook account, subscription token} for the licence
+     * tasks (CreateAccountTask reads the first four).
+     */
+    private static String[] licenseArgs(Context aContext, String aSubscriptionToken) {
+        return new String[]{Integer.toString(VersionManager.getAppVersion(aContext)),
+                Outlook365OAuthActivity.getUserIdentity(aContext), Outlook365OAuthActivity.getAuthToken(aContext),
+                Outlook365OAuthActivity.getAccountName(aContext), aSubscriptionToken};
+    }
+
+    /**
+     * Stores an account/subscription reply: the free-card counts and the subscription's dates.
+     */
+    private static void storeLicenseInfo(Context aContext, InfoDetail aInfo) {
+        synchronized (PlusNumberTask.SYNOBJ) {
+            AppPreferenceManager.setMaxCardLimit(aContext, aInfo.maxCardLimit);
+            AppPreferenceManager.setUsedCardNumber(aContext, aInfo.currentCardNumber);
+        }
+        SubscriptionInfoDetail subscription = aInfo.subscriptionInfo;
+        if (subscription != null) {
+            AppPreferenceManager.setExpiredDate(aContext, subscription.expiredDate);
+            AppPreferenceManager.setExpiredTolerantDate(aContext, subscription.tolerantDate);
+            AppPreferenceManager.setAutoRenewalStatus(aContext, Boolean.parseBoolean(subscription.autoRenewStatus));
+            AppPreferenceManager.setSubscriptionPayment(aContext, subscription.paymentMethod);
+            AppPreferenceManager.setSubscriptionAccount(aContext, subscription.outlookAccount);
+        }
+        AppPreferenceManager.setSubscriptionCheckTime(aContext, System.currentTimeMillis());
+    }
+
+    /**
+     * Stores a card-count reply: the server's count replaces the local one, and the cards it
+     * counted since the last report come off the offline count.
+     */
+    private static void storeCardNumbers(Context aContext, PlusCardNumberResponse aResponse) {
+        if (StringUtil.isValid(aResponse.message) || aResponse.data == null) {
+            return;
+        }
+        synchronized (PlusNumberTask.SYNOBJ) {
+            int counted = aResponse.data.currentCardNumber - AppPreferenceManager.getUsedCardNumber(aContext);
+            AppPreferenceManager.setMaxCardLimit(aContext, aResponse.data.maxCardLimit);
+            AppPreferenceManager.setUsedCardNumber(aContext, aResponse.data.currentCardNumber);
+            AppPreferenceManager.setEvaluationStatus(aContext, AppPreferenceManager.getEvaluationStatus(aContext) - counted);
+        }
+    }
+
+    private static long toUnixTime(String aDate) {
+        if (!StringUtil.isValid(aDate)) {
+            return 0;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(aDate).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 }
