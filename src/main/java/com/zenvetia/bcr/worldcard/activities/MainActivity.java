@@ -175,6 +175,40 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
+     * Reports the cards made offline (evaluation status) to the licence server on a background
+     * task; the reply reaches aHandler as message 4 (PlusNumberTask.CARD_NUMBER_PLUS_MSG).
+     */
+    public static void updateOfflineUsedCardNumberOnServer(Context aContext, Handler aHandler, boolean aIsShowResult) {
+        PlusNumberTask lTask = new PlusNumberTask();
+        lTask.setHandler(aHandler);
+        lTask.execute(plusNumberArguments(aContext));
+    }
+
+    /**
+     * The same report, made on the calling (background) thread.
+     */
+    public static void updateOfflineUsedCardNumberOnServerSync(Context aContext, Handler aHandler, boolean aIsShowResult) {
+        String[] lArgs = plusNumberArguments(aContext);
+        PlusNumberTask.PlusNumberSync(Integer.valueOf(lArgs[0]), lArgs[1], lArgs[2], lArgs[3], Integer.valueOf(lArgs[4]),
+                lArgs[5], lArgs[6], lArgs[7], aHandler);
+    }
+
+    // {version, id, token, account, cards made offline, new id, new token, new account}: the last account the
+    // licence server took, then the signed-in Outlook account (used when the first is unset)
+    private static String[] plusNumberArguments(Context aContext) {
+        int lEvaluation;
+        synchronized (PlusNumberTask.SYNOBJ) {
+            lEvaluation = Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
+        }
+        String lId = AppPreferenceManager.getUserIdentityWithValue(aContext);
+        String lToken = AppPreferenceManager.getTokenWithValue(aContext);
+        String lAccount = AppPreferenceManager.getAccountNameWithValue(aContext);
+        return new String[]{String.valueOf(VersionManager.getAppVersion(aContext)), lId, lToken, lAccount,
+                String.valueOf(lEvaluation), Outlook365OAuthActivity.getUserIdentity(aContext),
+                Outlook365OAuthActivity.getAuthToken(aContext), Outlook365OAuthActivity.getAccountName(aContext)};
+    }
+
+    /**
      * Opens the subscription purchase page. Its result (PURCHASE_INFO_*, a purchase that has not
      * expired) is registered with the licence server in onActivityResult.
      */
@@ -289,46 +323,6 @@ public class MainActivity extends FragmentActivity {
                 task.execute(licenseArgs(this, token));
             }
         }
-    }
-
-    /**
-     * Reports the cards made offline (evaluation count) to the licence server, on a worker task;
-     * the reply reaches aHandler as PlusNumberTask.CARD_NUMBER_PLUS_MSG. aIsForced sends the
-     * report even with no offline card counted (every caller passes true).
-     */
-    public static void updateOfflineUsedCardNumberOnServer(Context aContext, Handler aHandler, boolean aIsForced) {
-        int count;
-        synchronized (PlusNumberTask.SYNOBJ) {
-            count = Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
-        }
-        if (count == 0 && !aIsForced) {
-            return;
-        }
-        PlusNumberTask task = new PlusNumberTask();
-        task.setHandler(aHandler);
-        task.execute(Integer.toString(VersionManager.getAppVersion(aContext)),
-                AppPreferenceManager.getUserIdentityWithValue(aContext), AppPreferenceManager.getTokenWithValue(aContext),
-                AppPreferenceManager.getAccountNameWithValue(aContext), Integer.toString(count),
-                Outlook365OAuthActivity.getUserIdentity(aContext), Outlook365OAuthActivity.getAuthToken(aContext),
-                Outlook365OAuthActivity.getAccountName(aContext));
-    }
-
-    /**
-     * Same report as updateOfflineUsedCardNumberOnServer, made on the calling (worker) thread.
-     */
-    public static void updateOfflineUsedCardNumberOnServerSync(Context aContext, Handler aHandler, boolean aIsForced) {
-        int count;
-        synchronized (PlusNumberTask.SYNOBJ) {
-            count = Math.max(AppPreferenceManager.getEvaluationStatus(aContext), 0);
-        }
-        if (count == 0 && !aIsForced) {
-            return;
-        }
-        PlusNumberTask.PlusNumberSync(VersionManager.getAppVersion(aContext),
-                AppPreferenceManager.getUserIdentityWithValue(aContext), AppPreferenceManager.getTokenWithValue(aContext),
-                AppPreferenceManager.getAccountNameWithValue(aContext), count,
-                Outlook365OAuthActivity.getUserIdentity(aContext), Outlook365OAuthActivity.getAuthToken(aContext),
-                Outlook365OAuthActivity.getAccountName(aContext), aHandler);
     }
 
     /**
