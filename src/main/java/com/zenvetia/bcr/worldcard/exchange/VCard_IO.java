@@ -828,6 +828,9 @@ public class VCard_IO {
 						}
 					}
 					
+					// The new model's empty slots go, as for a QR-code vCard, so the vCard's name is the
+					// card's main name.
+					CardModelManager.filterEmptyOrDuplicateFields(model.mNormalizedFields);
 					DBManager.mCard.insertCompletedCard(aContext,model, true, true, false);
 
 		            boolean isSubscribed = MainActivity.CheckSubscriptionStatus(aContext);

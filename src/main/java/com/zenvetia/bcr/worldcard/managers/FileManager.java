@@ -165,7 +165,7 @@ public class FileManager {
 
     /**
      * Relies on ROOT_PATH being set by initDir. mkdir creates only the last level, so its parent
-     * must already exist. Only four subfolders are created here, although all eight paths are set.
+     * must already exist. All eight subfolders are created.
      */
     public static void createDirs(Context aContext) {
         File file = new File(ROOT_PATH);
@@ -195,6 +195,12 @@ public class FileManager {
 
         createDir(TEMP_PATH);
         PPLog.debugLog("20190403", "\u5275\u5efa\u8def\u5f91 = " + TEMP_PATH + " \u7d50\u679c = " + result);
+
+        // The export writers (WCXF, CSV, XLSX, vCard) open their files in these folders directly.
+        createDir(BACKUP_PATH);
+        createDir(WCXF_PATH);
+        createDir(V_CARD_PATH);
+        createDir(CSV_PATH);
 
         createNomediaFile(THUMBNAILS_PATH);
         createNomediaFile(IMAGES_PATH);

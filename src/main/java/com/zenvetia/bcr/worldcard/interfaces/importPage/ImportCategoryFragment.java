@@ -734,6 +734,8 @@ public class ImportCategoryFragment extends Fragment {
                 lCardModel.mDisplayGPS = "";
                 // The card is inserted under its new id before any merge. doMergeCards loads it
                 // back from the database by that id.
+                // The new model's empty slots go, so the contact's name is the card's main name.
+                CardModelManager.filterEmptyOrDuplicateFields(lCardModel.mNormalizedFields);
                 Card.insertCompletedCard(getActivity(), lCardModel, true, true, false);
                 boolean isSubscribed = MainActivity.CheckSubscriptionStatus(getActivity());
                 boolean isFreeSlotOpen = MainActivity.getLeftCardCount(getActivity()) > 0 ? true : false;
