@@ -1737,7 +1737,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             // Return to QR-code mode after a pause.
             if (mPausing
                     && (mCameraMode == 0)
-                    && (AppPreferenceManager.getCameraMode(Camera.this) == 2)) {
+                    && (AppPreferenceManager.getCameraMode(Camera.this) == 1)) {
                 mIsQRcode = true;
                 Message m = new Message();
                 m.what = R.id.qrcode_mode;

@@ -1,5 +1,19 @@
 package com.zenvetia.bcr.worldcard.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import com.zenvetia.bcr.worldcard.defs.AppDefs;
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
+import com.zenvetia.bcr.worldcard.managers.database.Batch;
+import com.zenvetia.bcr.worldcard.models.batch.BatchModel;
+import com.zenvetia.bcr.worldcard.models.batch.ModelInfo;
+import com.zenvetia.bcr.worldcard.services.BatchRecognizeService;
+import com.zenvetia.bcr.worldcard.utilities.FileUtil;
+import com.zenvetia.fileexplorer.FEResult;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -62,10 +76,103 @@ public class MainActivity extends FragmentActivity {
 
     public boolean mIsShowingTips = false;
 
+    // capture: the batch recognition service, started on "batch_recognize" and for queued cards
+    private final ServiceConnection mRecognizeConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName aName, IBinder aService) {
+            mRecognizeService = IRecognize.Stub.asInterface(aService);
+            if (Batch.queryBatchCardCount(MainActivity.this).size() > 0) {
+                startBatchRecognize();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName aName) {
+            mRecognizeService = null;
+        }
+    };
+
+    private final BroadcastReceiver mBatchReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context aContext, Intent aIntent) {
+            if (aIntent.getBooleanExtra(AppDefs.INTENT_BATCH_RECOGNIZE, false)) {
+                startBatchRecognize();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        registerReceiver(mBatchReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
+        bindService(new Intent(this, BatchRecognizeService.class), mRecognizeConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBatchReceiver);
+        TryToStop(this);
+        unbindService(mRecognizeConnection);
+        mRecognizeService = null;
+        super.onDestroy();
+    }
+
+    private static void startBatchRecognize() {
+        if (mRecognizeService != null) {
+            try {
+                mRecognizeService.startRecognize();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
+        super.onActivityResult(aRequestCode, aResultCode, aData);
+        // photos picked in the file explorer: one album batch card (image source 2) each
+        if (aRequestCode == 9006 && aResultCode == RESULT_OK && aData != null) {
+            FEResult lResult = (FEResult) aData.getSerializableExtra("FERESULT");
+            if (lResult != null && lResult.mAllPath != null && lResult.mAllPath.length > 0
+                    && lResult.mAllPath[0] != null && lResult.mAllPath[0].length() > 0) {
+                queuePhotos(lResult.mAllPath);
+                startBatchRecognize();
+            }
+        }
+    }
+
+    /**
+     * Queues each photo as a new card for the batch recognition: the photo is copied to the card's
+     * load image, which the service resizes into its front image. Without a subscription only as
+     * many photos as cards are left are taken.
+     */
+    private void queuePhotos(String[] aPaths) {
+        boolean lIsPaid = CheckSubscriptionStatus(this);
+        int lLeft = getLeftCardCount(this);
+        for (String lPath : aPaths) {
+            if (!lIsPaid && lLeft-- <= 0) {
+                break;
+            }
+            String lCardID = CardModelManager.createUniqueID(10);
+            if (!FileUtil.copyFile(lPath, ImageManager.getTempLoadImagePath(lCardID))) {
+                continue;
+            }
+            BatchModel lBatch = new BatchModel();
+            lBatch.mCardID = lCardID;
+            lBatch.mGroupID = mGroupID;
+            lBatch.mStatus = 0;
+            lBatch.mImageSource = 2;
+            lBatch.mTransLang = AppPreferenceManager.getInstance().getExportLang(this);
+            ModelInfo lInfo = new ModelInfo();
+            lInfo.mAngle = 0;
+            lInfo.mZoomSize = 1;
+            lInfo.mImageProcessType = 0;
+            lInfo.mCardSide = 0;
+            lInfo.mRecogLang = AppPreferenceManager.getRecognizeLanguage(this, false);
+            lBatch.mInfos.add(lInfo);
+            Batch.insertBatchCard(lBatch);
+        }
     }
 
     /**
