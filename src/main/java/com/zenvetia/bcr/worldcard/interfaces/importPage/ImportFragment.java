@@ -141,6 +141,10 @@ public class ImportFragment extends Fragment {
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 new ListFilesTask(mPosition).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
+                if (mProvider == 6) {
+                    // The Dropbox sign-in needs the app key first, as on the export page.
+                    CloudStorageManager.getInstance().setKey(mActivity, mActivity.getString(R.string.Stor_CloudStorage_DropboxAppKey));
+                }
                 CloudStorageManager.getInstance().login(mActivity, mActivity, 0, new CloudListener() {
                     @Override
                     public void onReturn(int id, int returnCode, String message, Object object) {
