@@ -1,0 +1,61 @@
+package com.zenvetia.bcr.worldcard;
+
+import com.microsoft.identity.client.PublicClientApplication;
+import com.zenvetia.bcr.worldcard.activities.LeadingActivity;
+import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.ppbasicsupport.PreferenceInfoManager;
+import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
+import com.zenvetia.standins.GraphServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** S1: the start. The privacy prompt, then the Outlook 365 sign-in, then the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private GraphServer mGraph;
+
+    @Before
+    public void startGraph() throws Exception {
+        mGraph = GraphServer.startForApp();
+    }
+
+    @After
+    public void stopGraph() {
+        mGraph.stop();
+    }
+
+    @Test
+    public void acceptSignsInAndOpensTheMainScreen() {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.top() instanceof LeadingActivity);
+        assertTrue(app.texts().contains("Accept"));
+
+        app.tap("Accept");
+
+        assertTrue(app.log().toString(), app.settleUntil(() -> app.top() instanceof MainActivity));
+        assertTrue(app.log().contains("start " + Outlook365OAuthActivity.class.getName()));
+        assertTrue(PreferenceInfoManager.getInstance(app.top()).getPrivacyValue());
+        assertEquals(PublicClientApplication.LOCAL_USERNAME, Outlook365OAuthActivity.getAccountName(app.top()));
+        assertEquals("Local User", Outlook365OAuthActivity.getAccountUserName(app.top()));
+    }
+
+    @Test
+    public void refuseEndsTheApp() {
+        AppDriver app = new AppDriver().launch();
+
+        app.tap("Refuse");
+
+        assertEquals(Integer.valueOf(0), app.exitStatus());
+        assertFalse(PreferenceInfoManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getPrivacyValue());
+        assertFalse(app.log().toString(), app.log().contains("start " + Outlook365OAuthActivity.class.getName()));
+    }
+}
