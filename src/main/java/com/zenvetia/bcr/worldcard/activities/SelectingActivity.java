@@ -20,6 +20,7 @@ import com.zenvetia.license.sdk.pp.PlusNumberTask;
 import com.zenvetia.ppbasicsupport.PPLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 
 /**
@@ -117,7 +118,11 @@ public class SelectingActivity extends FragmentActivity{
             mCheckedList = (ArrayList<Boolean>) savedInstanceState.getSerializable("mCheckedList");
         }
         mIsEdited = false;
+        ArrayList<Boolean> ticks = new ArrayList<>(mCheckedList);
         mCardAdapter = new SelectingAdapter(this, mSelectingCardList);
+        // the adapter starts every card unticked: put the restored ticks back
+        if (ticks.size() == mCheckedList.size())
+            Collections.copy(mCheckedList, ticks);
         mCardAdapter.setOnItemClickListener(new SelectingAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View aView, int aType, int aPosition, final int aTypePosition) {
@@ -142,7 +147,7 @@ public class SelectingActivity extends FragmentActivity{
             }
         });
         // set() does not grow the list, so mCheckedList must already have an entry at mPosition.
-        if (mPosition != -1)
+        if (mPosition != -1 && savedInstanceState == null)
             mCheckedList.set(mPosition, true);
         mSelectingFragment = SelectingFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_SelectingFragment, mSelectingFragment).commit();
