@@ -142,20 +142,6 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    @Override
-    protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
-        super.onActivityResult(aRequestCode, aResultCode, aData);
-        // photos picked in the file explorer: one album batch card (image source 2) each
-        if (aRequestCode == 9006 && aResultCode == RESULT_OK && aData != null) {
-            FEResult lResult = (FEResult) aData.getSerializableExtra("FERESULT");
-            if (lResult != null && lResult.mAllPath != null && lResult.mAllPath.length > 0
-                    && lResult.mAllPath[0] != null && lResult.mAllPath[0].length() > 0) {
-                queuePhotos(lResult.mAllPath);
-                startBatchRecognize();
-            }
-        }
-    }
-
     /**
      * Queues each photo as a new card for the batch recognition: the photo is copied to the card's
      * load image, which the service resizes into its front image. Without a subscription only as
@@ -428,6 +414,15 @@ public class MainActivity extends FragmentActivity {
                 SubscriptionCreateTask task = new SubscriptionCreateTask();
                 task.setHandler(mLicenseHandler);
                 task.execute(licenseArgs(this, token));
+            }
+        }
+        // photos picked in the file explorer: one album batch card (image source 2) each
+        if (aRequestCode == 9006 && aResultCode == RESULT_OK && aData != null) {
+            FEResult lResult = (FEResult) aData.getSerializableExtra("FERESULT");
+            if (lResult != null && lResult.mAllPath != null && lResult.mAllPath.length > 0
+                    && lResult.mAllPath[0] != null && lResult.mAllPath[0].length() > 0) {
+                queuePhotos(lResult.mAllPath);
+                startBatchRecognize();
             }
         }
     }
