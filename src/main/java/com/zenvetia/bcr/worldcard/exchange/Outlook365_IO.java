@@ -710,7 +710,7 @@ public class Outlook365_IO {
      */
     public static void HandleRecordUpdate(final Context aContext, final CardModel aCard,
                                           final boolean aIsNewCard, final boolean aIsChangeImage,
-                                          final Handler aHandler, final int aFinishMsgId) throws RecordContentErrorException {
+                                          final Handler aHandler, final int aFinishMsgId) {
 
 
         PiWikTraceUtil mPiWikTraceUtil = new PiWikTraceUtil();
@@ -757,7 +757,7 @@ public class Outlook365_IO {
                     aCard.mReserved1 = newOutlook365ID;
                     bOutlook365Result = true;
                 }
-            } catch (Exception e) {
+            } catch (Exception | RecordContentErrorException e) {
                 e.printStackTrace();
                 bOutlook365Result = false;
             }
@@ -778,7 +778,7 @@ public class Outlook365_IO {
                     updateProfile((Activity) aContext, aCard, false, false, aHandler);//更新大頭貼
                     bOutlook365Result = true;
                 }
-            } catch (Exception e) {
+            } catch (Exception | RecordContentErrorException e) {
                 // A message containing "entity_is_deleted" means the stored remote contact no
                 // longer exists. In that case a new contact is created and its id replaces
                 // mReserved1. The match is done on lowercase text, so the server's casing does not
@@ -792,7 +792,7 @@ public class Outlook365_IO {
                             aCard.mReserved1 = newOutlook365ID;
                             bOutlook365Result = true;
                         }
-                    } catch (Exception expInsert) {
+                    } catch (Exception | RecordContentErrorException expInsert) {
                         expInsert.printStackTrace();
                         bOutlook365Result = false;
                     }
