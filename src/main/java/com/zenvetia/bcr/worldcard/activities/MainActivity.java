@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
@@ -65,6 +66,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // folders, database, default groups and settings rows before any card is read
+        DBManager.init(this);
         setContentView(R.layout.activity_main);
     }
 

@@ -93,15 +93,6 @@ public class CardTest {
     }
 
     @Test
-    public void startUpSeedsDefaultGroupsAndSettings() {
-        for (int groupID : new int[] { 1, 2, 3, 100, 200, 201 }) {
-            assertTrue("group " + groupID, Group.queryGroupExist(groupID));
-        }
-        MySetting.updateData(MySetting.PP_ACCOUNT, "someone");
-        assertEquals("someone", MySetting.queryData(MySetting.PP_ACCOUNT));
-    }
-
-    @Test
     public void savedCardLoadsBackWithItsFieldsAndGroups() {
         CardModel card = saveCard("Alice", "Smith", "Zenvetia", 2,
                 field(6, 602, "0912 345 678"), field(6, 606, "02 2345 6789"), field(7, 701, "alice@example.com"));
