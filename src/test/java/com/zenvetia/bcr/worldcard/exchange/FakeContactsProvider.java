@@ -13,8 +13,9 @@ import java.util.Set;
 
 /**
  * Test host: the phone's contacts provider (authority com.android.contacts) as three SQLite
- * tables raw_contacts, data and groups. A raw contact's contact_id is its own _id; data rows take
- * the contact_id of their raw contact. Columns a caller names that the table lacks are added.
+ * tables raw_contacts, data and groups. A raw contact's contact_id is its _id + 1000 (so the two
+ * ids differ); data rows take the contact_id of their raw contact. Columns a caller names that the
+ * table lacks are added.
  */
 public class FakeContactsProvider extends ContentProvider {
     public SQLiteDatabase mDb;
@@ -78,7 +79,7 @@ public class FakeContactsProvider extends ContentProvider {
         }
         long id = mDb.insert(table, null, v);
         if (table.equals("raw_contacts")) {
-            mDb.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=" + id);
+            mDb.execSQL("UPDATE raw_contacts SET contact_id=_id+1000 WHERE _id=" + id);
         }
         return ContentUris.withAppendedId(uri, id);
     }

@@ -1,0 +1,163 @@
+package com.zenvetia.bcr.worldcard.exchange;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.zenvetia.bcr.worldcard.activities.ExportActivity;
+import com.zenvetia.bcr.worldcard.activities.ImportContactMain;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.outlook365.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static com.zenvetia.bcr.worldcard.exchange.ExchangeTest.click;
+import static com.zenvetia.bcr.worldcard.exchange.ExchangeTest.settleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Phone contacts in (account, group, selection, category; re-import merges) and out (account chooser). */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneContactsTest {
+    private Context mContext;
+    private FakeContactsProvider mContacts;
+
+    @Before
+    public void setUp() {
+        mContext = ApplicationProvider.getApplicationContext();
+        DBManager.init(mContext);
+        mContacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseBase.closeDatabase();
+    }
+
+    private void addData(long aRawID, String aMimeType, String aData1, String aData2, String aData3) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, aRawID);
+        values.put(ContactsContract.Data.MIMETYPE, aMimeType);
+        values.put("data1", aData1);
+        values.put("data2", aData2);
+        values.put("data3", aData3);
+        mContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    private static <T extends Activity> T next(Activity aFrom, Class<T> aClass) {
+        Intent intent = shadowOf(aFrom).getNextStartedActivityForResult().intent;
+        assertEquals(aClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(aClass, intent).setup().get();
+    }
+
+    /** Runs the import screens: phone contacts / all contacts, select all, import into the default category. */
+    private void importAllPhoneContacts() {
+        ImportContactMain main = Robolectric.buildActivity(ImportContactMain.class).setup().get();
+        ExpandableListView accounts = main.findViewById(R.id.accountexpand);
+        accounts.performItemClick(null, 1, 0);
+        Activity list = next(main, com.zenvetia.bcr.worldcard.activities.ContactListActivity.class);
+        ListView contacts = list.findViewById(R.id.contact_listview);
+        settleUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0);
+        click(list, R.id.frameLayout_SelectButton);
+        click(list, R.id.frameLayout_ImportButton);
+        Activity category = next(list, com.zenvetia.bcr.worldcard.activities.ImportContactCategory.class);
+        click(category, R.id.frameLayout_ImportButton);
+        settleUntil(category::isFinishing);
+    }
+
+    private List<CardModel> cardsNamed(String aName) {
+        return Card.querySimpleCardList(mContext, 1, false).stream()
+                .filter(c -> aName.equals(c.mDisplayName)).collect(Collectors.toList());
+    }
+
+    /** X4: a phone contact of the phone's own account becomes a card with its fields. */
+    @Test
+    public void phoneContactIsImportedAsACard() {
+        ContentValues raw = new ContentValues();
+        raw.put("display_name", "Bob Brown");
+        long rawID = ContentUris_parse(mContext.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+        addData(rawID, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Bob Brown", "Bob", "Brown");
+        addData(rawID, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "0987 654 321", "2", null);
+        addData(rawID, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, "met at the fair", null, null);
+
+        importAllPhoneContacts();
+        List<CardModel> cards = cardsNamed("Bob Brown");
+        assertEquals(1, cards.size());
+        CardModel card = Card.queryCompletedCard(mContext, cards.get(0).mID);
+        assertTrue(phones(card.mID).contains("0987 654 321"));
+        assertTrue(card.mNormalizedFields.get(11).stream().anyMatch(f -> "met at the fair".equals(f.mValue)));
+        assertEquals(100, Card.queryGroupsOfCard(card.mID).get(0).mID);
+    }
+
+    private List<String> phones(String aCardID) {
+        return Card.queryCompletedCard(mContext, aCardID).mNormalizedFields.get(1).stream()
+                .map(f -> f.mValue).collect(Collectors.toList());
+    }
+
+    private static long ContentUris_parse(Uri aUri) {
+        return android.content.ContentUris.parseId(aUri);
+    }
+
+    /** X5: the export page's phone contacts row writes the cards into the chosen account; X4: re-import merges. */
+    @Test
+    public void exportPageWritesCardsIntoThePhoneAccount() {
+        shadowOf(AccountManager.get(mContext)).addAccount(new Account("alice@gmail.com", "com.google"));
+        CardModel card = ExchangeTest.saveCard(mContext, 100);
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(card.mID);
+        Activity export = Robolectric.buildActivity(ExportActivity.class,
+                new Intent(mContext, ExportActivity.class).putExtra(ExportActivity.INTENT_ID_CARD_ID_LIST, ids)).setup().get();
+        click(export, R.id.linearLayout_PhoneContacts);
+        ExpandableListView accounts = (ExpandableListView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.accountexpand);
+        accounts.performItemClick(null, 1, 0);
+        settleUntil(export::isFinishing);
+
+        ContentResolver resolver = mContext.getContentResolver();
+        Cursor rawContacts = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id", "account_name"}, null, null, null);
+        assertTrue(rawContacts.moveToFirst());
+        assertEquals("alice@gmail.com", rawContacts.getString(1));
+        String rawID = rawContacts.getString(0);
+        rawContacts.close();
+        List<String> values = new ArrayList<String>();
+        Cursor data = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {"data1"}, "raw_contact_id=?", new String[] {rawID}, null);
+        while (data.moveToNext()) {
+            values.add(data.getString(0));
+        }
+        data.close();
+        assertTrue(values.toString(), values.contains("0912 345 678") && values.contains("alice@example.com"));
+
+        // X4: importing the exported contact back merges it into the card it came from
+        addData(Long.parseLong(rawID), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "alice@home.example", "1", null);
+        importAllPhoneContacts();
+        List<CardModel> cards = cardsNamed("Alice Smith");
+        assertEquals("merged into one card", 1, cards.size());
+        CardModel merged = Card.queryCompletedCard(mContext, cards.get(0).mID);
+        assertTrue(merged.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@home.example".equals(f.mValue)));
+    }
+}
