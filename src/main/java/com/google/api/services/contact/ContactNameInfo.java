@@ -18,9 +18,19 @@ public class ContactNameInfo {
 	 * last, suffix; any other order puts the last name first.
 	 */
 	public String getFullName(int aOrder) {
-		String[] lParts = aOrder == 0
+		return join(aOrder == 0
 				? new String[] { mPrefix, mFirst, mMiddle, mLast, mSuffix }
-				: new String[] { mPrefix, mLast, mFirst, mMiddle, mSuffix };
+				: new String[] { mPrefix, mLast, mFirst, mMiddle, mSuffix });
+	}
+
+	/** The phonetic readings of first and last name, in the order getFullName uses. */
+	public String getFullNamePhonetic(int aOrder) {
+		return join(aOrder == 0
+				? new String[] { mFirstPhonetic, mLastPhonetic }
+				: new String[] { mLastPhonetic, mFirstPhonetic });
+	}
+
+	private static String join(String[] lParts) {
 		StringBuilder lName = new StringBuilder();
 		for (String lPart : lParts) {
 			if (lPart != null && lPart.trim().length() > 0) {

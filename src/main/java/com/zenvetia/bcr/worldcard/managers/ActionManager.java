@@ -155,7 +155,7 @@ public class ActionManager {
     }
 
     public static void doActionIntentWebsite(Context aContext, String aWebsite) {
-        aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + aWebsite)), null));
+        aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(aWebsite.contains("://") ? aWebsite : "http://" + aWebsite)), null));
     }
 
     /**

@@ -280,7 +280,7 @@ public class AccountUtil
             if ( null != mCategoryCursor) {
                 for (int i = 0; i < aLocalType.length; i++) {
                     int icount = 0;
-                    mCategoryCursor.moveToFirst();
+                    mCategoryCursor.moveToPosition(-1);
                     while (mCategoryCursor.moveToNext()) {
                         if (mCategoryCursor.getString(GROUP_INDEX.ACCOUNT_TYPE) != null && mCategoryCursor.getString(GROUP_INDEX.ACCOUNT_TYPE).compareTo(aLocalType[i]) == 0 && mCategoryCursor.getLong(GROUP_INDEX.DELETED) == 0) {
                             mCategoryCursor.close();
