@@ -214,6 +214,8 @@ public class ExchangeTest {
         Card.deleteCompletedCard(card.mID);
         assertEquals(0, cardsNamed(mContext, "Alice Smith"));
 
+        AppPreferenceManager.setMaxCardLimit(mContext, 10);
+        int counted = AppPreferenceManager.getEvaluationStatus(mContext);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(vcf));
         Activity importer = Robolectric.buildActivity(ImportActivity.class, view).setup().get();
         click(importer, R.id.frameLayout_ImportButton);
@@ -225,6 +227,7 @@ public class ExchangeTest {
         assertEquals("Alice Smith", imported.mDisplayName);
         assertEquals("Zenvetia", imported.mDisplayCompany);
         assertTrue(imported.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
+        assertEquals("an unpaid import counts against the free cards", counted + 1, AppPreferenceManager.getEvaluationStatus(mContext));
     }
 
     /** X3: a WCXF backup restores its cards with their categories; importing it again adds no duplicate. */
