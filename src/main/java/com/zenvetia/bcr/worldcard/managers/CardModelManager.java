@@ -2343,7 +2343,7 @@ public class CardModelManager {
 	/**
 	 * Reads Locale.getDefault(), not the Context configuration used by getLocalLanguageKernelID.
 	 * Unlisted languages return the same value as English. Chinese returns three different values
-	 * for CN, for TW or HK, and for any other region; Portuguese differs only for region "BZ".
+	 * for CN, for TW or HK, and for any other region; Portuguese differs only for region "BR".
 	 */
 	public static short getSystemLanguageID(){
 		String wLocalLang = Locale.getDefault().getLanguage();
@@ -2437,7 +2437,7 @@ public class CardModelManager {
 		}else if(wLocalLang.compareToIgnoreCase("PL") == 0){
 			return (short) 1045;
 		}else if(wLocalLang.compareToIgnoreCase("PT") == 0){
-			if(wLang.compareToIgnoreCase("BZ") == 0){
+			if(wLang.compareToIgnoreCase("BR") == 0){
 				return (short) 1046;
 			}
 			return (short) 2070;
