@@ -20,6 +20,7 @@ import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
@@ -48,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -207,8 +209,10 @@ public class ExchangeTest {
 
     /** X2: a vCard the app wrote, handed in by another app (VIEW), is imported into a category. */
     @Test
-    public void vCardOpenedFromAnotherAppIsImported() {
+    public void vCardOpenedFromAnotherAppIsImported() throws Exception {
         CardModel card = saveCard(mContext, 100);
+        byte[] photo = "not really a jpeg, but bytes to carry".getBytes(StandardCharsets.US_ASCII);
+        Files.write(new File(ImageManager.getProfileImagePath(card.mID)).toPath(), photo);
         File vcf = new File(FileManager.TEMP_PATH, "alice.vcf");
         VCard_IO.exportVCard(mContext, card.mID, vcf.getPath());
         Card.deleteCompletedCard(card.mID);
@@ -227,13 +231,16 @@ public class ExchangeTest {
         assertEquals("Alice Smith", imported.mDisplayName);
         assertEquals("Zenvetia", imported.mDisplayCompany);
         assertTrue(imported.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
+        assertArrayEquals(photo, Files.readAllBytes(new File(ImageManager.getProfileImagePath(imported.mID)).toPath()));
         assertEquals("an unpaid import counts against the free cards", counted + 1, AppPreferenceManager.getEvaluationStatus(mContext));
     }
 
     /** X3: a WCXF backup restores its cards with their categories; importing it again adds no duplicate. */
     @Test
-    public void wcxfBackupIsRestoredWithItsCategoryOnceOnly() {
+    public void wcxfBackupIsRestoredWithItsCategoryOnceOnly() throws Exception {
         CardModel card = saveCard(mContext, 201);
+        byte[] front = "front side".getBytes(StandardCharsets.US_ASCII);
+        Files.write(new File(ImageManager.getCardImagePath(card.mID, true)).toPath(), front);
         String backup = FileManager.BACKUP_PATH + "cards.wcxf";
         WCXF_IO.exportWCXF(mContext, ids(card), false, null, backup);
         assertTrue(new File(backup).exists());
@@ -253,7 +260,13 @@ public class ExchangeTest {
         }
 
         assertEquals(1, cardsNamed(mContext, "Alice Smith"));
-        assertTrue(Card.querySimpleCardList(mContext, 201, false).stream().anyMatch(c -> "Alice Smith".equals(c.mDisplayName)));
+        CardModel restored = Card.querySimpleCardList(mContext, 201, false).stream()
+                .filter(c -> "Alice Smith".equals(c.mDisplayName)).findFirst().get();
+        restored = Card.queryCompletedCard(mContext, restored.mID);
+        assertEquals("Zenvetia", restored.mDisplayCompany);
+        assertTrue(restored.mNormalizedFields.get(1).stream().anyMatch(f -> "0912 345 678".equals(f.mValue)));
+        assertTrue(restored.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
+        assertTrue("front image restored", new File(ImageManager.getCardImagePath(restored.mID, true)).length() > 0);
     }
 
     /** X1: the import page lists the local backup files and deletes one on request. */
