@@ -269,6 +269,14 @@ public class ExchangeTest {
         assertTrue("front image restored", new File(ImageManager.getCardImagePath(restored.mID, true)).length() > 0);
     }
 
+    /** A file that is no WCXF backup is reported as a failed import, not as success. */
+    @Test
+    public void unreadableWcxfFileIsAFailedImport() throws Exception {
+        File bad = new File(FileManager.WCXF_PATH, "bad.wcxf");
+        Files.write(bad.toPath(), "not a backup".getBytes(StandardCharsets.US_ASCII));
+        assertTrue(WCXF_IO.importWCXF(mContext, null, bad.getPath(), -1, true, false) < 0);
+    }
+
     /** X1: the import page lists the local backup files and deletes one on request. */
     @Test
     public void importPageListsLocalFilesAndDeletesOne() throws Exception {

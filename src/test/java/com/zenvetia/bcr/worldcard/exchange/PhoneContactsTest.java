@@ -114,6 +114,19 @@ public class PhoneContactsTest {
         assertEquals(100, Card.queryGroupsOfCard(card.mID).get(0).mID);
     }
 
+    /** A card id that no longer exists in the list does not keep the last batch from being written. */
+    @Test
+    public void lastBatchIsWrittenWhenAListedCardIsMissing() {
+        CardModel card = ExchangeTest.saveCard(mContext, 100);
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(card.mID);
+        ids.add("NoSuchCard");
+        assertEquals(0, Contact_IO.exportContact(mContext, ids, null, true));
+        Cursor rawContacts = mContext.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
+        assertEquals(1, rawContacts.getCount());
+        rawContacts.close();
+    }
+
     private List<String> phones(String aCardID) {
         return Card.queryCompletedCard(mContext, aCardID).mNormalizedFields.get(1).stream()
                 .map(f -> f.mValue).collect(Collectors.toList());
