@@ -613,20 +613,20 @@ public class SearchContactsActivity extends FragmentActivity {
 					boolean isSameWithTraditionalChineseKeyWord = mKeyword.equalsIgnoreCase(convertedToT2S);
 					
 					// When only one script conversion leaves the keyword unchanged, ignoring case,
-					// that converted form is the single search string.
+					// the keyword and its form in the other script are both searched.
 					if (isSameWithSimplifiedChineseKeyWord && !isSameWithTraditionalChineseKeyWord) {
 						
 						if (mCategoryID == 201) 
-							mSearchContacts = DBManager.mCard.querySearchedCardList( convertedToS2T, (LinkedList<CardModel>) MainActivity.mUnuploadedGroupCardList.clone() );
+							mSearchContacts = DBManager.mCard.querySearchedCardList( convertedToS2T, convertedToT2S, (LinkedList<CardModel>) MainActivity.mUnuploadedGroupCardList.clone() );
 						else
-							mSearchContacts = DBManager.mCard.querySearchedCardList( convertedToS2T, (LinkedList<CardModel>) MainActivity.mUploadedGroupCardList.clone() );
+							mSearchContacts = DBManager.mCard.querySearchedCardList( convertedToS2T, convertedToT2S, (LinkedList<CardModel>) MainActivity.mUploadedGroupCardList.clone() );
 						
 					} else if (isSameWithTraditionalChineseKeyWord && !isSameWithSimplifiedChineseKeyWord) {
 
 						if (mCategoryID == 201) 
-							mSearchContacts = DBManager.mCard.querySearchedCardList( convertedToT2S, (LinkedList<CardModel>) MainActivity.mUnuploadedGroupCardList.clone() );
+							mSearchContacts = DBManager.mCard.querySearchedCardList( convertedToT2S, convertedToS2T, (LinkedList<CardModel>) MainActivity.mUnuploadedGroupCardList.clone() );
 						else
-							mSearchContacts = DBManager.mCard.querySearchedCardList( convertedToT2S, (LinkedList<CardModel>) MainActivity.mUploadedGroupCardList.clone() );
+							mSearchContacts = DBManager.mCard.querySearchedCardList( convertedToT2S, convertedToS2T, (LinkedList<CardModel>) MainActivity.mUploadedGroupCardList.clone() );
 						
 					} else {
 						
