@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
+import com.zenvetia.bcr.worldcard.exchange.Outlook365_IO;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
@@ -36,6 +37,7 @@ import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
@@ -44,11 +46,9 @@ import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.cloudstorage.CloudEntry;
 import com.zenvetia.cloudstorage.CloudListener;
 import com.zenvetia.cloudstorage.CloudStorageManager;
-import com.zenvetia.ppbasicsupport.Exceptions.RecordContentErrorException;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.TimeZone;
 
 public class ShareFragment extends Fragment {
@@ -319,7 +319,8 @@ public class ShareFragment extends Fragment {
             public void onClick(View view) {
                 unCheckAllRadioButton();
                 mCheckBoxSalesforce.setChecked(true);
-                mFileFormat = 7;
+                // 8 is the format ExportTask sends to Outlook 365
+                mFileFormat = 8;
                 AppPreferenceManager.getInstance().setSharedFileFormat(mActivity, 7);
             }
         });
@@ -531,7 +532,14 @@ public class ShareFragment extends Fragment {
                     if(mCheckBoxTextIM.isChecked())
                         fieldTypesInText.add(9);
 
-                    if(mActionType == ACTION_TYPE.SHARE){
+                    if(mFileFormat == 8){
+                        // The Outlook 365 row writes no file: the cards go to the account's contacts
+                        if(NetworkUtil.isConnected(mActivity) == true) {
+                            new ExportTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        }else{
+                            Toast.makeText(mActivity, com.zenvetia.license.sdk.R.string.Net_network_error_unavailable, Toast.LENGTH_LONG).show();
+                        }
+                    }else if(mActionType == ACTION_TYPE.SHARE){
                         new UriTask(fieldTypesInText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }else if(mActionType == ACTION_TYPE.EXPORT){
                         // 1 exports locally without a network check. 2 to 4 need a connection
@@ -691,28 +699,13 @@ public class ShareFragment extends Fragment {
                     break;
                 // No file is written here, so the returned list stays empty for this format.
                 case 8:
-                    String mappedId = null;
-                    Map <String, String> mappedIdList = null;
-                    try {
-                        mappedIdList = CardModelManager.insertOutlook365(mActivity, mSharedCardIDs, null);
-                    } catch (RecordContentErrorException ex) {
-                        ex.printStackTrace();
-                    }
-
-                    // One entry per card in mSharedCardIDs order, null where the map has no id for
-                    // that card. The list stays empty if the insert threw.
-                    ArrayList<String> mappedIdListArray = new ArrayList<>();
-                    if (mappedIdList != null) {
-                        for (String key : mSharedCardIDs) {
-                            mappedId = mappedIdList.get(key);
-                            mappedIdListArray.add(mappedId);
+                    // Each card is created as a contact, or updated when mReserved1 holds its
+                    // contact id; the id is kept and the card moves to the uploaded group.
+                    for (String cardId : mSharedCardIDs) {
+                        CardModel card = Card.queryCompletedCard(mActivity, cardId);
+                        if (card != null) {
+                            Outlook365_IO.HandleRecordUpdate(mActivity, card, false, false, null, 0);
                         }
-                    }
-
-                    try {
-                        CardModelManager.updateOutlook365(mActivity, mSharedCardIDs, mappedIdListArray, null);
-                    } catch (RecordContentErrorException ex) {
-                        ex.printStackTrace();
                     }
                     break;
             }
@@ -721,6 +714,12 @@ public class ShareFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<String> exportedFilePaths) {
+            if (mFileFormat == 8) {
+                // Sent to Outlook 365: no file to hand on
+                mExportProgressDialog.dismiss();
+                mActivity.finish();
+                return;
+            }
             // A non-empty list means at least one file exists. The other mClickedPosition values
             // do nothing here and leave the dialog showing.
             if ((exportedFilePaths != null) && (exportedFilePaths.size() > 0)) {
