@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +27,7 @@ public class StartTest {
     @Before
     public void startGraph() throws Exception {
         mGraph = GraphServer.startForApp();
+        PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setPrivacyValue(false);
     }
 
     @After
@@ -55,7 +57,7 @@ public class StartTest {
         app.tap("Refuse");
 
         assertEquals(Integer.valueOf(0), app.exitStatus());
-        assertFalse(PreferenceInfoManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getPrivacyValue());
+        assertFalse(PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).getPrivacyValue());
         assertFalse(app.log().toString(), app.log().contains("start " + Outlook365OAuthActivity.class.getName()));
     }
 }

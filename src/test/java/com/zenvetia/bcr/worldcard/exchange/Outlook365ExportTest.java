@@ -1,0 +1,138 @@
+package com.zenvetia.bcr.worldcard.exchange;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.zenvetia.bcr.worldcard.AppDriver;
+import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.activities.ShareActivity;
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.ppbasicsupport.PreferenceInfoManager;
+import com.zenvetia.standins.GraphServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** X8: cards sent from the share page become contacts of the signed-in Outlook 365 account. */
+@RunWith(RobolectricTestRunner.class)
+public class Outlook365ExportTest {
+
+    private GraphServer mGraph;
+    private AppDriver mApp;
+
+    @Before
+    public void signIn() throws Exception {
+        mGraph = GraphServer.startForApp();
+        PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setPrivacyValue(true);
+        mApp = new AppDriver().launch();
+        assertTrue(mApp.log().toString(), mApp.settleUntil(() -> mApp.top() instanceof MainActivity));
+    }
+
+    @After
+    public void stopGraph() {
+        mGraph.stop();
+    }
+
+    /** Saves a card of the not-uploaded tab (group 201). */
+    private CardModel saveCard(String aFirst, String aLast, String aCompany, String aEmail) {
+        Activity main = mApp.top();
+        ArrayList<CardFieldModel> fields = new ArrayList<>();
+        CardFieldModel name = new CardFieldModel();
+        name.mType = 1;
+        name.mValue = aFirst + " " + aLast;
+        name.mData[1] = aFirst;
+        name.mData[3] = aLast;
+        fields.add(name);
+        CardFieldModel company = new CardFieldModel();
+        company.mType = 100;
+        company.mValue = "";
+        company.mData[1] = aCompany;
+        fields.add(company);
+        CardFieldModel email = new CardFieldModel();
+        email.mType = 7;
+        email.mSubtype = 701;
+        email.mValue = aEmail;
+        fields.add(email);
+        CardModel card = new CardModel(main);
+        card.mID = CardModelManager.createUniqueID(10);
+        card.mNormalizedFields = CardModelManager.createNormalizedFields(main, fields);
+        GroupModel group = new GroupModel();
+        group.mID = 201;
+        card.mGroups.add(group);
+        assertTrue(Card.insertCompletedCard(main, card, false, true, false));
+        return card;
+    }
+
+    /** Opens the share page for the card, picks the Office 365 row and presses send. */
+    private void sendToOutlook(CardModel aCard) {
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(aCard.mID);
+        mApp.top().startActivity(new Intent(mApp.top(), ShareActivity.class)
+                .putStringArrayListExtra(ShareActivity.INTENT_ID_CARD_ID_LIST, ids));
+        mApp.settleUntil(() -> mApp.top() instanceof ShareActivity);
+        mApp.tap("Office 365");
+        mApp.tap("frameLayout_ActionButton");
+        assertTrue(mApp.log().toString(), mApp.settleUntil(() -> mApp.top() instanceof MainActivity));
+    }
+
+    private static List<Integer> groups(String aCardID) {
+        List<Integer> ids = new ArrayList<>();
+        for (GroupModel group : Card.queryGroupsOfCard(aCardID)) {
+            ids.add(group.mID);
+        }
+        return ids;
+    }
+
+    @Test
+    public void sentCardBecomesAContactAndMovesToTheUploadedTab() {
+        CardModel card = saveCard("Alice", "Smith", "Zenvetia", "alice@example.com");
+
+        sendToOutlook(card);
+
+        List<JsonObject> contacts = mGraph.getContacts();
+        assertEquals(1, contacts.size());
+        JsonObject contact = contacts.get(0);
+        assertEquals("Alice", contact.get("givenName").getAsString());
+        assertEquals("Smith", contact.get("surname").getAsString());
+        assertEquals("Zenvetia", contact.get("companyName").getAsString());
+        assertEquals("alice@example.com", contact.getAsJsonArray("emailAddresses").get(0).getAsJsonObject().get("address").getAsString());
+        assertEquals(contact.get("id").getAsString(), Card.queryCompletedCard(mApp.top(), card.mID).mReserved1);
+        assertTrue(groups(card.mID).contains(200));
+        assertFalse(groups(card.mID).contains(201));
+    }
+
+    @Test
+    public void sendingAgainUpdatesTheContactOrRecreatesADeletedOne() {
+        CardModel card = saveCard("Bob", "Stone", "Acme", "bob@example.com");
+        sendToOutlook(card);
+        String firstId = mGraph.getContacts().get(0).get("id").getAsString();
+
+        sendToOutlook(card);
+        assertEquals(1, mGraph.getContacts().size());
+        assertEquals(firstId, Card.queryCompletedCard(mApp.top(), card.mID).mReserved1);
+
+        mGraph.deleteContact(firstId);
+        sendToOutlook(card);
+        assertEquals(1, mGraph.getContacts().size());
+        String newId = mGraph.getContacts().get(0).get("id").getAsString();
+        assertNotEquals(firstId, newId);
+        assertEquals(newId, Card.queryCompletedCard(mApp.top(), card.mID).mReserved1);
+    }
+}
