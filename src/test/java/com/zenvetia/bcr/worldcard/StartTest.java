@@ -3,6 +3,7 @@ package com.zenvetia.bcr.worldcard;
 import com.microsoft.identity.client.PublicClientApplication;
 import com.zenvetia.bcr.worldcard.activities.LeadingActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.ppbasicsupport.PreferenceInfoManager;
 import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
 import com.zenvetia.standins.GraphServer;
@@ -33,6 +34,7 @@ public class StartTest {
     @After
     public void stopGraph() {
         mGraph.stop();
+        DatabaseBase.closeDatabase();
     }
 
     @Test

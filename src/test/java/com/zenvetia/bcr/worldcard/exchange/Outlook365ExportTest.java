@@ -9,6 +9,7 @@ import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
@@ -48,6 +49,7 @@ public class Outlook365ExportTest {
     @After
     public void stopGraph() {
         mGraph.stop();
+        DatabaseBase.closeDatabase();
     }
 
     /** Saves a card of the not-uploaded tab (group 201). */
