@@ -1,0 +1,135 @@
+package com.zenvetia.bcr.worldcard.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The card viewer as the card lists open it: the list in CardViewerActivity.mCustomSimpleCardList,
+ * the tapped position in the intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardViewerActivityTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = ApplicationProvider.getApplicationContext();
+        DBManager.init(mContext);
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseBase.closeDatabase();
+    }
+
+    static CardFieldModel field(int aType, int aSubtype, String aValue) {
+        CardFieldModel field = new CardFieldModel();
+        field.mType = aType;
+        field.mSubtype = aSubtype;
+        field.mValue = aValue;
+        return field;
+    }
+
+    /** Saves a card named aFirst aLast with the given fields, as the editor does. */
+    static CardModel saveCard(Context aContext, String aFirst, String aLast, CardFieldModel... aFields) {
+        ArrayList<CardFieldModel> fields = new ArrayList<CardFieldModel>();
+        CardFieldModel name = field(1, 0, aFirst + " " + aLast);
+        name.mData[1] = aFirst;
+        name.mData[3] = aLast;
+        fields.add(name);
+        for (CardFieldModel f : aFields) {
+            fields.add(f);
+        }
+        CardModel card = new CardModel(aContext);
+        card.mID = CardModelManager.createUniqueID(10);
+        card.mNormalizedFields = CardModelManager.createNormalizedFields(aContext, fields);
+        GroupModel group = new GroupModel();
+        group.mID = 2;
+        card.mGroups.add(group);
+        Card.insertCompletedCard(aContext, card, false, true, false);
+        return Card.queryCompletedCard(aContext, card.mID);
+    }
+
+    /** Opens the viewer on aCards at aPosition, as the main list does. */
+    static ActivityController<CardViewerActivity> openViewer(int aPosition, CardModel... aCards) {
+        CardViewerActivity.mCustomSimpleCardList.clear();
+        for (CardModel card : aCards) {
+            CardViewerActivity.mCustomSimpleCardList.add(card);
+        }
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), CardViewerActivity.class)
+                .putExtra(CardViewerActivity.INTENT_ID_QUERY_LIST_TYPE, CardViewerActivity.QUERY_LIST_TYPE.NORMAL)
+                .putExtra(CardViewerActivity.INTENT_ID_CLICK_POSITION, aPosition);
+        ActivityController<CardViewerActivity> controller = Robolectric.buildActivity(CardViewerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The shown view whose text is aText, or null. */
+    static TextView findText(View aRoot, String aText) {
+        if (aRoot instanceof TextView && aText.contentEquals(((TextView) aRoot).getText()) && aRoot.isShown()) {
+            return (TextView) aRoot;
+        }
+        if (aRoot instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) aRoot).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) aRoot).getChildAt(i), aText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The nearest clickable view holding aView. */
+    static View clickableOf(View aView) {
+        View view = aView;
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void tappingAPhoneOfTheShownCardCallsIt() {
+        CardModel other = saveCard(mContext, "Bob", "Jones", field(6, 602, "0911 111 111"));
+        CardModel card = saveCard(mContext, "Alice", "Smith", field(6, 602, "0912 345 678"));
+        Activity viewer = openViewer(1, other, card).get();
+
+        TextView phone = findText(viewer.getWindow().getDecorView(), "0912 345 678");
+        assertNotNull("the phone of the tapped card is listed", phone);
+        clickableOf(phone).performClick();
+
+        Intent call = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0912 345 678", call.getDataString());
+    }
+}
