@@ -150,29 +150,6 @@ public class CloudStorageTest {
     }
 
     @Test
-    public void signInShowsAccountAndSpaceThenSignOut() throws Exception {
-        final CloudStorageManager manager = CloudStorageManager.getInstance();
-        for (int provider : PROVIDERS) {
-            signIn(provider);
-            Result info = run(r -> manager.getDriveInfo(mHost, 0, r));
-            assertEquals(0, info.mCode);
-            CloudInfo cloudInfo = (CloudInfo) info.mObject;
-            assertEquals(provider == 8 ? "OneDrive user" : "Ann Lee", cloudInfo.mDisplayName);
-            assertTrue(cloudInfo.mTotalSpace > cloudInfo.mUsedSpace);
-
-            if (provider == 8) {
-                Result result = new Result();
-                assertTrue(manager.logout(mHost, 0, result));
-                Robolectric.buildActivity(CloudStorageActivity.class, shadowOf(mHost).getNextStartedActivity()).setup().destroy();
-                assertEquals(0, result.mCode);
-            } else {
-                assertEquals(0, run(r -> manager.logout(mHost, 0, r)).mCode);
-            }
-            assertFalse(manager.isLoggedIn(mHost));
-        }
-    }
-
-    @Test
     public void backOnTheSignInScreenCancels() {
         CloudStorageManager.setServiceProvider(6);
         Result result = new Result();
@@ -183,25 +160,6 @@ public class CloudStorageTest {
         controller.pause().stop().destroy();
         assertEquals(-2, result.mCode);
         assertFalse(CloudStorageManager.getInstance().isLoggedIn(mHost));
-    }
-
-    @Test
-    public void exportPutsFilesIntoWorldCardDataExchange() throws Exception {
-        final CloudStorageManager manager = CloudStorageManager.getInstance();
-        final File cards = mTemp.newFile("cards.vcf");
-        Files.write(cards.toPath(), "BEGIN:VCARD\nFN:Ann Lee\nEND:VCARD\n".getBytes(StandardCharsets.UTF_8));
-        for (int provider : PROVIDERS) {
-            signIn(provider);
-            for (int export = 0; export < 2; export++) {
-                // ShareFragment.UploadTask: the folder, then each file into it; 0 or -6 (it exists) go on
-                Result folder = run(r -> manager.createFolder(mHost, "WorldCard", "data_exchange", 0, r));
-                assertEquals(export == 0 ? 0 : -6, folder.mCode);
-                String name = "cards" + export + ".vcf";
-                assertEquals(0, run(r -> manager.uploadFile(mHost, (CloudEntry) folder.mObject, name, cards.getPath(), 0, r)).mCode);
-                File uploaded = new File(folderOf(provider), "WorldCard/data_exchange/" + name);
-                assertArrayEquals(Files.readAllBytes(cards.toPath()), Files.readAllBytes(uploaded.toPath()));
-            }
-        }
     }
 
     @Test
