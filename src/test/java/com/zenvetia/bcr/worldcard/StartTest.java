@@ -3,6 +3,7 @@ package com.zenvetia.bcr.worldcard;
 import com.microsoft.identity.client.PublicClientApplication;
 import com.zenvetia.bcr.worldcard.activities.LeadingActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.ppbasicsupport.PreferenceInfoManager;
 import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
 import com.zenvetia.standins.GraphServer;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,11 +28,13 @@ public class StartTest {
     @Before
     public void startGraph() throws Exception {
         mGraph = GraphServer.startForApp();
+        PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setPrivacyValue(false);
     }
 
     @After
     public void stopGraph() {
         mGraph.stop();
+        DatabaseBase.closeDatabase();
     }
 
     @Test
@@ -55,7 +59,7 @@ public class StartTest {
         app.tap("Refuse");
 
         assertEquals(Integer.valueOf(0), app.exitStatus());
-        assertFalse(PreferenceInfoManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getPrivacyValue());
+        assertFalse(PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).getPrivacyValue());
         assertFalse(app.log().toString(), app.log().contains("start " + Outlook365OAuthActivity.class.getName()));
     }
 }
