@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -12,18 +14,32 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenvetia.license.sdk.R;
+import androidx.test.core.app.ApplicationProvider;
 
+import com.zenvetia.bcr.worldcard.AppDriver;
+import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.license.sdk.R;
+import com.zenvetia.standins.LicenseServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionActivityTest {
+    private final String mSetting = System.getProperty(LicenseServer.SETTING);
+
+    @After
+    public void restoreSetting() {
+        System.setProperty(LicenseServer.SETTING, mSetting);
+    }
 
     @Test
     public void listsTheSubscriptionsAndBuyingEndsUnpaid() {
@@ -52,6 +68,40 @@ public class SubscriptionActivityTest {
         // the store answered "cancelled": no purchase, no result for the app
         assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(false, activity.isGoldYearlySubscribed() || activity.isGoldMonthlySubscribed());
+    }
+
+    @Test
+    @Config(shadows = PaidBillingClient.class)
+    public void aPlayPurchaseGoesToTheLicenceServerAndStaysUnpaidWhenRefused() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        LicenseServer.start();
+        AppDriver app = new AppDriver().open(new Intent(context, MainActivity.class));
+        MainActivity main = (MainActivity) app.top();
+        main.GotoSubscriptionPage(main);
+        app.settle();
+
+        SubscriptionActivity page = (SubscriptionActivity) app.top();
+        assertEquals(true, page.isGoldYearlySubscribed());
+        RecyclerView list = page.getSupportFragmentManager().findFragmentByTag("dialog").requireView().findViewById(R.id.list);
+        layout(list);
+        int owned = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.state_button) != null
+                    && "wcm_outlook365_yearly".contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
+                // owned: no buy button
+                assertEquals(View.GONE, row.findViewById(R.id.state_button).getVisibility());
+                owned++;
+            }
+        }
+        assertEquals(1, owned);
+
+        app.tap("BACK");
+        assertEquals(true, app.settleUntil(() -> LicenseServer.received().contains("POST /OAM/api/account/get_subscription_google")
+                && AppPreferenceManager.getOrderToken(context) != null));
+        assertEquals(PaidBillingClient.TOKEN, AppPreferenceManager.getOrderToken(context));
+        // the licence server refused: no subscription, whatever Play holds
+        assertEquals(false, MainActivity.CheckSubscriptionStatus(context));
     }
 
     private static SubscriptionActivity settle(SubscriptionActivity activity) {
