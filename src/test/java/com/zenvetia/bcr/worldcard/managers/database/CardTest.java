@@ -171,4 +171,44 @@ public class CardTest {
         assertEquals(0, rows("Favorites", card.mID));
         assertEquals(0, rows("GoogleContactSync", card.mID));
     }
+
+    @Test
+    public void favouritesKeepTheOrderTheUserSet() {
+        CardModel first = saveCard("Alice", "Smith", null, 2);
+        CardModel second = saveCard("Bob", "Stone", null, 2);
+
+        LinkedList<CardModel> reordered = new LinkedList<CardModel>(List.of(second, first));
+        assertTrue(Card.updateFavoritesOrder(reordered));
+
+        List<String> ids = new ArrayList<String>();
+        for (CardModel card : Card.queryFavoritesInOrder(mContext)) {
+            ids.add(card.mID);
+        }
+        assertEquals(List.of(second.mID, first.mID), ids);
+    }
+
+    @Test
+    public void cardMovesToTheUploadedGroup() {
+        CardModel card = saveCard("Alice", "Smith", null, 201);
+        GroupModel uploaded = new GroupModel();
+        uploaded.mID = 200;
+
+        Card.updateGroupsOfCard(card, new ArrayList<GroupModel>(List.of(uploaded)));
+
+        assertEquals(200, Card.queryGroupsOfCard(card.mID).get(0).mID);
+        assertEquals(1, Card.queryGroupsOfCard(card.mID).size());
+        assertEquals(card.mID, Card.querySimpleCardList(mContext, 200, true).get(0).mID);
+        assertTrue(Card.querySimpleCardList(mContext, 201, true).isEmpty());
+    }
+
+    @Test
+    public void noteIsSavedReplacedAndRead() {
+        CardModel card = saveCard("Alice", "Smith", null, 201);
+
+        assertTrue(Card.insertCardNote(card.mID, "Met at the fair"));
+        Card.deleteCardNote(card.mID);
+        assertTrue(Card.insertCardNote(card.mID, "Call back on Monday"));
+
+        assertEquals("Call back on Monday", Card.queryCardNote(card.mID));
+    }
 }
