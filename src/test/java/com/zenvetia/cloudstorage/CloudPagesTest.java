@@ -1,5 +1,6 @@
 package com.zenvetia.cloudstorage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
+import com.zenvetia.bcr.worldcard.activities.ImportActivity;
 import com.zenvetia.bcr.worldcard.interfaces.share.ShareFragment;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +66,6 @@ public class CloudPagesTest {
     public void setUp() throws Exception {
         mContext = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         DBManager.init(mContext);
-        new File(com.zenvetia.bcr.worldcard.managers.FileManager.V_CARD_PATH).mkdirs();
         mDropboxFolder = mTemp.newFolder("dropbox");
         mDriveFolder = mTemp.newFolder("drive");
         mDropbox = new DropboxServer(mDropboxFolder, "Ann Lee", GOOGLE_ACCOUNT);
@@ -191,6 +193,26 @@ public class CloudPagesTest {
     }
 
     @Test
+    public void backOnTheSignInScreenCancels() throws Exception {
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(saveCard());
+        Intent intent = new Intent(mContext, ExportActivity.class).putStringArrayListExtra(ExportActivity.INTENT_ID_CARD_ID_LIST, ids);
+        ExportActivity activity = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+        view(activity, "linearLayout_Dropbox").performClick();
+        ActivityController<CloudStorageActivity> signIn =
+                Robolectric.buildActivity(CloudStorageActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        signIn.get().onBackPressed();
+        signIn.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        settleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(null, ShadowToast.getLatestToast());
+        CloudStorageManager.setServiceProvider(6);
+        assertFalse(CloudStorageManager.getInstance().isLoggedIn(activity));
+    }
+
+    @Test
     public void exportFromTheSharePageIntoWorldCardDataExchange() throws Exception {
         ArrayList<String> ids = new ArrayList<String>();
         ids.add(saveCard());
@@ -205,6 +227,69 @@ public class CloudPagesTest {
                 assertTrue(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8).contains("Ann"));
                 Thread.sleep(export == 1 ? 1000 : 0);
             }
+        }
+    }
+
+    /** Lays the list out as the screen would, so its rows exist as views. */
+    private static android.view.View rowNamed(androidx.recyclerview.widget.RecyclerView list, String name) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView fileName = list.getChildAt(i).findViewById(com.zenvetia.bcr.worldcard.outlook365.R.id.textView_FileName);
+            if (fileName != null && name.equals(fileName.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void importPageListsDownloadsAndDeletesCloudFiles() throws Exception {
+        final byte[] vcard = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann;;;\r\nFN:Ann Lee\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8);
+        for (int provider : PROVIDERS) {
+            File exchange = new File(folderOf(provider), "WorldCard/data_exchange");
+            assertTrue(exchange.mkdirs());
+            Files.write(new File(exchange, "cards.vcf").toPath(), vcard);
+            Files.write(new File(exchange, "old.vcf").toPath(), vcard);
+            Files.write(new File(exchange, "notes.txt").toPath(), vcard);
+
+            com.zenvetia.bcr.worldcard.managers.AppPreferenceManager.getInstance().setImportValue(mContext, true);
+            final FragmentActivity activity = Robolectric.buildActivity(ImportActivity.class).setup().get();
+            shadowOf(activity).clearNextStartedActivities();
+            view(activity, "linearLayout_" + ROW[row(provider)]).performClick();
+            if (shadowOf(activity).peekNextStartedActivity() != null) {
+                answerSignIn(activity, provider, 1);
+            }
+            settleUntil(() -> activity.getSupportFragmentManager().getFragments().size() > 1);
+            assertEquals(2, ImportActivity.mCloudVCFList.size());
+            assertEquals(0, ImportActivity.mCloudWCXFList.size());
+
+            // edit mode: remove the file from the cloud
+            view(activity, "frameLayout_EditButton").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            androidx.recyclerview.widget.RecyclerView editor = (androidx.recyclerview.widget.RecyclerView)
+                    activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1)
+                            .getView().findViewById(com.zenvetia.bcr.worldcard.outlook365.R.id.recyclerView_FieldList);
+            rowNamed(editor, "old.vcf").findViewById(com.zenvetia.bcr.worldcard.outlook365.R.id.frameLayout_RemoveButton).performClick();
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            settleUntil(() -> ImportActivity.mCloudVCFList.size() == 1);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            assertFalse(new File(exchange, "old.vcf").exists());
+            // tap the file: it is downloaded and the category page opens on it
+            File downloaded = new File(com.zenvetia.bcr.worldcard.managers.FileManager.TEMP_PATH + "cloud_download.vcf");
+            org.robolectric.shadows.ShadowStatFs.registerStats(downloaded, 1000, 1000, 1000);
+            rowNamed(view(activity, "recyclerView_FieldList"), "cards.vcf")
+                    .findViewById(com.zenvetia.bcr.worldcard.outlook365.R.id.frameLayout_Container).performClick();
+            settleUntil(() -> activity.getSupportFragmentManager().getFragments().size() > 2);
+            assertArrayEquals(vcard, Files.readAllBytes(downloaded.toPath()));
+
+            int cards = Card.queryCardCount(mContext);
+            view(activity, "frameLayout_ImportButton").performClick();
+            settleUntil(activity::isFinishing);
+            assertEquals(cards + 1, Card.queryCardCount(mContext));
+            assertTrue(new File(exchange, "notes.txt").exists());
         }
     }
 }
