@@ -15,8 +15,15 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
+import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.main.RightDrawerAdapter;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.outlook365.R;
+
+import java.util.LinkedList;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.license.sdk.google.SubscriptionActivity;
 
@@ -31,6 +38,17 @@ import java.util.Locale;
  * Outlook365OAuthActivity starts it after the sign-in.
  */
 public class MainActivity extends FragmentActivity {
+
+    // card lists of the two tabs (group 200 uploaded, 201 not uploaded) and of the favourites
+    public static LinkedList<CardModel> mUploadedGroupCardList = new LinkedList<CardModel>();
+    public static LinkedList<CardModel> mUnuploadedGroupCardList = new LinkedList<CardModel>();
+    public static LinkedList<CardModel> mFavoritesList = new LinkedList<CardModel>();
+
+    public static CardHolderAdapter mUploadedGroupCardAdapter;
+    public static CardHolderAdapter mUnuploadedGroupCardAdapter;
+    public static RightDrawerAdapter mRightDrawerAdapter;
+    public static CoverFlowAdapter mCoverFlowUploadedGroupCardAdapter;
+    public static CoverFlowAdapter mCoverFlowUnuploadedGroupCardAdapter;
 
     public static int mSlidingTabPosition = 0;
     // 1 is "All": the cards made from the main screen are filed as Unfiled
@@ -63,6 +81,21 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+    }
+
+    /**
+     * Reads the card lists again and rebuilds the adapters. aCardLists: the two tabs;
+     * aScrollToTop: the lists go back to their first row; aFavorites: the favourites;
+     * aCoverFlow: the landscape cover flow. Clears mIsReloading.
+     */
+    public void reloadCardHolders(boolean aCardLists, boolean aScrollToTop, boolean aFavorites, boolean aCoverFlow) {
+        if (aCardLists) {
+            mUploadedGroupCardList = Card.querySimpleCardList(this, 200, true);
+            mUnuploadedGroupCardList = Card.querySimpleCardList(this, 201, true);
+            mUploadedGroupCardAdapter.setItems(mUploadedGroupCardAdapter.sortItems(mUploadedGroupCardList));
+            mUnuploadedGroupCardAdapter.setItems(mUnuploadedGroupCardAdapter.sortItems(mUnuploadedGroupCardList));
+        }
+        mIsReloading = false;
     }
 
     /**
