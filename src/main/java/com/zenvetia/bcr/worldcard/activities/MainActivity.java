@@ -21,6 +21,7 @@ import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.main.RightDrawerAdapter;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
@@ -95,6 +96,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // folders, database, default groups and settings rows before any card is read
+        DBManager.init(this);
         setContentView(R.layout.activity_main);
         startLicenseQueries();
     }
