@@ -22,6 +22,10 @@ import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.cloudstorage.CloudEntry;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +128,7 @@ public class ImportActivity extends FragmentActivity {
                     // the flag.
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     
-                    String sImportFilePath = getIntent().getData().getPath();
+                    String sImportFilePath = getImportFilePath(getIntent().getData());
                     Log.d("ZenveTia", "onCreate getImportFilePath=" + sImportFilePath);
                     // 100: VCF file, 101: WCXF file
                     int mFileType;
@@ -194,7 +198,7 @@ public class ImportActivity extends FragmentActivity {
                 } else {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     
-                    String sImportFilePath = mUri.getPath();
+                    String sImportFilePath = getImportFilePath(mUri);
 
                     // 100: VCF file, 101: WCXF file
                     int mFileType;
@@ -216,6 +220,30 @@ public class ImportActivity extends FragmentActivity {
         return;
     }
     
+    /**
+     * The path of a file handed in: a file URI's own path; the content of any other URI (how apps
+     * hand files over today) copied to TEMP_PATH, named .vcf for a vCard type or name, else .wcxf.
+     */
+    private String getImportFilePath(Uri aUri) {
+        if (aUri.getScheme() == null || aUri.getScheme().equals("file")) {
+            return aUri.getPath();
+        }
+        String lType = getContentResolver().getType(aUri);
+        boolean lIsVCard = (lType != null && lType.contains("vcard")) || String.valueOf(aUri.getLastPathSegment()).toLowerCase().endsWith(".vcf");
+        File lFile = new File(FileManager.TEMP_PATH, "open_in" + (lIsVCard ? ".vcf" : ".wcxf"));
+        try (InputStream lIn = getContentResolver().openInputStream(aUri);
+             OutputStream lOut = new FileOutputStream(lFile)) {
+            byte[] lBuffer = new byte[8192];
+            int lRead;
+            while ((lRead = lIn.read(lBuffer)) > 0) {
+                lOut.write(lBuffer, 0, lRead);
+            }
+        } catch (IOException | RuntimeException e) {
+            Log.d("ZenveTia", "getImportFilePath " + e);
+        }
+        return lFile.getPath();
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -207,7 +207,7 @@ public class ExchangeTest {
         assertTrue(body, body.contains("Alice") && body.contains("Zenvetia") && !body.contains("0912"));
     }
 
-    /** X2: a vCard the app wrote, handed in by another app (VIEW), is imported into a category. */
+    /** X2: a vCard the app wrote, handed in by another app (VIEW, content URI), is imported into a category. */
     @Test
     public void vCardOpenedFromAnotherAppIsImported() throws Exception {
         CardModel card = saveCard(mContext, 100);
@@ -220,7 +220,8 @@ public class ExchangeTest {
 
         AppPreferenceManager.setMaxCardLimit(mContext, 10);
         int counted = AppPreferenceManager.getEvaluationStatus(mContext);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(vcf));
+        Uri shared = androidx.core.content.FileProvider.getUriForFile(mContext, mContext.getString(R.string.bcr_file_authorities), vcf);
+        Intent view = new Intent(Intent.ACTION_VIEW, shared);
         Activity importer = Robolectric.buildActivity(ImportActivity.class, view).setup().get();
         click(importer, R.id.frameLayout_ImportButton);
         settleUntil(importer::isFinishing);
