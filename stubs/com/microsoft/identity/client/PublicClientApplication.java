@@ -2,14 +2,13 @@
 // real one signs in through a browser against Microsoft's servers, which cannot be had here. This one
 // signs in one local account, LOCAL_USERNAME, without any screen: acquireToken stores the account and
 // gives a fresh access token (a random id, valid for an hour), acquireTokenSilentAsync renews it while
-// the account is stored, removeAccount forgets it. The account is kept in the app's preferences, as
-// MSAL keeps its token cache, so a later start signs in silently. Callbacks arrive on the main
-// thread, as with the real library.
+// the account is stored, removeAccount forgets it. The account is kept for the life of the process
+// (MSAL keeps it in its token cache), so a later start signs in silently. Callbacks arrive on the
+// main thread, as with the real library.
 package com.microsoft.identity.client;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,17 +30,15 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
     /** The one local account this stand-in signs in. */
     public static final String LOCAL_USERNAME = "local.user@outlook365.test";
     static final String AUTHORITY = "https://login.microsoftonline.com/common";
-    private static final String PREFS = "msal_standin_accounts";
-    private static final String KEY_USERNAME = "username";
+    /** The signed-in account's user name, null when none is. */
+    private static volatile String sUsername;
     private static final long TOKEN_LIFETIME_MS = 60 * 60 * 1000L;
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
-    private final SharedPreferences mPrefs;
     private final String mClientId;
 
-    private PublicClientApplication(Context context, String clientId) {
-        mPrefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    private PublicClientApplication(String clientId) {
         mClientId = clientId;
     }
 
@@ -79,7 +76,7 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
                 if (finalFailure != null) {
                     listener.onError(new MsalClientException("invalid_configuration", finalFailure));
                 } else {
-                    listener.onCreated(new PublicClientApplication(appContext, finalClientId));
+                    listener.onCreated(new PublicClientApplication(finalClientId));
                 }
             }
         });
@@ -88,7 +85,7 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
     @Override
     public List<IAccount> getAccounts() throws InterruptedException, MsalException {
         List<IAccount> accounts = new ArrayList<>();
-        String username = mPrefs.getString(KEY_USERNAME, null);
+        String username = sUsername;
         if (username != null) {
             accounts.add(new Account(username, mClientId));
         }
@@ -98,9 +95,9 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
     @Override
     public void removeAccount(final IAccount account, final RemoveAccountCallback callback) {
         final boolean known = account != null
-                && account.getUsername().equalsIgnoreCase(mPrefs.getString(KEY_USERNAME, ""));
+                && account.getUsername().equalsIgnoreCase(sUsername);
         if (known) {
-            mPrefs.edit().remove(KEY_USERNAME).commit();
+            sUsername = null;
         }
         sMainHandler.post(new Runnable() {
             @Override
@@ -118,7 +115,7 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
     @Override
     public void acquireToken(Activity activity, String[] scopes, String loginHint,
                              final AuthenticationCallback callback) {
-        mPrefs.edit().putString(KEY_USERNAME, LOCAL_USERNAME).commit();
+        sUsername = LOCAL_USERNAME;
         final IAuthenticationResult result = newResult(LOCAL_USERNAME);
         sMainHandler.post(new Runnable() {
             @Override
@@ -131,7 +128,7 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
     @Override
     public void acquireTokenSilentAsync(String[] scopes, IAccount account, String authority,
                                         final SilentAuthenticationCallback callback) {
-        final String stored = mPrefs.getString(KEY_USERNAME, null);
+        final String stored = sUsername;
         final boolean known = stored != null && account != null && stored.equalsIgnoreCase(account.getUsername());
         final IAuthenticationResult result = known ? newResult(stored) : null;
         sMainHandler.post(new Runnable() {

@@ -8,6 +8,8 @@ import com.zenvetia.ppbasicsupport.PreferenceInfoManager;
 import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
 import com.zenvetia.standins.GraphServer;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +63,24 @@ public class StartTest {
         assertEquals(Integer.valueOf(0), app.exitStatus());
         assertFalse(PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).getPrivacyValue());
         assertFalse(app.log().toString(), app.log().contains("start " + Outlook365OAuthActivity.class.getName()));
+    }
+
+    /** S5: the drawer shows the signed-in account; Log out signs it out and returns to the sign-in. */
+    @Test
+    public void logOutFromTheDrawerReturnsToSignIn() {
+        AppDriver app = new AppDriver().launch();
+        app.tap("Accept");
+        assertTrue(app.log().toString(), app.settleUntil(() -> app.top() instanceof MainActivity));
+
+        app.tap("button_LeftDrawer");
+        assertTrue(app.texts().contains(PublicClientApplication.LOCAL_USERNAME));
+        assertTrue(app.texts().contains("Local User"));
+        app.tap("btn_logout");
+        int before = app.log().size();
+        app.tap(app.top().getString(com.zenvetia.ppoutlook365support.R.string.Com_Button_Logout));
+
+        List<String> after = app.log().subList(before, app.log().size());
+        assertEquals(List.of("start " + Outlook365OAuthActivity.class.getName(),
+                "finish " + MainActivity.class.getName()), after.subList(0, 2));
     }
 }

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import com.zenvetia.bcr.worldcard.defs.AppDefs;
+import com.zenvetia.bcr.worldcard.interfaces.main.LeftDrawerFragment;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Batch;
@@ -28,6 +29,8 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
@@ -121,6 +124,14 @@ public class MainActivity extends FragmentActivity {
         // folders, database, default groups and settings rows before any card is read
         DBManager.init(this);
         setContentView(R.layout.activity_main);
+        // the account drawer (left) and the toolbar button that opens it
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_LeftDrawer, new LeftDrawerFragment()).commit();
+        findViewById(R.id.button_LeftDrawer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View aView) {
+                ((DrawerLayout) findViewById(R.id.drawerLayout_Main)).openDrawer(GravityCompat.START);
+            }
+        });
         startLicenseQueries();
         registerReceiver(mBatchReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         bindService(new Intent(this, BatchRecognizeService.class), mRecognizeConnection, Context.BIND_AUTO_CREATE);
