@@ -8,15 +8,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
 import androidx.test.core.app.ApplicationProvider;
 
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.bcr.worldcard.outlook365.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,5 +145,42 @@ public class CardViewerActivityTest {
         Intent call = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0912 345 678", call.getDataString());
+    }
+
+    /** Opens the top sheet with the Other button and picks item aPosition. */
+    static void pickFromTopSheet(Activity aViewer, int aPosition) {
+        aViewer.findViewById(R.id.frameLayout_OtherButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow sheet = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+        GridView items = sheet.getContentView().findViewById(R.id.gridView_Items);
+        items.performItemClick(null, aPosition, aPosition);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static File writeImage(String aPath) throws IOException {
+        File file = new File(aPath);
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(320, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void deletingTheShownCardRemovesItsRowsAndImages() throws IOException {
+        CardModel card = saveCard(mContext, "Alice", "Smith", field(7, 701, "alice@example.com"));
+        File front = writeImage(ImageManager.getCardImagePath(card.mID, true));
+        Activity viewer = openViewer(0, card).get();
+
+        pickFromTopSheet(viewer, 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(Card.queryCardExist(card.mID, 1));
+        assertFalse(front.exists());
+        assertTrue(viewer.isFinishing());
+        assertTrue(NoteActivityTest.deletedBroadcast(card.mID));
     }
 }

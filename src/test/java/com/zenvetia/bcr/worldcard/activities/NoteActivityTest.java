@@ -56,8 +56,17 @@ public class NoteActivityTest {
 
     /** Whether a com.zenvetia.update broadcast named aCardID as modified. */
     static boolean modifiedBroadcast(String aCardID) {
+        return broadcast("card_modified", aCardID);
+    }
+
+    /** Whether a com.zenvetia.update broadcast named aCardID as deleted. */
+    static boolean deletedBroadcast(String aCardID) {
+        return broadcast("card_deleted", aCardID);
+    }
+
+    private static boolean broadcast(String aKey, String aCardID) {
         for (Intent intent : shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getBroadcastIntents()) {
-            String[] ids = intent.getStringArrayExtra("card_modified");
+            String[] ids = intent.getStringArrayExtra(aKey);
             if ("com.zenvetia.update".equals(intent.getAction()) && ids != null && java.util.Arrays.asList(ids).contains(aCardID)) {
                 return true;
             }
