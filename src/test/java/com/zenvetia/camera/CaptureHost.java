@@ -84,6 +84,7 @@ public final class CaptureHost {
         ShadowCamera.addCameraInfo(0, camera);
         FileManager.initDir(app);
         FileManager.createDirs(app);
+        DatabaseBase.closeDatabase(); // this test's own database, not one an earlier test left open
         DatabaseBase.openDatabase(app);
         // an unpaid account with cards left: the quota gate lets the pictures through
         AppPreferenceManager.setMaxCardLimit(app, 10);
