@@ -1835,54 +1835,58 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		if (mFocusState == 1) {
 			return false;
 		}
-		// Any other key that gets past the focus check ends the session, saving what was taken or
-		// cancelling with code 2.
-		if (mTakePictureCount != 0) {
-			if (mIsDock) {
-				mCameraResult = new CameraResult(2, 2, mDockImageProcessOrder, mCardLanguageOrder,mTripleImageCount,mImageRotateAngle);
-			} else {
-				mCameraResult = new CameraResult(0, 2, mDockImageProcessOrder, mCardLanguageOrder,mTripleImageCount,mImageRotateAngle);
-			}
+		// The focus, camera and centre keys do their own job below and keep the session open.
+		if (aKeyCode != KeyEvent.KEYCODE_FOCUS && aKeyCode != KeyEvent.KEYCODE_CAMERA
+				&& aKeyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
+			// Any other key that gets past the focus check ends the session, saving what was taken or
+			// cancelling with code 2.
+			if (mTakePictureCount != 0) {
+				if (mIsDock) {
+					mCameraResult = new CameraResult(2, 2, mDockImageProcessOrder, mCardLanguageOrder,mTripleImageCount,mImageRotateAngle);
+				} else {
+					mCameraResult = new CameraResult(0, 2, mDockImageProcessOrder, mCardLanguageOrder,mTripleImageCount,mImageRotateAngle);
+				}
 
-			// A single card that was not started with "next card" is recognized right away;
-			// otherwise the images are handed back for batch processing.
-			if (mTakePictureCount == 1 && !mIsNextCard) {
-				saveHasTokenPic();
-			} else {
-				// Leaving while the back side is pending queues the current card with front-side
-				// info only.
-				if (mIsBackSide) {
-					BatchModel batchModel = new BatchModel();
-					batchModel.mCardID = mCardModel.mID;
-					batchModel.mGroupID = MainActivity.mGroupID;
-					batchModel.mStatus = 0;
-					batchModel.mImageSource = 0;
-					batchModel.mTransLang = AppPreferenceManager.getInstance().getExportLang(Camera.this);
-					ModelInfo infoModel = new ModelInfo();
-					infoModel.mAngle = 0;
-					infoModel.mZoomSize = 1;
-					infoModel.mImageProcessType = mFrontImageProcessSetting;
-					infoModel.mCardSide = 0;
-					infoModel.mRecogLang = (byte) AppPreferenceManager.getInstance().getRecognizeLanguage(this, false);
-					batchModel.mInfos.add(infoModel);
-					DBManager.mBatch.insertBatchCard(batchModel);
+				// A single card that was not started with "next card" is recognized right away;
+				// otherwise the images are handed back for batch processing.
+				if (mTakePictureCount == 1 && !mIsNextCard) {
+					saveHasTokenPic();
+				} else {
+					// Leaving while the back side is pending queues the current card with front-side
+					// info only.
+					if (mIsBackSide) {
+						BatchModel batchModel = new BatchModel();
+						batchModel.mCardID = mCardModel.mID;
+						batchModel.mGroupID = MainActivity.mGroupID;
+						batchModel.mStatus = 0;
+						batchModel.mImageSource = 0;
+						batchModel.mTransLang = AppPreferenceManager.getInstance().getExportLang(Camera.this);
+						ModelInfo infoModel = new ModelInfo();
+						infoModel.mAngle = 0;
+						infoModel.mZoomSize = 1;
+						infoModel.mImageProcessType = mFrontImageProcessSetting;
+						infoModel.mCardSide = 0;
+						infoModel.mRecogLang = (byte) AppPreferenceManager.getInstance().getRecognizeLanguage(this, false);
+						batchModel.mInfos.add(infoModel);
+						DBManager.mBatch.insertBatchCard(batchModel);
+
+					}
+					finishCamera(0, true, mCameraResult);
 
 				}
-				finishCamera(0, true, mCameraResult);
-
+				// Sent on both paths so listeners start batch recognition.
+				Intent intent = new Intent();
+				intent.setAction("com.zenvetia.update");
+				intent.putExtra("batch_recognize",true);
+				sendBroadcast(intent);
+			} else {
+				finishCamera(2, false, null);
 			}
-			// Sent on both paths so listeners start batch recognition.
-			Intent intent = new Intent();
-			intent.setAction("com.zenvetia.update");
-			intent.putExtra("batch_recognize",true);
-			sendBroadcast(intent);
-		} else {
-			finishCamera(2, false, null);
+			// finish() does not return, so these resets and the key switch below still run.
+			mIsQRcode = false;
+			mIsDock = false;
+			mIsViewPageAddPage = false;
 		}
-		// finish() does not return, so these resets and the key switch below still run.
-		mIsQRcode = false;
-		mIsDock = false;
-		mIsViewPageAddPage = false;
 		switch (aKeyCode) {
 		case KeyEvent.KEYCODE_FOCUS:
 			if (mFirstTimeInitialized && aEvent.getRepeatCount() == 0) {

@@ -2,6 +2,7 @@ package com.zenvetia.camera;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
@@ -28,6 +29,7 @@ import java.util.List;
 import static com.zenvetia.camera.CaptureHost.follow;
 import static com.zenvetia.camera.CaptureHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +113,17 @@ public class CameraTest {
 
         assertNull(shadowOf(camera).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cameraKeyTakesThePictureAndKeepsTheSession() throws Exception {
+        Camera camera = CaptureHost.openCamera(mApp);
+        CaptureHost.sNextPicture = CaptureHost.jpeg(CaptureHost.card(VCARD, 800, 500));
+        camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        idle();
+
+        assertFalse(camera.isFinishing());
+        assertEquals(ImagePreview.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static android.hardware.Camera device(Camera aCamera) throws Exception {
