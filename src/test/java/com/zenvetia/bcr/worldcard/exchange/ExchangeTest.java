@@ -183,7 +183,7 @@ public class ExchangeTest {
 
     /** X7: the share page hands the chosen file or text to the chooser, and keeps the choice. */
     @Test
-    public void sharePageSendsTheChosenFormatThroughTheChooser() {
+    public void sharePageSendsTheChosenFormatThroughTheChooser() throws Exception {
         CardModel card = saveCard(mContext, 100);
         Intent intent = new Intent(mContext, ShareActivity.class).putExtra("card_id_list", ids(card));
         Activity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
@@ -195,8 +195,22 @@ public class ExchangeTest {
         ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(String.valueOf(streams), streams.get(0).getPath().endsWith(".vcf"));
 
+        Files.write(new File(ImageManager.getCardImagePath(card.mID, true)).toPath(), new byte[] {1, 2, 3});
+        Activity images = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        click(images, R.id.frameLayout_ShareImage);
+        click(images, R.id.frameLayout_ActionButton);
+        settleUntil(() -> shadowOf(images).peekNextStartedActivityForResult() != null);
+        sent = shadowOf(images).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        File copy = new File(FileManager.TEMP_PATH, "01_Alice_Smith_Front.jpg");
+        assertTrue(image + "", image.getPath().endsWith(copy.getName()) && copy.exists());
+        shadowOf(images).receiveResult(shadowOf(images).peekNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the shared copy goes once the chooser returns", copy.exists());
+        assertTrue(images.isFinishing());
+
         Activity again = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-        assertTrue("the format chosen before stays chosen", ((RadioButton) again.findViewById(R.id.checkBox_VCF)).isChecked());
+        assertTrue("the format chosen before stays chosen", ((RadioButton) again.findViewById(R.id.checkBox_Image)).isChecked());
         Activity text = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         click(text, R.id.frameLayout_ShareText);
         click(text, R.id.frameLayout_TextPhone);
