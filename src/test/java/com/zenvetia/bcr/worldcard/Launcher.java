@@ -42,6 +42,10 @@ public class Launcher {
                 show(app);
             }
             System.out.println("-- " + String.join("\n-- ", app.log()));
+            for (com.google.gson.JsonObject contact : graph.getContacts()) {
+                System.out.println("-- Graph stand-in contact " + contact.get("id").getAsString() + ": "
+                        + contact.get("displayName") + (graph.getPhoto(contact.get("id").getAsString()) != null ? " (photo)" : ""));
+            }
         } finally {
             graph.stop();
         }

@@ -8,6 +8,7 @@ import com.zenvetia.bcr.worldcard.AppDriver;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
@@ -23,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -121,14 +125,19 @@ public class Outlook365ExportTest {
     }
 
     @Test
-    public void sendingAgainUpdatesTheContactOrRecreatesADeletedOne() {
+    public void sendingAgainUpdatesTheContactOrRecreatesADeletedOne() throws Exception {
         CardModel card = saveCard("Bob", "Stone", "Acme", "bob@example.com");
         sendToOutlook(card);
         String firstId = mGraph.getContacts().get(0).get("id").getAsString();
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        File photoFile = new File(ImageManager.getProfileImagePath(card.mID));
+        photoFile.getParentFile().mkdirs();
+        Files.write(photoFile.toPath(), photo);
 
         sendToOutlook(card);
         assertEquals(1, mGraph.getContacts().size());
         assertEquals(firstId, Card.queryCompletedCard(mApp.top(), card.mID).mReserved1);
+        assertArrayEquals(photo, mGraph.getPhoto(firstId));
 
         mGraph.deleteContact(firstId);
         sendToOutlook(card);
