@@ -73,7 +73,7 @@ public class CardViewerActivityTest {
         return field;
     }
 
-    /** Saves a card named aFirst aLast with the given fields, as the editor does. */
+    /** Saves a card named aFirst aLast with the given fields in the uploaded group (200), as the editor does. */
     static CardModel saveCard(Context aContext, String aFirst, String aLast, CardFieldModel... aFields) {
         ArrayList<CardFieldModel> fields = new ArrayList<CardFieldModel>();
         CardFieldModel name = field(1, 0, aFirst + " " + aLast);
@@ -87,7 +87,7 @@ public class CardViewerActivityTest {
         card.mID = CardModelManager.createUniqueID(10);
         card.mNormalizedFields = CardModelManager.createNormalizedFields(aContext, fields);
         GroupModel group = new GroupModel();
-        group.mID = 2;
+        group.mID = 200;
         card.mGroups.add(group);
         Card.insertCompletedCard(aContext, card, false, true, false);
         return Card.queryCompletedCard(aContext, card.mID);

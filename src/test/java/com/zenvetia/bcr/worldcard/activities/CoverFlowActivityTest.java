@@ -1,0 +1,77 @@
+package com.zenvetia.bcr.worldcard.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.outlook365.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The landscape carousel: it shows the cards of the main screen's current tab, and a tapped card
+ * opens in the card viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class CoverFlowActivityTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = ApplicationProvider.getApplicationContext();
+        DBManager.init(mContext);
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseBase.closeDatabase();
+    }
+
+    @Test
+    public void carouselListsTheTabsCardsAndOpensTheTappedOne() {
+        CardModel alice = CardViewerActivityTest.saveCard(mContext, "Alice", "Smith");
+        CardModel bob = CardViewerActivityTest.saveCard(mContext, "Bob", "Jones");
+        // The main screen keeps the uploaded tab's cards in this list.
+        MainActivity.mSlidingTabPosition = 0;
+        MainActivity.mUploadedGroupCardList = Card.querySimpleCardList(mContext, 200, true);
+
+        CoverFlowActivity carousel = Robolectric.buildActivity(CoverFlowActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < CoverFlowActivity.mCoverFlowAdapter.getCount(); i++) {
+            labels.add(((TextView) CoverFlowActivity.mCoverFlowAdapter.getView(i, null, CoverFlowActivity.mCoverFlow)
+                    .findViewById(R.id.label)).getText().toString());
+        }
+        assertEquals(2, labels.size());
+
+        int bobAt = MainActivity.mUploadedGroupCardList.indexOf(MainActivity.mUploadedGroupCardList.stream()
+                .filter(card -> card.mID.equals(bob.mID)).findFirst().get());
+        CoverFlowActivity.mCoverFlow.performItemClick(null, bobAt, bobAt);
+        ShadowActivity.IntentForResult opened = shadowOf(carousel).getNextStartedActivityForResult();
+        assertEquals(CardViewerActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(bobAt, opened.intent.getIntExtra(CardViewerActivity.INTENT_ID_CLICK_POSITION, -1));
+        assertEquals(bob.mID, CardViewerActivity.mCustomSimpleCardList.get(bobAt).mID);
+    }
+}
