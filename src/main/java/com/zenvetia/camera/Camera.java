@@ -1502,7 +1502,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             public void handleMessage(final Message msg) {
                 if (msg.what == R.id.camera_save_pic_dialog) {
                     jump();
-                } else if (msg.what == R.id.image_processing_finish) {
+                } else if (msg.what == R.id.image_processing_finish || msg.what == R.id.image_processing_fail) {
+                    // a failed clip/light goes on with the picture as taken
                     Message m = new Message();
                     m.what = R.id.go_to_view_pager;
                     mAddPageFinishHandler.sendMessage(m);
