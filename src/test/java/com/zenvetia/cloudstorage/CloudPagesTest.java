@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.activities.ImportActivity;
-import com.zenvetia.bcr.worldcard.interfaces.share.ShareFragment;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
@@ -48,6 +47,10 @@ import java.util.function.BooleanSupplier;
 import standin.cloud.DriveServer;
 import standin.cloud.DropboxServer;
 
+/**
+ * K1-K3 for Dropbox (6), Google Drive (3) and OneDrive (8) through the export, share and import
+ * pages, against the stand-in servers (Dropbox, Drive) and SDK (OneDrive) of stubs/.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CloudPagesTest {
