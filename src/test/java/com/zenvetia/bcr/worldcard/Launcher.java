@@ -24,14 +24,16 @@ import java.io.File;
 public class Launcher {
 
     private int mScreen;
+    private String mLastShown;
 
     @Test
     public void run() throws Exception {
         LicenseServer.start();
         GraphServer graph = GraphServer.startForApp();
         try {
-            AppDriver app = new AppDriver().launch();
-            show(app);
+            AppDriver app = new AppDriver();
+            app.setOnNewScreen(() -> show(app));
+            app.launch();
             String taps = System.getProperty("taps", "");
             for (String tap : taps.split(";")) {
                 if (tap.trim().isEmpty() || app.hasEnded()) {
@@ -51,12 +53,25 @@ public class Launcher {
         }
     }
 
-    private void show(AppDriver app) throws Exception {
+    private void show(AppDriver app) {
+        try {
+            showScreen(app);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private void showScreen(AppDriver app) throws java.io.IOException {
         Activity top = app.top();
         if (app.hasEnded()) {
             System.out.println("== the app has ended" + (app.exitStatus() != null ? " (exit " + app.exitStatus() + ")" : ""));
             return;
         }
+        String shown = top + " " + app.texts();
+        if (shown.equals(mLastShown)) {
+            return;
+        }
+        mLastShown = shown;
         mScreen++;
         String name = top.getClass().getSimpleName();
         File shot = app.screenshot(new File("target/screens",
