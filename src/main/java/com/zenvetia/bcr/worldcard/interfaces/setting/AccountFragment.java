@@ -14,7 +14,6 @@ import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
-import com.google.api.services.picasa.OAuthTask;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 
@@ -31,7 +30,6 @@ public class AccountFragment extends DialogFragment
 	/**
 	 * These static fields are shared by all instances of the fragment.
 	 */
-	private static OAuthTask mAuthTask;
 	private static ProgressDialog mAuthenticateDialog;
 	public void setHandler(Handler aHandler)
 	{	
@@ -89,7 +87,7 @@ public class AccountFragment extends DialogFragment
 						{
 							// Limits the add-account settings screen to Google accounts.
 							String accountTypes[] = { "com.google" };
-							Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+							Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
 							intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, accountTypes);
 							startActivity(intent);
 						}
