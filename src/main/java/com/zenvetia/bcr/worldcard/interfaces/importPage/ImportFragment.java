@@ -193,7 +193,9 @@ public class ImportFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
             String folder = (CloudStorageManager.getServiceProvider() == 4) ? "" : "WorldCard";
-            mIsWaiting = CloudStorageManager.getInstance().getFolder(mActivity, folder, "data_exchange", 0, new CloudListener() {
+            // Set before the call: the answer may come before the call returns.
+            mIsWaiting = true;
+            boolean started = CloudStorageManager.getInstance().getFolder(mActivity, folder, "data_exchange", 0, new CloudListener() {
                 @Override
                 public void onReturn(int id, int returnCode, String message, Object object) {
                     if (returnCode == 0) {
@@ -208,6 +210,10 @@ public class ImportFragment extends Fragment {
                 public void onProgress(int id, long numerator, long denominator) {
                 }
             });
+            if (!started) {
+                mIsWaiting = false;
+                mIsSuccessful = false;
+            }
             waitForReturn();
             if (mIsSuccessful && mFolder != null) {
                 listInto("wcxf", mWCXF);
@@ -217,7 +223,8 @@ public class ImportFragment extends Fragment {
         }
 
         private void listInto(String aExtension, final List<CloudEntry> aList) {
-            mIsWaiting = CloudStorageManager.getInstance().listFiles(mActivity, mFolder, aExtension, 0, new CloudListener() {
+            mIsWaiting = true;
+            boolean started = CloudStorageManager.getInstance().listFiles(mActivity, mFolder, aExtension, 0, new CloudListener() {
                 @Override
                 @SuppressWarnings("unchecked")
                 public void onReturn(int id, int returnCode, String message, Object object) {
@@ -233,6 +240,10 @@ public class ImportFragment extends Fragment {
                 public void onProgress(int id, long numerator, long denominator) {
                 }
             });
+            if (!started) {
+                mIsWaiting = false;
+                mIsSuccessful = false;
+            }
             waitForReturn();
         }
 
