@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
@@ -80,6 +81,9 @@ public class CardEditorActivityTest {
     @Test
     public void theEditorsTipsShowOneAfterAnotherOnlyOnTheFirstOpening() {
         CardModel card = CardViewerActivityTest.saveCard(mContext, "Alice", "Smith");
+        // As on a fresh install (the preference cache outlives earlier tests).
+        AppPreferenceManager.getInstance().setIsFirstOpenCardEditor(mContext, true);
+        AppPreferenceManager.getInstance().setIsFirstOpenCardEditorWithAddFrontImage(mContext, true);
         android.app.Application app = ApplicationProvider.getApplicationContext();
 
         editFromViewer(card);
