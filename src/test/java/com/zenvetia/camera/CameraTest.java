@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.database.Batch;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 
@@ -113,6 +114,25 @@ public class CameraTest {
 
         assertNull(shadowOf(camera).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void turningBothSidesOffWithTheBackPendingQueuesTheFront() throws Exception {
+        Camera camera = CaptureHost.openCamera(mApp);
+        camera.findViewById(R.id.iv_duplex).performClick();
+        CaptureHost.sNextPicture = CaptureHost.jpeg(CaptureHost.card(VCARD, 800, 500));
+        camera.findViewById(R.id.shutter_button).performClick();
+        idle();
+        Intent previewIntent = shadowOf(camera).peekNextStartedActivityForResult().intent;
+        ImagePreview preview = follow(camera, ImagePreview.class);
+        preview.findViewById(R.id.linearLayout_backside).performClick();
+        idle();
+        shadowOf(camera).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        idle();
+        assertEquals(0, Batch.queryBatchCardCount(mApp).size());
+
+        camera.findViewById(R.id.iv_duplex).performClick();
+        assertEquals(1, Batch.queryBatchCardCount(mApp).size());
     }
 
     @Test
