@@ -74,6 +74,18 @@ public final class CaptureHost {
 
     public static Application setUp() {
         Application app = ApplicationProvider.getApplicationContext();
+        device(app);
+        FileManager.initDir(app);
+        FileManager.createDirs(app);
+        DatabaseBase.closeDatabase(); // this test's own database, not one an earlier test left open
+        DatabaseBase.openDatabase(app);
+        // an unpaid account with cards left: the quota gate lets the pictures through
+        AppPreferenceManager.setMaxCardLimit(app, 10);
+        return app;
+    }
+
+    /** The phone's part: permissions granted, a signing certificate, a back camera. */
+    public static void device(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -82,13 +94,16 @@ public final class CaptureHost {
         camera.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         camera.orientation = 90;
         ShadowCamera.addCameraInfo(0, camera);
-        FileManager.initDir(app);
-        FileManager.createDirs(app);
-        DatabaseBase.closeDatabase(); // this test's own database, not one an earlier test left open
-        DatabaseBase.openDatabase(app);
-        // an unpaid account with cards left: the quota gate lets the pictures through
-        AppPreferenceManager.setMaxCardLimit(app, 10);
-        return app;
+    }
+
+    /** The camera screen once the window system gives it its preview surface, aText as the next picture's QR code. */
+    public static void preview(Activity aActivity, String aText) throws Exception {
+        if (aActivity instanceof Camera && !aActivity.isFinishing()) {
+            sNextPicture = jpeg(card(aText, 800, 500));
+            ((Camera) aActivity).surfaceChanged(surface(), 0, 480, 640);
+            // the camera settles into the saved mode a second after it starts
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        }
     }
 
     private static ActivityController<Camera> sCamera;

@@ -8,6 +8,7 @@ import com.zenvetia.standins.LicenseServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -21,7 +22,12 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {com.zenvetia.camera.CaptureHost.PictureCamera.class})
 public class Launcher {
+
+    /** What the camera sees: a card with this vCard as a QR code (-Dcard= another text). */
+    private static final String CARD = "BEGIN:VCARD\nVERSION:3.0\nN:Smith;Jane;;;\nORG:Acme\n"
+            + "TEL;TYPE=WORK:+1 212 555 0100\nEMAIL:jane@acme.example\nEND:VCARD";
 
     private int mScreen;
     private String mLastShown;
@@ -32,7 +38,15 @@ public class Launcher {
         GraphServer graph = GraphServer.startForApp();
         try {
             AppDriver app = new AppDriver();
-            app.setOnNewScreen(() -> show(app));
+            com.zenvetia.camera.CaptureHost.device(androidx.test.core.app.ApplicationProvider.getApplicationContext());
+            app.setOnNewScreen(() -> {
+                try {
+                    com.zenvetia.camera.CaptureHost.preview(app.top(), System.getProperty("card", CARD));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                show(app);
+            });
             app.launch();
             String taps = System.getProperty("taps", "");
             for (String tap : taps.split(";")) {
