@@ -1,9 +1,17 @@
 package com.zenvetia.bcr.worldcard;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.zenvetia.cloudstorage.CloudUtils;
 
 import com.zenvetia.standins.GraphServer;
 import com.zenvetia.standins.LicenseServer;
+import com.zenvetia.standins.TranslationServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,16 +20,23 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import standin.cloud.DriveServer;
+import standin.cloud.DropboxServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts the app as a phone does and walks it: prints each screen's activity and visible texts and
  * writes a screenshot per screen to target/screens/. -Dtaps="Accept;..." taps views by visible text or
  * id name, one after another ("name=text" types text, "BACK" presses Back). The stand-in servers are
- * started first and the app's settings point at them. Not run by the plain test command:
+ * started first (Graph, licence, translation, Dropbox, Drive) and the app's settings point at them. Not run by the plain test command:
  *   mvn -B -q test -Dtest=Launcher -Dtaps="Accept"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+
+    private static final String GOOGLE_ACCOUNT = "local.user@gmail.test";
 
     private int mScreen;
     private String mLastShown;
@@ -29,7 +44,16 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         LicenseServer.start();
+        TranslationServer.start();
         GraphServer graph = GraphServer.startForApp();
+        // the cloud stand-ins keep their files under target/launcher-cloud/; the phone has a Google account
+        Context context = ApplicationProvider.getApplicationContext();
+        DropboxServer dropbox = new DropboxServer(mkdirs("target/launcher-cloud/dropbox"), "Local User", GOOGLE_ACCOUNT);
+        DriveServer drive = new DriveServer(mkdirs("target/launcher-cloud/drive"), "Local User", GOOGLE_ACCOUNT);
+        context.getSharedPreferences(CloudUtils.PREFERENCES_NAME_SERVERS, Context.MODE_PRIVATE).edit()
+                .putString(CloudUtils.KEY_SERVER_DROPBOX, dropbox.getUrl())
+                .putString(CloudUtils.KEY_SERVER_GOOGLE_DRIVE, drive.getUrl()).commit();
+        shadowOf(AccountManager.get(context)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
         try {
             AppDriver app = new AppDriver();
             app.setOnNewScreen(() -> show(app));
@@ -50,7 +74,15 @@ public class Launcher {
             }
         } finally {
             graph.stop();
+            dropbox.stop();
+            drive.stop();
         }
+    }
+
+    private static File mkdirs(String aPath) {
+        File folder = new File(aPath);
+        folder.mkdirs();
+        return folder;
     }
 
     private void show(AppDriver app) {
