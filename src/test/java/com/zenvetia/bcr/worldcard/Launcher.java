@@ -1,9 +1,17 @@
 package com.zenvetia.bcr.worldcard;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.zenvetia.cloudstorage.CloudUtils;
 
 import com.zenvetia.standins.GraphServer;
 import com.zenvetia.standins.LicenseServer;
+import com.zenvetia.standins.TranslationServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +21,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import standin.cloud.DriveServer;
+import standin.cloud.DropboxServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts the app as a phone does and walks it: prints each screen's activity and visible texts and
  * writes a screenshot per screen to target/screens/. -Dtaps="Accept;..." taps views by visible text or
  * id name, one after another ("name=text" types text, "BACK" presses Back). The stand-in servers are
- * started first and the app's settings point at them. Not run by the plain test command:
+ * started first (Graph, licence, translation, Dropbox, Drive) and the app's settings point at them. Not run by the plain test command:
  *   mvn -B -q test -Dtest=Launcher -Dtaps="Accept"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +41,7 @@ public class Launcher {
     /** What the camera sees: a card with this vCard as a QR code (-Dcard= another text). */
     private static final String CARD = "BEGIN:VCARD\nVERSION:3.0\nN:Smith;Jane;;;\nORG:Acme\n"
             + "TEL;TYPE=WORK:+1 212 555 0100\nEMAIL:jane@acme.example\nEND:VCARD";
+    private static final String GOOGLE_ACCOUNT = "local.user@gmail.test";
 
     private int mScreen;
     private String mLastShown;
@@ -35,10 +49,19 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         LicenseServer.start();
+        TranslationServer.start();
         GraphServer graph = GraphServer.startForApp();
+        // the cloud stand-ins keep their files under target/launcher-cloud/; the phone has a Google account
+        Context context = ApplicationProvider.getApplicationContext();
+        DropboxServer dropbox = new DropboxServer(mkdirs("target/launcher-cloud/dropbox"), "Local User", GOOGLE_ACCOUNT);
+        DriveServer drive = new DriveServer(mkdirs("target/launcher-cloud/drive"), "Local User", GOOGLE_ACCOUNT);
+        context.getSharedPreferences(CloudUtils.PREFERENCES_NAME_SERVERS, Context.MODE_PRIVATE).edit()
+                .putString(CloudUtils.KEY_SERVER_DROPBOX, dropbox.getUrl())
+                .putString(CloudUtils.KEY_SERVER_GOOGLE_DRIVE, drive.getUrl()).commit();
+        shadowOf(AccountManager.get(context)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
         try {
             AppDriver app = new AppDriver();
-            com.zenvetia.camera.CaptureHost.device(androidx.test.core.app.ApplicationProvider.getApplicationContext());
+            com.zenvetia.camera.CaptureHost.device((android.app.Application) context);
             app.setOnNewScreen(() -> {
                 try {
                     com.zenvetia.camera.CaptureHost.preview(app.top(), System.getProperty("card", CARD));
@@ -64,7 +87,15 @@ public class Launcher {
             }
         } finally {
             graph.stop();
+            dropbox.stop();
+            drive.stop();
         }
+    }
+
+    private static File mkdirs(String aPath) {
+        File folder = new File(aPath);
+        folder.mkdirs();
+        return folder;
     }
 
     private void show(AppDriver app) {
