@@ -65,7 +65,7 @@ public class CardViewerActivityTest {
         DatabaseBase.closeDatabase();
     }
 
-    static CardFieldModel field(int aType, int aSubtype, String aValue) {
+    public static CardFieldModel field(int aType, int aSubtype, String aValue) {
         CardFieldModel field = new CardFieldModel();
         field.mType = aType;
         field.mSubtype = aSubtype;
@@ -74,7 +74,7 @@ public class CardViewerActivityTest {
     }
 
     /** Saves a card named aFirst aLast with the given fields in the uploaded group (200), as the editor does. */
-    static CardModel saveCard(Context aContext, String aFirst, String aLast, CardFieldModel... aFields) {
+    public static CardModel saveCard(Context aContext, String aFirst, String aLast, CardFieldModel... aFields) {
         ArrayList<CardFieldModel> fields = new ArrayList<CardFieldModel>();
         CardFieldModel name = field(1, 0, aFirst + " " + aLast);
         name.mData[1] = aFirst;
@@ -94,7 +94,7 @@ public class CardViewerActivityTest {
     }
 
     /** Opens the viewer on aCards at aPosition, as the main list does. */
-    static ActivityController<CardViewerActivity> openViewer(int aPosition, CardModel... aCards) {
+    public static ActivityController<CardViewerActivity> openViewer(int aPosition, CardModel... aCards) {
         CardViewerActivity.mCustomSimpleCardList.clear();
         for (CardModel card : aCards) {
             CardViewerActivity.mCustomSimpleCardList.add(card);

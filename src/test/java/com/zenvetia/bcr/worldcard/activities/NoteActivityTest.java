@@ -46,7 +46,7 @@ public class NoteActivityTest {
     }
 
     /** Idles the main looper until aDone holds, giving background tasks up to 10 s. */
-    static void settleUntil(java.util.function.BooleanSupplier aDone) throws InterruptedException {
+    public static void settleUntil(java.util.function.BooleanSupplier aDone) throws InterruptedException {
         for (int i = 0; i < 200 && !aDone.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -55,7 +55,7 @@ public class NoteActivityTest {
     }
 
     /** Whether a com.zenvetia.update broadcast named aCardID as modified. */
-    static boolean modifiedBroadcast(String aCardID) {
+    public static boolean modifiedBroadcast(String aCardID) {
         return broadcast("card_modified", aCardID);
     }
 
