@@ -183,4 +183,25 @@ public class CardViewerActivityTest {
         assertTrue(viewer.isFinishing());
         assertTrue(NoteActivityTest.deletedBroadcast(card.mID));
     }
+
+    @Test
+    public void savingTheShownCardToContactsWritesItIntoTheChosenAccount() {
+        com.zenvetia.bcr.worldcard.exchange.FakeContactsProvider contacts = Robolectric.setupContentProvider(
+                com.zenvetia.bcr.worldcard.exchange.FakeContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(android.accounts.AccountManager.get(mContext)).addAccount(new android.accounts.Account("alice@gmail.com", "com.google"));
+        CardModel card = saveCard(mContext, "Alice", "Smith", field(6, 602, "0912 345 678"));
+        Activity viewer = openViewer(0, card).get();
+
+        pickFromTopSheet(viewer, 1);
+        android.widget.ExpandableListView accounts = (android.widget.ExpandableListView)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.accountexpand);
+        accounts.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.database.Cursor rows = contacts.mDb.rawQuery("SELECT r.account_name, d.data1 FROM raw_contacts r"
+                + " JOIN data d ON d.raw_contact_id = r._id WHERE d.data1 = ?", new String[] { "0912 345 678" });
+        assertTrue("the phone is in the chosen account", rows.moveToFirst());
+        assertEquals("alice@gmail.com", rows.getString(0));
+        rows.close();
+    }
 }
