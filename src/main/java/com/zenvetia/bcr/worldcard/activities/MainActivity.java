@@ -31,6 +31,7 @@ import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
@@ -425,8 +426,25 @@ public class MainActivity extends FragmentActivity {
                     }
                     break;
             }
+            updateLeftDrawer();
         }
     };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateLeftDrawer();
+    }
+
+    /**
+     * Shows the stored subscription state and the free cards left in the account drawer.
+     */
+    private void updateLeftDrawer() {
+        Fragment drawer = getSupportFragmentManager().findFragmentById(R.id.frameLayout_LeftDrawer);
+        if (drawer instanceof LeftDrawerFragment) {
+            ((LeftDrawerFragment) drawer).updateContent(this);
+        }
+    }
 
     /**
      * At start: the account and its free cards, the Play purchases and the subscription they
