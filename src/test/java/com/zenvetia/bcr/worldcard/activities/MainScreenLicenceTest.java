@@ -36,6 +36,7 @@ public class MainScreenLicenceTest {
         shadowOf(AccountManager.get(context)).addAccount(new Account("me@example.com", "com.google"));
         AppPreferenceManager.setMaxCardLimit(context, 3);
         AppPreferenceManager.setUsedCardNumber(context, 1);
+        AppPreferenceManager.setEvaluationStatus(context, 0);
         LicenseServer.start();
         AppDriver app = new AppDriver().open(new Intent(context, MainActivity.class));
         app.settleUntil(() -> LicenseServer.received().contains("POST /OAM/api/account/create"));
