@@ -36,14 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -169,7 +165,7 @@ public class ExchangeTest {
         String gmail = read(only(FileManager.CSV_PATH, "_Gmail.csv"), "UTF-16");
         assertTrue(gmail, gmail.contains("Alice") && gmail.contains("alice@example.com"));
         String outlook = read(only(FileManager.CSV_PATH, "_Outlook.csv"), "UTF-8");
-        assertTrue(outlook, outlook.startsWith("\"First Name\"") || outlook.contains("First Name"));
+        assertTrue(outlook, outlook.contains("First Name"));
         assertTrue(outlook, outlook.contains("Zenvetia") && outlook.contains("0912 345 678"));
         String vcard = read(only(FileManager.V_CARD_PATH, ".vcf"), "UTF-8");
         assertTrue(vcard, vcard.contains("Smith") && vcard.contains("alice@example.com"));
