@@ -65,7 +65,7 @@ public class CardViewerActivityTest {
         DatabaseBase.closeDatabase();
     }
 
-    static CardFieldModel field(int aType, int aSubtype, String aValue) {
+    public static CardFieldModel field(int aType, int aSubtype, String aValue) {
         CardFieldModel field = new CardFieldModel();
         field.mType = aType;
         field.mSubtype = aSubtype;
@@ -74,7 +74,7 @@ public class CardViewerActivityTest {
     }
 
     /** Saves a card named aFirst aLast with the given fields in the uploaded group (200), as the editor does. */
-    static CardModel saveCard(Context aContext, String aFirst, String aLast, CardFieldModel... aFields) {
+    public static CardModel saveCard(Context aContext, String aFirst, String aLast, CardFieldModel... aFields) {
         ArrayList<CardFieldModel> fields = new ArrayList<CardFieldModel>();
         CardFieldModel name = field(1, 0, aFirst + " " + aLast);
         name.mData[1] = aFirst;
@@ -94,7 +94,7 @@ public class CardViewerActivityTest {
     }
 
     /** Opens the viewer on aCards at aPosition, as the main list does. */
-    static ActivityController<CardViewerActivity> openViewer(int aPosition, CardModel... aCards) {
+    public static ActivityController<CardViewerActivity> openViewer(int aPosition, CardModel... aCards) {
         CardViewerActivity.mCustomSimpleCardList.clear();
         for (CardModel card : aCards) {
             CardViewerActivity.mCustomSimpleCardList.add(card);
@@ -182,5 +182,26 @@ public class CardViewerActivityTest {
         assertFalse(front.exists());
         assertTrue(viewer.isFinishing());
         assertTrue(NoteActivityTest.deletedBroadcast(card.mID));
+    }
+
+    @Test
+    public void savingTheShownCardToContactsWritesItIntoTheChosenAccount() {
+        com.zenvetia.bcr.worldcard.exchange.FakeContactsProvider contacts = Robolectric.setupContentProvider(
+                com.zenvetia.bcr.worldcard.exchange.FakeContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(android.accounts.AccountManager.get(mContext)).addAccount(new android.accounts.Account("alice@gmail.com", "com.google"));
+        CardModel card = saveCard(mContext, "Alice", "Smith", field(6, 602, "0912 345 678"));
+        Activity viewer = openViewer(0, card).get();
+
+        pickFromTopSheet(viewer, 1);
+        android.widget.ExpandableListView accounts = (android.widget.ExpandableListView)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.accountexpand);
+        accounts.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.database.Cursor rows = contacts.mDb.rawQuery("SELECT r.account_name, d.data1 FROM raw_contacts r"
+                + " JOIN data d ON d.raw_contact_id = r._id WHERE d.data1 = ?", new String[] { "0912 345 678" });
+        assertTrue("the phone is in the chosen account", rows.moveToFirst());
+        assertEquals("alice@gmail.com", rows.getString(0));
+        rows.close();
     }
 }
