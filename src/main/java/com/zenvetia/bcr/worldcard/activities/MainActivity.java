@@ -26,20 +26,34 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderFragment;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesFragment;
+import com.zenvetia.bcr.worldcard.interfaces.main.LeftDrawerFragment;
+import com.zenvetia.bcr.worldcard.interfaces.main.MainFragmentPagerAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.main.RightDrawerAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.main.RightDrawerFragment;
+import com.zenvetia.bcr.worldcard.interfaces.main.slidingtab.SlidingTabLayout;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.outlook365.R;
+import com.zenvetia.bcr.worldcard.utilities.LogUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.license.sdk.google.SubscriptionActivity;
 import com.zenvetia.license.sdk.pp.CreateAccountResponse;
@@ -76,6 +90,7 @@ public class MainActivity extends FragmentActivity {
 
     public static CardHolderAdapter mUploadedGroupCardAdapter;
     public static CardHolderAdapter mUnuploadedGroupCardAdapter;
+    public static FavoritesAdapter mFavoritesAdapter;
     public static RightDrawerAdapter mRightDrawerAdapter;
     public static CoverFlowAdapter mCoverFlowUploadedGroupCardAdapter;
     public static CoverFlowAdapter mCoverFlowUnuploadedGroupCardAdapter;
@@ -106,6 +121,29 @@ public class MainActivity extends FragmentActivity {
     private static IRecognize mRecognizeService = null;
 
     public boolean mIsShowingTips = false;
+
+    // request codes of the screens the main screen starts (search 9021, photos 9006 and the
+    // e-mail signature 1001 are started by the list fragments)
+    public static final int REQUEST_CODE_CARD_VIEWER = 9001;
+    public static final int REQUEST_CODE_SETTING = 9009;
+
+    private DrawerLayout mDrawerLayout;
+    private ViewPager mViewPager;
+    private MainFragmentPagerAdapter mMainFragmentPagerAdapter;
+    private SlidingTabLayout mSlidingTabLayout;
+    private FavoritesFragment mFavoritesFragment;
+
+    // Any change another screen broadcasts (cards changed or deleted, import, settings, a
+    // recognised batch card) shows in the lists.
+    private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context aContext, Intent aIntent) {
+            if (aIntent.hasExtra(AppDefs.INTENT_UPDATE_CARD_NUMBER) && mSlidingTabLayout != null) {
+                mSlidingTabLayout.updateNumber(1, aIntent.getIntExtra(AppDefs.INTENT_UPDATE_CARD_NUMBER, 0));
+            }
+            reloadCardHolders(true, false, true, false);
+        }
+    };
 
     // capture: the batch recognition service, started on "batch_recognize" and for queued cards
     private final ServiceConnection mRecognizeConnection = new ServiceConnection() {
@@ -138,7 +176,9 @@ public class MainActivity extends FragmentActivity {
         // folders, database, default groups and settings rows before any card is read
         DBManager.init(this);
         setContentView(R.layout.activity_main);
+        setUpMainScreen();
         startLicenseQueries();
+        registerReceiver(mUpdateReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         registerReceiver(mBatchReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         bindService(new Intent(this, BatchRecognizeService.class), mRecognizeConnection, Context.BIND_AUTO_CREATE);
     }
@@ -146,6 +186,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(mBatchReceiver);
+        unregisterReceiver(mUpdateReceiver);
         TryToStop(this);
         unbindService(mRecognizeConnection);
         mRecognizeService = null;
@@ -196,6 +237,149 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
+     * The card lists: adapters (before the fragments, which read them), the two tabs in the pager
+     * under the tab strip, the drawers and the favourites.
+     */
+    private void setUpMainScreen() {
+        mUploadedGroupCardAdapter = new CardHolderAdapter(this);
+        mUploadedGroupCardAdapter.setOnItemClickListener(new CardListClickListener(0));
+        mUnuploadedGroupCardAdapter = new CardHolderAdapter(this);
+        mUnuploadedGroupCardAdapter.setOnItemClickListener(new CardListClickListener(1));
+        mFavoritesAdapter = new FavoritesAdapter(this);
+        mRightDrawerAdapter = new RightDrawerAdapter(this);
+        mRightDrawerAdapter.setOnItemClickListener(new RightDrawerAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View aView, int aViewType, int aPosition, int aTypePosition) {
+                if (aViewType == RightDrawerAdapter.TYPE_ENTRY) {
+                    mDrawerLayout.closeDrawers();
+                    startMoreFunction(aTypePosition);
+                }
+            }
+
+            @Override
+            public boolean onItemLongClick(View aView, int aViewType, int aPosition, int aTypePosition) {
+                return false;
+            }
+        });
+        reloadCardHolders(true, false, true, false);
+
+        mDrawerLayout = findViewById(R.id.drawerLayout_Main);
+        findViewById(R.id.button_LeftDrawer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDrawerLayout.openDrawer(Gravity.LEFT);
+            }
+        });
+        findViewById(R.id.button_RightDrawer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDrawerLayout.openDrawer(Gravity.RIGHT);
+            }
+        });
+
+        mViewPager = findViewById(R.id.viewPager_Main);
+        mMainFragmentPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager());
+        mViewPager.setAdapter(mMainFragmentPagerAdapter);
+        mViewPager.setCurrentItem(mSlidingTabPosition);
+
+        mSlidingTabLayout = new SlidingTabLayout(this);
+        ((FrameLayout) findViewById(R.id.frameLayout_SlidingTabs)).addView(mSlidingTabLayout);
+        // the tab views must be known before setViewPager builds the tabs
+        mSlidingTabLayout.setCustomTabView(R.layout.item_main_tab, R.id.imageView_TabIcon, R.id.frameLayout_TabNumber);
+        mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.background_toolbar));
+        mSlidingTabLayout.setViewPager(mViewPager);
+        mSlidingTabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int aPosition) {
+                mSlidingTabPosition = aPosition;
+                closeFloatingActionMenus();
+            }
+        });
+
+        mFavoritesFragment = FavoritesFragment.newInstance();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameLayout_LeftDrawer, new LeftDrawerFragment())
+                .replace(R.id.frameLayout_RightDrawer, new RightDrawerFragment())
+                .replace(R.id.frameLayout_Favorites, mFavoritesFragment)
+                .commit();
+        final View favoritesLayout = findViewById(R.id.frameLayout_Favorites);
+        findViewById(R.id.button_Favorites).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                favoritesLayout.setVisibility(favoritesLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+    }
+
+    private void closeFloatingActionMenus() {
+        if (mMainFragmentPagerAdapter.mUploadedFragment != null) {
+            mMainFragmentPagerAdapter.mUploadedFragment.closeFloatingActionMenu();
+        }
+        if (mMainFragmentPagerAdapter.mUnuploadedFragment != null) {
+            mMainFragmentPagerAdapter.mUnuploadedFragment.closeFloatingActionMenu();
+        }
+    }
+
+    // A tap opens the card viewer on the tapped card, a long press the multi-select screen.
+    private class CardListClickListener implements CardHolderAdapter.OnItemClickListener {
+        private final int mTabID;
+
+        CardListClickListener(int aTabID) {
+            mTabID = aTabID;
+        }
+
+        private LinkedList<CardModel> getCardList() {
+            return mTabID == 0 ? mUploadedGroupCardList : mUnuploadedGroupCardList;
+        }
+
+        @Override
+        public void onItemClick(View aView, int aViewType, int aPosition, int aTypePosition) {
+            closeFloatingActionMenus();
+            CardViewerActivity.mCustomSimpleCardList.clear();
+            CardViewerActivity.mCustomSimpleCardList.addAll(getCardList());
+            Intent intent = new Intent(MainActivity.this, CardViewerActivity.class);
+            intent.putExtra("query_list_type", 0);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("click_position", aTypePosition);
+            startActivityForResult(intent, REQUEST_CODE_CARD_VIEWER);
+        }
+
+        @Override
+        public boolean onItemLongClick(View aView, int aViewType, int aPosition, int aTypePosition) {
+            closeFloatingActionMenus();
+            SelectingActivity.mSelectingCardList = (LinkedList<CardModel>) getCardList().clone();
+            Intent intent = new Intent(MainActivity.this, SelectingActivity.class);
+            intent.putExtra("click_position", aTypePosition);
+            startActivityForResult(intent, SelectingActivity.REQUEST_CODE_SELECTING);
+            return true;
+        }
+    }
+
+    // The right drawer's entries: 0 Feedback (mail), 1 Help, 2 Settings.
+    private void startMoreFunction(int aTypePosition) {
+        switch (aTypePosition) {
+            case 0: {
+                String subject = getString(R.string.Com_app_feedback_email_subject_OL365);
+                String text = LogUtil.getFeedbackInfo(this, getString(R.string.Tip_app_feedback_email_prompt), mIsLitePurchased);
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.Com_app_feedback_email_address)));
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
+                startActivity(Intent.createChooser(intent, null));
+                break;
+            }
+            case 1: {
+                Intent intent = new Intent(this, WebActivity.class);
+                intent.putExtra(WebActivity.USE_TYPE, WebActivity.HELP_TYPE);
+                startActivity(intent);
+                break;
+            }
+            case 2:
+                startActivityForResult(new Intent(this, SettingActivity.class), REQUEST_CODE_SETTING);
+                break;
+        }
+    }
+
+    /**
      * Reads the card lists again and rebuilds the adapters. aCardLists: the two tabs;
      * aScrollToTop: the lists go back to their first row; aFavorites: the favourites;
      * aCoverFlow: the landscape cover flow. Clears mIsReloading.
@@ -206,6 +390,22 @@ public class MainActivity extends FragmentActivity {
             mUnuploadedGroupCardList = Card.querySimpleCardList(this, 201, true);
             mUploadedGroupCardAdapter.setItems(mUploadedGroupCardAdapter.sortItems(mUploadedGroupCardList));
             mUnuploadedGroupCardAdapter.setItems(mUnuploadedGroupCardAdapter.sortItems(mUnuploadedGroupCardList));
+            if (mMainFragmentPagerAdapter != null) {
+                for (CardHolderFragment fragment : new CardHolderFragment[]{mMainFragmentPagerAdapter.mUploadedFragment, mMainFragmentPagerAdapter.mUnuploadedFragment}) {
+                    // only a tab whose view exists has a "no data" text and an index bar
+                    if (fragment != null && fragment.mIndexBar != null) {
+                        fragment.setCardListUI();
+                        fragment.redrawIndexBar(aScrollToTop ? 0 : -1);
+                    }
+                }
+            }
+        }
+        if (aFavorites) {
+            mFavoritesList = Card.queryFavoritesInOrder(this);
+            mFavoritesAdapter.setItems(mFavoritesAdapter.sortItems(mFavoritesList));
+            if (mFavoritesFragment != null && mFavoritesFragment.getView() != null) {
+                mFavoritesFragment.setCardListUI();
+            }
         }
         mIsReloading = false;
     }
@@ -450,6 +650,16 @@ public class MainActivity extends FragmentActivity {
                 task.setHandler(mLicenseHandler);
                 task.execute(licenseArgs(this, token));
             }
+        }
+        // screens that may have changed cards, favourites or the sort order
+        switch (aRequestCode) {
+            case REQUEST_CODE_CARD_VIEWER:
+            case FavoritesFragment.REQUEST_CODE_FAVORITES_EDITOR:
+            case REQUEST_CODE_SETTING:
+            case SelectingActivity.REQUEST_CODE_SELECTING:
+            case 1001: // e-mail signature
+                reloadCardHolders(true, false, true, false);
+                break;
         }
         // photos picked in the file explorer: one album batch card (image source 2) each
         if (aRequestCode == 9006 && aResultCode == RESULT_OK && aData != null) {
