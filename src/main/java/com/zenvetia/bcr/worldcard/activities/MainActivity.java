@@ -132,6 +132,7 @@ public class MainActivity extends FragmentActivity {
     private MainFragmentPagerAdapter mMainFragmentPagerAdapter;
     private SlidingTabLayout mSlidingTabLayout;
     private FavoritesFragment mFavoritesFragment;
+    private LeftDrawerFragment mLeftDrawerFragment;
 
     // Any change another screen broadcasts (cards changed or deleted, import, settings, a
     // recognised batch card) shows in the lists.
@@ -181,6 +182,13 @@ public class MainActivity extends FragmentActivity {
         registerReceiver(mUpdateReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         registerReceiver(mBatchReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         bindService(new Intent(this, BatchRecognizeService.class), mRecognizeConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the account and subscription state may have changed on another screen
+        mLeftDrawerFragment.updateContent(this);
     }
 
     @Override
@@ -267,6 +275,7 @@ public class MainActivity extends FragmentActivity {
         findViewById(R.id.button_LeftDrawer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mLeftDrawerFragment.updateContent(MainActivity.this);
                 mDrawerLayout.openDrawer(Gravity.LEFT);
             }
         });
@@ -297,8 +306,9 @@ public class MainActivity extends FragmentActivity {
         });
 
         mFavoritesFragment = FavoritesFragment.newInstance();
+        mLeftDrawerFragment = new LeftDrawerFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frameLayout_LeftDrawer, new LeftDrawerFragment())
+                .replace(R.id.frameLayout_LeftDrawer, mLeftDrawerFragment)
                 .replace(R.id.frameLayout_RightDrawer, new RightDrawerFragment())
                 .replace(R.id.frameLayout_Favorites, mFavoritesFragment)
                 .commit();
@@ -358,15 +368,24 @@ public class MainActivity extends FragmentActivity {
     // The right drawer's entries: 0 Feedback (mail), 1 Help, 2 Settings.
     private void startMoreFunction(int aTypePosition) {
         switch (aTypePosition) {
-            case 0: {
-                String subject = getString(R.string.Com_app_feedback_email_subject_OL365);
-                String text = LogUtil.getFeedbackInfo(this, getString(R.string.Tip_app_feedback_email_prompt), mIsLitePurchased);
-                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.Com_app_feedback_email_address)));
-                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                intent.putExtra(Intent.EXTRA_TEXT, text);
-                startActivity(Intent.createChooser(intent, null));
+            case 0:
+                // the feedback text may wait for the phone-state permission: not on the UI thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String text = LogUtil.getFeedbackInfo(MainActivity.this, getString(R.string.Tip_app_feedback_email_prompt), mIsLitePurchased);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.Com_app_feedback_email_address)));
+                                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Com_app_feedback_email_subject_OL365));
+                                intent.putExtra(Intent.EXTRA_TEXT, text);
+                                startActivity(Intent.createChooser(intent, null));
+                            }
+                        });
+                    }
+                }).start();
                 break;
-            }
             case 1: {
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra(WebActivity.USE_TYPE, WebActivity.HELP_TYPE);
