@@ -2,10 +2,12 @@ package com.zenvetia.camera;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.database.Batch;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 
@@ -28,6 +30,7 @@ import java.util.List;
 import static com.zenvetia.camera.CaptureHost.follow;
 import static com.zenvetia.camera.CaptureHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +114,36 @@ public class CameraTest {
 
         assertNull(shadowOf(camera).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void turningBothSidesOffWithTheBackPendingQueuesTheFront() throws Exception {
+        Camera camera = CaptureHost.openCamera(mApp);
+        camera.findViewById(R.id.iv_duplex).performClick();
+        CaptureHost.sNextPicture = CaptureHost.jpeg(CaptureHost.card(VCARD, 800, 500));
+        camera.findViewById(R.id.shutter_button).performClick();
+        idle();
+        Intent previewIntent = shadowOf(camera).peekNextStartedActivityForResult().intent;
+        ImagePreview preview = follow(camera, ImagePreview.class);
+        preview.findViewById(R.id.linearLayout_backside).performClick();
+        idle();
+        shadowOf(camera).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        idle();
+        assertEquals(0, Batch.queryBatchCardCount(mApp).size());
+
+        camera.findViewById(R.id.iv_duplex).performClick();
+        assertEquals(1, Batch.queryBatchCardCount(mApp).size());
+    }
+
+    @Test
+    public void cameraKeyTakesThePictureAndKeepsTheSession() throws Exception {
+        Camera camera = CaptureHost.openCamera(mApp);
+        CaptureHost.sNextPicture = CaptureHost.jpeg(CaptureHost.card(VCARD, 800, 500));
+        camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        idle();
+
+        assertFalse(camera.isFinishing());
+        assertEquals(ImagePreview.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static android.hardware.Camera device(Camera aCamera) throws Exception {

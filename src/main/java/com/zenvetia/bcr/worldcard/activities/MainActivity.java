@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import com.zenvetia.bcr.worldcard.defs.AppDefs;
+import com.zenvetia.bcr.worldcard.interfaces.main.LeftDrawerFragment;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Batch;
@@ -32,9 +33,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.viewpager.widget.ViewPager;
-
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;

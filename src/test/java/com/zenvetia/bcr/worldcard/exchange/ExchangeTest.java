@@ -20,6 +20,7 @@ import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
@@ -48,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -181,7 +183,7 @@ public class ExchangeTest {
 
     /** X7: the share page hands the chosen file or text to the chooser, and keeps the choice. */
     @Test
-    public void sharePageSendsTheChosenFormatThroughTheChooser() {
+    public void sharePageSendsTheChosenFormatThroughTheChooser() throws Exception {
         CardModel card = saveCard(mContext, 100);
         Intent intent = new Intent(mContext, ShareActivity.class).putExtra("card_id_list", ids(card));
         Activity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
@@ -193,8 +195,22 @@ public class ExchangeTest {
         ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(String.valueOf(streams), streams.get(0).getPath().endsWith(".vcf"));
 
+        Files.write(new File(ImageManager.getCardImagePath(card.mID, true)).toPath(), new byte[] {1, 2, 3});
+        Activity images = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        click(images, R.id.frameLayout_ShareImage);
+        click(images, R.id.frameLayout_ActionButton);
+        settleUntil(() -> shadowOf(images).peekNextStartedActivityForResult() != null);
+        sent = shadowOf(images).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        File copy = new File(FileManager.TEMP_PATH, "01_Alice_Smith_Front.jpg");
+        assertTrue(image + "", image.getPath().endsWith(copy.getName()) && copy.exists());
+        shadowOf(images).receiveResult(shadowOf(images).peekNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the shared copy goes once the chooser returns", copy.exists());
+        assertTrue(images.isFinishing());
+
         Activity again = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-        assertTrue("the format chosen before stays chosen", ((RadioButton) again.findViewById(R.id.checkBox_VCF)).isChecked());
+        assertTrue("the format chosen before stays chosen", ((RadioButton) again.findViewById(R.id.checkBox_Image)).isChecked());
         Activity text = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         click(text, R.id.frameLayout_ShareText);
         click(text, R.id.frameLayout_TextPhone);
@@ -205,10 +221,12 @@ public class ExchangeTest {
         assertTrue(body, body.contains("Alice") && body.contains("Zenvetia") && !body.contains("0912"));
     }
 
-    /** X2: a vCard the app wrote, handed in by another app (VIEW), is imported into a category. */
+    /** X2: a vCard the app wrote, handed in by another app (VIEW, content URI), is imported into a category. */
     @Test
-    public void vCardOpenedFromAnotherAppIsImported() {
+    public void vCardOpenedFromAnotherAppIsImported() throws Exception {
         CardModel card = saveCard(mContext, 100);
+        byte[] photo = "not really a jpeg, but bytes to carry".getBytes(StandardCharsets.US_ASCII);
+        Files.write(new File(ImageManager.getProfileImagePath(card.mID)).toPath(), photo);
         File vcf = new File(FileManager.TEMP_PATH, "alice.vcf");
         VCard_IO.exportVCard(mContext, card.mID, vcf.getPath());
         Card.deleteCompletedCard(card.mID);
@@ -216,7 +234,8 @@ public class ExchangeTest {
 
         AppPreferenceManager.setMaxCardLimit(mContext, 10);
         int counted = AppPreferenceManager.getEvaluationStatus(mContext);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(vcf));
+        Uri shared = androidx.core.content.FileProvider.getUriForFile(mContext, mContext.getString(R.string.bcr_file_authorities), vcf);
+        Intent view = new Intent(Intent.ACTION_VIEW, shared);
         Activity importer = Robolectric.buildActivity(ImportActivity.class, view).setup().get();
         click(importer, R.id.frameLayout_ImportButton);
         settleUntil(importer::isFinishing);
@@ -227,13 +246,16 @@ public class ExchangeTest {
         assertEquals("Alice Smith", imported.mDisplayName);
         assertEquals("Zenvetia", imported.mDisplayCompany);
         assertTrue(imported.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
+        assertArrayEquals(photo, Files.readAllBytes(new File(ImageManager.getProfileImagePath(imported.mID)).toPath()));
         assertEquals("an unpaid import counts against the free cards", counted + 1, AppPreferenceManager.getEvaluationStatus(mContext));
     }
 
     /** X3: a WCXF backup restores its cards with their categories; importing it again adds no duplicate. */
     @Test
-    public void wcxfBackupIsRestoredWithItsCategoryOnceOnly() {
+    public void wcxfBackupIsRestoredWithItsCategoryOnceOnly() throws Exception {
         CardModel card = saveCard(mContext, 201);
+        byte[] front = "front side".getBytes(StandardCharsets.US_ASCII);
+        Files.write(new File(ImageManager.getCardImagePath(card.mID, true)).toPath(), front);
         String backup = FileManager.BACKUP_PATH + "cards.wcxf";
         WCXF_IO.exportWCXF(mContext, ids(card), false, null, backup);
         assertTrue(new File(backup).exists());
@@ -253,7 +275,21 @@ public class ExchangeTest {
         }
 
         assertEquals(1, cardsNamed(mContext, "Alice Smith"));
-        assertTrue(Card.querySimpleCardList(mContext, 201, false).stream().anyMatch(c -> "Alice Smith".equals(c.mDisplayName)));
+        CardModel restored = Card.querySimpleCardList(mContext, 201, false).stream()
+                .filter(c -> "Alice Smith".equals(c.mDisplayName)).findFirst().get();
+        restored = Card.queryCompletedCard(mContext, restored.mID);
+        assertEquals("Zenvetia", restored.mDisplayCompany);
+        assertTrue(restored.mNormalizedFields.get(1).stream().anyMatch(f -> "0912 345 678".equals(f.mValue)));
+        assertTrue(restored.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
+        assertTrue("front image restored", new File(ImageManager.getCardImagePath(restored.mID, true)).length() > 0);
+    }
+
+    /** A file that is no WCXF backup is reported as a failed import, not as success. */
+    @Test
+    public void unreadableWcxfFileIsAFailedImport() throws Exception {
+        File bad = new File(FileManager.WCXF_PATH, "bad.wcxf");
+        Files.write(bad.toPath(), "not a backup".getBytes(StandardCharsets.US_ASCII));
+        assertTrue(WCXF_IO.importWCXF(mContext, null, bad.getPath(), -1, true, false) < 0);
     }
 
     /** X1: the import page lists the local backup files and deletes one on request. */
