@@ -62,6 +62,17 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** Saves a card and files it in the favourites (group 2). */
+    private CardModel favourite(String aFirst, String aLast, com.zenvetia.bcr.worldcard.models.card.CardFieldModel... aFields) {
+        CardModel card = CardViewerActivityTest.saveCard(mContext, aFirst, aLast, aFields);
+        com.zenvetia.bcr.worldcard.models.group.GroupModel group = new com.zenvetia.bcr.worldcard.models.group.GroupModel();
+        group.mID = 2;
+        java.util.ArrayList<com.zenvetia.bcr.worldcard.models.group.GroupModel> groups = new java.util.ArrayList<>();
+        groups.add(group);
+        assertTrue(Card.insertCard(card, groups));
+        return card;
+    }
+
     private static CardHolderFragment tab(MainActivity aActivity, int aTab) {
         return (CardHolderFragment) aActivity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CardHolderFragment && ((CardHolderFragment) f).getMyTabID() == aTab)
@@ -179,8 +190,8 @@ public class MainActivityTest {
     // S7: favourites in stored order; the action button dials; a long press changes the action
     @Test
     public void favouritesRunAndChangeTheirAction() throws Exception {
-        CardModel ada = CardViewerActivityTest.saveCard(mContext, "Ada", "Lovelace", CardViewerActivityTest.field(6, 602, "0912 345 678"));
-        CardViewerActivityTest.saveCard(mContext, "Bob", "Jones");
+        CardModel ada = favourite("Ada", "Lovelace", CardViewerActivityTest.field(6, 602, "0912 345 678"));
+        favourite("Bob", "Jones");
         MainActivity activity = start();
         activity.findViewById(R.id.button_Favorites).performClick();
         settle();
@@ -206,8 +217,8 @@ public class MainActivityTest {
     // S8: a drag in the favourites editor keeps the new order
     @Test
     public void favouritesEditorKeepsTheDraggedOrder() throws Exception {
-        CardViewerActivityTest.saveCard(mContext, "Ada", "Lovelace");
-        CardViewerActivityTest.saveCard(mContext, "Bob", "Jones");
+        favourite("Ada", "Lovelace");
+        favourite("Bob", "Jones");
         MainActivity activity = start();
         activity.findViewById(R.id.button_Favorites).performClick();
         activity.findViewById(R.id.floatingActionButton_Sort).performClick();

@@ -129,7 +129,11 @@ public class Outlook365ExportTest {
         CardModel card = saveCard("Bob", "Stone", "Acme", "bob@example.com");
         sendToOutlook(card);
         String firstId = mGraph.getContacts().get(0).get("id").getAsString();
-        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        // a real JPEG: the main list behind the share page decodes the card's pictures
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] photo = jpeg.toByteArray();
         File photoFile = new File(ImageManager.getProfileImagePath(card.mID));
         photoFile.getParentFile().mkdirs();
         Files.write(photoFile.toPath(), photo);
