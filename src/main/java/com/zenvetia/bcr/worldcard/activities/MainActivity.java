@@ -33,6 +33,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -633,8 +634,25 @@ public class MainActivity extends FragmentActivity {
                     }
                     break;
             }
+            updateLeftDrawer();
         }
     };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateLeftDrawer();
+    }
+
+    /**
+     * Shows the stored subscription state and the free cards left in the account drawer.
+     */
+    private void updateLeftDrawer() {
+        Fragment drawer = getSupportFragmentManager().findFragmentById(R.id.frameLayout_LeftDrawer);
+        if (drawer instanceof LeftDrawerFragment) {
+            ((LeftDrawerFragment) drawer).updateContent(this);
+        }
+    }
 
     /**
      * At start: the account and its free cards, the Play purchases and the subscription they
