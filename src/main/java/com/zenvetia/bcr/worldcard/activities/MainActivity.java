@@ -186,13 +186,6 @@ public class MainActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // the account and subscription state may have changed on another screen
-        mLeftDrawerFragment.updateContent(this);
-    }
-
-    @Override
     protected void onDestroy() {
         unregisterReceiver(mBatchReceiver);
         unregisterReceiver(mUpdateReceiver);
