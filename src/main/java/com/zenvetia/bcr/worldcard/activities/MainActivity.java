@@ -73,6 +73,7 @@ import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -359,7 +360,7 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    // The right drawer's entries: 0 Feedback (mail), 1 Help, 2 Settings.
+    // The right drawer's entries: 0 Feedback (mail), 1 Help, 2 Settings, 3 Import, 4 Export, 5 Unverified.
     private void startMoreFunction(int aTypePosition) {
         switch (aTypePosition) {
             case 0:
@@ -388,6 +389,21 @@ public class MainActivity extends FragmentActivity {
             }
             case 2:
                 startActivityForResult(new Intent(this, SettingActivity.class), REQUEST_CODE_SETTING);
+                break;
+            case 3:
+                AppPreferenceManager.getInstance().setImportValue(this, true);
+                startActivityForResult(new Intent(this, ImportActivity.class), ImportActivity.REQUEST_CODE_IMPORT);
+                break;
+            case 4: {
+                ArrayList<String> cardIDs = new ArrayList<String>();
+                for (CardModel card : mSlidingTabPosition == 0 ? mUploadedGroupCardList : mUnuploadedGroupCardList) {
+                    cardIDs.add(card.mID);
+                }
+                startActivityForResult(new Intent(this, ExportActivity.class).putStringArrayListExtra(ExportActivity.INTENT_ID_CARD_ID_LIST, cardIDs), ExportActivity.REQUEST_CODE_EXPORT);
+                break;
+            }
+            case 5:
+                startActivityForResult(new Intent(this, UnverifiedContactsActivity.class), UnverifiedContactsActivity.REQUEST_CODE_UNVERIFIED_CONTACTS);
                 break;
         }
     }
@@ -687,6 +703,8 @@ public class MainActivity extends FragmentActivity {
             case FavoritesFragment.REQUEST_CODE_FAVORITES_EDITOR:
             case REQUEST_CODE_SETTING:
             case SelectingActivity.REQUEST_CODE_SELECTING:
+            case ImportActivity.REQUEST_CODE_IMPORT:
+            case UnverifiedContactsActivity.REQUEST_CODE_UNVERIFIED_CONTACTS:
             case 1001: // e-mail signature
                 reloadCardHolders(true, false, true, false);
                 break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.zenvetia.bcr.worldcard.defs.AppDefs;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderFragment;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
@@ -160,7 +162,7 @@ public class MainActivityTest {
                 ((TextView) activity.findViewById(R.id.tv_subscription_limitation)).getText().toString());
     }
 
-    // S6: the right drawer's Feedback, Help and Settings
+    // S6: the right drawer's Feedback, Help and Settings (and the import, export, unverified pages)
     @Test
     public void rightDrawerEntriesStartTheirScreens() throws Exception {
         MainActivity activity = start();
@@ -185,6 +187,14 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult settings = next(activity);
         assertEquals(9009, settings.requestCode);
         assertEquals(SettingActivity.class.getName(), settings.intent.getComponent().getClassName());
+
+        row(drawer, activity.getString(R.string.Import_Title)).performClick();
+        assertEquals(ImportActivity.REQUEST_CODE_IMPORT, next(activity).requestCode);
+        assertTrue(AppPreferenceManager.getInstance().getImportValue(activity));
+        row(drawer, activity.getString(R.string.Export_Title)).performClick();
+        assertEquals(ExportActivity.REQUEST_CODE_EXPORT, next(activity).requestCode);
+        row(drawer, activity.getString(R.string.Unverified_title)).performClick();
+        assertEquals(UnverifiedContactsActivity.class.getName(), next(activity).intent.getComponent().getClassName());
     }
 
     // S7: favourites in stored order; the action button dials; a long press changes the action

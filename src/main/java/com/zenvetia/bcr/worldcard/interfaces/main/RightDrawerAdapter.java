@@ -55,6 +55,11 @@ public class RightDrawerAdapter extends RecyclerView.Adapter<RightDrawerAdapter.
         mItems.add(new EntryItem(aContext.getString(R.string.Com_Feedback),""));
         mItems.add(new EntryItem(aContext.getString(R.string.Menu_app_help_title),""));
         mItems.add(new EntryItem(aContext.getString(R.string.Com_Settings),""));
+        // Entries 3 to 5 start the import page, the export page (the current tab's cards) and the
+        // unverified contacts, which no other screen starts.
+        mItems.add(new EntryItem(aContext.getString(R.string.Import_Title),""));
+        mItems.add(new EntryItem(aContext.getString(R.string.Export_Title),""));
+        mItems.add(new EntryItem(aContext.getString(R.string.Unverified_title),""));
     }
 
     // Create new views (invoked by the layout manager)
