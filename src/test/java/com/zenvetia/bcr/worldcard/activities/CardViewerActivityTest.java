@@ -204,4 +204,22 @@ public class CardViewerActivityTest {
         assertEquals("alice@gmail.com", rows.getString(0));
         rows.close();
     }
+
+    @Test
+    public void translationViewShowsTheCardInTheSystemLanguage() throws Exception {
+        com.zenvetia.standins.TranslationServer.start();
+        CardFieldModel company = field(100, 0, "");
+        company.mData[1] = "Vertrieb Firma";
+        CardModel card = saveCard(mContext, "Alice", "Smith", company);
+        CardViewerActivity.mCustomSimpleCardList.clear();
+        CardViewerActivity.mCustomSimpleCardList.add(card);
+        Activity viewer = Robolectric.buildActivity(CardViewerActivity.class,
+                new Intent(mContext, CardViewerActivity.class)
+                        .putExtra(CardViewerActivity.INTENT_ID_QUERY_LIST_TYPE, CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE))
+                .setup().get();
+        // The system language here is English.
+        NoteActivityTest.settleUntil(() -> findText(viewer.getWindow().getDecorView(), "sales company") != null);
+
+        assertNotNull("the company is shown translated", findText(viewer.getWindow().getDecorView(), "sales company"));
+    }
 }
