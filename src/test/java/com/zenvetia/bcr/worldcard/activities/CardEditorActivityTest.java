@@ -99,9 +99,10 @@ public class CardEditorActivityTest {
         tip.getContentView().findViewById(R.id.tips_btn_OK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        editFromViewer(card);
+        // Opened again (as the viewer's Edit does): no new popup.
+        Robolectric.buildActivity(CardEditorActivity.class, new android.content.Intent(mContext, CardEditorActivity.class)
+                .putExtra("card_id", card.mID).putExtra("new_mode", 0)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        // The last popup is the viewer's top sheet again, not a tip.
-        assertTrue("no new tip", shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tips_tv_title) == null);
+        assertTrue("no new tip", shadowOf(app).getLatestPopupWindow() == tip);
     }
 }
