@@ -56,4 +56,10 @@ public final class GoogleAuthUtil {
             sTokens.values().remove(token);
         }
     }
+
+    public static void invalidateToken(Context context, String token) {
+        synchronized (sTokens) {
+            sTokens.values().remove(token);
+        }
+    }
 }

@@ -1,13 +1,26 @@
 package com.google.api.services.picasa.model;
 
-/**
- * A photo of a Picasa web album, as far as the sync code reads it: its self link, the URL that
- * names the photo (".../albumid/A/photoid/P...").
- */
-public class PhotoEntry {
-	public String selfLink;
+import com.google.api.client.util.Key;
 
-	public String getSelfLink() {
-		return selfLink;
-	}
+/**
+ * A photo of a Picasa web album. Its self link names the photo (".../albumid/A/photoid/P...");
+ * its media group gives the image's type and address.
+ */
+public class PhotoEntry extends Entry {
+
+  @Key("media:group")
+  public MediaGroup mediaGroup;
+
+  public static class MediaGroup {
+    @Key("media:content")
+    public MediaContent content;
+  }
+
+  public static class MediaContent {
+    @Key("@type")
+    public String type;
+
+    @Key("@url")
+    public String url;
+  }
 }

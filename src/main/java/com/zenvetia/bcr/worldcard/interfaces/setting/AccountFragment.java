@@ -89,7 +89,7 @@ public class AccountFragment extends DialogFragment
 						{
 							// Limits the add-account settings screen to Google accounts.
 							String accountTypes[] = { "com.google" };
-							Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+							Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
 							intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, accountTypes);
 							startActivity(intent);
 						}
@@ -111,7 +111,8 @@ public class AccountFragment extends DialogFragment
 					dialog.dismiss();
 					Message msg = new Message();
 					msg.what = ACCOUNT_LOGIN_CANCEL;
-					mAuthHandler.sendMessage(msg);
+					if (mAuthHandler != null)
+						mAuthHandler.sendMessage(msg);
 					return true;
 				}
 				else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH)
