@@ -14,6 +14,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import com.google.api.services.picasa.OAuthTask;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 
@@ -30,6 +31,7 @@ public class AccountFragment extends DialogFragment
 	/**
 	 * These static fields are shared by all instances of the fragment.
 	 */
+	private static OAuthTask mAuthTask;
 	private static ProgressDialog mAuthenticateDialog;
 	public void setHandler(Handler aHandler)
 	{	
