@@ -122,6 +122,7 @@ public class CardHolderFragment extends Fragment {
         Log.i("ZenveTia", "CardHolderFragment onCreateView()");
 
         View rootView = inflater.inflate(R.layout.fragment_cardholder, container, false);
+        mRefreshCardList = (BGARefreshLayout) rootView.findViewById(R.id.refreshLayout_CardList);
         mRecyclerViewCardList = (RecyclerView) rootView.findViewById(R.id.recyclerView_CardList);
         mRecyclerViewCardList.setLayoutManager(new LinearLayoutManager(mActivity));
         mRecyclerViewCardList.setOnScrollListener(new RecyclerView.OnScrollListener() {
