@@ -103,7 +103,8 @@ public class CardViewerActivityTest {
                 .putExtra(CardViewerActivity.INTENT_ID_QUERY_LIST_TYPE, CardViewerActivity.QUERY_LIST_TYPE.NORMAL)
                 .putExtra(CardViewerActivity.INTENT_ID_CLICK_POSITION, aPosition);
         ActivityController<CardViewerActivity> controller = Robolectric.buildActivity(CardViewerActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a frame passes, so the pager lays out and adds the shown card's page
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return controller;
     }
 
