@@ -2,17 +2,25 @@ package com.zenvetia.bcr.worldcard.interfaces.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.provider.Settings;
 import android.widget.ListView;
 
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +49,28 @@ public class AccountFragmentTest {
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_ADD_ACCOUNT, add.getAction());
         assertArrayEquals(new String[]{"com.google"}, add.getStringArrayExtra(Settings.EXTRA_ACCOUNT_TYPES));
+    }
+
+    /** Shown as the list's refresh header shows it (with its handler): Back closes it and reports the cancel. */
+    @Test
+    public void backClosesThePickerAndReportsTheCancel() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<Integer> received = new ArrayList<Integer>();
+        AccountFragment picker = new AccountFragment();
+        picker.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        });
+        picker.show(main.getFragmentManager(), "account_fragment");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(Collections.singletonList(AccountFragment.ACCOUNT_LOGIN_CANCEL), received);
     }
 }
