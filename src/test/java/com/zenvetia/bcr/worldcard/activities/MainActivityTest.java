@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,6 +84,35 @@ public class MainActivityTest {
 
     private static ShadowActivity.IntentForResult next(MainActivity aActivity) {
         return shadowOf(aActivity).getNextStartedActivityForResult();
+    }
+
+    // C1, C6, C5 from the main screen: while free cards are left, the camera button and the add
+    // menu's signature and photo buttons open their screens
+    @Test
+    public void cameraAndAddButtonsOpenTheCaptureScreens() throws Exception {
+        AppPreferenceManager.setMaxCardLimit(mContext, 3);
+        AppPreferenceManager.setUsedCardNumber(mContext, 0);
+        MainActivity activity = start();
+        View list = tab(activity, 1).getView();
+
+        list.findViewById(R.id.floatingActionButton_Camera).performClick();
+        settle();
+        assertEquals(com.zenvetia.camera.Camera.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ViewGroup menu = list.findViewById(R.id.floatingActionMenu_Add);
+        int[] requests = {1001, 9006};
+        int[] labels = {R.string.Data_AddFromEmailSignature, R.string.Data_AddFromPhoto};
+        for (int i = 0; i < labels.length; i++) {
+            for (int c = 0; c < menu.getChildCount(); c++) {
+                View child = menu.getChildAt(c);
+                if (child instanceof com.github.clans.fab.FloatingActionButton
+                        && activity.getString(labels[i]).equals(((com.github.clans.fab.FloatingActionButton) child).getLabelText())) {
+                    child.performClick();
+                }
+            }
+            settle();
+            assertEquals(requests[i], next(activity).requestCode);
+        }
     }
 
     // S2: the cards of group 200 and 201 in their own tab, in sections; a broadcast update reloads
