@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import static com.zenvetia.bcr.worldcard.activities.CardViewerActivityTest.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,14 +70,6 @@ public class ExchangeTest {
     @After
     public void tearDown() {
         DatabaseBase.closeDatabase();
-    }
-
-    static CardFieldModel field(int aType, int aSubtype, String aValue) {
-        CardFieldModel field = new CardFieldModel();
-        field.mType = aType;
-        field.mSubtype = aSubtype;
-        field.mValue = aValue;
-        return field;
     }
 
     /** Saves Alice Smith of Zenvetia (mobile, e-mail) in group aGroupID as the editor saves a card. */

@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import static com.zenvetia.bcr.worldcard.activities.CardViewerActivityTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,14 +45,6 @@ public class CardTest {
     @After
     public void tearDown() {
         DatabaseBase.closeDatabase();
-    }
-
-    private static CardFieldModel field(int aType, int aSubtype, String aValue) {
-        CardFieldModel field = new CardFieldModel();
-        field.mType = aType;
-        field.mSubtype = aSubtype;
-        field.mValue = aValue;
-        return field;
     }
 
     /** Saves a card with a name, a company (or none), the given fields, in group aGroupID. */
