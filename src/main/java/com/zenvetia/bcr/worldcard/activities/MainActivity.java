@@ -249,6 +249,19 @@ public class MainActivity extends FragmentActivity {
         mUnuploadedGroupCardAdapter = new CardHolderAdapter(this);
         mUnuploadedGroupCardAdapter.setOnItemClickListener(new CardListClickListener(1));
         mFavoritesAdapter = new FavoritesAdapter(this);
+        mFavoritesAdapter.setOnItemClickListener(new FavoritesAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View aView, int aViewType, int aPosition, int aTypePosition) {
+                if (aViewType == FavoritesAdapter.TYPE_ENTRY) {
+                    openCardViewer(mFavoritesList, aTypePosition);
+                }
+            }
+
+            @Override
+            public boolean onItemLongClick(View aView, int aViewType, int aPosition, int aTypePosition) {
+                return false;
+            }
+        });
         mRightDrawerAdapter = new RightDrawerAdapter(this);
         mRightDrawerAdapter.setOnItemClickListener(new RightDrawerAdapter.OnItemClickListener() {
             @Override
@@ -339,14 +352,7 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public void onItemClick(View aView, int aViewType, int aPosition, int aTypePosition) {
-            closeFloatingActionMenus();
-            CardViewerActivity.mCustomSimpleCardList.clear();
-            CardViewerActivity.mCustomSimpleCardList.addAll(getCardList());
-            Intent intent = new Intent(MainActivity.this, CardViewerActivity.class);
-            intent.putExtra("query_list_type", 0);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("click_position", aTypePosition);
-            startActivityForResult(intent, REQUEST_CODE_CARD_VIEWER);
+            openCardViewer(getCardList(), aTypePosition);
         }
 
         @Override
@@ -358,6 +364,18 @@ public class MainActivity extends FragmentActivity {
             startActivityForResult(intent, SelectingActivity.REQUEST_CODE_SELECTING);
             return true;
         }
+    }
+
+    // The viewer shows the given list from the tapped card on.
+    private void openCardViewer(LinkedList<CardModel> aCardList, int aTypePosition) {
+        closeFloatingActionMenus();
+        CardViewerActivity.mCustomSimpleCardList.clear();
+        CardViewerActivity.mCustomSimpleCardList.addAll(aCardList);
+        Intent intent = new Intent(MainActivity.this, CardViewerActivity.class);
+        intent.putExtra("query_list_type", 0);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("click_position", aTypePosition);
+        startActivityForResult(intent, REQUEST_CODE_CARD_VIEWER);
     }
 
     // The right drawer's entries: 0 Feedback (mail), 1 Help, 2 Settings, 3 Import, 4 Export, 5 Unverified.

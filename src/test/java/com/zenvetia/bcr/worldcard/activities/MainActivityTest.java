@@ -227,17 +227,23 @@ public class MainActivityTest {
         assertEquals(UnverifiedContactsActivity.class.getName(), next(activity).intent.getComponent().getClassName());
     }
 
-    // S7: favourites in stored order; the action button dials; a long press changes the action
+    // S7: favourites in stored order; a tap opens the viewer; the action button dials; a long
+    // press changes the action
     @Test
     public void favouritesRunAndChangeTheirAction() throws Exception {
         CardModel ada = favourite("Ada", "Lovelace", CardViewerActivityTest.field(6, 602, "0912 345 678"));
-        favourite("Bob", "Jones");
+        CardModel bob = favourite("Bob", "Jones");
         MainActivity activity = start();
         activity.findViewById(R.id.button_Favorites).performClick();
         settle();
         View favorites = activity.findViewById(R.id.frameLayout_Favorites);
         assertEquals(2, MainActivity.mFavoritesList.size());
         assertNotNull(row(favorites, ada.mDisplayName));
+
+        row(favorites, bob.mDisplayName).performClick();
+        ShadowActivity.IntentForResult viewer = next(activity);
+        assertEquals(9001, viewer.requestCode);
+        assertEquals(bob.mID, CardViewerActivity.mCustomSimpleCardList.get(viewer.intent.getIntExtra("click_position", -1)).mID);
 
         View action = activity.findViewById(R.id.tips_favoritesholder_action_button);
         action.performClick();

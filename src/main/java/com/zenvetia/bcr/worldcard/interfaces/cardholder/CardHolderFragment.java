@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.SearchContactsActivity;
 import com.zenvetia.bcr.worldcard.defs.UIDefs;
+import com.zenvetia.bcr.worldcard.interfaces.cardholder.refreshlayout.BGANormalRefreshViewHolder;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.refreshlayout.BGARefreshLayout;
 import com.zenvetia.bcr.worldcard.interfaces.main.floatingactionbutton.FloatingActionButton;
 import com.zenvetia.bcr.worldcard.interfaces.main.floatingactionbutton.FloatingActionMenu;
@@ -123,6 +124,7 @@ public class CardHolderFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_cardholder, container, false);
         mRefreshCardList = (BGARefreshLayout) rootView.findViewById(R.id.refreshLayout_CardList);
+        mRefreshCardList.setRefreshViewHolder(new BGANormalRefreshViewHolder(mActivity));
         mRecyclerViewCardList = (RecyclerView) rootView.findViewById(R.id.recyclerView_CardList);
         mRecyclerViewCardList.setLayoutManager(new LinearLayoutManager(mActivity));
         mRecyclerViewCardList.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -3,6 +3,7 @@ package com.zenvetia.bcr.worldcard.interfaces.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -12,11 +13,16 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.view.KeyEvent;
 import android.provider.Settings;
 import android.widget.ListView;
 
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.outlook365.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,13 +37,24 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 
+    /** A7 from the main screen: pulling the card list down offers the sign-in, which opens the picker. */
     @Test
     public void listsTheGoogleAccountsAndOffersToAddOne() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(AccountManager.get(main)).addAccount(new Account("me@example.com", "com.google"));
         shadowOf(AccountManager.get(main)).addAccount(new Account("work@example.com", "com.example.exchange"));
 
-        new AccountFragment().show(main.getFragmentManager(), "account");
+        View cards = main.findViewById(R.id.refreshLayout_CardList);
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {10, 60, 600, 600};
+        for (int i = 0; i < actions.length; i++) {
+            cards.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 50, ys[i], 0));
+        }
+        Button login = cards.findViewById(R.id.btn_sync_status);
+        assertTrue(login.isShown());
+        assertEquals(main.getString(R.string.Sync_Login), login.getText().toString());
+        login.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -2,12 +2,16 @@ package com.zenvetia.bcr.worldcard.interfaces.cardholder.refreshlayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
  * A vertical layout holding a refresh header above its content. The header is shown while the
  * layout is refreshing; the holder given by setRefreshViewHolder follows each state change.
+ * Pulling the content down from its top shows the header: past the header's height, letting go
+ * starts refreshing.
  */
 public class BGARefreshLayout extends LinearLayout {
 
@@ -18,6 +22,7 @@ public class BGARefreshLayout extends LinearLayout {
     private BGARefreshViewHolder mRefreshViewHolder;
     private View mRefreshHeaderView;
     private RefreshStatus mCurrentRefreshStatus = RefreshStatus.IDLE;
+    private float mDownY = -1;
 
     public BGARefreshLayout(Context context) {
         this(context, null);
@@ -39,6 +44,48 @@ public class BGARefreshLayout extends LinearLayout {
             mRefreshHeaderView.setVisibility(GONE);
             addView(mRefreshHeaderView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mDownY >= 0) {
+            View content = getChildAt(getChildCount() - 1);
+            return mRefreshViewHolder != null && mCurrentRefreshStatus != RefreshStatus.REFRESHING
+                    && ev.getY() - mDownY > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                    && content != null && !content.canScrollVertically(-1);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mRefreshViewHolder == null || mCurrentRefreshStatus == RefreshStatus.REFRESHING) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownY = ev.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                int distance = (int) (ev.getY() - mDownY);
+                mRefreshHeaderView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+                int headerHeight = Math.max(1, mRefreshHeaderView.getMeasuredHeight());
+                RefreshStatus status = distance <= 0 ? RefreshStatus.IDLE
+                        : distance < headerHeight ? RefreshStatus.PULL_DOWN : RefreshStatus.RELEASE_REFRESH;
+                if (status != mCurrentRefreshStatus) {
+                    setRefreshStatus(status);
+                }
+                mRefreshViewHolder.handleScale(Math.min(1f, Math.max(0, distance) / (float) headerHeight), Math.max(0, distance));
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mDownY = -1;
+                setRefreshStatus(mCurrentRefreshStatus == RefreshStatus.RELEASE_REFRESH ? RefreshStatus.REFRESHING : RefreshStatus.IDLE);
+                return true;
+        }
+        return false;
     }
 
     public RefreshStatus getRefreshStatus() {
