@@ -108,7 +108,8 @@ public class Outlook365SaveTest {
         mApp.tap("frameLayout_NoteButton");
         assertTrue(mApp.describe(), mApp.top() instanceof NoteActivity);
         ((EditText) mApp.top().findViewById(R.id.editText_Note)).setText("Met at the fair");
-        // pressed without the driver's settling: the viewer it returns to keeps drawing frames
+        // pressed without the driver's settling: the scroll-bar fade of the viewer it returns to
+        // never ends under Robolectric, so the driver would wait its full 20 s
         mApp.top().findViewById(R.id.frameLayout_SaveButton).performClick();
         NoteActivityTest.settleUntil(() -> groups(card.mID).contains(200));
 
