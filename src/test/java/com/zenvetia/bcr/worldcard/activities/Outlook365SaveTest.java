@@ -95,6 +95,7 @@ public class Outlook365SaveTest {
         String id = contact.get("id").getAsString();
         assertEquals(id, Card.queryCompletedCard(mApp.top(), card.mID).mReserved1);
         assertEquals(List.of(200), groups(card.mID));
+        assertTrue(MainActivity.mUploadedGroupCardList.stream().anyMatch(c -> c.mID.equals(card.mID)));
 
         editEmail("alice@zenvetia.example", "alice@office.example");
         assertEquals(1, mGraph.getContacts().size());
