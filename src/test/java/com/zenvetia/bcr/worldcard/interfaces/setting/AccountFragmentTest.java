@@ -13,14 +13,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.view.KeyEvent;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import com.zenvetia.bcr.worldcard.AppDriver;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 
@@ -45,12 +44,7 @@ public class AccountFragmentTest {
         shadowOf(AccountManager.get(main)).addAccount(new Account("work@example.com", "com.example.exchange"));
 
         View cards = main.findViewById(R.id.refreshLayout_CardList);
-        long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        int[] ys = {10, 60, 600, 600};
-        for (int i = 0; i < actions.length; i++) {
-            cards.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 50, ys[i], 0));
-        }
+        AppDriver.pull(cards);
         Button login = cards.findViewById(R.id.btn_sync_status);
         assertTrue(login.isShown());
         assertEquals(main.getString(R.string.Sync_Login), login.getText().toString());
