@@ -109,7 +109,7 @@ public class CardViewerActivityTest {
     }
 
     /** The shown view whose text is aText, or null. */
-    static TextView findText(View aRoot, String aText) {
+    public static TextView findText(View aRoot, String aText) {
         if (aRoot instanceof TextView && aText.contentEquals(((TextView) aRoot).getText()) && aRoot.isShown()) {
             return (TextView) aRoot;
         }
@@ -149,7 +149,7 @@ public class CardViewerActivityTest {
     }
 
     /** Opens the top sheet with the Other button and picks item aPosition. */
-    static void pickFromTopSheet(Activity aViewer, int aPosition) {
+    public static void pickFromTopSheet(Activity aViewer, int aPosition) {
         aViewer.findViewById(R.id.frameLayout_OtherButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow sheet = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();

@@ -2,10 +2,17 @@ package com.zenvetia.bcr.worldcard.exchange;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zenvetia.bcr.worldcard.AppDriver;
+import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
+import com.zenvetia.bcr.worldcard.activities.CardViewerActivity;
+import com.zenvetia.bcr.worldcard.activities.CardViewerActivityTest;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.activities.NoteActivity;
+import com.zenvetia.bcr.worldcard.activities.NoteActivityTest;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
@@ -14,6 +21,7 @@ import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.ppbasicsupport.PreferenceInfoManager;
 import com.zenvetia.standins.GraphServer;
 
@@ -35,7 +43,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** X8: cards sent from the share page become contacts of the signed-in Outlook 365 account. */
+/**
+ * X8: cards sent from the share page, or saved in the editor or the note screen, become contacts of
+ * the signed-in Outlook 365 account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Outlook365ExportTest {
 
@@ -149,5 +160,64 @@ public class Outlook365ExportTest {
         String newId = mGraph.getContacts().get(0).get("id").getAsString();
         assertNotEquals(firstId, newId);
         assertEquals(newId, Card.queryCompletedCard(mApp.top(), card.mID).mReserved1);
+    }
+
+    /** Opens the card shown as aName in the viewer from the main list, as a tap does. */
+    private void openFromMainList(CardModel aCard, String aName) {
+        // the main list reloads on the app's update broadcast
+        mApp.top().sendBroadcast(new Intent("com.zenvetia.update").putExtra("card_modified", new String[]{aCard.mID}));
+        mApp.settle();
+        mApp.tap(aName);
+        assertTrue(mApp.describe(), mApp.top() instanceof CardViewerActivity);
+    }
+
+    /** Edits the email of the viewer's card in the editor and saves. */
+    private void editEmail(String aOld, String aNew) {
+        CardViewerActivityTest.pickFromTopSheet(mApp.top(), 0);
+        mApp.settle();
+        assertTrue(mApp.describe(), mApp.top() instanceof CardEditorActivity);
+        TextView email = CardViewerActivityTest.findText(mApp.top().getWindow().getDecorView(), aOld);
+        email.setText(aNew);
+        mApp.tap("frameLayout_SaveButton");
+        assertTrue(mApp.describe(), mApp.top() instanceof CardViewerActivity);
+    }
+
+    @Test
+    public void editorSaveCreatesThenUpdatesTheContactAndMovesTheCardToTheUploadedTab() {
+        CardModel card = saveCard("Alice", "Smith", "Zenvetia", "alice@example.com");
+        openFromMainList(card, "Alice Smith");
+
+        editEmail("alice@example.com", "alice@zenvetia.example");
+        assertEquals(1, mGraph.getContacts().size());
+        JsonObject contact = mGraph.getContacts().get(0);
+        assertEquals("alice@zenvetia.example", contact.getAsJsonArray("emailAddresses").get(0).getAsJsonObject().get("address").getAsString());
+        String id = contact.get("id").getAsString();
+        assertEquals(id, Card.queryCompletedCard(mApp.top(), card.mID).mReserved1);
+        assertEquals(List.of(200), groups(card.mID));
+        assertTrue(MainActivity.mUploadedGroupCardList.stream().anyMatch(c -> c.mID.equals(card.mID)));
+
+        editEmail("alice@zenvetia.example", "alice@office.example");
+        assertEquals(1, mGraph.getContacts().size());
+        assertEquals("alice@office.example", mGraph.getContact(id).getAsJsonArray("emailAddresses").get(0).getAsJsonObject().get("address").getAsString());
+    }
+
+    @Test
+    public void noteSaveSendsTheCardAsAContact() throws Exception {
+        CardModel card = saveCard("Alice", "Smith", "Zenvetia", "alice@example.com");
+        openFromMainList(card, "Alice Smith");
+
+        mApp.tap("frameLayout_NoteButton");
+        assertTrue(mApp.describe(), mApp.top() instanceof NoteActivity);
+        ((EditText) mApp.top().findViewById(R.id.editText_Note)).setText("Met at the fair");
+        // pressed without the driver's settling: the scroll-bar fade of the viewer it returns to
+        // never ends under Robolectric, so the driver would wait its full 20 s
+        mApp.top().findViewById(R.id.frameLayout_SaveButton).performClick();
+        NoteActivityTest.settleUntil(() -> groups(card.mID).contains(200));
+
+        assertEquals(1, mGraph.getContacts().size());
+        JsonObject contact = mGraph.getContacts().get(0);
+        assertEquals("Met at the fair", contact.get("personalNotes").getAsString());
+        assertEquals(contact.get("id").getAsString(), Card.queryCompletedCard(mApp.top(), card.mID).mReserved1);
+        assertEquals(List.of(200), groups(card.mID));
     }
 }
