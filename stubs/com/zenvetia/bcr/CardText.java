@@ -27,6 +27,11 @@ final class CardText {
     private static final Pattern MAIL = Pattern.compile("[^\\s@<>]+@[^\\s@<>]+\\.[A-Za-z]{2,}");
     private static final Pattern URL = Pattern.compile("(?i)(https?://|www\\.)\\S+");
     private static final Pattern PHONE = Pattern.compile("\\+?[0-9()\\-. /]{7,}([ ,#]*(ext\\.?|x)? ?[0-9]+)?");
+    /** A closing line ("Best regards,", "Cheers", "Thanks") or the "-- " mark above a signature. */
+    private static final Pattern CLOSING = Pattern.compile(
+            "(?i)(--|(best|kind|warm|many)?\\s*(regards|wishes|thanks)|cheers|thank you|sincerely|yours( truly| sincerely)?|best)[,.!]*");
+    /** An address line: a street number, then words, then commas ("1 Main St, Springfield, IL 62701"). */
+    private static final Pattern STREET = Pattern.compile("[0-9]+[A-Za-z]?\\s+[^,]+,.+");
 
     /** One record: the engine tag and its value. */
     static final class Field {
@@ -174,14 +179,15 @@ final class CardText {
 
     /**
      * "Label: value" lines go where the label says; other lines are told apart by their form
-     * (e-mail, web address, phone number), and the remaining ones are taken as name, title and
-     * company, in the order a signature usually gives them.
+     * (e-mail, web address, phone number, street address), closing lines are passed over, and the
+     * remaining ones are taken as name, title and company, in the order a signature usually gives them.
      */
     private static void parseLines(String aText, boolean aSplitName, List<Field> aFields) {
         int plain = 0;
-        for (String raw : aText.split("\n")) {
+        // "Title | Company" and "e-mail | phone" lines are read part by part
+        for (String raw : aText.split("\n|\\s+[|\u2022\u00b7]\\s+")) {
             String line = raw.trim();
-            if (line.length() == 0) {
+            if (line.length() == 0 || CLOSING.matcher(line).matches()) {
                 continue;
             }
             int colon = line.indexOf(':');
@@ -198,6 +204,8 @@ final class CardText {
                 aFields.add(new Field(WEB, line));
             } else if (PHONE.matcher(line).matches()) {
                 aFields.add(new Field(PHONE_WORK, line));
+            } else if (STREET.matcher(line).matches()) {
+                addLabelled("address", line, aSplitName, aFields);
             } else if (plain == 0) {
                 addFullName(line, aSplitName, aFields);
                 plain++;
