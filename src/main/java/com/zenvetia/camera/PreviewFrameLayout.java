@@ -5,11 +5,12 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Holds the camera preview at the picture's aspect ratio (height / width), as large as fits.
+ * Holds the camera preview at the given aspect ratio (width / height of the preview on screen: the
+ * picture's height / width, as the preview is turned 90 degrees), as large as fits.
  */
 public class PreviewFrameLayout extends FrameLayout {
 
-    private double mAspectRatio = 4.0 / 3.0;
+    private double mAspectRatio = 3.0 / 4.0;
 
     public PreviewFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,10 +31,10 @@ public class PreviewFrameLayout extends FrameLayout {
         int width = MeasureSpec.getSize(widthSpec);
         int height = MeasureSpec.getSize(heightSpec);
         if (width > 0 && height > 0) {
-            if (width * mAspectRatio > height) {
-                width = (int) (height / mAspectRatio + .5);
+            if (width / mAspectRatio > height) {
+                width = (int) (height * mAspectRatio + .5);
             } else {
-                height = (int) (width * mAspectRatio + .5);
+                height = (int) (width / mAspectRatio + .5);
             }
             widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
