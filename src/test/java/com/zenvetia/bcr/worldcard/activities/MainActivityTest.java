@@ -227,8 +227,8 @@ public class MainActivityTest {
         assertEquals(UnverifiedContactsActivity.class.getName(), next(activity).intent.getComponent().getClassName());
     }
 
-    // S7: favourites in stored order; a tap opens the viewer; the action button dials; a long
-    // press changes the action
+    // S7: favourites in stored order; a tap opens the viewer; the action button dials the card's
+    // number (not an empty padded slot); a long press changes the action
     @Test
     public void favouritesRunAndChangeTheirAction() throws Exception {
         CardModel ada = favourite("Ada", "Lovelace", CardViewerActivityTest.field(6, 602, "0912 345 678"));
@@ -248,7 +248,7 @@ public class MainActivityTest {
         View action = activity.findViewById(R.id.tips_favoritesholder_action_button);
         action.performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertTrue(dial.getData().toString().startsWith("tel:"));
+        assertEquals("tel:0912 345 678", dial.getData().toString());
 
         // long press: the popup's third icon is e-mail (3)
         action.performLongClick();

@@ -311,6 +311,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                         if ( (null == cardModel) ) {
                             return;
                         }
+                        // the query pads the OL365 slots with empty fields; they go, as on the save paths
+                        CardModelManager.filterEmptyOrDuplicateFields(cardModel.mNormalizedFields);
 
                         // 1: phone, 2: SMS, 3: email, 4: address
                         switch (featureOrder) {
