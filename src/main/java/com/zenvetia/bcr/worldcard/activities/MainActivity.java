@@ -280,6 +280,8 @@ public class MainActivity extends FragmentActivity {
         reloadCardHolders(true, false, true, false);
 
         mDrawerLayout = findViewById(R.id.drawerLayout_Main);
+        // the right drawer's edge lies over the index bar; the More button opens that drawer
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
         findViewById(R.id.button_LeftDrawer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
