@@ -3,6 +3,7 @@ package com.zenvetia.camera;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.pm.PackageInfo;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 
@@ -60,12 +62,16 @@ public final class CaptureHost {
         @Implementation
         protected void takePicture(android.hardware.Camera.ShutterCallback aShutter, android.hardware.Camera.PictureCallback aRaw,
                                    android.hardware.Camera.PictureCallback aPostview, android.hardware.Camera.PictureCallback aJpeg) {
-            if (aShutter != null) {
-                aShutter.onShutter();
-            }
-            if (aJpeg != null) {
-                aJpeg.onPictureTaken(sNextPicture, mReal);
-            }
+            // a camera calls back later, on the main thread, after takePicture has returned
+            final byte[] picture = sNextPicture;
+            new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                if (aShutter != null) {
+                    aShutter.onShutter();
+                }
+                if (aJpeg != null) {
+                    aJpeg.onPictureTaken(picture, mReal);
+                }
+            });
         }
     }
 
@@ -84,7 +90,7 @@ public final class CaptureHost {
         return app;
     }
 
-    /** The phone's part: permissions granted, a signing certificate, a back camera. */
+    /** The phone's part: permissions granted, a signing certificate, a back camera, 4 GB free of 16 GB. */
     public static void device(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -94,6 +100,15 @@ public final class CaptureHost {
         camera.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         camera.orientation = 90;
         ShadowCamera.addCameraInfo(0, camera);
+        ShadowStatFs.registerStats("/", 4 << 20, 1 << 20, 1 << 20);
+    }
+
+    /** The phone binds the declared batch service; created after device(), as it reads the certificate once. */
+    public static IRecognize bindBatchService(Application app) {
+        IRecognize service = batchService();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BatchRecognizeService.class),
+                service.asBinder());
+        return service;
     }
 
     /** The camera screen once the window system gives it its preview surface, aText as the next picture's QR code. */

@@ -77,6 +77,7 @@ public class CloudPagesTest {
                 .putString(CloudUtils.KEY_SERVER_DROPBOX, mDropbox.getUrl())
                 .putString(CloudUtils.KEY_SERVER_GOOGLE_DRIVE, mDrive.getUrl()).commit();
         shadowOf(AccountManager.get(mContext)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+        com.zenvetia.camera.CaptureHost.device((android.app.Application) mContext); // the phone's free storage
     }
 
     @After
@@ -282,7 +283,6 @@ public class CloudPagesTest {
             assertFalse(new File(exchange, "old.vcf").exists());
             // tap the file: it is downloaded and the category page opens on it
             File downloaded = new File(com.zenvetia.bcr.worldcard.managers.FileManager.TEMP_PATH + "cloud_download.vcf");
-            org.robolectric.shadows.ShadowStatFs.registerStats(downloaded, 1000, 1000, 1000);
             rowNamed(view(activity, "recyclerView_FieldList"), "cards.vcf")
                     .findViewById(com.zenvetia.bcr.worldcard.outlook365.R.id.frameLayout_Container).performClick();
             settleUntil(() -> activity.getSupportFragmentManager().getFragments().size() > 2);

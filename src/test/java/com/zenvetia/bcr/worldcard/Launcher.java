@@ -18,8 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import standin.cloud.DriveServer;
 import standin.cloud.DropboxServer;
@@ -29,14 +34,33 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a phone does and walks it: prints each screen's activity and visible texts and
  * writes a screenshot per screen to target/screens/. -Dtaps="Accept;..." taps views by visible text or
- * id name, one after another ("name=text" types text, "BACK" presses Back, "ROTATE" turns the phone). The stand-in servers are
- * started first (Graph, licence, translation, Dropbox, Drive) and the app's settings point at them. Not run by the plain test command:
+ * id name, one after another ("name=text" types text, "BACK" presses Back, "ROTATE" turns the phone);
+ * -Dquota=N stores N free cards first. The stand-in servers are started first (Graph, licence,
+ * translation, Dropbox, Drive) and the app's settings point at them. Not run by the plain test command:
  *   mvn -B -q test -Dtest=Launcher -Dtaps="Accept"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {com.zenvetia.camera.CaptureHost.PictureCamera.class})
+@Config(shadows = {com.zenvetia.camera.CaptureHost.PictureCamera.class, Launcher.PhoneAccounts.class})
 public class Launcher {
+
+    /** The phone's accounts are visible to the app, as the platform account chooser asks (not in ShadowAccountManager). */
+    @Implements(AccountManager.class)
+    public static class PhoneAccounts extends ShadowAccountManager {
+        @Implementation
+        protected Map<Account, Integer> getAccountsAndVisibilityForPackage(String aPackage, String aType) {
+            Map<Account, Integer> visible = new LinkedHashMap<>();
+            for (Account account : aType == null ? getAccounts() : getAccountsByType(aType)) {
+                visible.put(account, AccountManager.VISIBILITY_VISIBLE);
+            }
+            return visible;
+        }
+
+        @Implementation
+        protected int getAccountVisibility(Account aAccount, String aPackage) {
+            return AccountManager.VISIBILITY_VISIBLE;
+        }
+    }
 
     /** What the camera sees: a card with this vCard as a QR code (-Dcard= another text). */
     private static final String CARD = "BEGIN:VCARD\nVERSION:3.0\nN:Smith;Jane;;;\nORG:Acme\n"
@@ -59,9 +83,21 @@ public class Launcher {
                 .putString(CloudUtils.KEY_SERVER_DROPBOX, dropbox.getUrl())
                 .putString(CloudUtils.KEY_SERVER_GOOGLE_DRIVE, drive.getUrl()).commit();
         shadowOf(AccountManager.get(context)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+        shadowOf(AccountManager.get(context)).addAuthenticator("com.google"); // the account chooser lists registered types only
+        // the phone's photos (DCIM, where the file explorer starts): two of cards
+        File pictures = mkdirs(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getPath());
+        String[] photos = {System.getProperty("card", CARD), CARD.replace("Smith;Jane", "Brown;Bruno").replace("jane@", "bruno@")};
+        for (int i = 0; i < photos.length; i++) {
+            java.nio.file.Files.write(new File(pictures, "card" + (i + 1) + ".jpg").toPath(),
+                    com.zenvetia.camera.CaptureHost.jpeg(com.zenvetia.camera.CaptureHost.card(photos[i], 800, 500)));
+        }
         try {
             AppDriver app = new AppDriver();
             com.zenvetia.camera.CaptureHost.device((android.app.Application) context);
+            com.zenvetia.camera.CaptureHost.bindBatchService((android.app.Application) context);
+            if (System.getProperty("quota") != null) { // free cards, as the licence stand-in grants none
+                com.zenvetia.bcr.worldcard.managers.AppPreferenceManager.setMaxCardLimit(context, Integer.getInteger("quota"));
+            }
             app.setOnNewScreen(() -> {
                 try {
                     com.zenvetia.camera.CaptureHost.preview(app.top(), System.getProperty("card", CARD));

@@ -2,12 +2,10 @@ package com.zenvetia.bcr.worldcard.activities;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.services.BatchRecognizeService;
 import com.zenvetia.camera.CaptureHost;
 import com.zenvetia.fileexplorer.FEResult;
 import com.zenvetia.fileexplorer.FileExplorerMainActivity;
@@ -33,9 +31,7 @@ public class MainActivityPhotosTest {
     @Test
     public void pickedPhotosBecomeRecognisedCards() throws Exception {
         Application app = CaptureHost.setUp();
-        IRecognize service = CaptureHost.batchService();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BatchRecognizeService.class),
-                service.asBinder());
+        IRecognize service = CaptureHost.bindBatchService(app);
         File photo = new File(app.getCacheDir(), "card.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(CaptureHost.jpeg(CaptureHost.card("BEGIN:VCARD\nN:Wong;Mei\nEMAIL:mei@wong.example\nEND:VCARD", 800, 500)));

@@ -64,6 +64,7 @@ public class Outlook365ExportTest {
     @After
     public void stopGraph() {
         mGraph.stop();
+        MainActivity.mSlidingTabPosition = 0; // the tab tapped stays in the static, for the next test's main screen
         DatabaseBase.closeDatabase();
     }
 
@@ -167,6 +168,7 @@ public class Outlook365ExportTest {
         // the main list reloads on the app's update broadcast
         mApp.top().sendBroadcast(new Intent("com.zenvetia.update").putExtra("card_modified", new String[]{aCard.mID}));
         mApp.settle();
+        mApp.tap("tips_cardholder_slidingtab_unuploaded");
         mApp.tap(aName);
         assertTrue(mApp.describe(), mApp.top() instanceof CardViewerActivity);
     }
