@@ -75,6 +75,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -434,7 +436,17 @@ public class MainActivity extends FragmentActivity {
     public void reloadCardHolders(boolean aCardLists, boolean aScrollToTop, boolean aFavorites, boolean aCoverFlow) {
         if (aCardLists) {
             mUploadedGroupCardList = Card.querySimpleCardList(this, 200, true);
-            mUnuploadedGroupCardList = Card.querySimpleCardList(this, 201, true);
+            // the second tab: every card that is not uploaded (not in group 200), whatever its other category
+            mUnuploadedGroupCardList = Card.querySimpleCardList(this, 1, true);
+            HashSet<String> uploaded = new HashSet<String>();
+            for (CardModel card : mUploadedGroupCardList) {
+                uploaded.add(card.mID);
+            }
+            for (Iterator<CardModel> card = mUnuploadedGroupCardList.iterator(); card.hasNext(); ) {
+                if (uploaded.contains(card.next().mID)) {
+                    card.remove();
+                }
+            }
             mUploadedGroupCardAdapter.setItems(mUploadedGroupCardAdapter.sortItems(mUploadedGroupCardList));
             mUnuploadedGroupCardAdapter.setItems(mUnuploadedGroupCardAdapter.sortItems(mUnuploadedGroupCardList));
             if (mMainFragmentPagerAdapter != null) {

@@ -135,6 +135,17 @@ public class MainActivityTest {
         assertNotNull(row(unuploaded, "Cy"));
     }
 
+    // S2, X2-X4: a card that is not uploaded shows in the second tab whatever its other category
+    // (an import files it in Unfiled, 100)
+    @Test
+    public void aNotUploadedCardOfAnyCategoryShowsInTheSecondTab() throws Exception {
+        saveCard(mContext, "Ada", 100);
+        MainActivity activity = start();
+
+        assertNull(row(tab(activity, 0).getView(), "Ada"));
+        assertNotNull(row(tab(activity, 1).getView(), "Ada"));
+    }
+
     // S3: touching a letter of the index bar scrolls the list to its section
     @Test
     public void indexBarScrollsToTheLetter() throws Exception {
