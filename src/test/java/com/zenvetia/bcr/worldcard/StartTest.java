@@ -3,6 +3,7 @@ package com.zenvetia.bcr.worldcard;
 import com.microsoft.identity.client.PublicClientApplication;
 import com.zenvetia.bcr.worldcard.activities.LeadingActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.activities.PromotionAdActivityTest;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.ppbasicsupport.PreferenceInfoManager;
 import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
@@ -31,6 +32,7 @@ public class StartTest {
     public void startGraph() throws Exception {
         mGraph = GraphServer.startForApp();
         PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setPrivacyValue(false);
+        PromotionAdActivityTest.shownToday(RuntimeEnvironment.getApplication());
     }
 
     @After

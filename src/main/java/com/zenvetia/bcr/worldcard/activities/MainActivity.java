@@ -182,6 +182,13 @@ public class MainActivity extends FragmentActivity {
         DBManager.init(this);
         setContentView(R.layout.activity_main);
         setUpMainScreen();
+        // the promotion page, once a day (Settings' three taps on the version reset the date so it shows again)
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        if (!today.equals(AppPreferenceManager.getInstance().getPromotionAdDate(this))) {
+            AppPreferenceManager.setPromotionAdDate(this, today);
+            startActivity(new Intent(this, PromotionAdActivity.class).putExtra("manually_key", false).putExtra("more_app_key", false)
+                    .putExtra("phonekit_extra_key", false).putExtra("paied_extra_key", mIsLitePurchased).putExtra("isShowButton", true));
+        }
         startLicenseQueries();
         registerReceiver(mUpdateReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         registerReceiver(mBatchReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));

@@ -52,6 +52,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         DBManager.init(mContext);
+        PromotionAdActivityTest.shownToday(mContext);
     }
 
     @After

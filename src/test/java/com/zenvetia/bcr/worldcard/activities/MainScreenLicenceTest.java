@@ -38,6 +38,7 @@ public class MainScreenLicenceTest {
         AppPreferenceManager.setUsedCardNumber(context, 1);
         AppPreferenceManager.setEvaluationStatus(context, 0);
         LicenseServer.start();
+        PromotionAdActivityTest.shownToday(context);
         AppDriver app = new AppDriver().open(new Intent(context, MainActivity.class));
         app.settleUntil(() -> LicenseServer.received().contains("POST /OAM/api/account/create"));
 

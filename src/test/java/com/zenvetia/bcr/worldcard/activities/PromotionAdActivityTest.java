@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -13,6 +14,10 @@ import com.zenvetia.bcr.worldcard.AppDriver;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
 import com.zenvetia.standins.LicenseServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +31,29 @@ public class PromotionAdActivityTest {
     @After
     public void restoreSetting() {
         System.setProperty(LicenseServer.SETTING, mSetting);
+    }
+
+    /** Stores today as the promotion date: the main screen then opens without the promotion page over it. */
+    public static void shownToday(Context aContext) {
+        AppPreferenceManager.setPromotionAdDate(aContext, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
+    }
+
+    // A6: the main screen shows the promotion page when the stored promotion date is not today (as
+    // after Settings' reset), and stores today, so the next start goes straight to the main screen
+    @Test
+    public void theMainScreenShowsThePromotionPageOnceADay() {
+        Application context = ApplicationProvider.getApplicationContext();
+        AppPreferenceManager.setPromotionAdDate(context, "19700101");
+        AppDriver app = new AppDriver().open(new Intent(context, MainActivity.class));
+        assertTrue(app.describe(), app.top() instanceof PromotionAdActivity);
+        String stored = AppPreferenceManager.getInstance().getPromotionAdDate(context);
+        shownToday(context);
+        assertEquals(AppPreferenceManager.getInstance().getPromotionAdDate(context), stored);
+
+        app.tap("Remind me later");
+        assertTrue(app.describe(), app.top() instanceof MainActivity);
+        app.open(new Intent(context, MainActivity.class));
+        assertTrue(app.describe(), app.top() instanceof MainActivity);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.zenvetia.bcr.worldcard.activities.CardViewerActivityTest;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.NoteActivity;
 import com.zenvetia.bcr.worldcard.activities.NoteActivityTest;
+import com.zenvetia.bcr.worldcard.activities.PromotionAdActivityTest;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
@@ -57,6 +58,7 @@ public class Outlook365ExportTest {
     public void signIn() throws Exception {
         mGraph = GraphServer.startForApp();
         PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setPrivacyValue(true);
+        PromotionAdActivityTest.shownToday(RuntimeEnvironment.getApplication());
         mApp = new AppDriver().launch();
         assertTrue(mApp.log().toString(), mApp.settleUntil(() -> mApp.top() instanceof MainActivity));
     }

@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.zenvetia.bcr.worldcard.AppDriver;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.activities.PromotionAdActivityTest;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.license.sdk.R;
 import com.zenvetia.standins.LicenseServer;
@@ -75,6 +76,7 @@ public class SubscriptionActivityTest {
     public void aPlayPurchaseGoesToTheLicenceServerAndStaysUnpaidWhenRefused() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         LicenseServer.start();
+        PromotionAdActivityTest.shownToday(context);
         AppDriver app = new AppDriver().open(new Intent(context, MainActivity.class));
         MainActivity main = (MainActivity) app.top();
         main.GotoSubscriptionPage(main);

@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.zenvetia.bcr.worldcard.AppDriver;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.activities.PromotionAdActivityTest;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class AccountFragmentTest {
     /** A7 from the main screen: pulling the card list down offers the sign-in, which opens the picker. */
     @Test
     public void listsTheGoogleAccountsAndOffersToAddOne() {
+        PromotionAdActivityTest.shownToday(org.robolectric.RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(AccountManager.get(main)).addAccount(new Account("me@example.com", "com.google"));
         shadowOf(AccountManager.get(main)).addAccount(new Account("work@example.com", "com.example.exchange"));
