@@ -1,7 +1,7 @@
 // Stand-in for the cover-flow view it.moondroid.coverflow FeatureCoverFlow (not served): a plain
 // horizontal strip with the selected item in the middle and its neighbours beside it. Dragging
-// sideways moves it and settles on the nearest item, a tap clicks the item under the finger, and
-// the scroll listener hears of each move and of the item it settled on.
+// sideways moves it and settles on the nearest item, a tap clicks the item under the finger (as does a
+// click on an item's view), and the scroll listener hears of each move and of the item it settled on.
 package it.moondroid.coverflow.components.ui.containers;
 
 import android.content.Context;
@@ -180,8 +180,14 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
         }
     }
 
-    private View makeChild(int position, int width, int height) {
+    private View makeChild(final int position, int width, int height) {
         View child = mAdapter.getView(position, null, this);
+        child.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                performItemClick(v, position, mAdapter.getItemId(position));
+            }
+        });
         mChildPositions.add(position);
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         if (lp == null) {

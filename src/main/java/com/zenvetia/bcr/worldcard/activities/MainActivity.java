@@ -30,17 +30,20 @@ import android.os.RemoteException;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderFragment;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowFragment;
 import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesFragment;
 import com.zenvetia.bcr.worldcard.interfaces.main.LeftDrawerFragment;
@@ -146,7 +149,7 @@ public class MainActivity extends FragmentActivity {
             if (aIntent.hasExtra(AppDefs.INTENT_UPDATE_CARD_NUMBER) && mSlidingTabLayout != null) {
                 mSlidingTabLayout.updateNumber(1, aIntent.getIntExtra(AppDefs.INTENT_UPDATE_CARD_NUMBER, 0));
             }
-            reloadCardHolders(true, false, true, false);
+            reloadCardHolders(true, false, true, true);
         }
     };
 
@@ -182,6 +185,22 @@ public class MainActivity extends FragmentActivity {
         DBManager.init(this);
         setContentView(R.layout.activity_main);
         setUpMainScreen();
+        // a card tapped in the cover flow opens in the cover-flow viewer
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager aManager, Fragment aFragment, View aView, Bundle aState) {
+                if (aFragment instanceof CoverFlowFragment) {
+                    ((CoverFlowFragment) aFragment).mCoverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> aParent, View aItem, int aPosition, long aId) {
+                            startActivityForResult(new Intent(MainActivity.this, CoverFlowViewerActivity.class).putExtra(CoverFlowViewerActivity.INTENT_ID_CARD_ID,
+                                    ((CoverFlowAdapter.EntryItem) aParent.getAdapter().getItem(aPosition)).mCardID), REQUEST_CODE_CARD_VIEWER);
+                        }
+                    });
+                }
+            }
+        }, false);
+        showCoverFlow(getResources().getConfiguration().orientation);
         // the promotion page, once a day (Settings' three taps on the version reset the date so it shows again)
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         if (!today.equals(AppPreferenceManager.getInstance().getPromotionAdDate(this))) {
@@ -193,6 +212,31 @@ public class MainActivity extends FragmentActivity {
         registerReceiver(mUpdateReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         registerReceiver(mBatchReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         bindService(new Intent(this, BatchRecognizeService.class), mRecognizeConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration aConfig) {
+        super.onConfigurationChanged(aConfig);
+        showCoverFlow(aConfig.orientation);
+    }
+
+    /**
+     * Landscape shows the cover flow of the current tab's cards over the main screen (its adapters
+     * made for the landscape display and filled with the lists); portrait takes it away.
+     */
+    private void showCoverFlow(int aOrientation) {
+        boolean landscape = aOrientation == Configuration.ORIENTATION_LANDSCAPE;
+        Fragment coverFlow = getSupportFragmentManager().findFragmentById(R.id.frameLayout_CoverFlow);
+        if (landscape && coverFlow == null) {
+            mCoverFlowUploadedGroupCardAdapter = new CoverFlowAdapter(this);
+            mCoverFlowUnuploadedGroupCardAdapter = new CoverFlowAdapter(this);
+            reloadCardHolders(false, false, false, true);
+            getSupportFragmentManager().beginTransaction().add(R.id.frameLayout_CoverFlow, CoverFlowFragment.newInstance()).commit();
+        } else if (!landscape && coverFlow != null) {
+            getSupportFragmentManager().beginTransaction().remove(coverFlow).commit();
+        }
+        findViewById(R.id.frameLayout_CoverFlow).setVisibility(landscape ? View.VISIBLE : View.GONE);
+        findViewById(R.id.linearLayout_MainContent).setVisibility(landscape ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -473,6 +517,17 @@ public class MainActivity extends FragmentActivity {
                 mFavoritesFragment.setCardListUI();
             }
         }
+        // the cover flow's adapters exist while the phone is in landscape (showCoverFlow makes them)
+        if (aCoverFlow && mCoverFlowUploadedGroupCardAdapter != null) {
+            mCoverFlowUploadedGroupCardAdapter.putItem(mUploadedGroupCardList);
+            mCoverFlowUploadedGroupCardAdapter.notifyDataSetChanged();
+            mCoverFlowUnuploadedGroupCardAdapter.putItem(mUnuploadedGroupCardList);
+            mCoverFlowUnuploadedGroupCardAdapter.notifyDataSetChanged();
+            Fragment coverFlow = getSupportFragmentManager().findFragmentById(R.id.frameLayout_CoverFlow);
+            if (coverFlow != null && coverFlow.getView() != null) {
+                ((CoverFlowFragment) coverFlow).refreshCoverFlow();
+            }
+        }
         mIsReloading = false;
     }
 
@@ -743,7 +798,7 @@ public class MainActivity extends FragmentActivity {
             case ImportActivity.REQUEST_CODE_IMPORT:
             case UnverifiedContactsActivity.REQUEST_CODE_UNVERIFIED_CONTACTS:
             case 1001: // e-mail signature
-                reloadCardHolders(true, false, true, false);
+                reloadCardHolders(true, false, true, true);
                 break;
         }
         // photos picked in the file explorer: one album batch card (image source 2) each

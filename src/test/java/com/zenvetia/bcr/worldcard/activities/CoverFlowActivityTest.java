@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.zenvetia.bcr.worldcard.AppDriver;
+import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
@@ -22,10 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import it.moondroid.coverflow.components.ui.containers.FeatureCoverFlow;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -73,5 +78,34 @@ public class CoverFlowActivityTest {
         assertEquals(CardViewerActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(bobAt, opened.intent.getIntExtra(CardViewerActivity.INTENT_ID_CLICK_POSITION, -1));
         assertEquals(bob.mID, CardViewerActivity.mCustomSimpleCardList.get(bobAt).mID);
+    }
+
+    // V8, X7: turning the phone on the main screen shows the tab's cards in the cover flow; a tapped
+    // card opens in the cover-flow viewer, whose Share opens the share page
+    @Test
+    @Config(qualifiers = "port")
+    public void turningTheMainScreenShowsTheCoverFlowWhoseViewerShares() {
+        CardViewerActivityTest.saveCard(mContext, "Alice", "Smith");
+        CardModel bob = CardViewerActivityTest.saveCard(mContext, "Bob", "Jones");
+        PromotionAdActivityTest.shownToday(mContext);
+        MainActivity.mSlidingTabPosition = 0;
+        AppDriver app = new AppDriver().open(new Intent(mContext, MainActivity.class));
+        app.tap("ROTATE");
+
+        FeatureCoverFlow flow = app.top().findViewById(R.id.coverFlow);
+        assertTrue(flow.isShown());
+        assertEquals(2, flow.getAdapter().getCount());
+        int bobAt = 0;
+        while (!bob.mID.equals(((CoverFlowAdapter.EntryItem) flow.getAdapter().getItem(bobAt)).mCardID)) {
+            bobAt++;
+        }
+        flow.performItemClick(null, bobAt, bobAt);
+        app.settle();
+        assertEquals(bob.mID, ((CoverFlowViewerActivity) app.top()).mCardId);
+
+        CardViewerActivityTest.pickFromTopSheet(app.top(), 2);
+        app.settle();
+        assertTrue(app.describe(), app.top() instanceof ShareActivity);
+        assertEquals(bob.mID, app.top().getIntent().getStringArrayListExtra("card_id_list").get(0));
     }
 }
