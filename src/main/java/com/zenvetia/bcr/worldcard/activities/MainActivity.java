@@ -73,6 +73,10 @@ import com.zenvetia.license.sdk.pp.SubscriptionInfoDetail;
 import com.zenvetia.license.sdk.pp.SubscriptionInfoTask;
 import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
+import com.zenvetia.tipsmanager.TipsManager;
+import com.zenvetia.tipsmanager.TipsWindow;
+import com.zenvetia.tipsmanager.enumlib.FocusRegionType;
+import com.zenvetia.tipsmanager.targets.ViewTarget;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -358,6 +362,13 @@ public class MainActivity extends FragmentActivity {
         mSlidingTabLayout.setCustomTabView(R.layout.item_main_tab, R.id.imageView_TabIcon, R.id.frameLayout_TabNumber);
         mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.background_toolbar));
         mSlidingTabLayout.setViewPager(mViewPager);
+        // the tab strip reports when its icons are laid out: the first-use tips can point at them
+        mSlidingTabLayout.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message aMessage) {
+                showTips();
+            }
+        });
         mSlidingTabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int aPosition) {
@@ -380,6 +391,38 @@ public class MainActivity extends FragmentActivity {
                 favoritesLayout.setVisibility(favoritesLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
         });
+    }
+
+    /**
+     * The first-use tips on the two tab icons, once, played by the tips manager as the editor does.
+     */
+    private void showTips() {
+        if (mIsShowingTips || !AppPreferenceManager.getInstance().getIsFirstOpenCardHolder(this)) {
+            return;
+        }
+        AppPreferenceManager.getInstance().setIsFirstOpenCardHolder(this, false);
+        mIsShowingTips = true;
+        TipsManager manager = new TipsManager(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message aMessage) {
+                if (aMessage.what == R.id.click_tips) {
+                    mIsShowingTips = false;
+                }
+            }
+        });
+        int[][] tips = {{R.id.tips_cardholder_slidingtab_uploaded, R.string.Main_Tab_Uploaded, R.string.Tip_content_cardholder_slidingtab_uploaded},
+                {R.id.tips_cardholder_slidingtab_unuploaded, R.string.Main_Tab_Unuploaded, R.string.Tip_content_cardholder_slidingtab_unuploaded}};
+        for (int[] tip : tips) {
+            TipsWindow window = new TipsWindow(this);
+            window.setTitle(getString(tip[1]));
+            window.setDescription(getString(tip[2]));
+            window.setMainTarget(new ViewTarget(tip[0], this));
+            window.setMainTargetVisible(true);
+            window.setButtonDismiss(true);
+            window.setDrawType(FocusRegionType.CIRCLE);
+            manager.add(window);
+        }
+        manager.play();
     }
 
     private void closeFloatingActionMenus() {
