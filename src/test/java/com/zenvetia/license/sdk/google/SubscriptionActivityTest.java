@@ -57,9 +57,9 @@ public class SubscriptionActivityTest {
                 buy = row.findViewById(R.id.state_button);
             }
         }
-        // a header row, then the yearly and the monthly Outlook 365 subscription
-        assertEquals(3, titles.size());
-        assertEquals(true, titles.contains("wcm_outlook365_yearly") && titles.contains("wcm_outlook365_montyly"));
+        // a header row, then the yearly Outlook 365 subscription
+        assertEquals(2, titles.size());
+        assertEquals(true, titles.contains("wcm_outlook365_yearly"));
         assertEquals(activity.getString(R.string.button_buy), buy.getText().toString());
 
         buy.performClick();

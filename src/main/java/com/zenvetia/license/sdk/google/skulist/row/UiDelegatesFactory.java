@@ -15,7 +15,7 @@ public class UiDelegatesFactory {
     private final Map<String, UiManagingDelegate> uiDelegates = new HashMap<>();
 
     /**
-     * Version 6 and version 7 each register their yearly and monthly delegates. Any other version registers
+     * Version 6 and version 7 each register one yearly delegate. Any other version registers
      * nothing, and getSkuList then returns an empty list.
      */
     public UiDelegatesFactory(final int aApVersion, final BillingProvider billingProvider) {
@@ -24,13 +24,9 @@ public class UiDelegatesFactory {
         if (aApVersion == 6) {
             uiDelegates.put(GoldYearlyDelegate.SKU_ID,
                     new GoldYearlyDelegate(aApVersion, billingProvider));
-            uiDelegates.put(GoldMonthlyDelegate.SKU_ID,
-                    new GoldMonthlyDelegate(aApVersion, billingProvider));
         } else if (aApVersion == 7) {
             uiDelegates.put(GoldYearlyDelegate_Outlook365.SKU_ID,
                     new GoldYearlyDelegate_Outlook365(aApVersion, billingProvider));
-            uiDelegates.put(GoldMonthlyDelegate_Outlook365.SKU_ID,
-                    new GoldMonthlyDelegate_Outlook365(aApVersion, billingProvider));
         }
 
     }
