@@ -184,7 +184,7 @@ public class NoteActivity extends FragmentActivity {
                             // belong to CardEditorActivity.mCard, not to mCardID.
                             if (!Card.queryCardExist(mCardID, 1)) {
                                 // If it is incomplete card, delete all photos.
-                                ImageManager.deleteCardAllImage(mCardID);
+                                ImageManager.deleteCardAllImage(CardEditorActivity.mCard.mID);
                             }
                         }
                     })
@@ -257,7 +257,7 @@ public class NoteActivity extends FragmentActivity {
 
                                 if (!Card.queryCardExist(mCardID, 1)) {
                                     // If it is incomplete card, delete all photos.
-                                    ImageManager.deleteCardAllImage(mCardID);
+                                    ImageManager.deleteCardAllImage(CardEditorActivity.mCard.mID);
                                 }
                             }
                         })

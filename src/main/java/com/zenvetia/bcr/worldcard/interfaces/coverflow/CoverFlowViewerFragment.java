@@ -441,7 +441,7 @@ public class CoverFlowViewerFragment extends Fragment {
             @Override
             public void onItemClick(View aView, int aType, int aPosition, int aTypePosition) {
                 // Dispatches on the button whose list is shown; aTypePosition indexes that
-                // button's source list in mCard.
+                // button's source list in mCard, or for SMS the filtered mSMSList it shows.
                 switch (mIndexOfSelectedActionButton) {
                     case 0:
                         CardFieldModel entryPhone = mCard.mNormalizedFields.get(1).get(aTypePosition);
