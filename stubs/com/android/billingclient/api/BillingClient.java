@@ -22,23 +22,15 @@ public class BillingClient {
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface BillingResponseCode {
-        int SERVICE_TIMEOUT = -3;
-        int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
-        int ITEM_ALREADY_OWNED = 7;
-        int ITEM_NOT_OWNED = 8;
     }
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface SkuType {
-        String INAPP = "inapp";
         String SUBS = "subs";
     }
 
@@ -88,7 +80,7 @@ public class BillingClient {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(result(BillingResponseCode.OK));
             }
         });
     }
@@ -101,11 +93,11 @@ public class BillingClient {
         final BillingResult res;
         final List<SkuDetails> list = new ArrayList<>();
         if (!mReady) {
-            res = result(BillingResponseCode.SERVICE_DISCONNECTED, "Client is not ready");
+            res = result(BillingResponseCode.SERVICE_DISCONNECTED);
         } else if (params.getSkuType() == null || params.getSkuType().isEmpty()) {
-            res = result(BillingResponseCode.DEVELOPER_ERROR, "SKU type must be set");
+            res = result(BillingResponseCode.DEVELOPER_ERROR);
         } else {
-            res = result(BillingResponseCode.OK, "");
+            res = result(BillingResponseCode.OK);
             try {
                 for (String sku : params.getSkusList()) {
                     JSONObject o = new JSONObject();
@@ -130,26 +122,26 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!mReady) {
-            return result(BillingResponseCode.SERVICE_DISCONNECTED, "Client is not ready");
+            return result(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         // No store to pay at: the flow ends at once as if the user backed out of it.
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "No store on this device"), null);
+                mListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
             }
         });
-        return result(BillingResponseCode.OK, "");
+        return result(BillingResponseCode.OK);
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!mReady) {
-            return new Purchase.PurchasesResult(result(BillingResponseCode.SERVICE_DISCONNECTED, "Client is not ready"), null);
+            return new Purchase.PurchasesResult(result(BillingResponseCode.SERVICE_DISCONNECTED), null);
         }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), new ArrayList<Purchase>());
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), new ArrayList<Purchase>());
     }
 
-    private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
     }
 }

@@ -7,14 +7,7 @@ package com.google.android.gms.auth;
 import android.content.Intent;
 
 public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
-    private final int mConnectionStatusCode;
-
-    public GooglePlayServicesAvailabilityException(int connectionStatusCode, String message, Intent intent) {
+    public GooglePlayServicesAvailabilityException(String message, Intent intent) {
         super(message, intent);
-        mConnectionStatusCode = connectionStatusCode;
-    }
-
-    public int getConnectionStatusCode() {
-        return mConnectionStatusCode;
     }
 }

@@ -7,18 +7,11 @@ package com.microsoft.identity.client.exception;
  * code when there is none.
  */
 public class MsalException extends Exception {
-    private final String mErrorCode;
-
     public MsalException(String errorCode) {
         this(errorCode, null);
     }
 
     public MsalException(String errorCode, String message) {
         super(message != null ? message : errorCode);
-        mErrorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return mErrorCode;
     }
 }

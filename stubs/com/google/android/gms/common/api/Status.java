@@ -5,7 +5,6 @@ package com.google.android.gms.common.api;
 
 public final class Status {
     public static final int SUCCESS = 0;
-    public static final int SIGN_IN_FAILED = 12500;
     public static final int CANCELED = 16;
 
     private final int mStatusCode;
