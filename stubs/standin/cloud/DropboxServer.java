@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Dropbox API v2 servers (api.dropboxapi.com, content.dropboxapi.com): a small
  * HTTP server on this machine keeping the account's files in a local folder. It answers the routes
- * the app's DropboxV2 calls: users/get_current_account, users/get_space_usage, files/list_folder
+ * the app's DropboxV2 (and the old SDK's stand-in com.dropbox.client2) calls:
+ * users/get_current_account, users/get_space_usage, files/get_metadata, files/list_folder
  * (+ /continue), files/create_folder, files/delete, files/download (with Range), files/upload and
  * files/upload_session/start|append_v2|finish. Every request needs a bearer token; any token the
  * sign-in stand-in gave is taken. The app reaches it through the setting "dropbox" (CloudUtils).
@@ -119,6 +120,13 @@ public class DropboxServer {
                     break;
                 case "files/list_folder":
                     sendJson(exchange, listFolder(pathOf(arg, "path"), 0));
+                    break;
+                case "files/get_metadata":
+                    File entry = fileOf(pathOf(arg, "path"));
+                    if (!entry.exists()) {
+                        throw pathError("path", "not_found");
+                    }
+                    sendJson(exchange, metadata(entry, true));
                     break;
                 case "files/list_folder/continue":
                     String[] cursor = new String(Base64.getUrlDecoder().decode(string(arg, "cursor")), StandardCharsets.UTF_8).split("\n", 2);

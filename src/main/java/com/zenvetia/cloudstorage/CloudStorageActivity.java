@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -95,6 +96,33 @@ public class CloudStorageActivity extends Activity {
 
             switch (CloudStorageManager.mServiceProvider) {
                 case 1:
+                    // The resume right after onCreate is skipped. Only a later resume, back from
+                    // the Dropbox screen, reads the auth result.
+                    if (!mIsAfterOnCreate) {
+                        Dropbox.getInstance().mApi = null;
+                        AndroidAuthSession session = (AndroidAuthSession) Dropbox.getInstance().getApi(this).getSession();
+                        if (session.authenticationSuccessful()) {
+                            try {
+                                // Mandatory call to complete the auth
+                                session.finishAuthentication();
+
+                                // Store it locally in our app for later use
+                                Dropbox.getInstance().storeAuth(session, this);
+                                // Result codes: 0 means success, -1 means an error with a message,
+                                // and -2 means not authenticated or cancelled.
+                                finishAndReturn(CloudStorageManager.getInstance().getServiceInstance().mIdForLogin, 0, "", null);
+                            } catch (IllegalStateException e) {
+                                String errorMessage = "Couldn't authenticate with Dropbox: " + e.getLocalizedMessage();
+                                log(errorMessage);
+                                finishAndReturn(CloudStorageManager.getInstance().getServiceInstance().mIdForLogin, -1, errorMessage, null);
+                            }
+                        } else {
+                            finishAndReturn(CloudStorageManager.getInstance().getServiceInstance().mIdForLogin, -2, "", null);
+                        }
+                    }
+                    // This is cleared on every pass, so every later resume checks the result.
+                    mIsAfterOnCreate = false;
+                    break;
                 case 6:
                     if (!mIsAfterOnCreate) {
                         DropboxV2.getInstance().mApi = null;

@@ -80,7 +80,7 @@ public class CloudStorageManager {
         CloudBase CloudBase = null;
         switch (mServiceProvider) {
             case ServiceProvider.DROPBOX:
-                CloudBase = DropboxV2.getInstance();
+                CloudBase = Dropbox.getInstance();
                 break;
             case ServiceProvider.GOOGLE_DRIVE:
                 CloudBase = GoogleDrive.getInstance();
