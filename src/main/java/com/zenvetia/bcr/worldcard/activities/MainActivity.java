@@ -30,17 +30,20 @@ import android.os.RemoteException;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderFragment;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowFragment;
 import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesFragment;
 import com.zenvetia.bcr.worldcard.interfaces.main.LeftDrawerFragment;
@@ -70,11 +73,17 @@ import com.zenvetia.license.sdk.pp.SubscriptionInfoDetail;
 import com.zenvetia.license.sdk.pp.SubscriptionInfoTask;
 import com.zenvetia.ppbasicsupport.NetworkUtil;
 import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
+import com.zenvetia.tipsmanager.TipsManager;
+import com.zenvetia.tipsmanager.TipsWindow;
+import com.zenvetia.tipsmanager.enumlib.FocusRegionType;
+import com.zenvetia.tipsmanager.targets.ViewTarget;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -144,7 +153,7 @@ public class MainActivity extends FragmentActivity {
             if (aIntent.hasExtra(AppDefs.INTENT_UPDATE_CARD_NUMBER) && mSlidingTabLayout != null) {
                 mSlidingTabLayout.updateNumber(1, aIntent.getIntExtra(AppDefs.INTENT_UPDATE_CARD_NUMBER, 0));
             }
-            reloadCardHolders(true, false, true, false);
+            reloadCardHolders(true, false, true, true);
         }
     };
 
@@ -180,10 +189,58 @@ public class MainActivity extends FragmentActivity {
         DBManager.init(this);
         setContentView(R.layout.activity_main);
         setUpMainScreen();
+        // a card tapped in the cover flow opens in the cover-flow viewer
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager aManager, Fragment aFragment, View aView, Bundle aState) {
+                if (aFragment instanceof CoverFlowFragment) {
+                    ((CoverFlowFragment) aFragment).mCoverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> aParent, View aItem, int aPosition, long aId) {
+                            startActivityForResult(new Intent(MainActivity.this, CoverFlowViewerActivity.class).putExtra(CoverFlowViewerActivity.INTENT_ID_CARD_ID,
+                                    ((CoverFlowAdapter.EntryItem) aParent.getAdapter().getItem(aPosition)).mCardID), REQUEST_CODE_CARD_VIEWER);
+                        }
+                    });
+                }
+            }
+        }, false);
+        showCoverFlow(getResources().getConfiguration().orientation);
+        // the promotion page, once a day (Settings' three taps on the version reset the date so it shows again)
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        if (!today.equals(AppPreferenceManager.getInstance().getPromotionAdDate(this))) {
+            AppPreferenceManager.setPromotionAdDate(this, today);
+            startActivity(new Intent(this, PromotionAdActivity.class).putExtra("manually_key", false).putExtra("more_app_key", false)
+                    .putExtra("phonekit_extra_key", false).putExtra("paied_extra_key", mIsLitePurchased).putExtra("isShowButton", true));
+        }
         startLicenseQueries();
         registerReceiver(mUpdateReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         registerReceiver(mBatchReceiver, new IntentFilter(AppDefs.INTENT_UPDATE_ACTION));
         bindService(new Intent(this, BatchRecognizeService.class), mRecognizeConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration aConfig) {
+        super.onConfigurationChanged(aConfig);
+        showCoverFlow(aConfig.orientation);
+    }
+
+    /**
+     * Landscape shows the cover flow of the current tab's cards over the main screen (its adapters
+     * made for the landscape display and filled with the lists); portrait takes it away.
+     */
+    private void showCoverFlow(int aOrientation) {
+        boolean landscape = aOrientation == Configuration.ORIENTATION_LANDSCAPE;
+        Fragment coverFlow = getSupportFragmentManager().findFragmentById(R.id.frameLayout_CoverFlow);
+        if (landscape && coverFlow == null) {
+            mCoverFlowUploadedGroupCardAdapter = new CoverFlowAdapter(this);
+            mCoverFlowUnuploadedGroupCardAdapter = new CoverFlowAdapter(this);
+            reloadCardHolders(false, false, false, true);
+            getSupportFragmentManager().beginTransaction().add(R.id.frameLayout_CoverFlow, CoverFlowFragment.newInstance()).commit();
+        } else if (!landscape && coverFlow != null) {
+            getSupportFragmentManager().beginTransaction().remove(coverFlow).commit();
+        }
+        findViewById(R.id.frameLayout_CoverFlow).setVisibility(landscape ? View.VISIBLE : View.GONE);
+        findViewById(R.id.linearLayout_MainContent).setVisibility(landscape ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -305,6 +362,13 @@ public class MainActivity extends FragmentActivity {
         mSlidingTabLayout.setCustomTabView(R.layout.item_main_tab, R.id.imageView_TabIcon, R.id.frameLayout_TabNumber);
         mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.background_toolbar));
         mSlidingTabLayout.setViewPager(mViewPager);
+        // the tab strip reports when its icons are laid out: the first-use tips can point at them
+        mSlidingTabLayout.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message aMessage) {
+                showTips();
+            }
+        });
         mSlidingTabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int aPosition) {
@@ -327,6 +391,38 @@ public class MainActivity extends FragmentActivity {
                 favoritesLayout.setVisibility(favoritesLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
         });
+    }
+
+    /**
+     * The first-use tips on the two tab icons, once, played by the tips manager as the editor does.
+     */
+    private void showTips() {
+        if (mIsShowingTips || !AppPreferenceManager.getInstance().getIsFirstOpenCardHolder(this)) {
+            return;
+        }
+        AppPreferenceManager.getInstance().setIsFirstOpenCardHolder(this, false);
+        mIsShowingTips = true;
+        TipsManager manager = new TipsManager(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message aMessage) {
+                if (aMessage.what == R.id.click_tips) {
+                    mIsShowingTips = false;
+                }
+            }
+        });
+        int[][] tips = {{R.id.tips_cardholder_slidingtab_uploaded, R.string.Main_Tab_Uploaded, R.string.Tip_content_cardholder_slidingtab_uploaded},
+                {R.id.tips_cardholder_slidingtab_unuploaded, R.string.Main_Tab_Unuploaded, R.string.Tip_content_cardholder_slidingtab_unuploaded}};
+        for (int[] tip : tips) {
+            TipsWindow window = new TipsWindow(this);
+            window.setTitle(getString(tip[1]));
+            window.setDescription(getString(tip[2]));
+            window.setMainTarget(new ViewTarget(tip[0], this));
+            window.setMainTargetVisible(true);
+            window.setButtonDismiss(true);
+            window.setDrawType(FocusRegionType.CIRCLE);
+            manager.add(window);
+        }
+        manager.play();
     }
 
     private void closeFloatingActionMenus() {
@@ -434,7 +530,17 @@ public class MainActivity extends FragmentActivity {
     public void reloadCardHolders(boolean aCardLists, boolean aScrollToTop, boolean aFavorites, boolean aCoverFlow) {
         if (aCardLists) {
             mUploadedGroupCardList = Card.querySimpleCardList(this, 200, true);
-            mUnuploadedGroupCardList = Card.querySimpleCardList(this, 201, true);
+            // the second tab: every card that is not uploaded (not in group 200), whatever its other category
+            mUnuploadedGroupCardList = Card.querySimpleCardList(this, 1, true);
+            HashSet<String> uploaded = new HashSet<String>();
+            for (CardModel card : mUploadedGroupCardList) {
+                uploaded.add(card.mID);
+            }
+            for (Iterator<CardModel> card = mUnuploadedGroupCardList.iterator(); card.hasNext(); ) {
+                if (uploaded.contains(card.next().mID)) {
+                    card.remove();
+                }
+            }
             mUploadedGroupCardAdapter.setItems(mUploadedGroupCardAdapter.sortItems(mUploadedGroupCardList));
             mUnuploadedGroupCardAdapter.setItems(mUnuploadedGroupCardAdapter.sortItems(mUnuploadedGroupCardList));
             if (mMainFragmentPagerAdapter != null) {
@@ -452,6 +558,17 @@ public class MainActivity extends FragmentActivity {
             mFavoritesAdapter.setItems(mFavoritesAdapter.sortItems(mFavoritesList));
             if (mFavoritesFragment != null && mFavoritesFragment.getView() != null) {
                 mFavoritesFragment.setCardListUI();
+            }
+        }
+        // the cover flow's adapters exist while the phone is in landscape (showCoverFlow makes them)
+        if (aCoverFlow && mCoverFlowUploadedGroupCardAdapter != null) {
+            mCoverFlowUploadedGroupCardAdapter.putItem(mUploadedGroupCardList);
+            mCoverFlowUploadedGroupCardAdapter.notifyDataSetChanged();
+            mCoverFlowUnuploadedGroupCardAdapter.putItem(mUnuploadedGroupCardList);
+            mCoverFlowUnuploadedGroupCardAdapter.notifyDataSetChanged();
+            Fragment coverFlow = getSupportFragmentManager().findFragmentById(R.id.frameLayout_CoverFlow);
+            if (coverFlow != null && coverFlow.getView() != null) {
+                ((CoverFlowFragment) coverFlow).refreshCoverFlow();
             }
         }
         mIsReloading = false;
@@ -724,7 +841,7 @@ public class MainActivity extends FragmentActivity {
             case ImportActivity.REQUEST_CODE_IMPORT:
             case UnverifiedContactsActivity.REQUEST_CODE_UNVERIFIED_CONTACTS:
             case 1001: // e-mail signature
-                reloadCardHolders(true, false, true, false);
+                reloadCardHolders(true, false, true, true);
                 break;
         }
         // photos picked in the file explorer: one album batch card (image source 2) each

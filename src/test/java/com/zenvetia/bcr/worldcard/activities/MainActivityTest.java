@@ -52,6 +52,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         DBManager.init(mContext);
+        PromotionAdActivityTest.shownToday(mContext);
     }
 
     @After
@@ -133,6 +134,17 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(AppDefs.INTENT_UPDATE_ACTION).putExtra(AppDefs.INTENT_UPDATE_CARD_MODIFIED, new String[]{"x"}));
         settle();
         assertNotNull(row(unuploaded, "Cy"));
+    }
+
+    // S2, X2-X4: a card that is not uploaded shows in the second tab whatever its other category
+    // (an import files it in Unfiled, 100)
+    @Test
+    public void aNotUploadedCardOfAnyCategoryShowsInTheSecondTab() throws Exception {
+        saveCard(mContext, "Ada", 100);
+        MainActivity activity = start();
+
+        assertNull(row(tab(activity, 0).getView(), "Ada"));
+        assertNotNull(row(tab(activity, 1).getView(), "Ada"));
     }
 
     // S3: touching a letter of the index bar scrolls the list to its section
