@@ -402,10 +402,13 @@ public class MainActivity extends FragmentActivity {
         }
         AppPreferenceManager.getInstance().setIsFirstOpenCardHolder(this, false);
         mIsShowingTips = true;
+        // orientation is held while the tips play, released when a tip sends click_tips
+        lockOrientation();
         TipsManager manager = new TipsManager(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message aMessage) {
                 if (aMessage.what == R.id.click_tips) {
+                    unlockOrientation();
                     mIsShowingTips = false;
                 }
             }

@@ -103,8 +103,11 @@ public class CardViewerActivityTest {
                 .putExtra(CardViewerActivity.INTENT_ID_QUERY_LIST_TYPE, CardViewerActivity.QUERY_LIST_TYPE.NORMAL)
                 .putExtra(CardViewerActivity.INTENT_ID_CLICK_POSITION, aPosition);
         ActivityController<CardViewerActivity> controller = Robolectric.buildActivity(CardViewerActivity.class, intent).setup();
-        // a frame passes, so the pager lays out and adds the shown card's page
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // frames pass until the pager has laid out and added the shown card's page
+        for (int i = 0; i < 100 && controller.get().findViewById(R.id.frameLayout_NoteButton) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
         return controller;
     }
 
