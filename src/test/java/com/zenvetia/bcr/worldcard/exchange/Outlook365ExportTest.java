@@ -13,6 +13,7 @@ import com.zenvetia.bcr.worldcard.activities.CardViewerActivityTest;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.NoteActivity;
 import com.zenvetia.bcr.worldcard.activities.NoteActivityTest;
+import com.zenvetia.bcr.worldcard.activities.PromotionAdActivityTest;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
@@ -57,6 +58,7 @@ public class Outlook365ExportTest {
     public void signIn() throws Exception {
         mGraph = GraphServer.startForApp();
         PreferenceInfoManager.getInstance(RuntimeEnvironment.getApplication()).setPrivacyValue(true);
+        PromotionAdActivityTest.shownToday(RuntimeEnvironment.getApplication());
         mApp = new AppDriver().launch();
         assertTrue(mApp.log().toString(), mApp.settleUntil(() -> mApp.top() instanceof MainActivity));
     }
@@ -64,6 +66,7 @@ public class Outlook365ExportTest {
     @After
     public void stopGraph() {
         mGraph.stop();
+        MainActivity.mSlidingTabPosition = 0; // the tab tapped stays in the static, for the next test's main screen
         DatabaseBase.closeDatabase();
     }
 
@@ -167,6 +170,7 @@ public class Outlook365ExportTest {
         // the main list reloads on the app's update broadcast
         mApp.top().sendBroadcast(new Intent("com.zenvetia.update").putExtra("card_modified", new String[]{aCard.mID}));
         mApp.settle();
+        mApp.tap("tips_cardholder_slidingtab_unuploaded");
         mApp.tap(aName);
         assertTrue(mApp.describe(), mApp.top() instanceof CardViewerActivity);
     }

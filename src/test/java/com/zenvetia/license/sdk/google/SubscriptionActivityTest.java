@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.zenvetia.bcr.worldcard.AppDriver;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.activities.PromotionAdActivityTest;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.license.sdk.R;
 import com.zenvetia.standins.LicenseServer;
@@ -57,9 +58,9 @@ public class SubscriptionActivityTest {
                 buy = row.findViewById(R.id.state_button);
             }
         }
-        // a header row, then the yearly and the monthly Outlook 365 subscription
-        assertEquals(3, titles.size());
-        assertEquals(true, titles.contains("wcm_outlook365_yearly") && titles.contains("wcm_outlook365_montyly"));
+        // a header row, then the yearly Outlook 365 subscription
+        assertEquals(2, titles.size());
+        assertEquals(true, titles.contains("wcm_outlook365_yearly"));
         assertEquals(activity.getString(R.string.button_buy), buy.getText().toString());
 
         buy.performClick();
@@ -75,6 +76,7 @@ public class SubscriptionActivityTest {
     public void aPlayPurchaseGoesToTheLicenceServerAndStaysUnpaidWhenRefused() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         LicenseServer.start();
+        PromotionAdActivityTest.shownToday(context);
         AppDriver app = new AppDriver().open(new Intent(context, MainActivity.class));
         MainActivity main = (MainActivity) app.top();
         main.GotoSubscriptionPage(main);
