@@ -92,6 +92,7 @@ public class SettingActivityTest {
         assertEquals(WebActivity.class, help.getClass());
         WebView page = (WebView) ((android.view.ViewGroup) help.findViewById(com.zenvetia.bcr.worldcard.outlook365.R.id.web_container)).getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/WCOL_ENG_v100a.htm"));
+        mApp.tap("BACK"); // the page's loading dialog goes (the page never loads here)
         mApp.tap("BACK");
 
         clickSetting("Privacy policy");
