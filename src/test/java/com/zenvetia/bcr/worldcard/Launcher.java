@@ -34,10 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a phone does and walks it: prints each screen's activity and visible texts and
  * writes a screenshot per screen to target/screens/. -Dtaps="Accept;..." taps views by visible text or
- * id name, one after another ("name=text" types text, "BACK" presses Back, "ROTATE" turns the phone);
+ * id name, one after another ("name=text" types text, "BACK" presses Back, "HOLD name" presses long,
+ * "ROTATE" turns the phone);
  * -Dquota=N stores N free cards first. The stand-in servers are started first (Graph, licence,
  * translation, Dropbox, Drive) and the app's settings point at them. Not run by the plain test command:
- *   mvn -B -q test -Dtest=Launcher -Dtaps="Accept"
+ *   mvn -B -q test -Dtest=Launcher -Dtaps="Accept;Remind me later"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
