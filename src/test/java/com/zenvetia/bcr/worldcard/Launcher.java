@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a phone does and walks it: prints each screen's activity and visible texts and
  * writes a screenshot per screen to target/screens/. -Dtaps="Accept;..." taps views by visible text or
  * id name, one after another ("name=text" types text, "BACK" presses Back, "HOLD name" presses long,
- * "ROTATE" turns the phone);
+ * "ROTATE" turns the phone, "START" starts the app again once it has ended);
  * -Dquota=N stores N free cards first. The stand-in servers are started first (Graph, licence,
  * translation, Dropbox, Drive) and the app's settings point at them. Not run by the plain test command:
  *   mvn -B -q test -Dtest=Launcher -Dtaps="Accept;Remind me later"
@@ -110,11 +110,15 @@ public class Launcher {
             app.launch();
             String taps = System.getProperty("taps", "");
             for (String tap : taps.split(";")) {
-                if (tap.trim().isEmpty() || app.hasEnded()) {
+                if (tap.trim().isEmpty() || app.hasEnded() && !tap.trim().equals("START")) {
                     continue;
                 }
                 System.out.println("-- tap \"" + tap.trim() + "\"");
-                app.tap(tap.trim());
+                if (tap.trim().equals("START")) { // the app's icon, again
+                    app.launch();
+                } else {
+                    app.tap(tap.trim());
+                }
                 show(app);
             }
             System.out.println("-- " + String.join("\n-- ", app.log()));

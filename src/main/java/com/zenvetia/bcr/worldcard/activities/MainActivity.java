@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import com.zenvetia.bcr.worldcard.defs.AppDefs;
+import com.zenvetia.bcr.worldcard.defs.PreferenceIDs;
 import com.zenvetia.bcr.worldcard.interfaces.main.LeftDrawerFragment;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
@@ -27,6 +28,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -205,9 +207,11 @@ public class MainActivity extends FragmentActivity {
             }
         }, false);
         showCoverFlow(getResources().getConfiguration().orientation);
-        // the promotion page, once a day (Settings' three taps on the version reset the date so it shows again)
+        // the promotion page, once a day (Settings' three taps on the version reset the date so it shows again),
+        // never again once its Close stored "never" (-1)
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        if (!today.equals(AppPreferenceManager.getInstance().getPromotionAdDate(this))) {
+        if (!today.equals(AppPreferenceManager.getInstance().getPromotionAdDate(this))
+                && PreferenceManager.getDefaultSharedPreferences(this).getInt(PreferenceIDs.REMIND_ME_LATER, 0) != -1) {
             AppPreferenceManager.setPromotionAdDate(this, today);
             startActivity(new Intent(this, PromotionAdActivity.class).putExtra("manually_key", false).putExtra("more_app_key", false)
                     .putExtra("phonekit_extra_key", false).putExtra("paied_extra_key", mIsLitePurchased).putExtra("isShowButton", true));

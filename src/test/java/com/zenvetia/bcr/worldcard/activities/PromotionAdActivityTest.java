@@ -56,6 +56,18 @@ public class PromotionAdActivityTest {
         assertTrue(app.describe(), app.top() instanceof MainActivity);
     }
 
+    // the page's Close stores "never": a start on a later day shows no promotion page
+    @Test
+    public void afterCloseTheMainScreenNeverShowsThePromotionPage() {
+        Application context = ApplicationProvider.getApplicationContext();
+        AppPreferenceManager.setPromotionAdDate(context, "19700101");
+        AppDriver app = new AppDriver().open(new Intent(context, MainActivity.class));
+        app.tap("Close");
+        AppPreferenceManager.setPromotionAdDate(context, "19700101");
+        app.open(new Intent(context, MainActivity.class));
+        assertTrue(app.describe(), app.top() instanceof MainActivity);
+    }
+
     @Test
     public void anActivationCodeGoesToTheLicenceServerAndIsRefused() throws Exception {
         Application context = ApplicationProvider.getApplicationContext();
