@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -78,9 +76,8 @@ public class CameraTest {
     @Test
     public void qrCodeInThePreviewBecomesANewCardInTheEditor() throws Exception {
         AppPreferenceManager.setCameraMode(mApp, 1);
+        CaptureHost.sNextPicture = CaptureHost.jpeg(CaptureHost.card(VCARD, 800, 500));
         Camera camera = CaptureHost.openCamera(mApp);
-        Shadow.<ShadowCamera>extract(device(camera)).invokePreviewCallback(
-                CaptureHost.nv21(CaptureHost.card(VCARD, 640, 480)));
         Intent editor = null;
         for (int i = 0; i < 100 && editor == null; i++) {
             Thread.sleep(50);

@@ -46,18 +46,68 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the phone gives the capture screens under Robolectric: permissions, a signing certificate,
  * the app's folders and database, a back camera whose takePicture(4 callbacks) hands over a JPEG
- * (ShadowCamera shadows only the 3-callback form), a preview surface, and card pictures made of a
- * QR code.
+ * (ShadowCamera shadows only the 3-callback form) and whose preview hands its frames to the preview
+ * callback, a preview surface, and card pictures made of a QR code.
  */
 public final class CaptureHost {
 
-    /** The JPEG the next picture hands over. */
+    /** What the camera sees: the JPEG the next picture hands over, and the preview frames show. */
     public static byte[] sNextPicture;
 
     @Implements(android.hardware.Camera.class)
     public static class PictureCamera extends ShadowCamera {
         @RealObject
         private android.hardware.Camera mReal;
+        private android.hardware.Camera.PreviewCallback mPreviewCallback;
+        private boolean mDelivering;
+        private byte[] mFrameOf;
+        private byte[] mFrame;
+
+        @Implementation
+        protected void setPreviewCallback(android.hardware.Camera.PreviewCallback aCallback) {
+            super.setPreviewCallback(aCallback);
+            mPreviewCallback = aCallback;
+            deliverFrames();
+        }
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            deliverFrames();
+        }
+
+        /** While the preview runs, the preview callback gets a frame every 100 ms, on the main thread. */
+        private void deliverFrames() {
+            if (mDelivering) {
+                return;
+            }
+            mDelivering = true;
+            final android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isPreviewing() || isReleased() || mPreviewCallback == null) {
+                        mDelivering = false;
+                        return;
+                    }
+                    if (sNextPicture != null) {
+                        mPreviewCallback.onPreviewFrame(frame().clone(), mReal);
+                    }
+                    handler.postDelayed(this, 100);
+                }
+            }, 100);
+        }
+
+        /** The NV21 frame of what the camera sees, at the preview size. */
+        private byte[] frame() {
+            android.hardware.Camera.Size size = getParameters().getPreviewSize();
+            if (mFrameOf != sNextPicture || mFrame.length != size.width * size.height * 3 / 2) {
+                Bitmap seen = android.graphics.BitmapFactory.decodeByteArray(sNextPicture, 0, sNextPicture.length);
+                mFrame = nv21(Bitmap.createScaledBitmap(seen, size.width, size.height, true));
+                mFrameOf = sNextPicture;
+            }
+            return mFrame;
+        }
 
         @Implementation
         protected void takePicture(android.hardware.Camera.ShutterCallback aShutter, android.hardware.Camera.PictureCallback aRaw,
@@ -85,6 +135,7 @@ public final class CaptureHost {
         FileManager.createDirs(app);
         DatabaseBase.closeDatabase(); // this test's own database, not one an earlier test left open
         DatabaseBase.openDatabase(app);
+        sNextPicture = null; // the camera sees nothing until this test shows it a card
         // an unpaid account with cards left: the quota gate lets the pictures through
         AppPreferenceManager.setMaxCardLimit(app, 10);
         return app;
@@ -111,7 +162,7 @@ public final class CaptureHost {
         return service;
     }
 
-    /** The camera screen once the window system gives it its preview surface, aText as the next picture's QR code. */
+    /** The camera screen once the window system gives it its preview surface, seeing a card with aText as a QR code. */
     public static void preview(Activity aActivity, String aText) throws Exception {
         if (aActivity instanceof Camera && !aActivity.isFinishing()) {
             sNextPicture = jpeg(card(aText, 800, 500));

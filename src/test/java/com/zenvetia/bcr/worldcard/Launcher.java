@@ -3,10 +3,14 @@ package com.zenvetia.bcr.worldcard;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.provider.ContactsContract;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.zenvetia.bcr.worldcard.exchange.FakeContactsProvider;
 import com.zenvetia.cloudstorage.CloudUtils;
 
 import com.zenvetia.standins.GraphServer;
@@ -85,6 +89,17 @@ public class Launcher {
                 .putString(CloudUtils.KEY_SERVER_GOOGLE_DRIVE, drive.getUrl()).commit();
         shadowOf(AccountManager.get(context)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
         shadowOf(AccountManager.get(context)).addAuthenticator("com.google"); // the account chooser lists registered types only
+        // the phone's contacts (ContactsContract): three of its Google account
+        org.robolectric.Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        String[][] people = {{"Alice", "Lee", "+1 415 555 0101"}, {"Carlos", "Diaz", "+1 312 555 0102"}, {"Mei", "Chen", "+1 206 555 0103"}};
+        for (String[] person : people) {
+            ContentValues raw = new ContentValues();
+            raw.put(ContactsContract.RawContacts.ACCOUNT_NAME, GOOGLE_ACCOUNT);
+            raw.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.google");
+            long rawID = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+            addData(context, rawID, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, person[0] + " " + person[1], person[0], person[1]);
+            addData(context, rawID, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, person[2], "2", null);
+        }
         // the phone's photos (DCIM, where the file explorer starts): two of cards
         File pictures = mkdirs(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getPath());
         String[] photos = {System.getProperty("card", CARD), CARD.replace("Smith;Jane", "Brown;Bruno").replace("jane@", "bruno@")};
@@ -127,6 +142,16 @@ public class Launcher {
             dropbox.stop();
             drive.stop();
         }
+    }
+
+    private static void addData(Context aContext, long aRawID, String aMimeType, String aData1, String aData2, String aData3) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, aRawID);
+        values.put(ContactsContract.Data.MIMETYPE, aMimeType);
+        values.put("data1", aData1);
+        values.put("data2", aData2);
+        values.put("data3", aData3);
+        aContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
     }
 
     private static File mkdirs(String aPath) {

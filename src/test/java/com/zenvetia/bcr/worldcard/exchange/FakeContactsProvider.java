@@ -14,8 +14,8 @@ import java.util.Set;
 /**
  * Test host: the phone's contacts provider (authority com.android.contacts) as three SQLite
  * tables raw_contacts, data and groups. A raw contact's contact_id is its _id + 1000 (so the two
- * ids differ); data rows take the contact_id of their raw contact. Columns a caller names that the
- * table lacks are added.
+ * ids differ); data rows take the contact_id of their raw contact, and a structured name row gives it
+ * its display_name. Columns a caller names that the table lacks are added.
  */
 public class FakeContactsProvider extends ContentProvider {
     public SQLiteDatabase mDb;
@@ -78,6 +78,13 @@ public class FakeContactsProvider extends ContentProvider {
             c.close();
         }
         long id = mDb.insert(table, null, v);
+        if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(v.getAsString(ContactsContract.Data.MIMETYPE))) {
+            // the raw contact's display name comes from its structured name, else given and family names
+            String name = v.getAsString("data1") != null ? v.getAsString("data1")
+                    : ((v.getAsString("data2") == null ? "" : v.getAsString("data2")) + " "
+                    + (v.getAsString("data3") == null ? "" : v.getAsString("data3"))).trim();
+            mDb.execSQL("UPDATE raw_contacts SET display_name=? WHERE _id=?", new Object[] {name, v.getAsString(ContactsContract.Data.RAW_CONTACT_ID)});
+        }
         if (table.equals("raw_contacts")) {
             mDb.execSQL("UPDATE raw_contacts SET contact_id=_id+1000 WHERE _id=" + id);
         }
