@@ -98,8 +98,8 @@ public class Launcher {
             raw.put(ContactsContract.RawContacts.ACCOUNT_NAME, GOOGLE_ACCOUNT);
             raw.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.google");
             long rawID = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));
-            addData(context, rawID, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, person[0] + " " + person[1], person[0], person[1]);
-            addData(context, rawID, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, person[2], "2", null);
+            FakeContactsProvider.addData(context, rawID, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, person[0] + " " + person[1], person[0], person[1]);
+            FakeContactsProvider.addData(context, rawID, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, person[2], "2", null);
         }
         // the phone's photos (DCIM, where the file explorer starts): two of cards
         File pictures = mkdirs(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getPath());
@@ -147,16 +147,6 @@ public class Launcher {
             dropbox.stop();
             drive.stop();
         }
-    }
-
-    private static void addData(Context aContext, long aRawID, String aMimeType, String aData1, String aData2, String aData3) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, aRawID);
-        values.put(ContactsContract.Data.MIMETYPE, aMimeType);
-        values.put("data1", aData1);
-        values.put("data2", aData2);
-        values.put("data3", aData3);
-        aContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
     }
 
     private static File mkdirs(String aPath) {

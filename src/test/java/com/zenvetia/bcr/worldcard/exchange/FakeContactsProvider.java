@@ -106,4 +106,15 @@ public class FakeContactsProvider extends ContentProvider {
     public String getType(Uri uri) {
         return null;
     }
+
+    /** Adds a data row (name, phone, e-mail, note...) to the raw contact, as the phone's contacts app does. */
+    public static void addData(android.content.Context aContext, long aRawID, String aMimeType, String aData1, String aData2, String aData3) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, aRawID);
+        values.put(ContactsContract.Data.MIMETYPE, aMimeType);
+        values.put("data1", aData1);
+        values.put("data2", aData2);
+        values.put("data3", aData3);
+        aContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+    }
 }

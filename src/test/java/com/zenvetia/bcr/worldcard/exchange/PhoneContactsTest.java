@@ -58,16 +58,6 @@ public class PhoneContactsTest {
         DatabaseBase.closeDatabase();
     }
 
-    private void addData(long aRawID, String aMimeType, String aData1, String aData2, String aData3) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, aRawID);
-        values.put(ContactsContract.Data.MIMETYPE, aMimeType);
-        values.put("data1", aData1);
-        values.put("data2", aData2);
-        values.put("data3", aData3);
-        mContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
-    }
-
     private static <T extends Activity> T next(Activity aFrom, Class<T> aClass) {
         Intent intent = shadowOf(aFrom).getNextStartedActivityForResult().intent;
         assertEquals(aClass.getName(), intent.getComponent().getClassName());
@@ -100,9 +90,9 @@ public class PhoneContactsTest {
         ContentValues raw = new ContentValues();
         raw.put("display_name", "Bob Brown");
         long rawID = ContentUris_parse(mContext.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));
-        addData(rawID, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Bob Brown", "Bob", "Brown");
-        addData(rawID, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "0987 654 321", "2", null);
-        addData(rawID, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, "met at the fair", null, null);
+        FakeContactsProvider.addData(mContext, rawID, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Bob Brown", "Bob", "Brown");
+        FakeContactsProvider.addData(mContext, rawID, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "0987 654 321", "2", null);
+        FakeContactsProvider.addData(mContext, rawID, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, "met at the fair", null, null);
 
         importAllPhoneContacts();
         List<CardModel> cards = cardsNamed("Bob Brown");
@@ -165,7 +155,7 @@ public class PhoneContactsTest {
         assertTrue(values.toString(), values.contains("0912 345 678") && values.contains("alice@example.com"));
 
         // X4: importing the exported contact back merges it into the card it came from
-        addData(Long.parseLong(rawID), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "alice@home.example", "1", null);
+        FakeContactsProvider.addData(mContext, Long.parseLong(rawID), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "alice@home.example", "1", null);
         importAllPhoneContacts();
         List<CardModel> cards = cardsNamed("Alice Smith");
         assertEquals("merged into one card", 1, cards.size());
