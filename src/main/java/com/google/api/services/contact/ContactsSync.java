@@ -1292,10 +1292,10 @@ public class ContactsSync {
 		if (null != arrayListDateTimeFields && arrayListDateTimeFields.size() > 0) {
 			for (ContactDateTimeInfo dateTimeInfo : arrayListDateTimeFields) {
 
-				// mValue holds epoch milliseconds, and only values above 0 are written. Formatting
+				// mValue holds epoch milliseconds, and only non-zero values are written. Formatting
 				// with "yyyy-MM-dd" uses the device's default time zone, so the stored day is the
 				// local calendar day.
-				if (null != dateTimeInfo.mValue && dateTimeInfo.mValue.getValue() > 0) {
+				if (null != dateTimeInfo.mValue && dateTimeInfo.mValue.getValue() != 0) {
 					Date d1 = new Date(dateTimeInfo.mValue.getValue());
 					SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 					String dateStr = sf.format(d1);
@@ -1321,7 +1321,7 @@ public class ContactsSync {
 		}
 
 		ContactDateTimeInfo birthdayInfo = aContactInfo.getBirthday();
-		if (null != birthdayInfo && null != birthdayInfo.mValue && birthdayInfo.mValue.getValue() > 0) {
+		if (null != birthdayInfo && null != birthdayInfo.mValue && birthdayInfo.mValue.getValue() != 0) {
 			Date d1 = new Date(birthdayInfo.mValue.getValue());
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 			String dateStr = sf.format(d1);
@@ -1699,7 +1699,7 @@ public class ContactsSync {
 						phoneInfo.mType = 608;
 					else if (pp.getRel().equals("http://schemas.google.com/g/2005#mobile"))
 						phoneInfo.mType = 603;
-					else if (pp.getRel().equals("http://schemas.google.com/g/2005#main"))
+					else if (pp.getRel().equals("http://schemas.google.com/g/2005#main") || pp.getRel().equals("http://schemas.google.com/g/2005#company_main"))
 						phoneInfo.mType = 604;
 					else if (pp.getRel().equals("http://schemas.google.com/g/2005#other"))
 						phoneInfo.mType = 609;
