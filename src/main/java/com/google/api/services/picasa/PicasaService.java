@@ -158,6 +158,7 @@ public class PicasaService {
     if(inFile.exists()) {
 		  InputStreamContent inputStreamContent = null;
 		  BufferedInputStream buffInputStream = new BufferedInputStream(new FileInputStream(inFile));
+		  try {
 			// The content type is always image/jpeg, whatever the file holds.
 			inputStreamContent = new InputStreamContent("image/jpeg", buffInputStream);
 			
@@ -166,7 +167,9 @@ public class PicasaService {
 			insertedPhoto =  aPicasaClient.executeInsertPhotoEntry(new PicasaUrl(aAlbum.getFeedLink()), inputStreamContent, aFilename);
 	
 			inputStreamContent.setCloseInputStream(true);
+		  } finally {
 			buffInputStream.close();
+		  }
 			Log.i("ZenveTia", "uploadPhoto getFeedLink=" + insertedPhoto.getFeedLink());
 			Log.i("ZenveTia", "uploadPhoto getSelfLink=" + insertedPhoto.getSelfLink());
 			Log.i("ZenveTia", "uploadPhoto getEditLink=" + insertedPhoto.getEditLink());
