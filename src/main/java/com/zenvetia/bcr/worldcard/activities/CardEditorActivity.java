@@ -408,7 +408,7 @@ public class CardEditorActivity extends FragmentActivity {
                                 // fragment is switched to show the front side.
                                 if (!FileUtil.isFileExists(ffimage)) {
                                     CardEditorFragment.mIsFrontImage = true;
-                                    FileUtil.renameFile(ffimage, ffimage);
+                                    FileUtil.renameFile(ImageManager.getCardImagePath(mCard.mID, false), ffimage);
                                 }
                             }
 
@@ -937,7 +937,7 @@ public class CardEditorActivity extends FragmentActivity {
                             isExist = new boolean[]{false, false, false};
                             for (CardFieldModel f : tempFieldList) {
                                 int idx = tempFieldList.indexOf(f);
-                                if (f.mSubtype == 701) {
+                                if (f.mSubtype == 701 && idx < isExist.length) {
                                     isExist[idx] = true;
                                 }
                             }
@@ -1757,6 +1757,7 @@ public class CardEditorActivity extends FragmentActivity {
             // Only an online upload failure reaches here. The editor stays open and offers to stay
             // or leave.
             if (NetworkUtil.isConnected(getBaseContext())) {
+                getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 String serviceName = "", messageErrorString = "";
                 // Messages are joined one per line. For example, errors "A" and "B" give "A\nB".
                 for (String s : mErrorMessage) {
