@@ -509,11 +509,9 @@ public class CardViewerActivity extends FragmentActivity {
                         case 6:
                             recordType = RecordUtil.getRecordType(mContext, mCard.mNormalizedFields.get(20));
                             PPLog.debugLog("20190415", "Matomo : 新增名片到 Salesforce, 型態為" + recordType);
-                            mPiwikTraceUtil.sendTrace("Save_Card/" + recordType + "/Create");
                             break;
                         case 7:
                             recordType = RecordUtil.getRecordType(mContext, mCard.mNormalizedFields.get(20));
-                            mPiwikTraceUtil.sendTrace("Save_Card/" + recordType + "/Create");
                             break;
                     }
 
@@ -609,7 +607,7 @@ public class CardViewerActivity extends FragmentActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // onPostExecute clears this flag in its success branch.
+            // onPostExecute clears this flag in both branches.
             CardViewerActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -731,6 +729,7 @@ public class CardViewerActivity extends FragmentActivity {
 
                 super.onPostExecute(result);
             } else {
+                CardViewerActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // The collected error messages are joined one per line into the
                 // Com_upload_Note_fail text.
                 String message = "";
