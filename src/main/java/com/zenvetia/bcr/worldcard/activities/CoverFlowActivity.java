@@ -85,7 +85,7 @@ public class CoverFlowActivity extends FragmentActivity {
     public static void refreshCoverFlow() {
          if(MainActivity.mSlidingTabPosition == 0) {
              // A null or empty list leaves the adapter's earlier items in place. A null mCoverFlow
-             // means onCreate has not run yet.
+             // means onCreate has not run yet or the activity has been destroyed.
              if (mCoverFlow != null && MainActivity.mUploadedGroupCardList != null
                      && MainActivity.mUploadedGroupCardList.size() > 0) {
                 mCoverFlowAdapter.putItem(MainActivity.mUploadedGroupCardList);
@@ -98,6 +98,15 @@ public class CoverFlowActivity extends FragmentActivity {
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCoverFlow != null && mCoverFlow.getContext() == this) {
+            mCoverFlow = null;
+            mCoverFlowAdapter = null;
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed, so the user leaves by turning the device to portrait.
