@@ -132,9 +132,9 @@ public class ImportActivity extends FragmentActivity {
                     Log.d("ZenveTia", "onCreate getImportFilePath=" + sImportFilePath);
                     // 100: VCF file, 101: WCXF file
                     int mFileType;
-                    // Only a lowercase ".vcf" suffix counts as VCF. Every other path, such as
-                    // "cards.VCF" or "list.wcxf", gets type 101.
-                    if(sImportFilePath.endsWith(".vcf")) {
+                    // A ".vcf" suffix in any case counts as VCF. Every other path, such as
+                    // "list.wcxf", gets type 101.
+                    if(sImportFilePath.toLowerCase().endsWith(".vcf")) {
                         mFileType = 100;
                     } else {
                         mFileType = 101;
@@ -202,7 +202,7 @@ public class ImportActivity extends FragmentActivity {
 
                     // 100: VCF file, 101: WCXF file
                     int mFileType;
-                    if(sImportFilePath.endsWith(".vcf")) {
+                    if(sImportFilePath.toLowerCase().endsWith(".vcf")) {
                         mFileType = 100;
                     } else {
                         mFileType = 101;
@@ -240,6 +240,7 @@ public class ImportActivity extends FragmentActivity {
             }
         } catch (IOException | RuntimeException e) {
             Log.d("ZenveTia", "getImportFilePath " + e);
+            lFile.delete();
         }
         return lFile.getPath();
     }
