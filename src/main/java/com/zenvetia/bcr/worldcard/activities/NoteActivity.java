@@ -83,6 +83,9 @@ public class NoteActivity extends FragmentActivity {
             case EDIT_MODE.INTENT_CONTENT:
 
                 mContentEditing = getIntent().getStringExtra(INTENT_ID_NOTE_CONTENT);
+                if (mContentEditing == null) {
+                    mContentEditing = "";
+                }
                 if (StringUtil.isValid(mContentEditing)) {
                     // Non-empty incoming text gets one leading line separator;
                     // SaveNoteAndFinishTask strips exactly one leading separator before writing.
@@ -109,6 +112,7 @@ public class NoteActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mExportToSalesforceTask = null;
     }
 
     @Override
