@@ -117,7 +117,7 @@ public class SelectingActivity extends FragmentActivity{
             // value.
             mCheckedList = (ArrayList<Boolean>) savedInstanceState.getSerializable("mCheckedList");
         }
-        mIsEdited = false;
+        mIsEdited = savedInstanceState != null && savedInstanceState.getBoolean("mIsEdited", false);
         ArrayList<Boolean> ticks = new ArrayList<>(mCheckedList);
         mCardAdapter = new SelectingAdapter(this, mSelectingCardList);
         // the adapter starts every card unticked: put the restored ticks back
@@ -159,5 +159,6 @@ public class SelectingActivity extends FragmentActivity{
 
         // Saved so that onCreate can restore the ticks after recreation.
         outState.putSerializable("mCheckedList", mCheckedList);
+        outState.putBoolean("mIsEdited", mIsEdited);
     }
 }
