@@ -273,11 +273,11 @@ public class CardFieldDefs {
         }
 
         public static final class LEADRATING {
-            public static final int NONE = 1500;
-            public static final int OPEN_NOT_CONTACTED = 1501;
-            public static final int WORKING_CONTACTED = 1502;
-            public static final int CLOSED_CONVERTED = 1503;
-            public static final int CLOSED_NOT_CONVERTED = 1504;
+            public static final int NONE = 100 * TYPE.RATING;                   // 1800
+            public static final int OPEN_NOT_CONTACTED = 100 * TYPE.RATING + 1;
+            public static final int WORKING_CONTACTED = 100 * TYPE.RATING + 2;
+            public static final int CLOSED_CONVERTED = 100 * TYPE.RATING + 3;
+            public static final int CLOSED_NOT_CONVERTED = 100 * TYPE.RATING + 4;
         }
 
         public static final class LEADSOURCE {
