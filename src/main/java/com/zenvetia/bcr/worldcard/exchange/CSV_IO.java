@@ -73,10 +73,11 @@ public class CSV_IO {
 
 		// isSuccess holds the result of the most recent card that was found and passed to a format
 		// writer. IDs that are missing or fail to load leave it unchanged. So both the return
-		// value and the progress messages follow the last card that was written.
+		// value and the progress messages follow the last card that was written, except that a
+		// failed flush or close makes the return value false.
 		boolean isSuccess = false;
 		int exportCount = 0;
-		Writer fileWriter;
+		Writer fileWriter = null;
 
 		try {
 			String charSet = "UTF-8";
@@ -131,8 +132,8 @@ public class CSV_IO {
 									fileWriter, cardModel, exportCount);
 							break;
 						case FORMAT.EXCEL2003:
-							isSuccess = exportCSVForExcel(aContext, fileWriter,
-									cardModel);
+							isSuccess = exportCSVForIWorks(aContext, fileWriter,
+									cardModel, exportCount);
 							break;
 						case FORMAT.OUTLOOK:
 							isSuccess = exportCSVForOutlook(aContext,
@@ -170,6 +171,15 @@ public class CSV_IO {
 			fileWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			isSuccess = false;
+		} finally {
+			if (fileWriter != null) {
+				try {
+					fileWriter.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// When no card was exported, the file is removed, so an empty list or a list of missing
@@ -399,7 +409,7 @@ public class CSV_IO {
 						// The service list and the value list receive their " ::: " separators at
 						// the same moment, so the nth service lines up with the nth value across
 						// the two columns. For example, "Skype ::: QQ" pairs with "id1 ::: id2".
-						if (outputIMService.length() > 0) {
+						if (outputIMValue.length() > 0) {
 							outputIMService += " ::: ";
 							outputIMValue += " ::: ";
 						}
@@ -2284,6 +2294,17 @@ public class CSV_IO {
 			appendValue(aFileWriter, TYPE.STRING, outputOtherPostCode);
 			// Other Country
 			appendValue(aFileWriter, TYPE.STRING, outputOtherCountry);
+			// UnifiedBusinessNo
+			String outputUnifiedBusinessNo = "";
+			if (aCardModel.mNormalizedFields.get(10).size() > 0) {
+				Iterator<CardFieldModel> itUnifiedBusinessNoField = aCardModel.mNormalizedFields
+						.get(10).iterator();
+				if (itUnifiedBusinessNoField.hasNext()) {
+					// 只輸出第一個
+					outputUnifiedBusinessNo = itUnifiedBusinessNoField.next().mValue;
+				}
+			}
+			appendValue(aFileWriter, TYPE.STRING, outputUnifiedBusinessNo);
 
 			// Nickname
 			String outputNickName = "";
@@ -2308,7 +2329,7 @@ public class CSV_IO {
 				}
 			}
 			// The note holds the overflow lines first and the card's first note after them.
-			appendValue(aFileWriter, TYPE.STRING, outputNote);
+			appendValue(aFileWriter, TYPE.STRING, outputNote, true);
 
 			aFileWriter.append("\n");
 
@@ -2361,7 +2382,7 @@ public class CSV_IO {
 					String dateString = DateTimeUtil.convertUnixTimeToString(
 							DateTimeUtil.convertStringToUnixTime(aValue,
 									"yyyy-MM-dd'T'HH:mm:ss'Z'"),
-							"'yyyy'-'MM'-'dd'", TimeZone.getTimeZone("UTC"));
+							"yyyy-MM-dd", TimeZone.getTimeZone("UTC"));
 
 					if (dateString != null && dateString.length() > 0) {
 						// 前後加入雙引號
@@ -2459,7 +2480,7 @@ public class CSV_IO {
 					String dateString = DateTimeUtil.convertUnixTimeToString(
 							DateTimeUtil.convertStringToUnixTime(aValue,
 									"yyyy-MM-dd'T'HH:mm:ss'Z'"),
-							"'MM'/'dd'/'yyyy'", TimeZone.getTimeZone("UTC"));
+							"MM/dd/yyyy", TimeZone.getTimeZone("UTC"));
 
 					if (dateString != null && dateString.length() > 0) {
 						// 前後加入雙引號
