@@ -144,6 +144,7 @@ public class Contact_IO {
         if (groupCursor.moveToFirst()) {
             myContactsID = Integer.valueOf(groupCursor.getString(0));
         }
+        groupCursor.close();
 
         // 創建一個ArrayList＜ContentProviderOperation＞物件，來放置即將批次處理的程式
         ArrayList<ContentProviderOperation> ops =
@@ -166,11 +167,11 @@ public class Contact_IO {
         // row it builds.
         notWithYlielAllowed = 0;
 
-        // Missing cards are skipped below, so the last batch is due when the last existing card
-        // is queued.
+        // Missing cards and cards without a completed card are skipped below, so the last batch
+        // is due when the last existing card is queued.
         int existingCount = 0;
         for (String cardID : aCardIDs) {
-            if (DBManager.mCard.queryCardExist(cardID, 1)) {
+            if (DBManager.mCard.queryCardExist(cardID, 1) && DBManager.mCard.queryCompletedCard(aContext, cardID) != null) {
                 existingCount++;
             }
         }
@@ -206,12 +207,13 @@ public class Contact_IO {
                     // for this card and account.
                     if (!aTargetAccountName.equals("") && MySetting.queryData(100).equals(aTargetAccountName)) {
                         if (mCard.mType == 1 && !mCard.mSync1.equals("")) {
-                            // Only the part of mSync1 after the last '/' is matched, as a suffix
-                            // of the raw contact's SYNC1. For example, "x/y/123" searches SYNC1
-                            // LIKE "%123", which also matches a value such as "4123".
+                            // Only the part of mSync1 after the last '/' is matched, as the whole
+                            // of the raw contact's SYNC1 or its part after a '/'. For example,
+                            // "x/y/123" matches SYNC1 "123" or "a/123", but not "4123".
+                            String syncId = mCard.mSync1.split("/")[mCard.mSync1.split("/").length - 1];
                             Cursor c = aContext.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
-                                    ContactsContract.RawContacts.SYNC1 + " LIKE ?",
-                                    new String[]{"%" + mCard.mSync1.split("/")[mCard.mSync1.split("/").length - 1]}, null);
+                                    ContactsContract.RawContacts.SYNC1 + " = ? OR " + ContactsContract.RawContacts.SYNC1 + " LIKE ?",
+                                    new String[]{syncId, "%/" + syncId}, null);
                             if (c.moveToFirst()) {
                                 mCard.mRawId = c.getString(0);
                                 mCard.mType = 2;
@@ -569,20 +571,31 @@ public class Contact_IO {
                                                     ContactsContract.Data.MIMETYPE,
                                                     ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
                                         } else {
-                                            // For an existing raw contact, this sets the starred
-                                            // group on every group membership row of that raw
-                                            // contact.
-                                            builder = ContentProviderOperation
-                                                    .newUpdate(ContactsContract.Data.CONTENT_URI)
+                                            // For an existing raw contact, any starred membership
+                                            // row is removed and a new one is added, leaving its
+                                            // other group memberships untouched.
+                                            ops.add(ContentProviderOperation
+                                                    .newDelete(ContactsContract.Data.CONTENT_URI)
                                                     .withSelection(
                                                             ContactsContract.Data.RAW_CONTACT_ID
                                                                     + " =? AND "
                                                                     + ContactsContract.Data.MIMETYPE
+                                                                    + "=? AND "
+                                                                    + ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID
                                                                     + "=?",
                                                             new String[]{
                                                                     mCard.mRawId,
-                                                                    ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE
-                                                            });
+                                                                    ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
+                                                                    String.valueOf(groupID)
+                                                            }).build());
+                                            builder = ContentProviderOperation
+                                                    .newInsert(ContactsContract.Data.CONTENT_URI);
+                                            builder.withValue(
+                                                    ContactsContract.Data.RAW_CONTACT_ID,
+                                                    mCard.mRawId);
+                                            builder.withValue(
+                                                    ContactsContract.Data.MIMETYPE,
+                                                    ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
                                         }
                                         notWithYlielAllowed++;
                                         builder.withValue(
@@ -1516,7 +1529,8 @@ public class Contact_IO {
                         default: {
                             aBuilder.withValue(ContactsContract.CommonDataKinds.Im.TYPE, ContactsContract.CommonDataKinds.Im.TYPE_OTHER);
                             aBuilder.withValue(ContactsContract.CommonDataKinds.Im.LABEL, sOtherAsString);
-                            aBuilder.withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM);
+                            aBuilder.withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM);
+                            aBuilder.withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, sOtherAsString);
                             aOps.add(aBuilder.build());
                             break;
                         }
