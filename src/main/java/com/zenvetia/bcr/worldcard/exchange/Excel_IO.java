@@ -425,7 +425,7 @@ public class Excel_IO {
         if (aPaint != null && aStr != null && aStr.length() > 0) {
             Rect rect = new Rect();
             aPaint.getTextBounds(aStr, 0, aStr.length(), rect);
-            if (mWidthOfFields[aColumnNo] < rect.width()) {
+            if (mWidthOfFields[aColumnNo] < (int)(rect.width() / mDensity)) {
                 // For example, a string 300 px wide at density 2 stores 150. Any stored result
                 // below BASE_COLUMN_WIDTH is raised to it.
                 mWidthOfFields[aColumnNo] = (int)(rect.width() / mDensity);
