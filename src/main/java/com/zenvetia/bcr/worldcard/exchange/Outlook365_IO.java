@@ -252,7 +252,7 @@ public class Outlook365_IO {
                             WCXFModel.WCXFDate date = getWCXFDateByString(wCardFieldModel.mValue);
                             if (date != null)
                                 tempcontact.setBirthday(date.getDateString());
-                        }else{
+                        }else if (wCardFieldModel.mSubtype == 1001) {
                             tempcontact.setBirthday(JSONObject.NULL);
                         }
                     }
@@ -421,7 +421,7 @@ public class Outlook365_IO {
         ArrayList<ExportContact> contactupdatecommands = new ArrayList<>();
         ArrayList<String> filter_remoteids = new ArrayList<>();
         int i = 0;
-        int count = 1, total = aKeyIDs.size();
+        int count = 0, total = aKeyIDs.size();
         //準備好要匯出的Outlook365資料--------------------------------------------------------
         for (String s : aKeyIDs) {
             if (!Card.queryCardExist(s, 1)) {
@@ -616,7 +616,7 @@ public class Outlook365_IO {
                             WCXFModel.WCXFDate date = getWCXFDateByString(wCardFieldModel.mValue);
                             if (date != null)
                                 tempcontact.setBirthday(date.getDateString());
-                        }else{
+                        }else if (wCardFieldModel.mSubtype == 1001) {
                             tempcontact.setBirthday(JSONObject.NULL);
                         }
                     }
