@@ -810,6 +810,7 @@ public class VCard_IO {
 				
 				ArrayList<CardModel> cards = parserVCard(aContext, builder.vNodeList, true);
 				int size = cards.size();
+				int count = 0;
 				for(CardModel model : cards) {
 				
 					// Group handling: target 1 adds no group, target 100 adds only 100, and target
@@ -832,6 +833,10 @@ public class VCard_IO {
 					// card's main name.
 					CardModelManager.filterEmptyOrDuplicateFields(model.mNormalizedFields);
 					DBManager.mCard.insertCompletedCard(aContext,model, true, true, false);
+					count++;
+					if(aHandler != null) {
+						aHandler.obtainMessage(MESSAGE_VCARD_STEP_COUNT, 30 + (int)((float)(((float)count / (float)size) * 70)), 0).sendToTarget();
+					}
 
 		            boolean isSubscribed = MainActivity.CheckSubscriptionStatus(aContext);
             		int leftCardNumber = MainActivity.getLeftCardCount(aContext);
@@ -846,7 +851,7 @@ public class VCard_IO {
 				}				
 			
 				if(aHandler != null) {
-					aHandler.obtainMessage(MESSAGE_VCARD_STEP_COUNT, 30 + (int)((float)(((float)1 / (float)size) * 70)), 0).sendToTarget();
+					aHandler.obtainMessage(MESSAGE_VCARD_STEP_COUNT, 30 + (int)((float)(((float)count / (float)size) * 70)), 0).sendToTarget();
 				}
 			}
 
@@ -1073,6 +1078,9 @@ public class VCard_IO {
 								isOrg = true;
 							}
 							
+							if(orgName == null) {
+								bw.append(":");
+							}
 							String department = cardField.mData[4];
 							if(department != null) {
 								bw.append(";").append(department.trim());
