@@ -48,7 +48,7 @@ public class WCXF_IO {
 	
 	/**
 	 * Imports every card in the file, one parse per header count. Returns the number of cards
-	 * counted as duplicates, and returns a negative value only when closing the file fails. When
+	 * counted as duplicates, or a negative value when the file cannot be opened, read or closed. When
 	 * aHandler is set it gets MESSAGE_WCXF_STEP_COUNT with a percentage in arg1.
 	 */
 	public static int importWCXF(Context aContext, Handler aHandler, String aImportFilePath, int aTargetGroupID, boolean aIsAutoFilter, boolean aIsSync) {
@@ -156,9 +156,9 @@ public class WCXF_IO {
 					++mCardCount;
 				}
 			}
-			mResult = JNISDK_WCXF.CloseWCXFFile(0);
-			if(mResult < 0) {
-				return mResult;
+			int mCloseResult = JNISDK_WCXF.CloseWCXFFile(0);
+			if(mCloseResult < 0) {
+				return mCloseResult;
 			}
 		}
 		// A file that could not be opened, or whose header could not be read, is a failure.
@@ -187,15 +187,21 @@ public class WCXF_IO {
 						mWCCardName.mFirst = mFull;
 					}
 					else if(mFull.length() == 2) {
+						mWCCardName.mFirst = "";
+						mWCCardName.mLast = "";
 						mWCCardName.mFirst += mFull.toCharArray()[1];
 						mWCCardName.mLast += mFull.toCharArray()[0];
 					}
 					else if(mFull.length() == 3) {
+						mWCCardName.mFirst = "";
+						mWCCardName.mLast = "";
 						mWCCardName.mFirst += mFull.toCharArray()[1];
 						mWCCardName.mFirst += mFull.toCharArray()[2];
 						mWCCardName.mLast += mFull.toCharArray()[0];
 					}
 					else {
+						mWCCardName.mFirst = "";
+						mWCCardName.mLast = "";
 						for(int i=2;i<mFull.length();i++) {
 							mWCCardName.mFirst += mFull.toCharArray()[i];
 						}
@@ -1218,6 +1224,8 @@ public class WCXF_IO {
 				if(mResult >= 0) {
 					return mWCXFModel.mWCXFHeaderInfo.mCardCount;
 				}
+			} else {
+				JNISDK_WCXF.CloseWCXFFile(0);
 			}
 		}
 		return mResult;
