@@ -1472,12 +1472,14 @@ public class CardEditorFragment extends Fragment {
      */
     private boolean FoundEntryInCardModelAndUpdate(final CardFieldModel aCardFieldModel) {
         boolean bFound = false;
+        int listIndex = -1;
         Iterator<ArrayList<CardFieldModel>> it = CardEditorActivity.mCard.mNormalizedFields.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
             ArrayList<CardFieldModel> models = it.next();
+            listIndex++;
             Iterator<CardFieldModel> it2 = models.iterator();
             while (true) {
                 if (!it2.hasNext()) {
@@ -1495,7 +1497,7 @@ public class CardEditorFragment extends Fragment {
                 }
             }
             if (bFound) {
-                int indexOf = CardEditorActivity.mCard.mNormalizedFields.indexOf(models);
+                int indexOf = listIndex;
                 CardEditorActivity.mCard.mNormalizedFields.set(indexOf, models);
             }
         }
@@ -2190,7 +2192,7 @@ public class CardEditorFragment extends Fragment {
                 this.mAddressOtherGroup = lRadioGroup;
             } else if (mApVersion == 7 && this.mNickNameGroup == null) {
                 this.mNickNameGroup = lRadioGroup;
-            } else if (((mApVersion == 6 && this.mRecordType.equalsIgnoreCase("Leads")) || mApVersion == 7) && this.mWebGroup == null) {
+            } else if (((mApVersion == 6 && !this.mRecordType.equalsIgnoreCase("Contacts")) || mApVersion == 7) && this.mWebGroup == null) {
                 this.mWebGroup = lRadioGroup;
             } else if (mApVersion == 7 && this.mDateGroup == null) {
                 this.mDateGroup = lRadioGroup;
@@ -2849,7 +2851,7 @@ public class CardEditorFragment extends Fragment {
                                         }
                                     });
                                     if (this.mErrorIndicator.indexOf("email_address") == 0) {
-                                        this.mScrollToTargetView = null;
+                                        this.mScrollToTargetView = this.mEmailGroup;
                                     }
                                 }
                                 lRadioGroup3 = this.mEmailGroup;
