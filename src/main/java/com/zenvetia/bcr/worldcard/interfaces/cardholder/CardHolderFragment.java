@@ -346,6 +346,7 @@ public class CardHolderFragment extends Fragment {
                                     // 0 while that last letter is still the one searched next.
                                     boolean isIndexExist = false;
                                     boolean bForward = true;
+                                    indexSearch:
                                     while (true) {
                                         for (int j = 0; j < MainActivity.mUploadedGroupCardAdapter.getItemCount(); j++) {
                                             CardHolderAdapter.Item item = MainActivity.mUploadedGroupCardAdapter.getItem(j);
@@ -389,8 +390,11 @@ public class CardHolderFragment extends Fragment {
                                                         break;
                                                     }
                                                 } else {
+                                                    if (!bForward) {
+                                                        break indexSearch; // forward pass done, keep the first letter
+                                                    }
                                                     bForward = false;
-                                                    MainActivity.mSelectedIndexLetterPosition = indexSection + 1;
+                                                    MainActivity.mSelectedIndexLetterPosition = Math.min(mIndexBarTable.length - 1, indexSection + 1);
                                                     letter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
                                                     setSelectedIndex(letter);
                                                     if (MainActivity.mSelectedIndexLetterPosition < mIndexBarTable.length - 1) {
@@ -408,7 +412,9 @@ public class CardHolderFragment extends Fragment {
                                 // With no intervals or at most one item there is nothing to jump
                                 // to, so the first letter is selected again.
                                 MainActivity.mSelectedIndexLetterPosition = 0;
-                                drawIndexBar(mActivity, mIndexBarTable[MainActivity.mSelectedIndexLetterPosition], false);
+                                if (mIndexBarTable.length > 0) {
+                                    drawIndexBar(mActivity, mIndexBarTable[MainActivity.mSelectedIndexLetterPosition], false);
+                                }
                             }
                             // Hides the floating letter once the finger lifts.
                             setSelectedIndex("");
@@ -424,6 +430,7 @@ public class CardHolderFragment extends Fragment {
 
                                     boolean isIndexExist = false;
                                     boolean bForward = true;
+                                    indexSearch:
                                     while (true) {
                                         for (int j = 0; j < MainActivity.mUnuploadedGroupCardAdapter.getItemCount(); j++) {
                                             CardHolderAdapter.Item item = MainActivity.mUnuploadedGroupCardAdapter.getItem(j);
@@ -467,8 +474,11 @@ public class CardHolderFragment extends Fragment {
                                                         break;
                                                     }
                                                 } else {
+                                                    if (!bForward) {
+                                                        break indexSearch; // forward pass done, keep the first letter
+                                                    }
                                                     bForward = false;
-                                                    MainActivity.mSelectedIndexLetterPosition = indexSection + 1;
+                                                    MainActivity.mSelectedIndexLetterPosition = Math.min(mIndexBarTable.length - 1, indexSection + 1);
                                                     letter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
                                                     setSelectedIndex(letter);
                                                     if (MainActivity.mSelectedIndexLetterPosition < mIndexBarTable.length - 1) {
@@ -484,7 +494,9 @@ public class CardHolderFragment extends Fragment {
                                 }
                             } else {
                                 MainActivity.mSelectedIndexLetterPosition = 0;
-                                drawIndexBar(mActivity, mIndexBarTable[MainActivity.mSelectedIndexLetterPosition], false);
+                                if (mIndexBarTable.length > 0) {
+                                    drawIndexBar(mActivity, mIndexBarTable[MainActivity.mSelectedIndexLetterPosition], false);
+                                }
                             }
                             setSelectedIndex("");
                         }
