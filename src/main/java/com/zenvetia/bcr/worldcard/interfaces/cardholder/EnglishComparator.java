@@ -17,7 +17,7 @@ public class EnglishComparator implements Comparator<CardModel>
             return 0;
         }
         if (aObject2 == null || aObject2.mLetter == null || aObject2.mLetter.equals("#"))
-            return -1;
+            return (aObject1 == null || aObject1.mLetter == null || aObject1.mLetter.equals("#")) ? 0 : -1;
 
         if (aObject1 == null || aObject1.mLetter == null || aObject1.mLetter.equals("#"))
             return 1;
