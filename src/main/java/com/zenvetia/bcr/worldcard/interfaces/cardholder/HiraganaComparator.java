@@ -19,6 +19,9 @@ public class HiraganaComparator implements Comparator<CardModel>
             return 0;
         }
         if (aObject2 == null || aObject2.mLetter == null || aObject2.mLetter.equals("#")) {
+            if (aObject1 == null || aObject1.mLetter == null || aObject1.mLetter.equals("#")) {
+                return 0;
+            }
             return -1;
         }
         if (aObject1 == null || aObject1.mLetter == null || aObject1.mLetter.equals("#")) {
@@ -39,7 +42,7 @@ public class HiraganaComparator implements Comparator<CardModel>
             char0 += 12435;
         } else if (char0 >= '\u3042' && char0 <= '\u3093') {
         } else {
-            return 1;
+            return ((char1 >= 'A' && char1 <= 'Z') || (char1 >= '\u3042' && char1 <= '\u3093')) ? 1 : 0;
         }
         if (char1 >= 'A' && char1 <= 'Z') {
             char1 += 12435;
