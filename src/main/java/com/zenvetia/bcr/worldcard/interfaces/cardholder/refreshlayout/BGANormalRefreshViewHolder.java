@@ -494,7 +494,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
                     ||  msg.what == -1
                     ||  msg.what == -4
                     ||  msg.what == -5
-                    ||  (mSyncErrorType == -6)){
+                    ||  msg.what == -6){
                     // 顯示關閉按鈕
                     mSyncErrorType = msg.what;
                     mHeaderStatusTv.setText(R.string.Sync_refresh_message_sync_failed);
