@@ -181,14 +181,17 @@ public class CardViewerPagerFragment extends Fragment {
         protected void onPostExecute(Boolean aIsSuccessful) {
             // Each load builds a new adapter on the child fragment manager, replacing the previous
             // one and all its pages.
+            if (!isAdded()) {
+                super.onPostExecute(aIsSuccessful);
+                return;
+            }
             mCardViewerPagerAdapter = new CardViewerPagerAdapter(
                     getChildFragmentManager(), mQueryListType, mSimpleCardList);
 
             if (!(mActivity instanceof MainActivity)) {
-                // The isFragmentAlive check keeps dismiss from running against a detached or
-                // finishing activity.
-                if (mProgressDialog != null && mProgressDialog.isShowing()
-                        && isFragmentAlive()) {
+                // The isAdded check above keeps dismiss from running once the fragment has left
+                // its activity; a finishing activity still gets its dialog dismissed.
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
             }
