@@ -208,6 +208,7 @@ public class CardViewerFragment extends Fragment
 	private Bitmap mCardImageBitmap = null;
 	private boolean mIsFrontImage = true;
 	private boolean mIsInitImage;
+	private int mCardImageLoadSerial = 0;
 
 	/* Sizes. */
 	private int DISPLAY_WIDTH;
@@ -321,7 +322,7 @@ public class CardViewerFragment extends Fragment
 			String tgtLang = WebDictUtil.MappingLangForGoogle(Locale.getDefault().toString());
 			final String[] params =
 				{ mSrcLang, tgtLang };
-			new TranslateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+			new TranslateTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
 		}
 
         return mRootView;
@@ -1386,7 +1387,7 @@ public class CardViewerFragment extends Fragment
 									((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
 
 									Locale locale = Locale.getDefault();
-									boolean isZH = locale.getDisplayLanguage().equalsIgnoreCase("zh-CN");
+									boolean isZH = locale.getLanguage().equals("zh") && locale.getCountry().equalsIgnoreCase("CN");
 
 									// The first item is "Auto".
 									ArrayList<Byte> lid = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(mActivity);
@@ -1416,7 +1417,7 @@ public class CardViewerFragment extends Fragment
 									String tgtLang = WebDictUtil.MappingLangForGoogle(Locale.getDefault().toString());
 									final String[] params =
 										{ mSrcLang, tgtLang };
-									new TranslateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+									new TranslateTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
 								}
 
 								@Override
@@ -1430,7 +1431,7 @@ public class CardViewerFragment extends Fragment
 
 					// create the adapter for destination language
 					Locale locale = Locale.getDefault();
-					boolean isZH = locale.getDisplayLanguage().equalsIgnoreCase("zh-CN");
+					boolean isZH = locale.getLanguage().equals("zh") && locale.getCountry().equalsIgnoreCase("CN");
 					final ArrayList<String> toLangIDArray = new ArrayList<String>();
 					final ArrayList<String> toLangArray = new ArrayList<String>();
 
@@ -1505,7 +1506,7 @@ public class CardViewerFragment extends Fragment
 
 									String[] params =
 										{ mSrcLang, tgtLang };
-									new TranslateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+									new TranslateTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
 								}
 
 								@Override
@@ -1574,7 +1575,7 @@ public class CardViewerFragment extends Fragment
 			boolean isGoogle = false;
 
 			// reformat to Baidu ID
-			if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("zh-CN"))
+			if (Locale.getDefault().getLanguage().equals("zh") && Locale.getDefault().getCountry().equalsIgnoreCase("CN"))
 			{
 				tgtLang = WebDictUtil.MappingLangForBaidu(Locale.getDefault().toString());
 			}
@@ -1669,15 +1670,18 @@ public class CardViewerFragment extends Fragment
 		@Override
 		protected void onPostExecute(Boolean result)
 		{
-			if (mProgressDialog != null && mProgressDialog.isShowing() && isFragmentAlive())
+			if (mProgressDialog != null && mProgressDialog.isShowing() && !mActivity.isFinishing())
 			{
 				mProgressDialog.dismiss();
 			}
 
-			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-			createFieldListLayouts();
-			refreshCardImage();
+			if (isFragmentAlive())
+			{
+				createFieldListLayouts();
+				refreshCardImage();
+			}
 
 			super.onPostExecute(result);
 		}
@@ -1801,11 +1805,14 @@ public class CardViewerFragment extends Fragment
 	{
 		private ImageView mImageViewCardImage;
 		private String mCardID;
+		private Bitmap mLoadedBitmap;
+		private int mLoadSerial;
 
 		public LoadCardImageTask(ImageView imageViewCardImage, String cardID)
 		{
 			mImageViewCardImage = imageViewCardImage;
 			mCardID = cardID;
+			mLoadSerial = ++mCardImageLoadSerial;
 		}
 
 		@Override
@@ -1813,12 +1820,12 @@ public class CardViewerFragment extends Fragment
 		{
 			boolean isFrontImage = params[0];
 
-			mCardImageBitmap = ImageManager.loadCardImageForLayout(mCardID, isFrontImage, (int) CARD_IMAGE_WIDTH, (int) CARD_IMAGE_HEIGHT);
+			mLoadedBitmap = ImageManager.loadCardImageForLayout(mCardID, isFrontImage, (int) CARD_IMAGE_WIDTH, (int) CARD_IMAGE_HEIGHT);
 
 			/* Fall back to the front image if the rear image can't be loaded. */
-			if (mCardImageBitmap == null && !isFrontImage)
+			if (mLoadedBitmap == null && !isFrontImage)
 			{
-				mCardImageBitmap = ImageManager.loadCardImageForLayout(mCardID, true, (int) CARD_IMAGE_WIDTH, (int) CARD_IMAGE_HEIGHT);
+				mLoadedBitmap = ImageManager.loadCardImageForLayout(mCardID, true, (int) CARD_IMAGE_WIDTH, (int) CARD_IMAGE_HEIGHT);
 			}
 
 			return null;
@@ -1828,8 +1835,9 @@ public class CardViewerFragment extends Fragment
 		protected void onPostExecute(Void result)
 		{
 			// Skipped once the fragment is gone, so no image is set on a detached view.
-			if (isFragmentAlive() && mImageViewCardImage != null)
+			if (isFragmentAlive() && mImageViewCardImage != null && mLoadSerial == mCardImageLoadSerial)
 			{
+				mCardImageBitmap = mLoadedBitmap;
 				if (mCardImageBitmap != null)
 				{
 					mImageViewCardImage.setImageBitmap(mCardImageBitmap);
@@ -3398,9 +3406,16 @@ public class CardViewerFragment extends Fragment
 					file.delete();
 
 				FileOutputStream out = new FileOutputStream(file);
-				Bitmap img = ImageManager.createFakeCardImage(mActivity, mActivity.getLayoutInflater(),
-						mCard, true);
-				img.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				try
+				{
+					Bitmap img = ImageManager.createFakeCardImage(mActivity, mActivity.getLayoutInflater(),
+							mCard, true);
+					img.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 			catch (FileNotFoundException e)
 			{
