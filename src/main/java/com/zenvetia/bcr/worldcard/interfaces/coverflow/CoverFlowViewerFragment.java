@@ -80,8 +80,11 @@ public class CoverFlowViewerFragment extends Fragment {
 
     public static synchronized CoverFlowViewerFragment newInstance(String aCardID) {
         CoverFlowViewerFragment fragment = new CoverFlowViewerFragment();
-        // The ID is kept only in this field; onCreate loads the card from it.
+        // The ID is kept in this field and in the arguments; onCreate loads the card from it.
         fragment.mCardID = aCardID;
+        Bundle args = new Bundle();
+        args.putString("card_id", aCardID);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -192,6 +195,9 @@ public class CoverFlowViewerFragment extends Fragment {
     @Override
     public void onCreate(final Bundle aSavedInstanceState) {
         super.onCreate(aSavedInstanceState);
+        if (mCardID == null && getArguments() != null) {
+            mCardID = getArguments().getString("card_id");
+        }
         // onActivityCreated dereferences mCard throughout, so mCardID must name a stored card.
         mCard = DBManager.mCard.queryCompletedCard(mActivity, mCardID);
     }
@@ -687,8 +693,12 @@ public class CoverFlowViewerFragment extends Fragment {
                                         file.delete();
                                     }
                                     FileOutputStream out = new FileOutputStream(file);
-                                    ImageManager.createFakeCardImage(
-                                            mActivity, mActivity.getLayoutInflater(), mCard, true).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    try {
+                                        ImageManager.createFakeCardImage(
+                                                mActivity, mActivity.getLayoutInflater(), mCard, true).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    } finally {
+                                        out.close();
+                                    }
                                 } catch (FileNotFoundException ex) {
                                     ex.printStackTrace();
                                     Log.d("CoverFlowViewerFragment", "FileNotFoundException: " + ex.getMessage());
