@@ -330,8 +330,9 @@ public class ContactListFragment extends Fragment {
     private boolean isGroup(String contactID, String categoryID) {
         String[] projection = new String[] {GroupMembership.GROUP_ROW_ID};
         String selection = GroupMembership.CONTACT_ID + "=? AND "
+                + GroupMembership.MIMETYPE + "=? AND "
                 + GroupMembership.GROUP_ROW_ID + "=?";
-        String[] selectionArgs = new String[] {contactID, categoryID};
+        String[] selectionArgs = new String[] {contactID, GroupMembership.CONTENT_ITEM_TYPE, categoryID};
         // "All Contacts" category
         if (categoryID.equalsIgnoreCase("-1")) {
             // Only the contact ID is filtered here, so any data row of the contact counts as a
