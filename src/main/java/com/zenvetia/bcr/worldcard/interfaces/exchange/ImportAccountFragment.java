@@ -407,8 +407,8 @@ public class ImportAccountFragment extends Fragment
     }
 
     /**
-     * Always puts "all contacts" first, then matches groups by account name alone. Deleted rows
-     * are not filtered out.
+     * Always puts "all contacts" first, then matches groups by account name and type. Deleted
+     * rows are skipped.
      */
     private void getGmailCategory(Context aContext, String aAccountName, String aAccountType,List<String> aCategory, List<Long> aCategoryIDList)
     {
@@ -420,7 +420,9 @@ public class ImportAccountFragment extends Fragment
             while (aCursor.moveToNext())
             {
 
-                if((aCursor.getString(GROUP_ACCOUNT_NAME_INDEX) != null && aCursor.getString(GROUP_ACCOUNT_NAME_INDEX).compareTo(aAccountName) == 0))
+                if((aCursor.getString(GROUP_ACCOUNT_NAME_INDEX) != null && aCursor.getString(GROUP_ACCOUNT_NAME_INDEX).compareTo(aAccountName) == 0)
+                        && aAccountType.equals(aCursor.getString(GROUP_ACCOUNT_TYPE_INDEX))
+                        && aCursor.getLong(GROUP_DELETED_INDEX) == 0)
                 {
                     if(aCursor.getString(GROUP_TITLE_INDEX) != null && aCursor.getString(GROUP_TITLE_INDEX).compareTo(GroupDefs.STARRED_IN_ANDROID) != 0)
                     {
