@@ -827,7 +827,7 @@ public class ExportFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This adds keep-screen-on to the activity window; this task never clears it.
+            // This adds keep-screen-on to the activity window; onPostExecute clears it.
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             if(isFragmentAlive()) {
@@ -847,6 +847,7 @@ public class ExportFragment extends Fragment {
             if (mProgressDialog != null && mProgressDialog.isShowing() && isFragmentAlive()) {
                 mProgressDialog.dismiss();
             }
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (mReturnCode == 0) {
                 String[] data = CloudStorageManager.getInstance().getAccessToken(mActivity);
                 if (data != null) {
