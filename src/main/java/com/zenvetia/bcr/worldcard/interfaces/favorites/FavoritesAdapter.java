@@ -260,6 +260,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                 viewHolder.mTextViewSecondaryText.getPaint().setFakeBoldText(false);
                 viewHolder.mTextViewTertiaryText.setTypeface(null, Typeface.NORMAL);
                 viewHolder.mTextViewTertiaryText.getPaint().setFakeBoldText(false);
+                viewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(0f);
+                viewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(0f);
+                viewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(0f);
 
                 //***** Unverified icon*****//
                 viewHolder.mImageViewUnverified.setVisibility(View.GONE);
@@ -291,6 +294,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                 // finds the button of the top row.
                 if (position == 0) {
                     viewHolder.mImageViewActionButton.setId(R.id.tips_favoritesholder_action_button);
+                } else {
+                    viewHolder.mImageViewActionButton.setId(R.id.frameLayout_ActionButton);
                 }
                 // Runs the row's preferred action. It stops silently when no action is set (0),
                 // when the card fails the existence check, or when the full card cannot be loaded.
@@ -427,8 +432,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                 });
 
                         mPopupSheet.show(view);
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so no click follows it.
+                        return true;
                     }
                 });
                 break;
