@@ -89,9 +89,9 @@ public class FavoritesEditorFragment extends Fragment {
                 listViewItemList.post(new Runnable() {
                     @Override
                     public void run() {
-                        // On THREAD_POOL_EXECUTOR, saves from quick successive drops can run at
-                        // the same time. Each one writes the whole current list.
-                        new DragSortTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        // On SERIAL_EXECUTOR, saves from quick successive drops run one after
+                        // another in drop order. Each one writes a copy of the list taken here.
+                        new DragSortTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     }
                 });
             }
@@ -111,10 +111,11 @@ public class FavoritesEditorFragment extends Fragment {
 
     public class DragSortTask extends AsyncTask<Void, Integer, Void> {
         ProgressDialog mProgressDialog = null;
+        private final LinkedList<CardModel> mOrderSnapshot = new LinkedList<CardModel>(mFavoritesList);
 
         @Override
         protected Void doInBackground(Void... params) {
-           DBManager.mCard.updateFavoritesOrder(mFavoritesList);
+           DBManager.mCard.updateFavoritesOrder(mOrderSnapshot);
             return null;
         }
 
