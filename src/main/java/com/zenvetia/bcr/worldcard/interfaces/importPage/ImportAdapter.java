@@ -194,6 +194,9 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                         }
                     }
             );
+        } else {
+            viewHolder.mContainer.setOnClickListener(null);
+            viewHolder.mContainer.setOnLongClickListener(null);
         }
 
         // Update UI
@@ -488,11 +491,12 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
      */
     public class DeleteFileTask extends AsyncTask<Integer, Integer, Boolean> {
         ProgressDialog mProgressDialog = null;
-        boolean mIsSuccessful, mIsDeletingFile;
+        volatile boolean mIsSuccessful, mIsDeletingFile;
+        int mPosition, mTypePosition;
 
         public DeleteFileTask() {
-            // Success starts as true and is cleared only on a failed callback status or when not
-            // logged in.
+            // Success starts as true and is cleared only on a failed callback status, when the
+            // deletion could not start or when not logged in.
             mIsSuccessful = true;
             mIsDeletingFile = false;
         }
@@ -515,9 +519,10 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
         protected Boolean doInBackground(Integer... params) {
             // Get information
             int position = params[0];
-            // The type position is captured once, before the deletion. The callback uses it after
-            // the call has returned.
-            final int typePosition = positionToTypePosition(position);
+            mPosition = position;
+            // The type position is captured once, before the deletion. onPostExecute uses it after
+            // the deletion has returned.
+            mTypePosition = positionToTypePosition(position);
             CloudEntry cloudEntry = new CloudEntry();
 
             switch (((EntryItem) mItems.get(position)).mFileType) {
@@ -537,27 +542,16 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
 
             // When not logged in, no deletion is attempted and the task reports failure.
             if (CloudStorageManager.getInstance().isLoggedIn(mContext)) {
-                // The flag holds deleteFile's return value. The wait loop below runs only while it
-                // is true, and the callback sets it back to false.
-                mIsDeletingFile = CloudStorageManager.getInstance().deleteFile(mContext, cloudEntry, 0,
+                // The flag is set before the call. The wait loop below runs only while it is true,
+                // and the callback, or a call that could not start, sets it back to false.
+                mIsDeletingFile = true;
+                if (!CloudStorageManager.getInstance().deleteFile(mContext, cloudEntry, 0,
                         new CloudListener() {
                             @Override
                             public void onReturn(int aRef, int aStatusCode, String aErrMsg, Object aObject) {
-                                // Status 0 is treated as success. Only then are the shared cloud
-                                // list and the row removed.
-                                if (aStatusCode == 0) {
-                                    // This uses the same WCXF/vCard boundary rule as the local
-                                    // delete. The WCXF size is read before the removal.
-                                    if (typePosition < (ImportActivity.mCloudWCXFList.size())) {
-                                        ImportActivity.mCloudWCXFList.remove(typePosition);
-                                    } else {
-                                        ImportActivity.mCloudVCFList.remove(typePosition -
-                                                ImportActivity.mCloudWCXFList.size());
-                                    }
-
-                                    // Update items
-                                    mItems.remove(position);
-                                } else {
+                                // Status 0 is treated as success. The shared cloud list and the
+                                // row are then updated together in onPostExecute.
+                                if (aStatusCode != 0) {
                                     mIsSuccessful = false;
                                 }
 
@@ -568,7 +562,10 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                             public void onProgress(int aRef, long aBytesTransferred, long aTotalBytes) {
 
                             }
-                        });
+                        })) {
+                    mIsSuccessful = false;
+                    mIsDeletingFile = false;
+                }
 
                 // Wait until the deletion callback returns
                 while (mIsDeletingFile) {
@@ -597,8 +594,17 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
             }
 
             if (aIsSuccessful) {
-                // The rows were removed in the callback, so the refresh happens here on the main
-                // thread, after the background work has finished.
+                // The shared cloud list and the row are updated and the list refreshed here on the
+                // main thread, after the background work has finished. This uses the same
+                // WCXF/vCard boundary rule as the local delete. The WCXF size is read before the
+                // removal.
+                if (mTypePosition < (ImportActivity.mCloudWCXFList.size())) {
+                    ImportActivity.mCloudWCXFList.remove(mTypePosition);
+                } else {
+                    ImportActivity.mCloudVCFList.remove(mTypePosition -
+                            ImportActivity.mCloudWCXFList.size());
+                }
+                mItems.remove(mPosition);
                 notifyDataSetChanged();
 
                 Toast.makeText(mContext, R.string.Tip_DeleteFileFinished,
