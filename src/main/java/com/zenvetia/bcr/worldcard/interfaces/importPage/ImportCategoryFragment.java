@@ -88,15 +88,13 @@ public class ImportCategoryFragment extends Fragment {
 
         // The type argument packs two values. The remainder by TYPE_OPEN_IN is the data type, and
         // any whole multiple of it marks an "open in" launch. For example, 101 gives mDataType 1
-        // (TYPE_WCXF) and sets mIsFinish, while 2 gives TYPE_CONTACT and leaves mIsFinish alone.
+        // (TYPE_WCXF) and sets mIsFinish, while 2 gives TYPE_CONTACT and clears mIsFinish.
         lFragment.mDataType = aDataType % TYPE_OPEN_IN;
         lFragment.mImportFilePath = aImportFilePath;
         lFragment.mIsDeleteFile = aIsDeleteFile;
-        // mIsFinish is static and only ever set to true here. Once an open-in launch sets it, it
-        // stays true for every later instance in the same process, and the back button then
-        // finishes the activity.
-        if (aDataType / TYPE_OPEN_IN > 0)
-            mIsFinish = true;
+        // mIsFinish is static and set here for each new instance. When an open-in launch sets it,
+        // the back button finishes the activity.
+        mIsFinish = aDataType / TYPE_OPEN_IN > 0;
         return lFragment;
     }
 
@@ -707,6 +705,14 @@ public class ImportCategoryFragment extends Fragment {
                                 // A failed write is only logged, and the card is still imported
                                 // without the photo.
                                 e.printStackTrace();
+                            } finally {
+                                if (fos != null) {
+                                    try {
+                                        fos.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                         }
@@ -796,7 +802,7 @@ public class ImportCategoryFragment extends Fragment {
             // - Categories : Merge to new card and to be merged card
             boolean isNeedUnfiledGroup = false;
             int lUnfiledOrSpecialCount = 0;
-            String oldCardCategory = "";
+            String oldCardCategory = "|";
             // The group ids of the old card are joined with "|" so the loop below can test
             // membership with a string search.
             for (GroupModel lGroupModel : oldCard.mGroups) {
@@ -809,7 +815,7 @@ public class ImportCategoryFragment extends Fragment {
                         String strGroup = lGroupModel.mID + "|";
                         // Groups are compared by their "id|" text, and each new group id is
                         // appended to the string so it is not added twice.
-                        if (!oldCardCategory.contains(strGroup)) {
+                        if (!oldCardCategory.contains("|" + strGroup)) {
                             oldCard.mGroups.add(lGroupModel);
                             oldCardCategory += strGroup + "|";
                         }
