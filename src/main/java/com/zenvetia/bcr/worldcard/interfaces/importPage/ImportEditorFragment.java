@@ -84,6 +84,7 @@ public class ImportEditorFragment extends Fragment {
         // Notify after clearing the flag so the selector's rows rebind out of edit mode.
         ImportActivity.mImportAdapter.mIsEditMode = false;
         ImportActivity.mImportAdapter.notifyDataSetChanged();
+        mRecyclerViewCardList.setAdapter(null);
 
         super.onDestroyView();
     }
