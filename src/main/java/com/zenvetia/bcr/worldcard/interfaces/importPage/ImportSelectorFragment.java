@@ -158,8 +158,8 @@ public class ImportSelectorFragment extends Fragment {
         boolean mIsWCXF;
         boolean mIsSuccessful = true;
         boolean mIsNotFound = false;
-        boolean mIsGettingFolder = false;
-        boolean mIsDownloadingFiles = false;
+        volatile boolean mIsGettingFolder = false;
+        volatile boolean mIsDownloadingFiles = false;
 
         @Override
         protected Boolean doInBackground(Integer... params) {
@@ -167,9 +167,10 @@ public class ImportSelectorFragment extends Fragment {
             // Provider 4 keeps the data folder at the root instead of under "WorldCard"
             String tFolder = (CloudStorageManager.getServiceProvider() == 4) ? "" : "WorldCard";
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
-                // Each busy flag takes the call's return value, so a call that reports false is
-                // not waited on. The callbacks clear the flags to end the polling loop.
-                mIsGettingFolder = CloudStorageManager.getInstance().getFolder(mActivity, tFolder, "data_exchange", 0,
+                // Each busy flag is set before its call and cleared if the call reports false, so
+                // such a call is not waited on. The callbacks clear the flags to end the polling loop.
+                mIsGettingFolder = true;
+                if (!CloudStorageManager.getInstance().getFolder(mActivity, tFolder, "data_exchange", 0,
                         new CloudListener() {
 
                             @Override
@@ -186,7 +187,8 @@ public class ImportSelectorFragment extends Fragment {
                                         CloudEntry cloudEntry = mIsWCXF ? ImportActivity.mCloudWCXFList.get(params[0]) : ImportActivity.mCloudVCFList.get(params[0] - ImportActivity.mCloudWCXFList.size());
                                         // Fixed temp name per extension, so each download
                                         // overwrites the previous file.
-                                        mIsDownloadingFiles = CloudStorageManager.getInstance().downloadFile(mActivity, FileManager.TEMP_PATH + "cloud_download" + (mIsWCXF ? ".wcxf" : ".vcf"), cloudEntry, 0,
+                                        mIsDownloadingFiles = true;
+                                        if (!CloudStorageManager.getInstance().downloadFile(mActivity, FileManager.TEMP_PATH + "cloud_download" + (mIsWCXF ? ".wcxf" : ".vcf"), cloudEntry, 0,
                                                 new CloudListener() {
 
                                                     @Override
@@ -207,7 +209,8 @@ public class ImportSelectorFragment extends Fragment {
                                                         // polling loop always ends.
                                                         mIsDownloadingFiles = false;
                                                     }
-                                                });
+                                                }))
+                                            mIsDownloadingFiles = false;
                                     } else
                                         mIsNotFound = true;
                                 } else
@@ -217,7 +220,8 @@ public class ImportSelectorFragment extends Fragment {
                                 // loop running through mIsDownloadingFiles.
                                 mIsGettingFolder = false;
                             }
-                        });
+                        }))
+                    mIsGettingFolder = false;
 
                 // Polls every 100 ms. An interrupt is only logged, and the loop keeps waiting.
                 while (mIsGettingFolder || mIsDownloadingFiles)
@@ -269,7 +273,7 @@ public class ImportSelectorFragment extends Fragment {
                 if (mIsNotFound) {
                     FileUtil.deleteFile(tFilePath);
                     Toast.makeText(mActivity, R.string.Tip_FileNotFound, Toast.LENGTH_SHORT).show();
-                } else
+                } else if (isFragmentAlive())
                     getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frameLayout_ImportFragment, ImportCategoryFragment.newInstance(mIsWCXF ? 1 : 0, tFilePath, true)).addToBackStack(null).commitAllowingStateLoss();
             } else {
                 FileUtil.deleteFile(tFilePath);
