@@ -88,8 +88,8 @@ public class LeftDrawerFragment extends Fragment {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     // Stops first, then logs out for version 7, then disables the
-                                    // button. Only the account text is cleared; the account user
-                                    // name stays shown.
+                                    // button. Both the account text and the account user name
+                                    // are cleared.
                                     MainActivity.TryToStop(getActivity());
                                     if (mApVersion == 7) {
                                         Outlook365OAuthActivity.logOut(getActivity());
@@ -97,6 +97,9 @@ public class LeftDrawerFragment extends Fragment {
                                     mLogoutButton.setEnabled(false);
                                     if (mAccountTextView != null) {
                                         mAccountTextView.setText("");
+                                    }
+                                    if (mAccountNameTextView != null) {
+                                        mAccountNameTextView.setText("");
                                     }
                                     dialog.dismiss();
                                 }
