@@ -255,6 +255,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (tabView == null) {
 
                 tabView = createDefaultTabView(getContext());
+                ((TextView) tabView).setText(adapter.getPageTitle(i));
             }
 
             // Only tabs 0 and 1 get fixed view IDs. Any further tab keeps the ID from its layout.
@@ -314,6 +315,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     else
                     {
                         mTabStrip.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    }
+
+                    if (mTabViewIconList.size() < 2) {
+                        return;
                     }
 
                     // Make sure that the Layout Process of the second ImageView Complete in TabStrip
@@ -501,9 +506,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
                 PagerAdapter adapter = mViewPager.getAdapter();
 
-                // Assumes one icon per page, so mTabViewIconList must hold at least getCount
-                // entries.
-                for (int i = 0; i < adapter.getCount(); i++) {
+                // Updates each tab icon that was found, one icon per page in page order.
+                for (int i = 0; i < mTabViewIconList.size(); i++) {
 
                     mTabViewIconList.get(i).setSelected(position == i);
                 }
