@@ -15,9 +15,9 @@ public class DateComparator implements Comparator<CardModel> {
         if (o1 == o2) {
             return 0;
         }
-        // A missing or empty time on either side pushes that card after the other.
+        // A missing or empty time on one side pushes that card after the other; two such cards are equal.
         if (o2 == null || o2.mModifiedTime == null || o2.mModifiedTime.length() == 0) {
-            return -1;
+            return (o1 == null || o1.mModifiedTime == null || o1.mModifiedTime.length() == 0) ? 0 : -1;
         }
         if (o1 == null || o1.mModifiedTime == null || o1.mModifiedTime.length() == 0) {
             return 1;
