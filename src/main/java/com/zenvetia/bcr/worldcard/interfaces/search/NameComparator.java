@@ -18,7 +18,7 @@ public class NameComparator implements Comparator<ArrayList<CardModel>> {
         }
         // A null group or an empty first name sorts after the other.
         if (o2 == null || o2.get(0).mDisplayName == null || o2.get(0).mDisplayName.length() == 0) {
-            return -1;
+            return (o1 == null || o1.get(0).mDisplayName == null || o1.get(0).mDisplayName.length() == 0) ? 0 : -1;
         }
         if (o1 == null || o1.get(0).mDisplayName == null || o1.get(0).mDisplayName.length() == 0) {
             return 1;
