@@ -114,10 +114,13 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                 // state is applied.
                 viewHolder.mTextViewPrimaryText.setTypeface(null, Typeface.NORMAL);
                 viewHolder.mTextViewPrimaryText.getPaint().setFakeBoldText(false);
+                viewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(0f);
                 viewHolder.mTextViewSecondaryText.setTypeface(null, Typeface.NORMAL);
                 viewHolder.mTextViewSecondaryText.getPaint().setFakeBoldText(false);
+                viewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(0f);
                 viewHolder.mTextViewTertiaryText.setTypeface(null, Typeface.NORMAL);
                 viewHolder.mTextViewTertiaryText.getPaint().setFakeBoldText(false);
+                viewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(0f);
                 viewHolder.mImageViewUnverified.setVisibility(View.GONE);
 
                 // 檢查是否為待審核(unverified)的名片
