@@ -309,8 +309,7 @@ public class SelectingAdapter extends RecyclerView.Adapter<SelectingAdapter.View
 		
 		if (aViewHolder.mImageViewUnverified != null)
 		{
-			aViewHolder.mImageViewUnverified.setImageDrawable(null);
-			aViewHolder.mImageViewUnverified.setImageBitmap(null);
+			aViewHolder.mImageViewUnverified.setVisibility(View.GONE);
 		}
 	}
 
