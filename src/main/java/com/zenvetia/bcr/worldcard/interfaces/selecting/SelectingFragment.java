@@ -780,7 +780,9 @@ public class SelectingFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             Log.v("lynntest", "result" + result);
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (mActivity != null) {
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
 
             if (mProgressDialog != null && mProgressDialog.isShowing() && isFragmentAlive()) {
                 mProgressDialog.dismiss();
