@@ -825,10 +825,11 @@ public class SettingFragment extends PreferenceFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     int currentSortField = AppPreferenceManager.getInstance().getSortField(getActivity());
+                                    int newSortField = (which == 2) ? 5 : (which == 3) ? 4 : which;
                                     // The group card is cleared and the broadcast is sent before
                                     // the new value is stored. At this point currentSortField
                                     // still holds the old stored value.
-                                    if (currentSortField != which) { // Sort field change, notify main activity to sort
+                                    if (currentSortField != newSortField) { // Sort field change, notify main activity to sort
                                         MainActivity.mSelectedGroupCardID = null;
                                         Intent intent = new Intent();
                                         intent.setAction("com.zenvetia.update");
