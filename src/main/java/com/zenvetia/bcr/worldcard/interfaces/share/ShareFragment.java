@@ -98,13 +98,17 @@ public class ShareFragment extends Fragment {
      * @return the share fragment
      */
     public static synchronized ShareFragment newInstance(ArrayList<String> aSharedCardIDs, int aActionType) {
-        // Both values are plain fields set on the new instance, not fragment arguments.
+        // Both values are set as fields and also kept in the fragment arguments.
         ShareFragment fragment = new ShareFragment();
 
         // The list is kept by reference, so changes the caller makes to it later are seen by the
         // tasks.
         fragment.mSharedCardIDs = aSharedCardIDs;
         fragment.mActionType = aActionType;
+        Bundle args = new Bundle();
+        args.putStringArrayList("sharedCardIDs", aSharedCardIDs);
+        args.putInt("actionType", aActionType);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -119,6 +123,12 @@ public class ShareFragment extends Fragment {
     @SuppressWarnings("NullableProblems")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        Bundle args = getArguments();
+        if (args != null) {
+            mSharedCardIDs = args.getStringArrayList("sharedCardIDs");
+            mActionType = args.getInt("actionType");
+        }
 
         View view = inflater.inflate(R.layout.fragment_share, container, false);
         
@@ -757,6 +767,9 @@ public class ShareFragment extends Fragment {
                 if(exportedErrorCardCount != mSharedCardIDs.size()) {
                     Toast.makeText(mActivity, R.string.Tip_ExportFailed, Toast.LENGTH_SHORT).show();
                 }
+                if(mExportProgressDialog!=null&&mExportProgressDialog.isShowing()) {
+                    mExportProgressDialog.dismiss();
+                }
                 mActivity.finish();
             }
 
@@ -1034,10 +1047,10 @@ public class ShareFragment extends Fragment {
                                 cardDisplayName = mActivity.getResources().getString(R.string.Com_NoName);
                             }
                             // The name is built from the list position and the display name with
-                            // spaces turned into underscores. For the 2nd card named "Sales Team"
+                            // spaces and path separators turned into underscores. For the 2nd card named "Sales Team"
                             // it gives TEMP_PATH + "02_Sales_Team", later suffixed "_Front.jpg" or
                             // "_Back.jpg".
-                            String fileNamePrefixWithCardID = String.format("%02d_", currentCardIdIndex + 1) + cardDisplayName.replace(" ", "_");
+                            String fileNamePrefixWithCardID = String.format("%02d_", currentCardIdIndex + 1) + cardDisplayName.replace(" ", "_").replace(File.separator, "_");
                             String destImageFilePathWithCardID = FileManager.TEMP_PATH + fileNamePrefixWithCardID;
                             String cardImageFromFilePath = ImageManager.getCardImagePath(mSharedCardIDs.get(currentCardIdIndex), true);
 
