@@ -2,6 +2,7 @@ package com.zenvetia.bcr.worldcard.interfaces.unverifiedcontacts;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,7 @@ public class UnverifiedContactsAdapter extends RecyclerView.Adapter<UnverifiedCo
         public final TextView mTextViewSecondaryText;
         public final TextView mTextViewTertiaryText;
         public final ImageView mImageViewUnverified;
+        private final Drawable mUnverifiedDrawable;
 
         /**
          * Both layouts share this holder, so any view absent from the inflated layout is left
@@ -94,6 +96,7 @@ public class UnverifiedContactsAdapter extends RecyclerView.Adapter<UnverifiedCo
             this.mTextViewSecondaryText = (TextView) itemView.findViewById(R.id.textView_SecondaryText);
             this.mTextViewTertiaryText = (TextView) itemView.findViewById(R.id.textView_TertiaryText);
             this.mImageViewUnverified = (ImageView) itemView.findViewById(R.id.imageView_Unverified);
+            this.mUnverifiedDrawable = this.mImageViewUnverified != null ? this.mImageViewUnverified.getDrawable() : null;
         }
     }
 
@@ -163,6 +166,7 @@ public class UnverifiedContactsAdapter extends RecyclerView.Adapter<UnverifiedCo
                 viewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(-0.25f);
                 viewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(-0.25f);
                 viewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(-0.25f);
+                viewHolder.mImageViewUnverified.setImageDrawable(viewHolder.mUnverifiedDrawable);
                 viewHolder.mImageViewUnverified.setVisibility(View.VISIBLE);
 
                 // Loads on the calling thread during binding; a null result falls back to the
