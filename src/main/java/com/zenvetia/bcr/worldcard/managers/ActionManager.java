@@ -151,7 +151,7 @@ public class ActionManager {
 
         // With a q= query the 0,0 coordinates are ignored, so the map app searches for the address
         // text.
-        aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + aAddress)), null));
+        aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(aAddress))), null));
     }
 
     public static void doActionIntentWebsite(Context aContext, String aWebsite) {
