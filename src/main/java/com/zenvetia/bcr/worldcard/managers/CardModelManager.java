@@ -779,10 +779,10 @@ public class CardModelManager {
 			REQUIRED_EMAIL_COUNT = 3;
 		}
 
-		// Only the work and other flags are reset here; mIsHomeAddressReady keeps its value across
-		// calls.
+		// The work, home and other flags are reset here.
 		mIsWorkAddressReady = false;
 		mIsOtherAddressReady = false;
+		mIsHomeAddressReady = false;
 
 		ArrayList<ArrayList<CardFieldModel>> wNormalizedFields = new ArrayList<ArrayList<CardFieldModel>>();
 		ArrayList<CardFieldModel> wNameFieldCheck = new ArrayList<CardFieldModel>();
@@ -900,13 +900,13 @@ public class CardModelManager {
 				}
 				break;
 			case 3:
-				// Only the first work address (301) and the first other address (303) are promoted
-				// to main.
+				// Only the first work address (301), the first home address (302) and the first
+				// other address (303) are promoted to main.
 				if (!mIsWorkAddressReady && cfm.mSubtype == 301) {//工作地址只挑一個
 					cfm.mIsMain = true;
 					mIsWorkAddressReady = true;
 				}
-				if (!mIsOtherAddressReady && cfm.mSubtype == 302) {
+				if (!mIsHomeAddressReady && cfm.mSubtype == 302) {
 					cfm.mIsMain = true;
 					mIsHomeAddressReady = true;
 				}
@@ -1027,8 +1027,9 @@ public class CardModelManager {
 				if (cfm.mSubtype == 701) {
 					if (wEmailFieldsCheck.indexOf(cfm) == 1) {
 						cfm.mIsMain = true;
+						CardFieldModel wFirstEmail = wEmailFieldsCheck.get(0);
 						wEmailFieldsCheck.set(0, cfm);
-						wEmailFieldsCheck.set(0, cfm);
+						wEmailFieldsCheck.set(1, wFirstEmail);
 					}
 					wEmailTypeCheck[0] = true;
 				}
@@ -3095,15 +3096,16 @@ public class CardModelManager {
 		} catch (RecordContentErrorException e) {
 			e.printStackTrace();
 			String wErrorMsg = e.getMessage();
-			// A remote entity_is_deleted error triggers a fresh insert, but the method still
-			// returns null afterwards. It returns null for every other RecordContentErrorException
-			// as well, and a null message throws on toLowerCase.
+			// A remote entity_is_deleted error triggers a fresh insert, and its result is
+			// returned. It returns null for every other RecordContentErrorException, and a null
+			// message throws on toLowerCase.
 			if (wErrorMsg.toLowerCase().contains("entity_is_deleted")) {
 				Map <String, String> wSalesforceID = Outlook365_IO.insertOutlook365(aContext, aCardIDs, aUploadActivityHandler, 0);
 				if (wSalesforceID.size() == 1 && aCardIDs.size() == 1) {
 					CardModel mCardModel = Card.queryCompletedCard(aContext, aCardIDs.get(0));
 					Outlook365_IO.updateProfile((Activity)aContext, mCardModel, false, false, aUploadActivityHandler);
 				}
+				return wSalesforceID;
 			}
 			return null;
 		}
