@@ -44,7 +44,7 @@ public class Debugger {
             ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(mi);
             String message = "";
-            message += ("avail/total = " + mi.availMem + "/" + mi.totalMem + ", threshold = " + mi.threshold);
+            message += ("avail/total = " + mi.availMem + "/" + mi.totalMem + ", threshold = " + mi.threshold + "\n");
             logToFile(message);
 
             List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
