@@ -240,10 +240,16 @@ public class FileManager {
             }
 
             FileChannel src = new FileInputStream(currentDatabase).getChannel();
-            FileChannel dst = new FileOutputStream(backupDatabase).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            try {
+                FileChannel dst = new FileOutputStream(backupDatabase).getChannel();
+                try {
+                    dst.transferFrom(src, 0, src.size());
+                } finally {
+                    dst.close();
+                }
+            } finally {
+                src.close();
+            }
             // Scanning makes the new file visible through the media store.
             callMediaScanner(aContext, new String[]{backupDatabasePath});
             return true;
