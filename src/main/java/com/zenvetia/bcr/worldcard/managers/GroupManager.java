@@ -182,6 +182,9 @@ public class GroupManager {
             GroupManager.updateGroupName(aContext, group);
 
             mGroupSelectingItemsList.add(group.mNameExt);
+            if (aToRemainCheckedItems && i < previousSelectingCheckedItems.length) {
+                continue;
+            }
 
             mGroupSelectingCheckedItems[i] = false;
             for (GroupModel mOfCardGroup : mOfCardGroups) {
@@ -193,13 +196,13 @@ public class GroupManager {
         }
 
         boolean allChecked = true;
-        for (boolean isChecked : mGroupSelectingCheckedItems) {
-            if (isChecked) {
+        for (int j = 1; j < mGroupSelectingCheckedItems.length; j++) {
+            if (mGroupSelectingCheckedItems[j]) {
                 allChecked = false;
                 break;
             }
         }
-        // Entry 0 serves as the fallback choice: it is checked only when no entry was checked.
+        // Entry 0 serves as the fallback choice: it is checked only when no other entry was checked.
         mGroupSelectingCheckedItems[0] = allChecked;
 
         mGroupSelectingItems = mGroupSelectingItemsList.toArray(new CharSequence[mGroupSelectingItemsList.size()]);
@@ -437,6 +440,7 @@ public class GroupManager {
             boolean isModified = false;
             for (String cardID : params) {
                 CardModel cardModel = DBManager.mCard.queryCompletedCard(mContext, cardID);
+                ArrayList<GroupModel> cardGroups = new ArrayList<>(mToInsertGroups);
 
                 // Favorites is never listed in the dialog. Appending it here keeps a favorite card
                 // in that group after its groups are replaced.
@@ -444,13 +448,13 @@ public class GroupManager {
                     GroupModel favoriteGroup = new GroupModel();
                     favoriteGroup.mID = 2;
                     GroupManager.updateGroupName(mContext, favoriteGroup);
-                    mToInsertGroups.add(favoriteGroup);
+                    cardGroups.add(favoriteGroup);
                 }
 
                 if (mToSaveDB) {
                     // The card's groups are replaced, not merged, with the chosen set.
                     cardModel.mGroups.clear();
-                    cardModel.mGroups.addAll(mToInsertGroups);
+                    cardModel.mGroups.addAll(cardGroups);
 
                     //update the category to database
                     if (DBManager.mCard.deleteCard(cardID)) {
@@ -465,6 +469,9 @@ public class GroupManager {
                     // Without saving, the change is always reported as modified, and the caller
                     // applies the returned groups itself.
                     isModified = true;
+                }
+                if (params.length == 1) {
+                    mToInsertGroups = cardGroups;
                 }
             }
 
