@@ -4500,8 +4500,17 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			mCardLanguageOrder.add(mDefaultLanguage);
 
 			if (!mIsDock) {
-				if (mImageCapture != null) {
-					mImageCapture.storeImage(data, mCurrentImageName);
+				if (mImageCapture != null && mImageCapture.storeImage(data, mCurrentImageName) < 0) {
+					// The image could not be written: it is not counted and the preview runs again.
+					new File(mCurrentImageName).delete();
+					mDockImageProcessOrder.remove(mDockImageProcessOrder.size() - 1);
+					mCardLanguageOrder.remove(mCardLanguageOrder.size() - 1);
+					if (!mIsBackSide) {
+						mTakePictureCount--;
+					}
+					mIsSafeTakePicture = true;
+					restartPreview();
+					return;
 				}
 				mJpegPictureCallbackTime = 0;
 				camera.stopPreview();
@@ -4703,14 +4712,15 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			capture();
 		}
 		/**
-		 * Returns the value addImage places in kk[0], or 0 if any exception is thrown.
+		 * Returns the value addImage places in kk[0], -1 if the image could not be written, or 0
+		 * if any exception is thrown.
 		 */
 		private int storeImage(byte[] jpegData, String aStorePath) {
 			try {
 				long nowTime = System.currentTimeMillis();
 				String nowName = createName(nowTime);
 
-				int[] kk = new int[1];
+				int[] kk = { -1 };
 				ImageManager.addImage(mContentResolver, nowName, nowTime, "",
 						aStorePath, null, jpegData, kk,
 						mPicRotate);

@@ -409,6 +409,8 @@ public class ImageManager {
                          // Each pass decodes the original source rather than the previous output,
                          // so JPEG losses do not stack from pass to pass.
                          bitmap = BitmapFactory.decodeFile(aSrc);
+                         if (bitmap == null)
+                                break;
 
                          // re-encode the source into the output file with a lower quality each pass
                          fOut = new FileOutputStream(new File(aDest));
