@@ -108,7 +108,7 @@ public class VersionManager {
             Language = 10;
         } else if (aCurLang.equalsIgnoreCase("hu")) {
             Language = 9;
-        } else if (aCurLang.equalsIgnoreCase("cz")) {
+        } else if (aCurLang.equalsIgnoreCase("cs")) {
             Language = 23;
         } else if (aCurLang.equalsIgnoreCase("sk")) {
             Language = 24;
@@ -116,13 +116,13 @@ public class VersionManager {
             Language = 14;
         } else if (aCurLang.equalsIgnoreCase("tr")) {
             Language = 13;
-        } else if (aCurLang.equalsIgnoreCase("dk")) {
+        } else if (aCurLang.equalsIgnoreCase("da")) {
             Language = 17;
         } else if (aCurLang.equalsIgnoreCase("fi")) {
             Language = 18;
-        } else if (aCurLang.equalsIgnoreCase("gr")) {
+        } else if (aCurLang.equalsIgnoreCase("el")) {
             Language = 20;
-        } else if (aCurLang.equalsIgnoreCase("se")) {
+        } else if (aCurLang.equalsIgnoreCase("sv")) {
             Language = 11;
         } else if (aCurLang.equalsIgnoreCase("no")) {
             Language = 8;
@@ -485,26 +485,32 @@ public class VersionManager {
                 e.printStackTrace();
             } catch (final IOException e) {
                 e.printStackTrace();
+                f.delete();
             }
         }
     }
 
     /**
-     * Exceptions are caught here, so a resource that fails to open or read is skipped while the
-     * remaining parts are still appended to the same output.
+     * A resource that fails to open is skipped while the remaining parts are still appended to the
+     * same output. A read or write error is passed on, so copyRawToDevice deletes the partial file.
      */
-    private static void copyFile(final Context context, final BufferedOutputStream aOut, final int aRawResId) {
+    private static void copyFile(final Context context, final BufferedOutputStream aOut, final int aRawResId) throws IOException {
         try {
             final InputStream aIn = context.getResources().openRawResource(aRawResId);
             final BufferedInputStream aBIS = new BufferedInputStream(aIn, 2048);
-            int len;
-            final byte[] data = new byte[2048];
-            // read returns -1 only at end of stream. A read can return fewer than 2048 bytes, so
-            // only the first len bytes of the buffer are written.
-            while ((len = aBIS.read(data)) != -1) {
-                aOut.write(data, 0, len);
+            try {
+                int len;
+                final byte[] data = new byte[2048];
+                // read returns -1 only at end of stream. A read can return fewer than 2048 bytes, so
+                // only the first len bytes of the buffer are written.
+                while ((len = aBIS.read(data)) != -1) {
+                    aOut.write(data, 0, len);
+                }
+            } finally {
+                aBIS.close();
             }
-            aBIS.close();
+        } catch (final IOException e) {
+            throw e;
         } catch (final Exception e) {
             e.printStackTrace();
         }
