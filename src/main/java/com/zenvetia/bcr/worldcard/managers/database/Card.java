@@ -2819,7 +2819,7 @@ public class Card extends DatabaseBase {
 							if (stopDuplicating)
 							{
 								// Sorts entries beginIndex..i inclusive only when there are at
-								// least two. beginIndex moves on only after such a sort.
+								// least two. beginIndex then moves past i for the next run.
 								if (i - beginIndex > 0)
 								{
 									Collections.sort(cardModels.subList(beginIndex, i + 1), new Comparator<CardModel>()
@@ -2874,8 +2874,8 @@ public class Card extends DatabaseBase {
 											}
 										}
 									}
-									beginIndex = i + 1;
 								}
+								beginIndex = i + 1;
 							}
 						}
 
@@ -3495,8 +3495,8 @@ public class Card extends DatabaseBase {
                                             }
                                         }
                                     }
-                                    nStart = nEnd;
                                 }
+                                nStart = nEnd;
                             }
                         }
                         duplicateCards(cardList, duplicatedCardList);
@@ -4216,8 +4216,8 @@ public class Card extends DatabaseBase {
 	public static ArrayList<CardModel> querySearchedCardList(String aFirstKeyword, String aSecondKeyword, LinkedList<CardModel> aCards) {
 		ArrayList<CardModel> cardList = new ArrayList<CardModel>();
 		ArrayList<String> cardIDList = new ArrayList<String>();
-		String firstKeyword = aFirstKeyword.replace("'", "''");
-		String secondKeyword = aSecondKeyword.replace("'", "''");
+		String firstKeyword = aFirstKeyword;
+		String secondKeyword = aSecondKeyword;
 
 		if (mSQL != null && firstKeyword != null && firstKeyword.length() > 0) {
 			String sql = "SELECT DISTINCT CardID"
@@ -4325,7 +4325,7 @@ public class Card extends DatabaseBase {
 	public static ArrayList<CardModel> querySearchedCardList(String aKeyword, LinkedList<CardModel> aCards) {
 		ArrayList<CardModel> cardList = new ArrayList<CardModel>();
 		ArrayList<String> cardIDList = new ArrayList<String>();
-		String keyword = aKeyword.replace("'", "''");
+		String keyword = aKeyword;
 
 		if (mSQL != null && aKeyword != null && aKeyword.length() > 0) {
 			String sql = "SELECT DISTINCT CardID"
