@@ -14,7 +14,7 @@ public class CategoryNameComparatorNoCase implements Comparator<GroupModel> {
     public int compare(GroupModel lhs, GroupModel rhs) {
 
         if (!StringUtil.isValid(lhs.mNameExt)) {
-            return -1;
+            return StringUtil.isValid(rhs.mNameExt) ? -1 : 0;
         }
 
         if (!StringUtil.isValid(rhs.mNameExt)) {
@@ -29,19 +29,21 @@ public class CategoryNameComparatorNoCase implements Comparator<GroupModel> {
             int ch = String.valueOf(lhs.mNameExt.charAt(i)).compareToIgnoreCase(String.valueOf(rhs.mNameExt.charAt(i)));
             if (ch != 0) {
                 return ch;
-            } else {
-                // The length test runs as soon as one character matches. Example: "ax" vs "abc"
-                // gives -1 after the first 'a', since "ax" is shorter.
-                if (lhs.mNameExt.length() < rhs.mNameExt.length()) {
-                    return -1;
-                } else if (rhs.mNameExt.length() < lhs.mNameExt.length()) {
-                    return 1;
-                } else {
-                    ch = String.valueOf(lhs.mNameExt.charAt(i)).compareTo(String.valueOf(rhs.mNameExt.charAt(i)));
-                    if (ch != 0) {
-                        return ch;
-                    }
-                }
+            }
+        }
+
+        // The length test runs once all shared characters match ignoring case. Example: "ab" vs "abc"
+        // gives -1, since "ab" is shorter.
+        if (lhs.mNameExt.length() < rhs.mNameExt.length()) {
+            return -1;
+        } else if (rhs.mNameExt.length() < lhs.mNameExt.length()) {
+            return 1;
+        }
+
+        for (int i = 0; i < lhs.mNameExt.length(); i++) {
+            int ch = String.valueOf(lhs.mNameExt.charAt(i)).compareTo(String.valueOf(rhs.mNameExt.charAt(i)));
+            if (ch != 0) {
+                return ch;
             }
         }
 
