@@ -441,7 +441,7 @@ public class Group extends DatabaseBase {
 						object.mOrder = i;
 						if (object.mID == 7 || object.mID == 6 || object.mID == 5
 								|| object.mID == 4 || object.mID == 1 || object.mID == 3 ||
-                                object.mID == 2 || object.mID == 100 || object.mNameExt.equalsIgnoreCase(GroupDefs.STARRED_IN_ANDROID)) {
+                                object.mID == 2 || object.mID == 100 || (object.mNameExt != null && object.mNameExt.equalsIgnoreCase(GroupDefs.STARRED_IN_ANDROID))) {
 							if (object.mID == 3 || object.mID == 2) {
 								continue;
 							}
