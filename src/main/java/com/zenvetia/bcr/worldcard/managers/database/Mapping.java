@@ -108,6 +108,7 @@ public class Mapping extends DatabaseBase {
 				} else if( !aGoogleId.equals("") ){
 					// Retry without the Google account filter
 					Log.v("mappingtest", "secondRound");
+					vCursor.close();
 					vCursor = mSQL.rawQuery("SELECT CardID FROM Mapping_Table WHERE RawId = ?",
 							new String[]{String.valueOf(aRawId)});
 					if(vCursor.moveToNext()){
