@@ -133,6 +133,11 @@ public class WCXF extends DatabaseBase
 			
 			if(dbCard.mID.compareTo(aCardID) == 0)
 			{
+				if (dbCard.mModifiedTime == null)
+				{
+					break;
+				}
+				
 				String dbModifiedTime = dbCard.mModifiedTime.replace("T", " ").replace("Z", "");
 				
 				int result = dbModifiedTime.compareToIgnoreCase(aModifiedTime);
@@ -375,6 +380,10 @@ public class WCXF extends DatabaseBase
 		if (aDBModifiedTime != null && aDBModifiedTime.length() > 0)
 		{
 			aDBModifiedTime = aDBModifiedTime.replace("T", " ").replace("Z", "");			
+		}
+		else if (aDBModifiedTime == null)
+		{
+			aDBModifiedTime = "";
 		}
 		
 		if (aWcxfModifiedTime != null && aWcxfModifiedTime.length() > 0)
