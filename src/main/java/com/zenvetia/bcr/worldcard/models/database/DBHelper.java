@@ -200,8 +200,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Runs only when the database file is first created. A failing statement stops the remaining
-	 * ones and is only logged. SQLiteOpenHelper then still commits and records version 1, so
-	 * onCreate will not run again to finish the schema.
+	 * ones, is logged and rethrown. SQLiteOpenHelper then rolls back and records no version, so
+	 * onCreate runs again on the next open.
 	 */
 	@Override
 	public void onCreate(final SQLiteDatabase aDB) {
@@ -228,6 +228,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		catch (Exception exc) {
 			exc.printStackTrace();
 			Log.d(TAG, "Exception: " + exc.getMessage());
+			throw exc;
 		}
 	}
 
