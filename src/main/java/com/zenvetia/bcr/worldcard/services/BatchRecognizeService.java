@@ -144,6 +144,10 @@ public class BatchRecognizeService extends Service {
                 // AsyncTasks on the serial default executor.
                 new RecognizerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
+            else
+            {
+                mIsRunning = false;
+            }
         }
     }
 
@@ -431,12 +435,10 @@ public class BatchRecognizeService extends Service {
                                             Log.d("ZenveTia", "Batch Understanding_BizCard_Batch raw.length=" + raw.length);
                                             LogUtil.writeToLogFile(BatchRecognizeService.this.getApplicationContext(), "Understanding_BizCard_Batch=" + mIsStop + "\n");
                                             try {
-                                                // count++ runs before the call, even if the call
-                                                // throws. Row i of mRecognizeResult therefore holds
-                                                // the i-th side actually processed. Each side is
-                                                // handled at most once, so count stays within the
-                                                // two rows.
-                                                int kernelCode = JNISDK.Understanding_BizCard_Batch(mDBPath.getBytes(), raw, (isJpeg == true) ? 1 : 0, info.mZoomSize, mRecognizeResult[count++], result_rotation, (byte) info.mRecogLang, (byte) model.mTransLang, mSignature[0].toCharsString().getBytes());
+                                                // Row 0 of mRecognizeResult holds the front and row
+                                                // 1 the rear. Each side is handled at most once, so
+                                                // a row is written at most once per card.
+                                                int kernelCode = JNISDK.Understanding_BizCard_Batch(mDBPath.getBytes(), raw, (isJpeg == true) ? 1 : 0, info.mZoomSize, mRecognizeResult[isFront ? 0 : 1], result_rotation, (byte) info.mRecogLang, (byte) model.mTransLang, mSignature[0].toCharsString().getBytes());
                                                 Log.d("ZenveTia", "Batch rtn_code = " + kernelCode);
 
                                                 if ((model.mImageSource == 1) || (model.mImageSource == 2)) {
@@ -464,6 +466,7 @@ public class BatchRecognizeService extends Service {
                                     }
 
                                     if (isSkipped) {
+                                        batchcount--;
                                         continue;
                                     }
 
@@ -493,22 +496,19 @@ public class BatchRecognizeService extends Service {
                                     // Only one- and two-entry cards are parsed and inserted. Any
                                     // other size inserts no card but still gets a status below.
                                     if (model.mInfos.size() == 2) {
-                                        card.mFrontRecognizedLang = String.valueOf(model.mInfos.get(0).mRecogLang);
-                                        card.mRearRecognizedLang = String.valueOf(model.mInfos.get(1).mRecogLang);
+                                        card.mFrontRecognizedLang = String.valueOf(model.mInfos.get((model.mInfos.get(0).mCardSide == 0) ? 0 : 1).mRecogLang);
+                                        card.mRearRecognizedLang = String.valueOf(model.mInfos.get((model.mInfos.get(0).mCardSide == 0) ? 1 : 0).mRecogLang);
 
-                                        // Each result row is parsed with the language of mInfos at
-                                        // the same index. The side comes from position only: index
-                                        // 0 is front, index 1 is rear. This matches rows only when
-                                        // mInfos lists the front first and holds one entry per
-                                        // side.
+                                        // Each entry of mInfos is parsed from the result row of
+                                        // its own side, with that entry's language.
                                         for (int aLocation = 0; aLocation < model.mInfos.size(); aLocation++) {
-                                            if (aLocation == 0)
+                                            if (model.mInfos.get(aLocation).mCardSide == 0)
                                                 param.mCardSide = 0;
                                             else
                                                 param.mCardSide = 1;
 
                                             param.mRecogLang = (byte) model.mInfos.get(aLocation).mRecogLang;
-                                            ParserUtil.parseKernelResult(BatchRecognizeService.this, card, mRecognizeResult[aLocation], param);
+                                            ParserUtil.parseKernelResult(BatchRecognizeService.this, card, mRecognizeResult[(model.mInfos.get(aLocation).mCardSide == 0) ? 0 : 1], param);
                                         }
 
                                         CardModelManager.filterEmptyOrDuplicateFields(card.mNormalizedFields);
