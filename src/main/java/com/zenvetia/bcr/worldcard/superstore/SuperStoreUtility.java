@@ -126,12 +126,15 @@ public class SuperStoreUtility {
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF8"));
             String resultData = "";
             String sInputLine = null;
-            // readLine strips line terminators, so a response of "ok:1" followed by a newline
-            // still matches.
-            while ((sInputLine = in.readLine()) != null) {
-                resultData += sInputLine;
+            try {
+                // readLine strips line terminators, so a response of "ok:1" followed by a newline
+                // still matches.
+                while ((sInputLine = in.readLine()) != null) {
+                    resultData += sInputLine;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
             if (resultData.equals("ok:1")) {
                 return true;
