@@ -242,7 +242,9 @@ public class BitmapUtil {
         result =
                 Bitmap.createBitmap(scaleBitmap, 0, 0, scaleBitmap.getWidth(),
                         scaleBitmap.getHeight(), matrix, true);
-        scaleBitmap.recycle();
+        if (result != scaleBitmap) {
+            scaleBitmap.recycle();
+        }
         return result;
     }
 
@@ -315,7 +317,9 @@ public class BitmapUtil {
         result =
                 Bitmap.createBitmap(scaleBitmap, 0, 0, scaleBitmap.getWidth(),
                         scaleBitmap.getHeight(), matrix, true);
-        scaleBitmap.recycle();
+        if (result != scaleBitmap) {
+            scaleBitmap.recycle();
+        }
         return result;
     }
 
@@ -394,7 +398,9 @@ public class BitmapUtil {
         result =
                 Bitmap.createBitmap(scaleBitmap, 0, 0, scaleBitmap.getWidth(),
                         scaleBitmap.getHeight(), matrix, true);
-        scaleBitmap.recycle();
+        if (result != scaleBitmap) {
+            scaleBitmap.recycle();
+        }
         return result;
     }
 
@@ -459,7 +465,9 @@ public class BitmapUtil {
         result =
                 Bitmap.createBitmap(scaleBitmap, 0, 0, scaleBitmap.getWidth(),
                         scaleBitmap.getHeight(), matrix, true);
-        scaleBitmap.recycle();
+        if (result != scaleBitmap) {
+            scaleBitmap.recycle();
+        }
         return result;
     }
 
@@ -498,7 +506,9 @@ public class BitmapUtil {
         result =
                 Bitmap.createBitmap(scaleBitmap, 0, 0, scaleBitmap.getWidth(),
                         scaleBitmap.getHeight(), matrix, true);
-        scaleBitmap.recycle();
+        if (result != scaleBitmap) {
+            scaleBitmap.recycle();
+        }
         return result;
     }
 
@@ -539,7 +549,9 @@ public class BitmapUtil {
         result =
                 Bitmap.createBitmap(scaleBitmap, 0, 0, scaleBitmap.getWidth(),
                         scaleBitmap.getHeight(), matrix, true);
-        scaleBitmap.recycle();
+        if (result != scaleBitmap) {
+            scaleBitmap.recycle();
+        }
         return result;
     }
 
@@ -752,7 +764,6 @@ public class BitmapUtil {
             result = roundedBitmapDrawable;
 
             ///-- Recycle Bitmap ---------------------------------------------------------------------
-            circleBitmap.recycle();
             originalBitmap.recycle();
         }
 
