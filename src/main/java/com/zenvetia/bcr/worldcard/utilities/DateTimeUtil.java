@@ -260,12 +260,13 @@ public class DateTimeUtil {
 		  
 		sdFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
-			// Only this first attempt is read as UTC. The fallback formatters are new instances in
+			// The 'Z' patterns are read as UTC. The space-separated fallback is a new instance in
 			// the device's default zone.
 			return sdFormatter.parse(dateTime).getTime();
 		} catch (ParseException pe) {
 			pe.printStackTrace();
 			sdFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			sdFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				return sdFormatter.parse(dateTime).getTime();
 			} catch (ParseException pe1) {
@@ -298,6 +299,7 @@ public class DateTimeUtil {
 			} catch (ParseException pe1) {
 				pe1.printStackTrace();
 				sdFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				sdFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 				try {
 					return sdFormatter.parse(dateTime).getTime();
 				} catch (ParseException pe2) {
@@ -350,8 +352,8 @@ public class DateTimeUtil {
 	
     public static Date convertTZStringToDateUTC(String date){
         SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        // Only the first pattern is read as UTC. The fallbacks use new formatters in the device
-        // zone.
+        // The 'Z' patterns are read as UTC. The space-separated fallback uses a new formatter in
+        // the device zone.
         sdFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date lastSmsRcvdDate = null;
         try {
@@ -364,6 +366,7 @@ public class DateTimeUtil {
             } catch (ParseException pe2) {
                 pe2.printStackTrace();
                 sdFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                sdFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     lastSmsRcvdDate = sdFormatter.parse(date);
                 } catch (ParseException pe3) {
@@ -478,8 +481,8 @@ public class DateTimeUtil {
 	}
 	
     public static String convertViewerDateToString(String date){
-        // Short strings are date-only. Null and anything longer than 10 characters go to the
-        // date-time branch.
+        // Short strings are date-only. Null gives "" and anything longer than 10 characters goes
+        // to the date-time branch.
         if (date != null && date.length() <= 10){
             try {
                 // "yy" also reads a four-digit year literally, so "21-03-05" and "2021-03-05" both
@@ -493,7 +496,7 @@ public class DateTimeUtil {
                     e1.printStackTrace();
                 }
             }
-        }else{
+        }else if (date != null){
             try {
                 return changeDateFormat(date, "yyyy-MM-dd'T'HH:mm:ss'Z'", TimeZone.getTimeZone("UTC"), "MM-dd", TimeZone.getTimeZone("UTC"));
             } catch (ParseException e) {
@@ -526,7 +529,7 @@ public class DateTimeUtil {
                     e1.printStackTrace();
                 }
             }
-        }else{
+        }else if (date != null){
             try{
                 return changeDateFormat(date, "yyyy-MM-dd'T'HH:mm:ss'Z'", TimeZone.getTimeZone("UTC"), "yyyy-MM-dd", TimeZone.getTimeZone("UTC"));
             }catch (ParseException e){
