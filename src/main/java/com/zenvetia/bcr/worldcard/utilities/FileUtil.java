@@ -125,6 +125,7 @@ public class FileUtil {
 
 		try {
 			data = readBytesFromFile(source);
+			if (data == null) return false;
 			fout = new FileOutputStream(destination);
 			
 			fout.write(data);
@@ -168,6 +169,7 @@ public class FileUtil {
 			int offset = 0;
 			int numRead = 0;
 			InputStream is = new FileInputStream(file);
+			try {
 			// A single read may return fewer bytes than asked, so this loops until the array is
 			// full or the stream ends with -1.
 			while (offset < bytes.length
@@ -176,7 +178,9 @@ public class FileUtil {
 				offset += numRead;
 			}
 
-			is.close();
+			} finally {
+				is.close();
+			}
 
 			// A file that shrank while being read leaves offset short, and this is reported as
 			// null rather than a partial array.
@@ -245,8 +249,8 @@ public class FileUtil {
 			FileOutputStream fOut = null;
 			try {
 				fIn = new FileInputStream(originPath);
-				// Opened in append mode, so an existing file at savePath gets the copy appended.
-				fOut = new FileOutputStream(savePath, true);
+				// Opened without append mode, so an existing file at savePath is overwritten.
+				fOut = new FileOutputStream(savePath);
 				isResized = CommonUtility.copyFile(fIn, fOut);
 				if (!isResized) {
 					fOut.close();
@@ -267,6 +271,12 @@ public class FileUtil {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (fIn != null) fIn.close();
+					if (fOut != null) fOut.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 			}
 		} else {
 			// Reports true whenever the native resize is invoked, since its result is not read.
@@ -354,13 +364,14 @@ public class FileUtil {
 		Log.d(TAG, "Return true if the directory was created, false if the directory already existed: " + isDirectoryCreated);
 
 		if (isFileExists(aZipFilePath) && isFileExists(aDstDir)) {
+			ZipInputStream zis = null;
 			try {
 				ZipEntry ze = null;
 				int count = 0;
 				int buffersize = 8192;
 				byte[] buffer = new byte[buffersize];
 
-				ZipInputStream zis = new ZipInputStream(
+				zis = new ZipInputStream(
 						new BufferedInputStream(new FileInputStream(aZipFilePath)));
 				
 				ze = (ZipEntry) zis.getNextEntry();
@@ -404,7 +415,7 @@ public class FileUtil {
 					}
 				}
 
-				isUnzipped = false;
+				isUnzipped = true;
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -424,6 +435,14 @@ public class FileUtil {
 
 				isUnzipped = false;
 
+			} finally {
+				if (zis != null) {
+					try {
+						zis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -504,6 +523,14 @@ public class FileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(TAG, "Exception: " + e.getMessage());
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return false;
@@ -536,6 +563,7 @@ public class FileUtil {
 					// Is a file coming?
 					aZipOutputStream.putNextEntry(new ZipEntry(aParentDir + file.getName()));
 					FileInputStream fin = new FileInputStream(file);
+					try {
 					
 					while ((len = fin.read(buffer)) > 0) {
 						aZipOutputStream.write(buffer, 0, len);
@@ -548,7 +576,9 @@ public class FileUtil {
 						}
 					}
 					
-					fin.close();
+					} finally {
+						fin.close();
+					}
 					aZipOutputStream.closeEntry();
 
 				} else {
