@@ -49,14 +49,21 @@ public class LogCollector {
 			return false;
 		}
 		File lFile = new File(aFileName);
+		FileWriter lWriter = null;
 		try {
-			FileWriter lWriter = new FileWriter(lFile);
+			lWriter = new FileWriter(lFile);
 			lWriter.write(aPreface + "\n");
 			for (String lLine : mLines) {
 				lWriter.write(lLine + "\n");
 			}
 			lWriter.close();
 		} catch (IOException e) {
+			if (lWriter != null) {
+				try {
+					lWriter.close();
+				} catch (IOException e2) {
+				}
+			}
 			return false;
 		}
 
