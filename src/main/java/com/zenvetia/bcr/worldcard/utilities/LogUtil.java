@@ -153,7 +153,8 @@ public class LogUtil {
                     // Focus areas are listed only when the device reports at least one.
                     if (param.getMaxNumFocusAreas() > 0) {
                         List<Camera.Area> focusAreas = param.getFocusAreas();
-                        for (Camera.Area area : focusAreas) {
+                        for (int a = 0; focusAreas != null && a < focusAreas.size(); a++) {
+                            Camera.Area area = focusAreas.get(a);
                             versionInfo += "CAMERA FOCUS AREA WEIGHT = " + area.weight + "\n";
                             versionInfo += "CAMERA FOCUS AREA LEFT = " + area.rect.left + "\n";
                             versionInfo += "CAMERA FOCUS AREA TOP = " + area.rect.top + "\n";
