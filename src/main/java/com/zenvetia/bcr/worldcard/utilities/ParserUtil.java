@@ -240,15 +240,15 @@ public class ParserUtil {
                             } else {
                                 if (cutPos == 0) {
                                     field.mData[3] += aResult[valueIndex];
-                                    field.mData[3] = capitalize(field.mData[3], isFirstCharUpper);
                                     ++valueIndex;
                                 } else {
                                     field.mData[1] += aResult[valueIndex];
-                                    field.mData[1] = capitalize(field.mData[1], isFirstCharUpper);
                                     ++valueIndex;
                                 }
                             }
                         }
+                        field.mData[3] = capitalize(field.mData[3], isFirstCharUpper);
+                        field.mData[1] = capitalize(field.mData[1], isFirstCharUpper);
                     }
                 } else if ((isPartialCard || isESignatureResult) && subData_source == '\u13c7') {
                     // 姓名: 以分號分隔的各部分
@@ -1270,7 +1270,7 @@ public class ParserUtil {
                 countryName = "jp";
                 break;
             case 16:
-                countryName = "ko";
+                countryName = "kr";
                 break;
             case 17:
                 countryName = "dk";
