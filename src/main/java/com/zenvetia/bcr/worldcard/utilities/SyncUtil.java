@@ -34,6 +34,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -690,6 +691,7 @@ public class SyncUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 			lDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			lDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				lDate = lDateFormat.parse(aCard.mModifiedTime);
 			} catch (ParseException ex) {
@@ -877,7 +879,7 @@ public class SyncUtil {
 					// before 1970 are replaced by 1970 before conversion. Values shorter than 10
 					// characters are passed on unchanged.
 					if (Integer.valueOf(lCF.mValue.substring(0, 4)) < 1970) {
-						lCF.mValue = "1970-" + lCF.mValue.substring(6, lCF.mValue.length());
+						lCF.mValue = "1970-" + lCF.mValue.substring(5, lCF.mValue.length());
 					}
 
 				}
@@ -901,7 +903,7 @@ public class SyncUtil {
 					// Same year rule as the date-time fields. Only the first birthday field is
 					// sent.
 					if (Integer.valueOf(lCF.mValue.substring(0, 4)) < 1970) {
-						lCF.mValue = "1970-" + lCF.mValue.substring(6, lCF.mValue.length());
+						lCF.mValue = "1970-" + lCF.mValue.substring(5, lCF.mValue.length());
 					}
 
 				}
