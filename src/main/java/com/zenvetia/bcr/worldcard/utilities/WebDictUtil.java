@@ -964,7 +964,7 @@ public class WebDictUtil {
                     }
 
                     int symbolCount = symbols.length();
-                    String spellString = "";
+                    String spellString = null;
                     String meaningString = "";
                     for (int i = 0; i < symbolCount; ++i) {
                         JSONObject symbol = null;
@@ -974,8 +974,10 @@ public class WebDictUtil {
                             e.printStackTrace();
                         }
 
-                        spellString = zhPhoneticHtmlBySimpleMeansSymbol(symbol);
-                        meaningString = meaningHtmlBySimpleMeansSymbol(symbol);
+                        String symbolSpell = zhPhoneticHtmlBySimpleMeansSymbol(symbol);
+                        if (symbolSpell != null)
+                            spellString = (spellString == null ? "" : spellString) + symbolSpell;
+                        meaningString = meaningString + meaningHtmlBySimpleMeansSymbol(symbol);
                     }
 
                     // spellString may be null from zhPhoneticHtmlBySimpleMeansSymbol. The title is
@@ -991,7 +993,7 @@ public class WebDictUtil {
                                     .getJSONObject("exchange"));
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            exchangeHtmlString = null;
+                            exchangeHtmlString = "";
                         }
                     }
 
@@ -1407,6 +1409,8 @@ public class WebDictUtil {
                         }
                     }
                 }
+
+                htmlString = htmlString + "</div>";
             }
 
             return htmlString;
