@@ -369,12 +369,12 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				.getLayoutParams();
 		if (aPosX < 0) {
 			aPosX = 0;
-		} else if (aFocusRect.getHeight() + aPosX > mSurfaceView.getWidth()) {
-			aPosX = mSurfaceView.getWidth() - aFocusRect.getHeight();
+		} else if (aFocusRect.getWidth() + aPosX > mSurfaceView.getWidth()) {
+			aPosX = mSurfaceView.getWidth() - aFocusRect.getWidth();
 		}
 		if (aPosY < 0) {
 			aPosY = 0;
-		} else if (aFocusRect.getWidth() + aPosY > mSurfaceView.getHeight()) {
+		} else if (aFocusRect.getHeight() + aPosY > mSurfaceView.getHeight()) {
 			aPosY = mSurfaceView.getHeight() - aFocusRect.getHeight();
 		}
 		focus_params.leftMargin = aPosX;
@@ -2006,6 +2006,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 					// Drops the language entry recorded for the image being retaken.
 					mCardLanguageOrder.remove(mCardLanguageOrder.size() - 1);
 				}
+				if (mDockImageProcessOrder.size() > 0) {
+					mDockImageProcessOrder.remove(mDockImageProcessOrder.size() - 1);
+				}
 				File f = new File(mCurrentImageName);
 				if (f.exists()) {
 					f.delete();
@@ -3091,7 +3094,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
    }
 
    private void initializeSecondTime() {
-      this.initializeFocusTone();
+      if (this.mFocusToneGenerator == null) {
+         this.initializeFocusTone();
+      }
       this.keepMediaProviderInstance();
    }
 
@@ -4539,10 +4544,22 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 					OutputStream outStream=null;                       //初始化文件输出流         
 					File file = new File(mCurrentImageName); //建立一个文件           
 					outStream = new FileOutputStream(file);
-					outStream.write(data);
-					outStream.close();
+					try {
+						outStream.write(data);
+					} finally {
+						outStream.close();
+					}
 				} catch (IOException io) {
 					Log.i("ZenveTia", "IOException=" + io);
+					mDockImageProcessOrder.remove(mDockImageProcessOrder.size() - 1);
+					mCardLanguageOrder.remove(mCardLanguageOrder.size() - 1);
+					if (!mIsBackSide && mCardSide == 1) {
+						mTakePictureCount--;
+					}
+					mCanDetection = true;
+					mIsSafeTakePicture = true;
+					restartPreview();
+					return;
 				}
 				BatchModel batch = new BatchModel();
 
