@@ -100,7 +100,8 @@ public class CameraHolder {
 				Log.e(TAG, "fail to connect Camera", e);
 				throw new CameraHardwareException(e);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new CameraHardwareException(e);
 			}
 			mParameters = mCameraDevice.getParameters();
 		} else {
