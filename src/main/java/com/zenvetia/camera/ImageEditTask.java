@@ -109,7 +109,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
 
             case ROTATE:
                 rotate();
-                break;
+                return mbSuccess ? 0L : 1L;
 
             case LIGHT_AND_CLIP:
                  return autoClipAndLight(mOutBinaryPath, mIsLight);
@@ -117,7 +117,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
             default:
                 break;
         }
-        // Reached by ROTATE and by NONE. NONE touches no file.
+        // Reached by NONE, which touches no file.
         mbSuccess = true;
         return 0L;
     }
