@@ -252,7 +252,7 @@ public class ImageManager {
                     // when the stream is opened.
                     dir.mkdirs();
                 }
-                File file = new File(aDirectory, aFilename);
+                File file = new File(path);
                 outfile = new FileOutputStream(file);
                 if (aSource != null) {
                     aSource.compress(Bitmap.CompressFormat.JPEG, 100, outfile);
@@ -265,10 +265,12 @@ public class ImageManager {
                     aDegree[0] = ImageManager.getExifOrientation(path);
                 }
             } catch (final FileNotFoundException ex) {
-                // Write errors are only logged. The message below is still sent.
+                // Write errors are logged, and neither the message nor the rotation below runs.
                 Log.w(TAG, ex);
+                return;
             } catch (final IOException ex) {
                 Log.w(TAG, ex);
+                return;
             } finally {
                 Util.closeSilently(outfile);
             }
