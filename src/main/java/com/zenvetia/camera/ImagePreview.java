@@ -317,6 +317,10 @@ public class ImagePreview extends Activity{
                         }
                     }
                 } else if (aMessage.what == R.id.image_processing_fail) {
+                    mLoadingDialog.dismiss();
+                    if (mImageProcessDialog != null) {
+                        mImageProcessDialog.dismiss();
+                    }
                     error(3);
                 } else if (aMessage.what == R.id.no_file_path) {
                     error(3);
