@@ -517,6 +517,20 @@ public class CardViewerMain extends FragmentActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (mSourceFile != null) {
+						mSourceFile.close();
+					}
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				try {
+					if (mDestinationFile != null) {
+						mDestinationFile.close();
+					}
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				return false;
 			}
 		}
@@ -1026,10 +1040,10 @@ public class CardViewerMain extends FragmentActivity {
 						mLoadingDialog.dismiss();
 					}
 				} else if (msg.what == R.id.replace_fail) {
-					// Only when the chosen file and mTempPath are the same path does the shown
-					// side step back: front goes to none, back goes to front.
+					// Only when the chosen file and mTempPath are the same path and the file is
+					// gone does the shown side step back: front goes to none, back goes to front.
 					if (!mIsActionBarMoreSetting) {
-						if (mFEResult.mAllPath[0].equals(mTempPath)) {
+						if (mFEResult.mAllPath[0].equals(mTempPath) && !new File(mTempPath).exists()) {
 							int lWhichShow = mCardCount.get(mUserSelectPosition).mWhichShow;
 							switch (lWhichShow) {
 								case 1:
@@ -1109,14 +1123,19 @@ public class CardViewerMain extends FragmentActivity {
 				}
 			}
 
-			// copyFile opens the destination in append mode, so the old image must be deleted
-			// first. Without this step the new bytes would be written after the old file's
-			// content.
-			deleteTheFile(mTempPath);
+			// copyFile opens the destination in append mode, so the old image is moved aside
+			// first and restored if the copy does not succeed. Without this step the new bytes
+			// would be written after the old file's content.
+			File lOldFile = new File(mTempPath);
+			File lBackupFile = new File(mTempPath + ".bak");
+			lOldFile.renameTo(lBackupFile);
 
 			if (!copyFile(mFEResult.mAllPath[0], mTempPath)) {
+				deleteTheFile(mTempPath);
+				lBackupFile.renameTo(lOldFile);
 				return "fail";
 			}
+			deleteTheFile(lBackupFile.getPath());
 			return "ok";
 		}
 
