@@ -34,6 +34,9 @@ public class PageFragment extends Fragment {
 	public static PageFragment newInstance(final String aPath) {
 		PageFragment aPageFragment = new PageFragment();
 		aPageFragment.mPath = aPath;
+		Bundle args = new Bundle();
+		args.putString("path", aPath);
+		aPageFragment.setArguments(args);
 		return aPageFragment;
 	}
 
@@ -77,6 +80,8 @@ public class PageFragment extends Fragment {
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mPath == null && getArguments() != null)
+			mPath = getArguments().getString("path");
 
 		
 		
@@ -128,6 +133,8 @@ public class PageFragment extends Fragment {
 
 		@Override
 		protected Bitmap doInBackground(final ImageView... params) {
+			if (mIsBitmap)
+				return mBitmap;
 			
 			if (mPath != null)
 				
