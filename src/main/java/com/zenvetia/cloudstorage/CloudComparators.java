@@ -28,6 +28,20 @@ public class CloudComparators {
         return inputValue > 0L ? 1 : inputValue < 0L ? -1 : 0;
     }
 
+    /**
+     * Utility function to check whether an entry's modified time can be parsed
+     * @param entry The entry to check
+     * @return true if the modified time parses, false otherwise
+     */
+    private static boolean isModifiedTimeParsable(CloudEntry entry) {
+        try {
+            CloudUtils.convertStringToUnixTime(entry.mModifiedTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
     /** Static CloudEntry comparator that sorts by modified time, oldest first. */
     protected static Comparator<CloudEntry> MODIFIED_TIME_ASC = new Comparator<CloudEntry>() {
 
@@ -37,16 +51,16 @@ public class CloudComparators {
 
             try{
                 // If the first entry's time fails to parse, the method returns 1, so that entry
-                // sorts after the other.
+                // sorts after the other, or 0 if the other entry's time fails to parse too.
                 time1 = CloudUtils.convertStringToUnixTime(object1.mModifiedTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             }  catch (ParseException pe) {
                 pe.printStackTrace();
                 log("ParseException: " + pe.getMessage());
-                return 1;
+                return isModifiedTimeParsable(object2) ? 1 : 0;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 log("Exception: " + ex.getMessage());
-                return 1;
+                return isModifiedTimeParsable(object2) ? 1 : 0;
             }
 
             try{
@@ -82,11 +96,11 @@ public class CloudComparators {
             } catch (ParseException pe) {
                 pe.printStackTrace();
                 log("ParseException: " + pe.getMessage());
-                return 1;
+                return isModifiedTimeParsable(object2) ? 1 : 0;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 log("Exception: " + ex.getMessage());
-                return 1;
+                return isModifiedTimeParsable(object2) ? 1 : 0;
             }
 
             try{
@@ -134,7 +148,7 @@ public class CloudComparators {
             // Entries whose name fails CloudUtils.checkValidString sort after valid ones. The
             // first entry is checked first.
             if(!CloudUtils.checkValidString(object1.mName)){
-                return 1;
+                return CloudUtils.checkValidString(object2.mName) ? 1 : 0;
             } else if(!CloudUtils.checkValidString(object2.mName)){
                 return -1;
             } else {
@@ -150,7 +164,7 @@ public class CloudComparators {
         public int compare(CloudEntry object1, CloudEntry object2) {
             // Invalid names still sort last, even though valid names are reversed.
             if(!CloudUtils.checkValidString(object1.mName)){
-                return 1;
+                return CloudUtils.checkValidString(object2.mName) ? 1 : 0;
             } else if(!CloudUtils.checkValidString(object2.mName)){
                 return -1;
             } else {
