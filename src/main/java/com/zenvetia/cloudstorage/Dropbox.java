@@ -976,7 +976,7 @@ public class Dropbox extends CloudBase {
                 // The file length passed to the uploader is read at this point, so the file should
                 // not change during the upload.
                 int retryCount = 0;
-                // After MAX_RETRIES failed chunks the upload is finished with what was sent so far.
+                // After MAX_RETRIES failed chunks the upload fails without being finished.
                 while (!chunkedUploader.isComplete()) {
                     try {
                         chunkedUploader.upload(new ProgressListener() {
@@ -988,16 +988,17 @@ public class Dropbox extends CloudBase {
                     } catch (DropboxException e) {
                         e.printStackTrace();
                         // A DropboxException retries the same chunk until MAX_RETRIES failures
-                        // have accumulated, then the loop stops.
+                        // have accumulated, then the exception is passed on.
                         if (++retryCount < MAX_RETRIES) continue;
-                        break;
+                        throw e;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
 
-                // Commits to the remote target path. This also runs after the retry loop has given
-                // up, so a failure to commit surfaces from this call.
+                // Commits to the remote target path. This runs only after every chunk was sent, and
+                // a failure to commit surfaces from this call.
                 DropboxAPI.Entry entry = chunkedUploader.finish(mTargetFilePath, null);
                 if (entry != null) {
                     mCloudEntry = convertToCloudEntry(entry);
