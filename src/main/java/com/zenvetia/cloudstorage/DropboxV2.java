@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.NetworkIOException;
@@ -642,11 +643,11 @@ public class DropboxV2 extends CloudBase {
 
             returnCloudEntry = new CloudEntry();
             returnCloudEntry.mServiceProvider = 6;
-            // The MIME lookup uses everything after the first dot. "photo.jpg" looks up "jpg",
-            // while "a.tar.gz" looks up "tar.gz". A name without a dot looks up the whole name,
-            // since indexOf returns -1.
+            // The MIME lookup uses everything after the last dot. "photo.jpg" looks up "jpg",
+            // while "a.tar.gz" looks up "gz". A name without a dot looks up the whole name,
+            // since lastIndexOf returns -1.
             returnCloudEntry.mType = MimeTypeMap.getSingleton()
-                    .getMimeTypeFromExtension(fileMetadata.getName().substring(fileMetadata.getName().indexOf(".") + 1));
+                    .getMimeTypeFromExtension(fileMetadata.getName().substring(fileMetadata.getName().lastIndexOf(".") + 1));
 
             // Parse basic information
             returnCloudEntry.mPath = CloudUtils.trimPath(fileMetadata.getPathDisplay());
@@ -891,7 +892,9 @@ public class DropboxV2 extends CloudBase {
                         downloadBuilder = mApi.files().downloadBuilder(mSourceFile.mPath);
                         // This first request is used for its metadata, and the reported size
                         // bounds the range loop below.
-                        FileMetadata fileMetadata = downloadBuilder.start().getResult();
+                        DbxDownloader<FileMetadata> downloader = downloadBuilder.start();
+                        FileMetadata fileMetadata = downloader.getResult();
+                        downloader.close();
 
                         mTotalSize = fileMetadata.getSize();
                         mCompletedSize = 0;
