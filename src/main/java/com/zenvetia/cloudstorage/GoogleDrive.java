@@ -80,7 +80,7 @@ public class GoogleDrive extends CloudBase {
     private static final String FIELD_STRING = "id,name,mimeType,webViewLink,"
             + "createdTime,modifiedTime,"
             + "thumbnailLink,md5Checksum,description,"
-            + "webContentLink,size";
+            + "webContentLink,size,explicitlyTrashed";
 
     private static GoogleDrive mInstance;
     /**
@@ -171,7 +171,7 @@ public class GoogleDrive extends CloudBase {
         Log.i("ZenveTia", "setAccessTokenManually values=" + values);
         if (values != null) {
             Log.i("ZenveTia", "setAccessTokenManually values.length=" + values.length);
-            Log.i("ZenveTia", "setAccessTokenManually values[0]=" + values[0]);
+            Log.i("ZenveTia", "setAccessTokenManually values[0]=" + (values.length > 0 ? values[0] : null));
             // Two valid values store the name and then the token, and the && skips the token when
             // the name cannot be written. One valid value, or an invalid second value, stores only
             // the name.
@@ -979,6 +979,7 @@ public class GoogleDrive extends CloudBase {
         // returned only when the last element matches, so a path that ends in a file name gives
         // null.
         for(int i = 1 ; i < path.length ; i++) {
+            boolean found = false;
             ArrayList<CloudEntry> folderList = getFolderListFromId(subFolderId);
             if (folderList != null) {
                 for(CloudEntry cloudEntry : folderList) {
@@ -988,9 +989,13 @@ public class GoogleDrive extends CloudBase {
                         if (i == (path.length - 1)) {
                             return subFolderId;
                         }
+                        found = true;
                         break;
                     }
                 }
+            }
+            if (!found) {
+                return null;
             }
         }
 
@@ -1979,9 +1984,17 @@ public class GoogleDrive extends CloudBase {
 
         private void deletePermission(String fileId) throws IOException {
             log("deletePermission");
-            // Removes the permission with the id anyone, which Drive assigns to the type-anyone
-            // permission that insertPermission creates.
-            mDrive.permissions().delete(fileId, "anyone").execute();
+            // Removes every type-anyone permission of the file, which includes the one that
+            // insertPermission creates.
+            List<Permission> permissions = mDrive.permissions().list(fileId)
+                    .setFields("permissions(id,type)").execute().getPermissions();
+            if (permissions != null) {
+                for (Permission permission : permissions) {
+                    if ("anyone".equals(permission.getType())) {
+                        mDrive.permissions().delete(fileId, permission.getId()).execute();
+                    }
+                }
+            }
         }
     }
 
