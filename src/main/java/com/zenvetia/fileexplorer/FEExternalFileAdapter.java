@@ -166,6 +166,7 @@ public class FEExternalFileAdapter extends BaseAdapter {
 		mViewTag.showpath.setVisibility(View.INVISIBLE);
 		
 		// init set file icon
+		removeUnUsedTask(mViewTag.iv);
 		if (mFileItemArraylist.get(position).type.equals("dir")) {
 			mViewTag.iv.setImageResource(FileExplorerMainActivity.mGlobalDirIconDrawable);
 			mViewTag.check.setVisibility(View.GONE);
@@ -292,6 +293,7 @@ public class FEExternalFileAdapter extends BaseAdapter {
 						}
 					}
 				}
+				break;
 			}
 		}
 
@@ -413,7 +415,8 @@ public class FEExternalFileAdapter extends BaseAdapter {
 			super.onPostExecute(img);
 			// Null is cached too, so the loading icon stays and the slot is retried on the next
 			// bind.
-			mBitmap[mPosition] = img;
+			if ((mBitmap != null) && (mPosition < mBitmap.length))
+				mBitmap[mPosition] = img;
 			if (img != null)  
 				mImage.setImageBitmap(img);
 		}
