@@ -291,9 +291,10 @@ public class FEImagePreview extends RelativeLayout
      */
     public void resetScale()
     {
-        // Only the stored factor changes. mZoomMatrix keeps its current scale until the next
-        // double tap or pinch rebuilds it.
+        // The stored factor, the zoom flag and mZoomMatrix all return to the unzoomed state.
         mScale = 1.0f;
+        mIsScale = false;
+        mZoomMatrix.reset();
     }
 
     /**
