@@ -81,14 +81,20 @@ public class FEShowPicture extends Activity
             public void handleMessage(Message msg)
             {
                 if ( msg.what == R.id.udm_loadbusinesscard_finish ) {
-                    // If decoding failed, mCardBitmap is null and the preview keeps its previous
+                    // If decoding failed, the preview and mCardBitmap keep their previous
                     // contents. The loading state is still cleared.
-                    if ( mCardBitmap != null && mFEImagePreview != null ) {
+                    Bitmap oNewBitmap = (Bitmap) msg.obj;
+                    if ( oNewBitmap != null && mFEImagePreview != null ) {
                         // Reset the scale
                         mFEImagePreview.resetScale();
 
                         // From here, the view and mCardBitmap refer to the same bitmap object.
-                        mFEImagePreview.setCardImage(mCardBitmap);
+                        mFEImagePreview.setCardImage(oNewBitmap);
+                        // Release the previous bitmap now that the view no longer draws it.
+                        if ( mCardBitmap != null && mCardBitmap != oNewBitmap ) {
+                            mCardBitmap.recycle();
+                        }
+                        mCardBitmap = oNewBitmap;
                     }
 
                     mIsLoading = false;
@@ -147,6 +153,7 @@ public class FEShowPicture extends Activity
         if ( mIsLoading ) {
             return;
         }
+        mIsLoading = true;
 
         // Decoding runs off the UI thread. The result returns only through mHandler.
         new Thread(new Runnable() {
@@ -155,11 +162,8 @@ public class FEShowPicture extends Activity
              */
             public void run()
             {
-                // Release the bitmap resource first.
-                if ( mCardBitmap != null ) {
-                    mCardBitmap.recycle();
-                    mCardBitmap = null;
-                }
+                // The displayed bitmap is released on the UI thread once it is replaced.
+                Bitmap oBitmap = null;
 
                 try {
                     // Get display information.
@@ -169,7 +173,7 @@ public class FEShowPicture extends Activity
                     Display display = windowManager.getDefaultDisplay();
 
                     // Decodes the bitmap from the file.
-                    mCardBitmap = loadBitmapFromFile(mFilePath,
+                    oBitmap = loadBitmapFromFile(mFilePath,
                             display.getHeight(), display.getWidth());
                 } catch (Exception ex) {
                     // A failure is only printed. The finish message below is still sent, so the UI
@@ -178,7 +182,7 @@ public class FEShowPicture extends Activity
                 }
 
                 // Pass this data to the UI thread for update the image.
-                mHandler.obtainMessage(R.id.udm_loadbusinesscard_finish)
+                mHandler.obtainMessage(R.id.udm_loadbusinesscard_finish, oBitmap)
                         .sendToTarget();
             }
         }).start();
