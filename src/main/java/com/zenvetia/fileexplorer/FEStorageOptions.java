@@ -26,8 +26,8 @@ public class FEStorageOptions
     private final String TAG = "FileExplorerLog";
 
     /**
-     * These static lists are shared across calls. readMountsFile appends to mMounts without
-     * clearing it.
+     * These static lists are shared across calls. readMountsFile clears mMounts before
+     * filling it.
      */
     private static ArrayList<String> mMounts = new ArrayList<String>();
     private static ArrayList<String> mVold = new ArrayList<String>();
@@ -57,6 +57,8 @@ public class FEStorageOptions
                 for (final File file : files) {
                     // element in "/storage/" not device's internal SDcard "/storage/emulated/0"(means emulated/0)
                     if ( !file.getAbsolutePath().equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath())
+                            && !Environment.getExternalStorageDirectory().getAbsolutePath().startsWith(file.getAbsolutePath() + File.separator)
+                            && !file.getName().equals("self")
                             && file.isDirectory() && file.canRead() ) {
                         m_Return_Path = file.getAbsolutePath() + File.separator;
                         return m_Return_Path;
@@ -159,14 +161,24 @@ public class FEStorageOptions
             String[] cmd = { "sh", "-c", sShell };
             // Running through "sh -c" lets the shell expand variables in the command.
             final Process proc = Runtime.getRuntime().exec(cmd);
-            final BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-
-            String sLine = br.readLine();
-            // Only the first output line is read, and "/" is mapped to "".
-            if ( sLine != null && !sLine.equals("/") ) {
-                sPath = sLine;
+            try {
+                final BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+                try {
+                    String sLine = br.readLine();
+                    // Only the first output line is read, and "/" is mapped to "".
+                    if ( sLine != null && !sLine.equals("/") ) {
+                        sPath = sLine;
+                    }
+                } finally {
+                    try {
+                        br.close();
+                    } finally {
+                        proc.getErrorStream().close();
+                    }
+                }
+            } finally {
+                proc.destroy();
             }
-            br.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -219,11 +231,13 @@ public class FEStorageOptions
          * and add the mount point (second element) to the list.
          */
 
+        mMounts.clear();
         mMounts.add("/mnt/sdcard");
+        Scanner scanner = null;
         try {
             // /mnt/sdcard is added first, so the list always contains it. The second field of each
             // vold block-device line is its mount point.
-            Scanner scanner = new Scanner(new File("/proc/mounts"));
+            scanner = new Scanner(new File("/proc/mounts"));
             while ( scanner.hasNext() ) {
                 String line = scanner.nextLine();
                 if ( line.startsWith("/dev/block/vold/") ) {
@@ -236,6 +250,10 @@ public class FEStorageOptions
             }
         } catch ( Exception e ) {
             e.printStackTrace();
+        } finally {
+            if ( scanner != null ) {
+                scanner.close();
+            }
         }
     }
 
@@ -256,8 +274,9 @@ public class FEStorageOptions
          * sure the array list always contains /mnt/sdcard
          */
         mVold.add("/mnt/sdcard");
+        Scanner scanner = null;
         try {
-            Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+            scanner = new Scanner(new File("/system/etc/vold.fstab"));
             while ( scanner.hasNext() ) {
                 String line = scanner.nextLine();
                 if ( line.startsWith("dev_mount") ) {
@@ -277,6 +296,10 @@ public class FEStorageOptions
             }
         } catch ( Exception e ) {
             e.printStackTrace();
+        } finally {
+            if ( scanner != null ) {
+                scanner.close();
+            }
         }
     }
 
