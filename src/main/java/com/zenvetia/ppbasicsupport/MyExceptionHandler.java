@@ -29,11 +29,12 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
     public static final String LABEL = "HAS_CRASH";
     private Context mContext;
     /**
-     * Static, so every instance shares the path of the last crash file. It keeps its old value
-     * when external storage is not mounted.
+     * Static, so every instance shares the path of the last crash file. It is null when external
+     * storage is not mounted.
      */
     private static String mOutputFile;
     private Object mSharedPreferenceUpdated = new Object();
+    private boolean mSharedPreferenceWritten = false;
     /**
      * Static, like the listener below: the last constructor that sets either one replaces it for
      * every instance.
@@ -125,6 +126,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         printWriter.close();
         String result = sw.toString();
         buffer.append(result);
+        mOutputFile = null;
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             // File logging is forced on for this one write and then restored, so the crash is
@@ -149,6 +151,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                         // commit() writes synchronously. apply() would return before the write,
                         // and the value could be lost at System.exit below.
                         prefEdit.commit();
+                        mSharedPreferenceWritten = true;
                         mSharedPreferenceUpdated.notifyAll();
                     }
                 }
@@ -157,7 +160,9 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 // the component is closed. The toast thread can run during that time.
                 try {
                     synchronized (mSharedPreferenceUpdated) {
-                        mSharedPreferenceUpdated.wait();
+                        while (!mSharedPreferenceWritten) {
+                            mSharedPreferenceUpdated.wait();
+                        }
                     }
                     Thread.sleep(3000);
                 } catch (InterruptedException e) { }
