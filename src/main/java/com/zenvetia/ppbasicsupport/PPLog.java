@@ -238,12 +238,15 @@ public class PPLog {
                 }
             }
             FileOutputStream appendString = new FileOutputStream(file, true);
-            // Each line reads "yyyy/MM/dd HH:mm:ss:SSS message" and ends in CRLF. getBytes uses
-            // the platform default charset.
-            String content = dateTime + " " + aMsg + "\r\n";
-            appendString.write(content.getBytes());
-            appendString.flush();
-            appendString.close();
+            try {
+                // Each line reads "yyyy/MM/dd HH:mm:ss:SSS message" and ends in CRLF. getBytes uses
+                // the platform default charset.
+                String content = dateTime + " " + aMsg + "\r\n";
+                appendString.write(content.getBytes());
+                appendString.flush();
+            } finally {
+                appendString.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return "";
