@@ -14,6 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Requests runtime permissions through a separate activity started in a new task. The result comes
  * back through a ResultReceiver to the caller's onRequestPermissionsResult.
@@ -49,6 +52,8 @@ public class PermissionHelper {
 
         private boolean mBooleanNoDismiss = false;
         private AlertDialog mRationalMessageDialog;
+        private final List<AlertDialog> mRationalDialogs = new ArrayList<>();
+        private int mRationalCount = 0;
         /**
          * Index into the rationale messages, parallel to permissions. The messages array must be
          * at least as long as permissions whenever a rationale is shown.
@@ -83,6 +88,10 @@ public class PermissionHelper {
                 mRationalMessageDialog.dismiss();
                 mRationalMessageDialog = null;
             }
+            for (AlertDialog shownDialog : mRationalDialogs) {
+                shownDialog.dismiss();
+            }
+            mRationalDialogs.clear();
             if (handler != null && finishRunnable != null) {
                 // Any pending finish is cancelled first, so exactly one delayed finish stays
                 // queued.
@@ -134,8 +143,8 @@ public class PermissionHelper {
                             mConfirmedAgain++;
 
                             // The system request goes out only once Allow has been pressed as many
-                            // times as there are requested permissions.
-                            if ((mConfirmedAgain > 0) && (mConfirmedAgain >= permissions.length)) {
+                            // times as there are rationale dialogs shown.
+                            if ((mConfirmedAgain > 0) && (mConfirmedAgain >= mRationalCount)) {
                                 mBoolRequestIssued = true;
                                 ActivityCompat.requestPermissions(PermissionRequestActivity.this, permissions, requestCode);
                             }
@@ -151,11 +160,14 @@ public class PermissionHelper {
                     builder.setTitle(this.getResources().getString(R.string.app_name));
                     AlertDialog rationalDialog = builder.create();
                     rationalDialog.setCancelable(false);
+                    mRationalMessageDialog = rationalDialog;
+                    mRationalDialogs.add(rationalDialog);
                     rationalDialog.show();
                     MessageCount++;
                 }
                 messageIndex++;
             } // End of for (final String permission : this.permissions)
+            mRationalCount = MessageCount;
             // When no permission needs a rationale, the request is issued immediately.
             if (MessageCount == 0) {
                 mBoolRequestIssued = true;
