@@ -31,7 +31,7 @@ public class PreferenceInfoManager
 	 */
 	public static PreferenceInfoManager getInstance(final Context aContext)
 	{
-		mContext = aContext;
+		mContext = aContext.getApplicationContext();
 
 		if(mInstance == null)
 		{
