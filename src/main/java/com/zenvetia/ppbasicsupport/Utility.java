@@ -89,10 +89,15 @@ public class Utility {
                     safeDelete(backupDB);
                 }
                 FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                FileChannel dst = null;
+                try {
+                    dst = new FileOutputStream(backupDB).getChannel();
+                    dst.transferFrom(src, 0, src.size());
+                } finally {
+                    src.close();
+                    if (dst != null)
+                        dst.close();
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -187,7 +192,9 @@ public class Utility {
                         String thepath = destinationPath + child.getName();
                         if (child.isDirectory()) {
                             PPLog.debugLog("DevDebug20210914", "複製目錄 : " + child.getAbsolutePath() + " 到 " + thepath);
-                            copyDirectory(child.getAbsolutePath(), thepath);
+                            if (!copyDirectory(child.getAbsolutePath(), thepath)) {
+                                return false;
+                            }
                         } else {
                             if (!copyFile(child.getAbsolutePath(), thepath)) {
                                 return false;
@@ -306,7 +313,7 @@ public class Utility {
             } catch (IOException e) {
                 e.printStackTrace();
                 fe.printStackTrace();
-                isSuccess = true;
+                isSuccess = false;
             }
         } catch (IOException e) {
             e.printStackTrace();
