@@ -82,7 +82,7 @@ public class Outlook365OAuthActivity extends AppCompatActivity {
 
     private static Thread mLoginThread = null;
 
-    private boolean mIsClickTwiceFinish;
+    private boolean mIsClickTwiceFinish = true;
 
     public static boolean getContactSalutationListStatus() {
         return mBoolContactSalutationListOK;
@@ -449,7 +449,7 @@ public class Outlook365OAuthActivity extends AppCompatActivity {
                         mEnterResume = 1;
                         PPLog.debugLog(TAG, "其他原因登入失敗, 繼續嘗試登入");
 
-                        if (mLoginThread == null || mLoginThread.isInterrupted() || !mLoginThread.isAlive()) {
+                        if (mLoginThread == null || mLoginThread.getState() != Thread.State.NEW) {
                             mLoginThread = null;
                             mLoginThread = new Thread(loginRunnable);
                         }
