@@ -93,6 +93,7 @@ public class AzureManager {
                     public void onError(MsalException exception) {
                         // On failure myApp stays null, and creation is not retried here.
                         PPLog.releaseLog("DevDebug20200303", "Failed to load MSAL Application: " + exception.getMessage());
+                        azureAuthorizeCallBack.onFail(exception.getMessage());
                     }
                 });
     }
@@ -122,6 +123,23 @@ public class AzureManager {
             return;
         }
 
+        final IMultipleAccountPublicClientApplication.RemoveAccountCallback signOutCallback =
+                new IMultipleAccountPublicClientApplication.RemoveAccountCallback() {
+                    @Override
+                    public void onRemoved() {
+                        authResult = null;
+                        if (aRemoveCallback != null) {
+                            aRemoveCallback.onRemoved();
+                        }
+                    }
+
+                    @Override
+                    public void onError(MsalException exception) {
+                        if (aRemoveCallback != null) {
+                            aRemoveCallback.onError(exception);
+                        }
+                    }
+                };
         // getAccounts blocks, so the lookup and removal run on a worker thread.
         new Thread(new Runnable() {
                 @Override
@@ -134,18 +152,21 @@ public class AzureManager {
 
                         if (accounts != null && accounts.size() == 1) {
                             ((IMultipleAccountPublicClientApplication) myApp).removeAccount(accounts.get(0),
-                                    aRemoveCallback);
+                                    signOutCallback);
                         } else if (accounts != null) {
                             // With several accounts, each is removed in turn, and aRemoveCallback
                             // can fire once per account.
                             for (int i = 0; i < accounts.size(); i++) {
                                 ((IMultipleAccountPublicClientApplication) myApp).removeAccount(
                                         accounts.get(i),
-                                        aRemoveCallback);
+                                        signOutCallback);
                             }
                         }
                     } catch (IndexOutOfBoundsException | InterruptedException | MsalException e) {
                         Log.d(TAG, "User at this position does not exist: " + e.toString());
+                        if (aRemoveCallback != null) {
+                            aRemoveCallback.onError(e instanceof MsalException ? (MsalException) e : new MsalClientException(e.toString()));
+                        }
                     }
                 }
             }).start();
