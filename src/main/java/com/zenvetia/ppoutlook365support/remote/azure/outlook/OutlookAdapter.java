@@ -138,8 +138,9 @@ public class OutlookAdapter extends RecyclerView.Adapter<OutlookAdapter.ViewHold
         if (mHeaderView != null && position == 0){
             return TYPE_HEADER;
         }
-        // The footer index counts one slot for the header, so 3 items put it at position 4.
-        if (mFooterView != null && position == mData.size()+1){
+        // The footer index counts one slot for the header when there is one, so 3 items with a
+        // header put it at position 4.
+        if (mFooterView != null && position == mData.size() + (mHeaderView != null ? 1 : 0)){
             return TYPE_FOOTER;
         }
         return TYPE_NORMAL;
