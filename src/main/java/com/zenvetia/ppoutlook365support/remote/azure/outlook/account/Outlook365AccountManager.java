@@ -79,6 +79,12 @@ public class Outlook365AccountManager {
             }
             try {
                 Response<ContactResult> respon = resultCall.execute();
+                if(!respon.isSuccessful()) {
+                    ContactResult errorResult = new ContactResult();
+                    errorResult.setCode(respon.code());
+                    result.add(errorResult);
+                    return result;
+                }
                 // Copies the HTTP status onto the body so callers can check each entry's code.
                 respon.body().setCode(respon.code());
                 result.add(respon.body());
@@ -193,6 +199,12 @@ public class Outlook365AccountManager {
             }
             try {
                 Response<ContactResult> respon = resultCall.execute();
+                if(!respon.isSuccessful()) {
+                    ContactResult errorResult = new ContactResult();
+                    errorResult.setCode(respon.code());
+                    result.add(errorResult);
+                    return result;
+                }
                 respon.body().setCode(respon.code());
                 result.add(respon.body());
                 if(!respon.isSuccessful())
@@ -238,6 +250,12 @@ public class Outlook365AccountManager {
             }
             try {
                 Response<ContactResult> respon = resultCall.execute();
+                if(!respon.isSuccessful()) {
+                    ContactResult errorResult = new ContactResult();
+                    errorResult.setCode(respon.code());
+                    result.add(errorResult);
+                    return result;
+                }
                 respon.body().setCode(respon.code());
                 result.add(respon.body());
                 if(!respon.isSuccessful())
@@ -284,10 +302,10 @@ public class Outlook365AccountManager {
                         if(respon.body().get_$OdataNextLink178() !=null)
                             skiptoken = UriUtil.getQueryParams(Uri.parse(respon.body().get_$OdataNextLink178()),"$skiptoken");
 
-                        // Loops while the last page gave either a delta link or a next link. Each
+                        // Loops while the last page gave a next link. Each
                         // page's contacts are appended to the list set from the first page, and
                         // both tokens are taken from the query strings of those links.
-                        while (deltaToken!= null || skiptoken != null) {
+                        while (skiptoken != null) {
                             Log.d(TAG, "getSyncContactsOfFolder: "+deltaToken +" " +skiptoken);
                             respon = RestfulManager.getContact().syncContacts(authorizeHeader + AzureManager.authResult.getAccessToken(), folderId, deltaToken,skiptoken).execute();
                             if (respon.isSuccessful()) {
@@ -478,7 +496,7 @@ public class Outlook365AccountManager {
             // of each next link.
             String timeStampPivot = "0";
             String filterTime = "";
-            filterTime = "LastModifiedDateTime ge 2019-04-22T10:02:55Z";
+            filterTime = null;
             resultCall = RestfulManager.getContact().getContacts(authorizeHeader + AzureManager.authResult.getAccessToken(), timeStampPivot, SEARCH_TOP, filterTime);
 
             try {
