@@ -165,7 +165,6 @@ public class ContactManager {
                         Log.d(TAG, "getSyncContactsOfFoldersss: " + newdeltatoken + " " + skipcount);
                     }
                 }
-                result.setFolder(response.body().getValue());
                 result.setStatusCode(response.code());
             } else {
                 result.setStatusCode(response.code());
@@ -213,10 +212,10 @@ public class ContactManager {
                         } else {
                             skipcount = null;
                         }
-                        // This loop also keeps running while only a delta token is present. Each
+                        // This loop runs only while a skip token is present. Each
                         // request passes the newest delta and skip tokens from the previous
                         // response.
-                        while (newdeltatoken != null || skipcount != null) {
+                        while (skipcount != null) {
                             Log.d(TAG, "getSyncContactsOfFolder: " + newdeltatoken + " " + skipcount);
                             contactsResultResponse = getContact().syncContacts(authorizeHeader + authResult.getAccessToken(), folderId, newdeltatoken, skipcount).execute();
                             if (contactsResultResponse.isSuccessful()) {
@@ -242,7 +241,6 @@ public class ContactManager {
                             Log.d(TAG, "getSyncContactsOfFoldersss: " + newdeltatoken + " " + skipcount);
                         }
                     }
-                    result.setContact(contactsResultResponse.body().getValue());
                     result.setStatusCode(contactsResultResponse.code());
                 } else {
                     result.setStatusCode(contactsResultResponse.code());
@@ -352,8 +350,9 @@ public class ContactManager {
             // and processing continues.
             try {
                 Response<ContactResult> response = exportContactsCall.execute();
-                response.body().setCode(response.code());
-                result.add(response.body());
+                ContactResult contactResult = response.isSuccessful() ? response.body() : new ContactResult();
+                contactResult.setCode(response.code());
+                result.add(contactResult);
                 if (!response.isSuccessful()) {
                     return result;
                 }
@@ -395,8 +394,9 @@ public class ContactManager {
             }
             try {
                 Response<ContactResult> response = exportContactsCall.execute();
-                response.body().setCode(response.code());
-                result.add(response.body());
+                ContactResult contactResult = response.isSuccessful() ? response.body() : new ContactResult();
+                contactResult.setCode(response.code());
+                result.add(contactResult);
                 if (!response.isSuccessful()) {
                     return result;
                 }
@@ -499,10 +499,12 @@ public class ContactManager {
                     if (inputStream.available() < 4 * 1024 * 1024) {
                         photoByte = new byte[inputStream.available()];
                     } else {
+                        closeQuietly(inputStream);
                         throw new RecordContentErrorException("Photo Size too lage! It must be smaller than 4MB!");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(inputStream);
                     throw new RecordContentErrorException(e.getMessage());
                 }
                 // 讀取檔案
@@ -517,6 +519,7 @@ public class ContactManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(inputStream);
                     throw new RecordContentErrorException(e.getMessage());
                 }
                 // 關閉檔案
@@ -546,6 +549,13 @@ public class ContactManager {
                     throw new RecordContentErrorException(e.getMessage());
                 }
             }
+        }
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        try {
+            inputStream.close();
+        } catch (IOException ignored) {
         }
     }
 
