@@ -178,7 +178,7 @@ public class RestfulManager {
      * This drops the Retrofit instance and both proxies, so the next getter rebuilds them against
      * the new URL. Passing null or "" leaves sRetrofit null until a non-empty URL is set.
      */
-    public static void SetBaseUrl(String baseUrl) {
+    public static synchronized void SetBaseUrl(String baseUrl) {
         sRetrofit = null;
         // The setting BASE_URL_SETTING (a system property), when given, replaces the Graph URL, e.g.
         // with a local server's.
@@ -253,12 +253,12 @@ public class RestfulManager {
                 private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
                 @Override
-                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                     cookieStore.put(url.host(), cookies);
                 }
 
                 @Override
-                public List<Cookie> loadForRequest(HttpUrl url) {
+                public synchronized List<Cookie> loadForRequest(HttpUrl url) {
                     List<Cookie> cookies = cookieStore.get(url.host());
                     // Returns an empty list, never null, when the host has no cookies yet.
                     return cookies != null ? cookies : new ArrayList<Cookie>();
