@@ -542,7 +542,7 @@ public class TipsWindow implements PopupWindow.OnDismissListener {
 
     /**
      * Polls every 300 ms until the current frame is the last one. It then stops the animation and
-     * hides its view; otherwise it schedules itself again.
+     * hides its view; otherwise, while the popup is showing, it schedules itself again.
      */
     private void checkDrawableAnimDone(final AnimationDrawable drawableAnim) {
         new Handler().postDelayed(new Runnable() {
@@ -552,7 +552,7 @@ public class TipsWindow implements PopupWindow.OnDismissListener {
                 if (drawableAnim.getCurrent() == drawableAnim.getFrame(drawableAnim.getNumberOfFrames() - 1)) {
                     drawableAnim.stop();
                     mAnimView.setVisibility(View.GONE);
-                } else {
+                } else if (mPopupWindow.isShowing()) {
                     checkDrawableAnimDone(drawableAnim);
                 }
             }
