@@ -25,7 +25,7 @@ public class HorizontalPositionCalculator {
 
     public Point getContainerPosition() {
         int padding = VerticalPositionCalculator.PADDING;
-        int[] size = VerticalPositionCalculator.measure(mContainer, mScreenWidth / 2 + padding * 2, mScreenHeight);
+        int[] size = VerticalPositionCalculator.measure(mContainer, mScreenWidth / 2 - padding * 2, mScreenHeight);
         if (mTarget == null) {
             return new Point((mScreenWidth - size[0]) / 2, (mScreenHeight - size[1]) / 2);
         }
