@@ -2149,13 +2149,14 @@ public class Card extends DatabaseBase {
     public static String getCardId(String googleId, String rawId) {
         if (mSQL != null) {
             Cursor c;
-            // Only the last "/" segment of the Google ID is matched, as a suffix. For example
-            // "a/b/c123" is searched as "%c123", so any stored GoogleID ending in "c123" matches.
-            // Because split drops trailing empty strings, "a/b/" searches for "%b".
+            // Only the last "/" segment of the Google ID is matched, as the whole stored GoogleID
+            // or its part after a "/". For example "a/b/c123" matches "c123" or "x/c123", but not
+            // "xc123". Because split drops trailing empty strings, "a/b/" searches for "b".
             if (!googleId.equals("")) {
                 // Google ID
-                c = mSQL.rawQuery("SELECT CardID FROM GoogleContactSync WHERE GoogleID LIKE ?",
-                        new String[]{"%" + googleId.split("/")[googleId.split("/").length - 1]});
+                String syncId = googleId.split("/")[googleId.split("/").length - 1];
+                c = mSQL.rawQuery("SELECT CardID FROM GoogleContactSync WHERE GoogleID = ? OR GoogleID LIKE ?",
+                        new String[]{syncId, "%/" + syncId});
                 if (c.moveToNext()) {
                     String cardID = c.getString(0);
                     c.close();
