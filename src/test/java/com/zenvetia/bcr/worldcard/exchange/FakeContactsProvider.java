@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * Test host: the phone's contacts provider (authority com.android.contacts) as three SQLite
  * tables raw_contacts, data and groups. A raw contact's contact_id is its _id + 1000 (so the two
- * ids differ); data rows take the contact_id of their raw contact, and a structured name row gives it
+ * ids differ); data rows take the contact_id and account_name of their raw contact, and a structured name row gives it
  * its display_name. Columns a caller names that the table lacks are added.
  */
 public class FakeContactsProvider extends ContentProvider {
@@ -25,7 +25,7 @@ public class FakeContactsProvider extends ContentProvider {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, account_name TEXT,"
                 + " account_type TEXT, display_name TEXT, sync1 TEXT, deleted INTEGER DEFAULT 0, starred INTEGER DEFAULT 0)");
-        mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT,"
+        mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, account_name TEXT, mimetype TEXT,"
                 + " is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0, data1 TEXT, data2 TEXT, data3 TEXT,"
                 + " data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data15 BLOB)");
         mDb.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT, title TEXT,"
@@ -70,10 +70,11 @@ public class FakeContactsProvider extends ContentProvider {
         ContentValues v = new ContentValues(values);
         addColumns(table, v.keySet());
         if (table.equals("data") && v.containsKey(ContactsContract.Data.RAW_CONTACT_ID)) {
-            Cursor c = mDb.rawQuery("SELECT contact_id FROM raw_contacts WHERE _id=?",
+            Cursor c = mDb.rawQuery("SELECT contact_id, account_name FROM raw_contacts WHERE _id=?",
                     new String[] {v.getAsString(ContactsContract.Data.RAW_CONTACT_ID)});
             if (c.moveToFirst()) {
                 v.put("contact_id", c.getLong(0));
+                v.put("account_name", c.getString(1));
             }
             c.close();
         }

@@ -116,6 +116,38 @@ public class PhoneContactsTest {
         rawContacts.close();
     }
 
+    /** A favourite exported again to its account keeps the contact's other groups beside the starred one. */
+    @Test
+    public void favouriteExportedAgainKeepsItsOtherGroups() {
+        ContentResolver resolver = mContext.getContentResolver();
+        ContentValues group = new ContentValues();
+        group.put("account_name", "alice@gmail.com");
+        group.put("account_type", "com.google");
+        group.put("title", "Starred in Android");
+        long starred = ContentUris_parse(resolver.insert(ContactsContract.Groups.CONTENT_URI, group));
+        group.put("title", "Friends");
+        long friends = ContentUris_parse(resolver.insert(ContactsContract.Groups.CONTENT_URI, group));
+        CardModel card = ExchangeTest.saveCard(mContext, 2);
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(card.mID);
+        assertEquals(0, Contact_IO.exportContactAPI(mContext, ids, "alice@gmail.com", "com.google", -1L, null, false, false));
+        Cursor rawContacts = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, null, null, null);
+        assertTrue(rawContacts.moveToFirst());
+        long rawID = rawContacts.getLong(0);
+        rawContacts.close();
+        FakeContactsProvider.addData(mContext, rawID, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(friends), null, null);
+
+        assertEquals(0, Contact_IO.exportContactAPI(mContext, ids, "alice@gmail.com", "com.google", -1L, null, false, false));
+        List<String> groups = new ArrayList<String>();
+        Cursor data = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {"data1"}, "raw_contact_id=? AND mimetype=?",
+                new String[] {String.valueOf(rawID), ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE}, null);
+        while (data.moveToNext()) {
+            groups.add(data.getString(0));
+        }
+        data.close();
+        assertTrue(groups.toString(), groups.contains(String.valueOf(friends)) && groups.contains(String.valueOf(starred)));
+    }
+
     private List<String> phones(String aCardID) {
         return Card.queryCompletedCard(mContext, aCardID).mNormalizedFields.get(1).stream()
                 .map(f -> f.mValue).collect(Collectors.toList());
