@@ -74,6 +74,25 @@ public class CardEditorActivityTest {
         assertEquals("alice@zenvetia.example", saved.mNormalizedFields.get(2).get(0).mValue);
     }
 
+    /** A new card (as from a scanned vCard) with four work e-mails opens in the editor with all four. */
+    @Test
+    public void newCardWithFourWorkEmailsOpensInTheEditor() {
+        java.util.ArrayList<com.zenvetia.bcr.worldcard.models.card.CardFieldModel> fields = new java.util.ArrayList<>();
+        for (String address : new String[] {"a@work.example", "b@work.example", "c@work.example", "d@work.example"}) {
+            fields.add(CardViewerActivityTest.field(7, 701, address));
+        }
+        CardModel card = new CardModel(mContext);
+        card.mID = com.zenvetia.bcr.worldcard.managers.CardModelManager.createUniqueID(10);
+        card.mNormalizedFields = com.zenvetia.bcr.worldcard.managers.CardModelManager.createNormalizedFields(mContext, fields);
+        CardEditorActivity.mCard = card;
+
+        CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, new android.content.Intent(mContext, CardEditorActivity.class)
+                .putExtra("card_id", card.mID).putExtra("new_mode", 4)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull("the fourth e-mail is in the editor", CardViewerActivityTest.findText(editor.getWindow().getDecorView(), "d@work.example"));
+    }
+
     private static String titleOf(PopupWindow aTip) {
         return ((TextView) aTip.getContentView().findViewById(R.id.tips_tv_title)).getText().toString();
     }
