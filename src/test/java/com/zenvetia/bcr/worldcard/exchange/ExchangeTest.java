@@ -239,6 +239,22 @@ public class ExchangeTest {
         assertEquals("an unpaid import counts against the free cards", counted + 1, AppPreferenceManager.getEvaluationStatus(mContext));
     }
 
+    /** A vCard file named with an uppercase ".VCF", opened by its path, is imported as a vCard. */
+    @Test
+    public void vCardFileWithAnUppercaseSuffixIsImported() throws Exception {
+        CardModel card = saveCard(mContext, 100);
+        File vcf = new File(FileManager.TEMP_PATH, "alice.VCF");
+        VCard_IO.exportVCard(mContext, card.mID, vcf.getPath());
+        Card.deleteCompletedCard(card.mID);
+        AppPreferenceManager.setMaxCardLimit(mContext, 10);
+
+        Activity importer = Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(vcf))).setup().get();
+        click(importer, R.id.frameLayout_ImportButton);
+        settleUntil(importer::isFinishing);
+
+        assertEquals(1, cardsNamed(mContext, "Alice Smith"));
+    }
+
     /** X3: a WCXF backup restores its cards with their categories; importing it again adds no duplicate. */
     @Test
     public void wcxfBackupIsRestoredWithItsCategoryOnceOnly() throws Exception {
