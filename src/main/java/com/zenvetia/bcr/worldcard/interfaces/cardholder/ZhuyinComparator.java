@@ -11,7 +11,7 @@ public class ZhuyinComparator implements Comparator<CardModel> {
 		if (lhs == rhs)
 			return 0;
 		if (rhs == null || rhs.mLetter == null || rhs.mLetter.equals("#"))
-			return -1;
+			return (lhs == null || lhs.mLetter == null || lhs.mLetter.equals("#")) ? 0 : -1;
 		if (lhs == null || lhs.mLetter == null || lhs.mLetter.equals("#"))
 			return 1;
 		if (lhs.mLetter.equals(rhs.mLetter))
@@ -26,9 +26,9 @@ public class ZhuyinComparator implements Comparator<CardModel> {
 		if (lch >= 'A' && lch <= 'Z')
 			lch += 0x3129;
 		else if (lch < 0x3105 || lch > 0x3129)
-			return 1;
-		// A left character outside both ranges has already returned 1. An outside right character
-		// makes the left sort first.
+			return ((rch >= 'A' && rch <= 'Z') || (rch >= 0x3105 && rch <= 0x3129)) ? 1 : 0;
+		// A left character outside both ranges has already returned 1, or 0 against another such
+		// character. An outside right character makes the left sort first.
 		if (rch >= 'A' && rch <= 'Z')
 			rch += 0x3129;
 		else if (rch < 0x3105 || rch > 0x3129)
