@@ -11,7 +11,7 @@ public class ThaiComparator implements Comparator<CardModel> {
 		if (lhs == rhs)
 			return 0;
 		if (rhs == null || rhs.mLetter == null || rhs.mLetter.equals("#"))
-			return -1;
+			return (lhs == null || lhs.mLetter == null || lhs.mLetter.equals("#")) ? 0 : -1;
 		if (lhs == null || lhs.mLetter == null || lhs.mLetter.equals("#"))
 			return 1;
 		if (lhs.mLetter.equals(rhs.mLetter))
@@ -25,9 +25,9 @@ public class ThaiComparator implements Comparator<CardModel> {
 		if (lch >= 'A' && lch <= 'Z')
 			lch += 0xe2e;
 		else if (lch < 0xe01 || lch > 0xe2e)
-			return 1;
-		// A left character outside both ranges has already returned 1. An outside right character
-		// makes the left sort first.
+			return ((rch >= 'A' && rch <= 'Z') || (rch >= 0xe01 && rch <= 0xe2e)) ? 1 : 0;
+		// A left character outside both ranges has already returned 1, or 0 against another such
+		// character. An outside right character makes the left sort first.
 		if (rch >= 'A' && rch <= 'Z')
 			rch += 0xe2e;
 		else if (rch < 0xe01 || rch > 0xe2e)
