@@ -17,7 +17,7 @@ public class KoreanComparator implements Comparator<CardModel>
             return 0;
 
         if (aObject2 == null || aObject2.mLetter == null || aObject2.mLetter.equals("#"))
-            return -1;
+            return (aObject1 == null || aObject1.mLetter == null || aObject1.mLetter.equals("#")) ? 0 : -1;
 
         if (aObject1 == null || aObject1.mLetter == null || aObject1.mLetter.equals("#"))
             return 1;
@@ -38,7 +38,7 @@ public class KoreanComparator implements Comparator<CardModel>
         else if (char0 >= 'ㄱ' && char0 <= 'ㅎ')
         {}
         else
-            return 1;
+            return ((char1 >= 'A' && char1 <= 'Z') || (char1 >= 'ㄱ' && char1 <= 'ㅎ')) ? 1 : 0;
 
         // 'A' (65) + 12622 = 12687, past 'ㅎ' (12622), so every A-Z key lands above the consonant
         // range.
