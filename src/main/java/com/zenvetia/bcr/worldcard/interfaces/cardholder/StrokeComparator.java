@@ -16,7 +16,7 @@ public class StrokeComparator implements Comparator<CardModel> {
 		if (lhs == rhs)
 			return 0;
 		if (rhs == null || rhs.mLetter == null || rhs.mLetter.equals("#"))
-			return -1;
+			return (lhs == null || lhs.mLetter == null || lhs.mLetter.equals("#")) ? 0 : -1;
 		if (lhs == null || lhs.mLetter == null || lhs.mLetter.equals("#"))
 			return 1;
 		if (lhs.mLetter.equals(rhs.mLetter))
