@@ -17,7 +17,7 @@ public class PinyinComparator implements Comparator<CardModel> {
 			return 0;
 		// Cards with a null or "#" letter sort after every other card.
 		if (rhs == null || rhs.mLetter == null || rhs.mLetter.equals("#"))
-			return -1;
+			return (lhs == null || lhs.mLetter == null || lhs.mLetter.equals("#")) ? 0 : -1;
 		if (lhs == null || lhs.mLetter == null || lhs.mLetter.equals("#"))
 			return 1;
 		if (lhs.mLetter.equals(rhs.mLetter))
