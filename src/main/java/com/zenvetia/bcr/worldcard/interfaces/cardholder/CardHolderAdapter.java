@@ -460,10 +460,13 @@ public class CardHolderAdapter extends RecyclerView.Adapter<CardHolderAdapter.Vi
                 // rows.
                 viewHolder.mTextViewPrimaryText.setTypeface(null, Typeface.NORMAL);
                 viewHolder.mTextViewPrimaryText.getPaint().setFakeBoldText(false);
+                viewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(0f);
                 viewHolder.mTextViewSecondaryText.setTypeface(null, Typeface.NORMAL);
                 viewHolder.mTextViewSecondaryText.getPaint().setFakeBoldText(false);
+                viewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(0f);
                 viewHolder.mTextViewTertiaryText.setTypeface(null, Typeface.NORMAL);
                 viewHolder.mTextViewTertiaryText.getPaint().setFakeBoldText(false);
+                viewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(0f);
 
                 // The unverified marker and indexer margin start hidden. They are shown, along
                 // with a -0.25 text skew, only for unverified cards.
