@@ -236,10 +236,13 @@ public class SelectingAdapter extends RecyclerView.Adapter<SelectingAdapter.View
 				// from an earlier row.
 				aViewHolder.mTextViewPrimaryText.setTypeface(null, Typeface.NORMAL);
 				aViewHolder.mTextViewPrimaryText.getPaint().setFakeBoldText(false);
+				aViewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(0f);
 				aViewHolder.mTextViewSecondaryText.setTypeface(null, Typeface.NORMAL);
 				aViewHolder.mTextViewSecondaryText.getPaint().setFakeBoldText(false);
+				aViewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(0f);
 				aViewHolder.mTextViewTertiaryText.setTypeface(null, Typeface.NORMAL);
 				aViewHolder.mTextViewTertiaryText.getPaint().setFakeBoldText(false);
+				aViewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(0f);
 
 				aViewHolder.mImageViewUnverified.setVisibility(View.GONE);
 
