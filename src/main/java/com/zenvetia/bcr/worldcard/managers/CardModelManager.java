@@ -3213,10 +3213,10 @@ public class CardModelManager {
 			CardModel mCardModel = Card.querySimpleCard(aContext, aListID);
 
 			// The name is the timestamp, then the display name or the no-name string with spaces
-			// turned into underscores, then aIndex + 1 in two digits; aIndex 0 ends in "_01.vcf".
-			// Returns "" when the card does not exist.
+			// and path separators turned into underscores, then aIndex + 1 in two digits; aIndex 0
+			// ends in "_01.vcf". Returns "" when the card does not exist.
 			String wFileName = DateTimeUtil.getCurrentDate("yyyyMMdd_HHmmss", TimeZone.getDefault()) + "_";
-			wFileName += (StringUtil.isValid(mCardModel.mDisplayName) ? mCardModel.mDisplayName : aContext.getResources().getString(R.string.Com_NoName)).replace(" ", "_");
+			wFileName += (StringUtil.isValid(mCardModel.mDisplayName) ? mCardModel.mDisplayName : aContext.getResources().getString(R.string.Com_NoName)).replace(" ", "_").replace(File.separator, "_");
 			wFileName += String.format("_%02d", aIndex + 1) + ".vcf";
 			String wStoragePath = FileManager.V_CARD_PATH + wFileName;
 
