@@ -210,6 +210,30 @@ public class ExchangeTest {
         assertTrue(body, body.contains("Alice") && body.contains("Zenvetia") && !body.contains("0912"));
     }
 
+    /** X7: the image of a card whose name holds a path separator is shared too. */
+    @Test
+    public void sharePageSendsTheImageOfANameWithASlash() throws Exception {
+        ArrayList<CardFieldModel> fields = new ArrayList<CardFieldModel>();
+        CardFieldModel name = field(1, 0, "Alice Smith/Jones");
+        name.mData[1] = "Alice";
+        name.mData[3] = "Smith/Jones";
+        fields.add(name);
+        CardModel card = new CardModel(mContext);
+        card.mID = CardModelManager.createUniqueID(10);
+        card.mNormalizedFields = CardModelManager.createNormalizedFields(mContext, fields);
+        assertTrue(Card.insertCompletedCard(mContext, card, false, true, false));
+        Files.write(new File(ImageManager.getCardImagePath(card.mID, true)).toPath(), new byte[] {1, 2, 3});
+
+        Intent intent = new Intent(mContext, ShareActivity.class).putExtra("card_id_list", ids(card));
+        Activity images = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        click(images, R.id.frameLayout_ShareImage);
+        click(images, R.id.frameLayout_ActionButton);
+        settleUntil(() -> shadowOf(images).peekNextStartedActivityForResult() != null);
+        Intent sent = shadowOf(images).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(image + "", image.getPath().endsWith("01_Alice_Smith_Jones_Front.jpg"));
+    }
+
     /** X2: a vCard the app wrote, handed in by another app (VIEW, content URI), is imported into a category. */
     @Test
     public void vCardOpenedFromAnotherAppIsImported() throws Exception {
