@@ -351,6 +351,31 @@ public class ExchangeTest {
         assertTrue(new File(FileManager.WCXF_PATH + "all.wcxf").exists());
     }
 
+    /** X1, X2: after a file opened from another app, Back on the import page's category page returns to the files. */
+    @Test
+    public void categoryBackReturnsToTheFilesAfterAnOpenedFile() throws Exception {
+        CardModel card = saveCard(mContext, 100);
+        File vcf = new File(FileManager.V_CARD_PATH, "alice.vcf");
+        VCard_IO.exportVCard(mContext, card.mID, vcf.getPath());
+        Uri shared = androidx.core.content.FileProvider.getUriForFile(mContext, mContext.getString(R.string.bcr_file_authorities), vcf);
+        Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, shared)).setup();
+
+        AppPreferenceManager.getInstance().setImportValue(mContext, true);
+        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        click(importer, R.id.linearLayout_LocalStorage);
+        RecyclerView files = importer.findViewById(R.id.recyclerView_FieldList);
+        files.measure(0, 0);
+        files.layout(0, 0, 1000, 2000);
+        files.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frameLayout_Container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<androidx.fragment.app.Fragment> pages = importer.getSupportFragmentManager().getFragments();
+        assertTrue(String.valueOf(pages), pages.get(pages.size() - 1) instanceof com.zenvetia.bcr.worldcard.interfaces.importPage.ImportCategoryFragment);
+
+        pages.get(pages.size() - 1).getView().findViewById(R.id.frameLayout_BackButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(importer.isFinishing());
+    }
+
     private static void collect(View aView, List<RecyclerView> aLists) {
         if (aView instanceof RecyclerView) {
             aLists.add((RecyclerView) aView);
