@@ -134,6 +134,17 @@ public class CardTest {
     }
 
     @Test
+    public void searchFindsANameWithAnApostrophe() {
+        saveCard("Sean", "O'Brien", null, 201);
+
+        List<String> found = new ArrayList<String>();
+        for (CardModel card : Card.querySearchedCardList("O'Brien", Card.querySimpleCardList(mContext, 201, true))) {
+            found.add(card.mFirstName);
+        }
+        assertEquals(List.of("Sean"), found);
+    }
+
+    @Test
     public void duplicateCheckGroupsCardsOfTheSamePerson() {
         CardModel first = saveCard("Alice", "Smith", "Zenvetia", 201, field(7, 701, "alice@example.com"));
         CardModel second = saveCard("alice", "smith", null, 201, field(7, 702, "ALICE@example.com"));
