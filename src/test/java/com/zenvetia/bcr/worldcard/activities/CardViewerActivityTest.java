@@ -151,6 +151,21 @@ public class CardViewerActivityTest {
         assertEquals("tel:0912 345 678", call.getDataString());
     }
 
+    @Test
+    public void tappingAnAddressWithASuiteSignSearchesTheWholeAddress() {
+        CardFieldModel address = field(3, 301, "");
+        address.mData[0] = "1 Main St #5";
+        CardModel card = saveCard(mContext, "Alice", "Smith", address);
+        Activity viewer = openViewer(0, card).get();
+
+        TextView shown = findText(viewer.getWindow().getDecorView(), "1 Main St #5");
+        assertNotNull("the address of the card is listed", shown);
+        clickableOf(shown).performClick();
+
+        Intent map = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("0,0?q=1 Main St #5", map.getData().getSchemeSpecificPart());
+    }
+
     /** Opens the top sheet with the Other button and picks item aPosition. */
     public static void pickFromTopSheet(Activity aViewer, int aPosition) {
         aViewer.findViewById(R.id.frameLayout_OtherButton).performClick();
