@@ -74,6 +74,21 @@ public class CameraTest {
     }
 
     @Test
+    public void twoWordNamePartsKeepTheirSpaceWhenCapitalised() throws Exception {
+        IRecognize service = CaptureHost.batchService();
+        Camera camera = CaptureHost.openCamera(mApp);
+        CaptureHost.sNextPicture = CaptureHost.jpeg(CaptureHost.card(
+                "BEGIN:VCARD\nVERSION:3.0\nN:Van Dyke;Mary Ann;;;\nEND:VCARD", 800, 500));
+        camera.findViewById(R.id.shutter_button).performClick();
+        idle();
+        follow(camera, ImagePreview.class).findViewById(R.id.linearLayout_next).performClick();
+        idle();
+        CaptureHost.recognizeBatch(service);
+
+        assertEquals("Mary Ann Van Dyke", CaptureHost.name(CaptureHost.recognizedCards(mApp).get(0)));
+    }
+
+    @Test
     public void qrCodeInThePreviewBecomesANewCardInTheEditor() throws Exception {
         AppPreferenceManager.setCameraMode(mApp, 1);
         CaptureHost.sNextPicture = CaptureHost.jpeg(CaptureHost.card(VCARD, 800, 500));
