@@ -27,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,5 +93,35 @@ public class CardViewerMainTest {
         int pixel = BitmapFactory.decodeFile(front.getPath()).getPixel(160, 100);
         assertEquals(255, Color.red(pixel), 8);
         assertEquals(0, Color.blue(pixel), 8);
+    }
+
+    /** Opens the image viewer of aCard from the card viewer, as a tap on the card image does. */
+    private static ActivityController<CardViewerMain> openImageViewer(CardModel aCard) {
+        Activity viewer = CardViewerActivityTest.openViewer(0, aCard).get();
+        viewer.findViewById(R.id.frameLayout_ToolBar).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(viewer).getNextStartedActivityForResult();
+        ActivityController<CardViewerMain> controller = Robolectric.buildActivity(CardViewerMain.class, opened.intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void aPickedPictureThatCannotBeReadLeavesTheSideAsItWas() throws Exception {
+        CardModel card = CardViewerActivityTest.saveCard(mContext, "Alice", "Smith");
+        File front = jpeg(new File(ImageManager.getCardImagePath(card.mID, true)), Color.BLUE);
+        File picked = new File(mContext.getExternalFilesDir(null), "removed.jpg");
+        CardViewerMain imageViewer = openImageViewer(card).get();
+
+        imageViewer.findViewById(R.id.linearLayout_replease).performClick();
+        PopupWindow add = shadowOf((android.app.Application) mContext).getLatestPopupWindow();
+        add.getContentView().findViewById(R.id.btn_load).performClick();
+        ShadowActivity.IntentForResult explorer = shadowOf(imageViewer).getNextStartedActivityForResult();
+        shadowOf(imageViewer).receiveResult(explorer.intent, Activity.RESULT_OK,
+                new Intent().putExtra("FERESULT", new FEResult(new String[] { picked.getPath() })));
+        NoteActivityTest.settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue("the side's image is kept", front.exists());
+        int pixel = BitmapFactory.decodeFile(front.getPath()).getPixel(160, 100);
+        assertEquals(255, Color.blue(pixel), 8);
     }
 }
