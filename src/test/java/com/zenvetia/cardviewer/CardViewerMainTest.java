@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,5 +124,38 @@ public class CardViewerMainTest {
         assertTrue("the side's image is kept", front.exists());
         int pixel = BitmapFactory.decodeFile(front.getPath()).getPixel(160, 100);
         assertEquals(255, Color.blue(pixel), 8);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShownSideIsDrawnAgainAfterTheViewerIsRecreated() throws Exception {
+        CardModel card = CardViewerActivityTest.saveCard(mContext, "Alice", "Smith");
+        jpeg(new File(ImageManager.getCardImagePath(card.mID, true)), Color.BLUE);
+        ActivityController<CardViewerMain> controller = openImageViewer(card);
+        NoteActivityTest.settleUntil(() -> drawsBlue(controller.get().getWindow().getDecorView()));
+
+        // a rotation recreates the viewer, and its pager takes back the pages it had
+        controller.recreate();
+        final CardViewerMain imageViewer = controller.get();
+        NoteActivityTest.settleUntil(() -> drawsBlue(imageViewer.getWindow().getDecorView()));
+        assertTrue("the card's side is drawn on its page", drawsBlue(imageViewer.getWindow().getDecorView()));
+    }
+
+    /** Whether a page image under aView draws the blue card at its centre. */
+    private static boolean drawsBlue(android.view.View aView) {
+        if (aView instanceof CardImage && aView.getWidth() > 0 && aView.getHeight() > 0) {
+            Bitmap shot = Bitmap.createBitmap(aView.getWidth(), aView.getHeight(), Bitmap.Config.ARGB_8888);
+            aView.draw(new android.graphics.Canvas(shot));
+            int pixel = shot.getPixel(aView.getWidth() / 2, aView.getHeight() / 2);
+            return Color.blue(pixel) > 200 && Color.red(pixel) < 50;
+        }
+        if (aView instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) aView).getChildCount(); i++) {
+                if (drawsBlue(((android.view.ViewGroup) aView).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
