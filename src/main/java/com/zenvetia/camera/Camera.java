@@ -369,12 +369,12 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				.getLayoutParams();
 		if (aPosX < 0) {
 			aPosX = 0;
-		} else if (aFocusRect.getHeight() + aPosX > mSurfaceView.getWidth()) {
-			aPosX = mSurfaceView.getWidth() - aFocusRect.getHeight();
+		} else if (aFocusRect.getWidth() + aPosX > mSurfaceView.getWidth()) {
+			aPosX = mSurfaceView.getWidth() - aFocusRect.getWidth();
 		}
 		if (aPosY < 0) {
 			aPosY = 0;
-		} else if (aFocusRect.getWidth() + aPosY > mSurfaceView.getHeight()) {
+		} else if (aFocusRect.getHeight() + aPosY > mSurfaceView.getHeight()) {
 			aPosY = mSurfaceView.getHeight() - aFocusRect.getHeight();
 		}
 		focus_params.leftMargin = aPosX;
@@ -2006,6 +2006,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 					// Drops the language entry recorded for the image being retaken.
 					mCardLanguageOrder.remove(mCardLanguageOrder.size() - 1);
 				}
+				if (mDockImageProcessOrder.size() > 0) {
+					mDockImageProcessOrder.remove(mDockImageProcessOrder.size() - 1);
+				}
 				File f = new File(mCurrentImageName);
 				if (f.exists()) {
 					f.delete();
@@ -3091,7 +3094,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
    }
 
    private void initializeSecondTime() {
-      this.initializeFocusTone();
+      if (this.mFocusToneGenerator == null) {
+         this.initializeFocusTone();
+      }
       this.keepMediaProviderInstance();
    }
 
@@ -4500,8 +4505,17 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			mCardLanguageOrder.add(mDefaultLanguage);
 
 			if (!mIsDock) {
-				if (mImageCapture != null) {
-					mImageCapture.storeImage(data, mCurrentImageName);
+				if (mImageCapture != null && mImageCapture.storeImage(data, mCurrentImageName) < 0) {
+					// The image could not be written: it is not counted and the preview runs again.
+					new File(mCurrentImageName).delete();
+					mDockImageProcessOrder.remove(mDockImageProcessOrder.size() - 1);
+					mCardLanguageOrder.remove(mCardLanguageOrder.size() - 1);
+					if (!mIsBackSide) {
+						mTakePictureCount--;
+					}
+					mIsSafeTakePicture = true;
+					restartPreview();
+					return;
 				}
 				mJpegPictureCallbackTime = 0;
 				camera.stopPreview();
@@ -4530,10 +4544,22 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 					OutputStream outStream=null;                       //初始化文件输出流         
 					File file = new File(mCurrentImageName); //建立一个文件           
 					outStream = new FileOutputStream(file);
-					outStream.write(data);
-					outStream.close();
+					try {
+						outStream.write(data);
+					} finally {
+						outStream.close();
+					}
 				} catch (IOException io) {
 					Log.i("ZenveTia", "IOException=" + io);
+					mDockImageProcessOrder.remove(mDockImageProcessOrder.size() - 1);
+					mCardLanguageOrder.remove(mCardLanguageOrder.size() - 1);
+					if (!mIsBackSide && mCardSide == 1) {
+						mTakePictureCount--;
+					}
+					mCanDetection = true;
+					mIsSafeTakePicture = true;
+					restartPreview();
+					return;
 				}
 				BatchModel batch = new BatchModel();
 
@@ -4703,14 +4729,15 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			capture();
 		}
 		/**
-		 * Returns the value addImage places in kk[0], or 0 if any exception is thrown.
+		 * Returns the value addImage places in kk[0], -1 if the image could not be written, or 0
+		 * if any exception is thrown.
 		 */
 		private int storeImage(byte[] jpegData, String aStorePath) {
 			try {
 				long nowTime = System.currentTimeMillis();
 				String nowName = createName(nowTime);
 
-				int[] kk = new int[1];
+				int[] kk = { -1 };
 				ImageManager.addImage(mContentResolver, nowName, nowTime, "",
 						aStorePath, null, jpegData, kk,
 						mPicRotate);

@@ -27,12 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,5 +94,68 @@ public class CardViewerMainTest {
         int pixel = BitmapFactory.decodeFile(front.getPath()).getPixel(160, 100);
         assertEquals(255, Color.red(pixel), 8);
         assertEquals(0, Color.blue(pixel), 8);
+    }
+
+    /** Opens the image viewer of aCard from the card viewer, as a tap on the card image does. */
+    private static ActivityController<CardViewerMain> openImageViewer(CardModel aCard) {
+        Activity viewer = CardViewerActivityTest.openViewer(0, aCard).get();
+        viewer.findViewById(R.id.frameLayout_ToolBar).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(viewer).getNextStartedActivityForResult();
+        ActivityController<CardViewerMain> controller = Robolectric.buildActivity(CardViewerMain.class, opened.intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void aPickedPictureThatCannotBeReadLeavesTheSideAsItWas() throws Exception {
+        CardModel card = CardViewerActivityTest.saveCard(mContext, "Alice", "Smith");
+        File front = jpeg(new File(ImageManager.getCardImagePath(card.mID, true)), Color.BLUE);
+        File picked = new File(mContext.getExternalFilesDir(null), "removed.jpg");
+        CardViewerMain imageViewer = openImageViewer(card).get();
+
+        imageViewer.findViewById(R.id.linearLayout_replease).performClick();
+        PopupWindow add = shadowOf((android.app.Application) mContext).getLatestPopupWindow();
+        add.getContentView().findViewById(R.id.btn_load).performClick();
+        ShadowActivity.IntentForResult explorer = shadowOf(imageViewer).getNextStartedActivityForResult();
+        shadowOf(imageViewer).receiveResult(explorer.intent, Activity.RESULT_OK,
+                new Intent().putExtra("FERESULT", new FEResult(new String[] { picked.getPath() })));
+        NoteActivityTest.settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue("the side's image is kept", front.exists());
+        int pixel = BitmapFactory.decodeFile(front.getPath()).getPixel(160, 100);
+        assertEquals(255, Color.blue(pixel), 8);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShownSideIsDrawnAgainAfterTheViewerIsRecreated() throws Exception {
+        CardModel card = CardViewerActivityTest.saveCard(mContext, "Alice", "Smith");
+        jpeg(new File(ImageManager.getCardImagePath(card.mID, true)), Color.BLUE);
+        ActivityController<CardViewerMain> controller = openImageViewer(card);
+        NoteActivityTest.settleUntil(() -> drawsBlue(controller.get().getWindow().getDecorView()));
+
+        // a rotation recreates the viewer, and its pager takes back the pages it had
+        controller.recreate();
+        final CardViewerMain imageViewer = controller.get();
+        NoteActivityTest.settleUntil(() -> drawsBlue(imageViewer.getWindow().getDecorView()));
+        assertTrue("the card's side is drawn on its page", drawsBlue(imageViewer.getWindow().getDecorView()));
+    }
+
+    /** Whether a page image under aView draws the blue card at its centre. */
+    private static boolean drawsBlue(android.view.View aView) {
+        if (aView instanceof CardImage && aView.getWidth() > 0 && aView.getHeight() > 0) {
+            Bitmap shot = Bitmap.createBitmap(aView.getWidth(), aView.getHeight(), Bitmap.Config.ARGB_8888);
+            aView.draw(new android.graphics.Canvas(shot));
+            int pixel = shot.getPixel(aView.getWidth() / 2, aView.getHeight() / 2);
+            return Color.blue(pixel) > 200 && Color.red(pixel) < 50;
+        }
+        if (aView instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) aView).getChildCount(); i++) {
+                if (drawsBlue(((android.view.ViewGroup) aView).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

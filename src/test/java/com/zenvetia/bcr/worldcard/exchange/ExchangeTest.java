@@ -210,6 +210,30 @@ public class ExchangeTest {
         assertTrue(body, body.contains("Alice") && body.contains("Zenvetia") && !body.contains("0912"));
     }
 
+    /** X7: the image of a card whose name holds a path separator is shared too. */
+    @Test
+    public void sharePageSendsTheImageOfANameWithASlash() throws Exception {
+        ArrayList<CardFieldModel> fields = new ArrayList<CardFieldModel>();
+        CardFieldModel name = field(1, 0, "Alice Smith/Jones");
+        name.mData[1] = "Alice";
+        name.mData[3] = "Smith/Jones";
+        fields.add(name);
+        CardModel card = new CardModel(mContext);
+        card.mID = CardModelManager.createUniqueID(10);
+        card.mNormalizedFields = CardModelManager.createNormalizedFields(mContext, fields);
+        assertTrue(Card.insertCompletedCard(mContext, card, false, true, false));
+        Files.write(new File(ImageManager.getCardImagePath(card.mID, true)).toPath(), new byte[] {1, 2, 3});
+
+        Intent intent = new Intent(mContext, ShareActivity.class).putExtra("card_id_list", ids(card));
+        Activity images = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        click(images, R.id.frameLayout_ShareImage);
+        click(images, R.id.frameLayout_ActionButton);
+        settleUntil(() -> shadowOf(images).peekNextStartedActivityForResult() != null);
+        Intent sent = shadowOf(images).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(image + "", image.getPath().endsWith("01_Alice_Smith_Jones_Front.jpg"));
+    }
+
     /** X2: a vCard the app wrote, handed in by another app (VIEW, content URI), is imported into a category. */
     @Test
     public void vCardOpenedFromAnotherAppIsImported() throws Exception {
@@ -237,6 +261,22 @@ public class ExchangeTest {
         assertTrue(imported.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
         assertArrayEquals(photo, Files.readAllBytes(new File(ImageManager.getProfileImagePath(imported.mID)).toPath()));
         assertEquals("an unpaid import counts against the free cards", counted + 1, AppPreferenceManager.getEvaluationStatus(mContext));
+    }
+
+    /** A vCard file named with an uppercase ".VCF", opened by its path, is imported as a vCard. */
+    @Test
+    public void vCardFileWithAnUppercaseSuffixIsImported() throws Exception {
+        CardModel card = saveCard(mContext, 100);
+        File vcf = new File(FileManager.TEMP_PATH, "alice.VCF");
+        VCard_IO.exportVCard(mContext, card.mID, vcf.getPath());
+        Card.deleteCompletedCard(card.mID);
+        AppPreferenceManager.setMaxCardLimit(mContext, 10);
+
+        Activity importer = Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(vcf))).setup().get();
+        click(importer, R.id.frameLayout_ImportButton);
+        settleUntil(importer::isFinishing);
+
+        assertEquals(1, cardsNamed(mContext, "Alice Smith"));
     }
 
     /** X3: a WCXF backup restores its cards with their categories; importing it again adds no duplicate. */
@@ -309,6 +349,31 @@ public class ExchangeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settleUntil(() -> !vcf.exists());
         assertTrue(new File(FileManager.WCXF_PATH + "all.wcxf").exists());
+    }
+
+    /** X1, X2: after a file opened from another app, Back on the import page's category page returns to the files. */
+    @Test
+    public void categoryBackReturnsToTheFilesAfterAnOpenedFile() throws Exception {
+        CardModel card = saveCard(mContext, 100);
+        File vcf = new File(FileManager.V_CARD_PATH, "alice.vcf");
+        VCard_IO.exportVCard(mContext, card.mID, vcf.getPath());
+        Uri shared = androidx.core.content.FileProvider.getUriForFile(mContext, mContext.getString(R.string.bcr_file_authorities), vcf);
+        Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, shared)).setup();
+
+        AppPreferenceManager.getInstance().setImportValue(mContext, true);
+        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        click(importer, R.id.linearLayout_LocalStorage);
+        RecyclerView files = importer.findViewById(R.id.recyclerView_FieldList);
+        files.measure(0, 0);
+        files.layout(0, 0, 1000, 2000);
+        files.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frameLayout_Container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<androidx.fragment.app.Fragment> pages = importer.getSupportFragmentManager().getFragments();
+        assertTrue(String.valueOf(pages), pages.get(pages.size() - 1) instanceof com.zenvetia.bcr.worldcard.interfaces.importPage.ImportCategoryFragment);
+
+        pages.get(pages.size() - 1).getView().findViewById(R.id.frameLayout_BackButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(importer.isFinishing());
     }
 
     private static void collect(View aView, List<RecyclerView> aLists) {

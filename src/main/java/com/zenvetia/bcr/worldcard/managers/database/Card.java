@@ -2149,13 +2149,14 @@ public class Card extends DatabaseBase {
     public static String getCardId(String googleId, String rawId) {
         if (mSQL != null) {
             Cursor c;
-            // Only the last "/" segment of the Google ID is matched, as a suffix. For example
-            // "a/b/c123" is searched as "%c123", so any stored GoogleID ending in "c123" matches.
-            // Because split drops trailing empty strings, "a/b/" searches for "%b".
+            // Only the last "/" segment of the Google ID is matched, as the whole stored GoogleID
+            // or its part after a "/". For example "a/b/c123" matches "c123" or "x/c123", but not
+            // "xc123". Because split drops trailing empty strings, "a/b/" searches for "b".
             if (!googleId.equals("")) {
                 // Google ID
-                c = mSQL.rawQuery("SELECT CardID FROM GoogleContactSync WHERE GoogleID LIKE ?",
-                        new String[]{"%" + googleId.split("/")[googleId.split("/").length - 1]});
+                String syncId = googleId.split("/")[googleId.split("/").length - 1];
+                c = mSQL.rawQuery("SELECT CardID FROM GoogleContactSync WHERE GoogleID = ? OR GoogleID LIKE ?",
+                        new String[]{syncId, "%/" + syncId});
                 if (c.moveToNext()) {
                     String cardID = c.getString(0);
                     c.close();
@@ -2819,7 +2820,7 @@ public class Card extends DatabaseBase {
 							if (stopDuplicating)
 							{
 								// Sorts entries beginIndex..i inclusive only when there are at
-								// least two. beginIndex moves on only after such a sort.
+								// least two. beginIndex then moves past i for the next run.
 								if (i - beginIndex > 0)
 								{
 									Collections.sort(cardModels.subList(beginIndex, i + 1), new Comparator<CardModel>()
@@ -2874,8 +2875,8 @@ public class Card extends DatabaseBase {
 											}
 										}
 									}
-									beginIndex = i + 1;
 								}
+								beginIndex = i + 1;
 							}
 						}
 
@@ -3495,8 +3496,8 @@ public class Card extends DatabaseBase {
                                             }
                                         }
                                     }
-                                    nStart = nEnd;
                                 }
+                                nStart = nEnd;
                             }
                         }
                         duplicateCards(cardList, duplicatedCardList);
@@ -4216,8 +4217,8 @@ public class Card extends DatabaseBase {
 	public static ArrayList<CardModel> querySearchedCardList(String aFirstKeyword, String aSecondKeyword, LinkedList<CardModel> aCards) {
 		ArrayList<CardModel> cardList = new ArrayList<CardModel>();
 		ArrayList<String> cardIDList = new ArrayList<String>();
-		String firstKeyword = aFirstKeyword.replace("'", "''");
-		String secondKeyword = aSecondKeyword.replace("'", "''");
+		String firstKeyword = aFirstKeyword;
+		String secondKeyword = aSecondKeyword;
 
 		if (mSQL != null && firstKeyword != null && firstKeyword.length() > 0) {
 			String sql = "SELECT DISTINCT CardID"
@@ -4325,7 +4326,7 @@ public class Card extends DatabaseBase {
 	public static ArrayList<CardModel> querySearchedCardList(String aKeyword, LinkedList<CardModel> aCards) {
 		ArrayList<CardModel> cardList = new ArrayList<CardModel>();
 		ArrayList<String> cardIDList = new ArrayList<String>();
-		String keyword = aKeyword.replace("'", "''");
+		String keyword = aKeyword;
 
 		if (mSQL != null && aKeyword != null && aKeyword.length() > 0) {
 			String sql = "SELECT DISTINCT CardID"
