@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,7 +237,7 @@ public final class CaptureHost {
 
     /** "First Last" of the card's main name. */
     public static String name(CardModel aCard) {
-        CardFieldModel name = aCard.mNormalizedFields.get(0).get(0);
+        CardFieldModel name = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0);
         return name.mData[1] + " " + name.mData[3];
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class EmailSignatureMainTest {
         CardModel card = cardFrom("Tom Baker\nSales Manager\nBaker & Sons\nTel: 02 2345 6789\ntom@baker.example\nwww.baker.example");
         assertEquals("Tom Baker", CaptureHost.name(card));
         assertEquals(Arrays.asList("tom@baker.example"), CaptureHost.values(card, 2));
-        assertEquals("Baker & Sons", card.mNormalizedFields.get(3).get(0).mData[1]);
+        assertEquals("Baker & Sons", card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[1]);
     }
 
     // a closing line is no name, "a | b" lines hold two fields, a street line with commas is the address
@@ -50,10 +51,10 @@ public class EmailSignatureMainTest {
         CardModel card = cardFrom("Best regards,\nSarah Connor\nSenior Engineer | Cyberdyne Systems\n"
                 + "sarah@cyberdyne.example | +1 408 555 0199\n18144 El Camino Real, Sunnyvale, CA 94087");
         assertEquals("Sarah Connor", CaptureHost.name(card));
-        assertEquals("Cyberdyne Systems", card.mNormalizedFields.get(3).get(0).mData[1]);
-        assertEquals("Senior Engineer", card.mNormalizedFields.get(3).get(0).mData[6]);
+        assertEquals("Cyberdyne Systems", card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[1]);
+        assertEquals("Senior Engineer", card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[6]);
         assertEquals(Arrays.asList("sarah@cyberdyne.example"), CaptureHost.values(card, 2));
         assertEquals(Arrays.asList("+1 408 555 0199"), CaptureHost.values(card, 1));
-        assertEquals("18144 El Camino Real", card.mNormalizedFields.get(4).get(0).mData[0]);
+        assertEquals("18144 El Camino Real", card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).get(0).mData[0]);
     }
 }

@@ -46,6 +46,7 @@ import com.zenvetia.ppbasicsupport.PPLog;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class CardEditorActivity extends FragmentActivity {
     public static final String COMPANY_NAME = "company_name";
@@ -273,48 +274,48 @@ public class CardEditorActivity extends FragmentActivity {
                                             switch (field) {
                                                 case 0: {
                                                     t = 1;
-                                                    index = mCard.mNormalizedFields.get(0).size() - 1;
+                                                    index = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() - 1;
                                                     break;
                                                 }
                                                 case 1: {
                                                     t = 100;
-                                                    index = mCard.mNormalizedFields.get(3).size() - 1;
+                                                    index = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() - 1;
                                                     break;
                                                 }
                                                 case 2: {
                                                     t = 4;
-                                                    index = mCard.mNormalizedFields.get(3).size() - 1;
+                                                    index = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() - 1;
                                                     break;
                                                 }
                                                 case 3: {
                                                     t = 5;
-                                                    index = mCard.mNormalizedFields.get(3).size() - 1;
+                                                    index = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() - 1;
                                                     break;
                                                 }
                                                 case 4:
                                                 case 5:
                                                 case 6: {
                                                     t = 6;
-                                                    index = mCard.mNormalizedFields.get(1).size() - 1;
+                                                    index = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() - 1;
                                                     break;
                                                 }
                                                 case 7: {
                                                     t = 7;
-                                                    index = mCard.mNormalizedFields.get(2).size() - 1;
+                                                    index = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() - 1;
                                                     break;
                                                 }
                                                 case 8: {
                                                     t = 8;
-                                                    index = mCard.mNormalizedFields.get(5).size() - 1;
+                                                    index = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() - 1;
                                                     break;
                                                 }
                                                 case 9: {
                                                     t = 3;
-                                                    index = mCard.mNormalizedFields.get(4).size() - 1;
+                                                    index = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() - 1;
                                                     break;
                                                 }
                                                 case 10: {
-                                                    index = mCard.mNormalizedFields.get(6).size() - 1;
+                                                    index = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() - 1;
                                                     t = 9;
                                                     break;
                                                 }
@@ -425,11 +426,11 @@ public class CardEditorActivity extends FragmentActivity {
                     String newNote = data.getExtras().getString("note_content");
                     // The note is always kept in slot 0 of list 11. If the list is empty, a
                     // default field is created there first.
-                    if (mCard.mNormalizedFields.get(11).size() == 0) {
-                        mCard.mNormalizedFields.get(11).add(CardModelManager.createDefaultNormalizedField(11));
+                    if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() == 0) {
+                        mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).add(CardModelManager.createDefaultNormalizedField(11));
                     }
 
-                    mCard.mNormalizedFields.get(11).get(0).mValue = newNote;
+                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).get(0).mValue = newNote;
                     mIsContentsEdited = true;
                     break;
             }
@@ -530,9 +531,9 @@ public class CardEditorActivity extends FragmentActivity {
 
                             // The e-signature fills list 11 only when parsing left that list
                             // empty, so a parsed note is never overwritten.
-                            if (getIntent().hasExtra(INTENT_ID_E_SIGNATURE_STRING) && mCard.mNormalizedFields.get(11).size() == 0) {
-                                mCard.mNormalizedFields.get(11).add(CardModelManager.createDefaultNormalizedField(11));
-                                mCard.mNormalizedFields.get(11).get(0).mValue = getIntent().getStringExtra(INTENT_ID_E_SIGNATURE_STRING);
+                            if (getIntent().hasExtra(INTENT_ID_E_SIGNATURE_STRING) && mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() == 0) {
+                                mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).add(CardModelManager.createDefaultNormalizedField(11));
+                                mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).get(0).mValue = getIntent().getStringExtra(INTENT_ID_E_SIGNATURE_STRING);
                             }
                         }
 
@@ -546,7 +547,7 @@ public class CardEditorActivity extends FragmentActivity {
                         CardModelManager.filterEmptyOrDuplicateFields(mCard.mNormalizedFields);
                         // When list 2 is empty, app version 6 gets one empty 701 slot and version
                         // 7 gets three.
-                        if (mCard.mNormalizedFields.get(2).size() == 0) {
+                        if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() == 0) {
                             if (mApVersion == 6) {
                                 CardFieldModel field = new CardFieldModel();
                                 field.mCardID = mCard.mID;
@@ -555,7 +556,7 @@ public class CardEditorActivity extends FragmentActivity {
                                 field.mSubtype = 701;
                                 field.mValue = "";
                                 field.mIsMain = true;
-                                mCard.mNormalizedFields.get(2).add(field);
+                                mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).add(field);
                             }
                             if (mApVersion == 7) {//Outlook365
                                 for (int i = 0; i < 3; i++) {
@@ -567,14 +568,14 @@ public class CardEditorActivity extends FragmentActivity {
                                     field.mValue = "";
                                     field.mIsMain = true;
 
-                                    mCard.mNormalizedFields.get(2).add(field);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).add(field);
                                 }
 
                             }
                         }
 
                         // Every version gets one empty 802 entry in list 5 if that list is empty.
-                        if (mCard.mNormalizedFields.get(5).size() == 0) {
+                        if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() == 0) {
                             CardFieldModel field = new CardFieldModel();
                             field.mCardID = mCard.mID;
                             field.mValueType = 1;
@@ -582,7 +583,7 @@ public class CardEditorActivity extends FragmentActivity {
                             field.mSubtype = 802;
                             field.mValue = "";
 
-                            mCard.mNormalizedFields.get(5).add(field);
+                            mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(field);
                         }
 
                         // Add empty placeholder fields so the editor shows every slot
@@ -592,19 +593,19 @@ public class CardEditorActivity extends FragmentActivity {
                         // and one entry each in lists 0 and 3. Existing fields are kept, and only
                         // missing slots are appended.
                         if (ap == 6) {
-                            if (mCard.mNormalizedFields.get(16).size() == 0) {
+                            if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.STATUS).size() == 0) {
                                 CardFieldModel orgField = new CardFieldModel();
                                 orgField = new CardFieldModel();
                                 orgField.mCardID = mCard.mID;
                                 orgField.mValueType = 1;
                                 orgField.mType = 15;
                                 orgField.mSubtype = 0;
-                                mCard.mNormalizedFields.get(16).add(orgField);
+                                mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.STATUS).add(orgField);
 
                                 orgField.mValue = "";
                             }
 
-                            if (mCard.mNormalizedFields.get(17).size() == 0) {
+                            if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.LEAD_SOURCE).size() == 0) {
                                 CardFieldModel sfIdField = new CardFieldModel();
                                 sfIdField = new CardFieldModel();
                                 sfIdField.mCardID = mCard.mID;
@@ -613,29 +614,29 @@ public class CardEditorActivity extends FragmentActivity {
                                 sfIdField.mSubtype = 0;
                                 sfIdField.mValue = "";
 
-                                mCard.mNormalizedFields.get(17).add(sfIdField);
+                                mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.LEAD_SOURCE).add(sfIdField);
                             }
 
-                            if (mCard.mNormalizedFields.get(18).size() == 0) {
+                            if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INDUSTRY).size() == 0) {
                                 CardFieldModel syncField = new CardFieldModel();
                                 syncField = new CardFieldModel();
                                 syncField.mCardID = mCard.mID;
                                 syncField.mValueType = 1;
                                 syncField.mType = 17;
                                 syncField.mSubtype = 0;
-                                mCard.mNormalizedFields.get(18).add(syncField);
+                                mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INDUSTRY).add(syncField);
 
                                 syncField.mValue = "";
                             }
 
-                            if (mCard.mNormalizedFields.get(19).size() == 0) {
+                            if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RATING).size() == 0) {
                                 CardFieldModel typeField = new CardFieldModel();
                                 typeField = new CardFieldModel();
                                 typeField.mCardID = mCard.mID;
                                 typeField.mValueType = 1;
                                 typeField.mType = 18;
                                 typeField.mSubtype = 0;
-                                mCard.mNormalizedFields.get(19).add(typeField);
+                                mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RATING).add(typeField);
 
                                 typeField.mValue = "";
                             }
@@ -643,7 +644,7 @@ public class CardEditorActivity extends FragmentActivity {
                             // Matches by subtype only. A card with two 601 fields still gets 602
                             // to 605 added if those are missing.
                             ArrayList<CardFieldModel> tempFieldList = null;
-                            tempFieldList = mCard.mNormalizedFields.get(1);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE);
                             boolean[] isExist = {false, false, false, false, false};
                             for (CardFieldModel f : tempFieldList) {
                                 if (f.mSubtype == 601) {
@@ -695,11 +696,11 @@ public class CardEditorActivity extends FragmentActivity {
                                             break;
                                         }
                                     }
-                                    mCard.mNormalizedFields.get(1).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(dmyField);
                                 }
                             }
 
-                            tempFieldList = mCard.mNormalizedFields.get(4);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS);
                             isExist = new boolean[]{false, false};
                             for (CardFieldModel f : tempFieldList) {
                                 if (f.mSubtype == 301) {
@@ -730,11 +731,11 @@ public class CardEditorActivity extends FragmentActivity {
                                             break;
                                         }
                                     }
-                                    mCard.mNormalizedFields.get(4).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).add(dmyField);
                                 }
                             }
 
-                            tempFieldList = mCard.mNormalizedFields.get(0);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME);
                             isExist = new boolean[]{false};
                             if (tempFieldList.size() > 0) {
                                 isExist[0] = true;
@@ -758,11 +759,11 @@ public class CardEditorActivity extends FragmentActivity {
                                     dmyField.mData[5] = "";
                                     dmyField.mData[7] = "";
 
-                                    mCard.mNormalizedFields.get(0).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(dmyField);
                                 }
                             }
 
-                            tempFieldList = mCard.mNormalizedFields.get(3);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION);
                             isExist = new boolean[]{false};
                             if (tempFieldList.size() > 0) {
                                 isExist[0] = true;
@@ -782,13 +783,13 @@ public class CardEditorActivity extends FragmentActivity {
                                     dmyField.mData[4] = "";
                                     dmyField.mData[6] = "";
 
-                                    mCard.mNormalizedFields.get(3).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).add(dmyField);
                                 }
                             }
 
                         } else if (ap == 7) {//Outlook365
                             ArrayList<CardFieldModel> tempFieldList = null;
-                            tempFieldList = mCard.mNormalizedFields.get(1);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE);
                             boolean[] isExist = {false, false, false, false, false};
                             // The else-if chain fills slots in order. The first 601 field fills
                             // slot 0 and the second fills slot 1, and the same holds for 603 with
@@ -836,11 +837,11 @@ public class CardEditorActivity extends FragmentActivity {
                                             break;
                                         }
                                     }
-                                    mCard.mNormalizedFields.get(1).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(dmyField);
                                 }
                             }
 
-                            tempFieldList = mCard.mNormalizedFields.get(4);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS);
                             isExist = new boolean[]{false, false, false};
                             for (CardFieldModel f : tempFieldList) {
                                 if (f.mSubtype == 301 && isExist[0] != true) {
@@ -875,11 +876,11 @@ public class CardEditorActivity extends FragmentActivity {
                                             break;
                                         }
                                     }
-                                    mCard.mNormalizedFields.get(4).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).add(dmyField);
                                 }
                             }
 
-                            tempFieldList = mCard.mNormalizedFields.get(3);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION);
                             isExist = new boolean[]{false};
                             if (tempFieldList.size() > 0) {
                                 isExist[0] = true;
@@ -899,11 +900,11 @@ public class CardEditorActivity extends FragmentActivity {
                                     dmyField.mData[4] = "";
                                     dmyField.mData[6] = "";
 
-                                    mCard.mNormalizedFields.get(3).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).add(dmyField);
                                 }
                             }
 
-                            tempFieldList = mCard.mNormalizedFields.get(0);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME);
                             isExist = new boolean[]{false};
                             if (tempFieldList.size() > 0) {
                                 isExist[0] = true;
@@ -927,13 +928,13 @@ public class CardEditorActivity extends FragmentActivity {
                                     dmyField.mData[5] = "";
                                     dmyField.mData[7] = "";
 
-                                    mCard.mNormalizedFields.get(0).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(dmyField);
                                 }
                             }
 
                             // A 701 slot counts as filled by its position in list 2, not by count.
                             // Missing positions are added at the end of the list.
-                            tempFieldList = mCard.mNormalizedFields.get(2);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL);
                             isExist = new boolean[]{false, false, false};
                             for (CardFieldModel f : tempFieldList) {
                                 int idx = tempFieldList.indexOf(f);
@@ -952,11 +953,11 @@ public class CardEditorActivity extends FragmentActivity {
                                     dmyField.mValue = "";
                                     dmyField.mIsMain = true;
                                     dmyField.mSubtype = 701;
-                                    mCard.mNormalizedFields.get(2).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).add(dmyField);
                                 }
                             }
 
-                            tempFieldList = mCard.mNormalizedFields.get(9);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME);
                             isExist = new boolean[]{false};
                             if (tempFieldList.size() > 0) {
                                 isExist[0] = true;
@@ -970,11 +971,11 @@ public class CardEditorActivity extends FragmentActivity {
                                     dmyField.mCardID = mCard.mID;
                                     dmyField.mValue = "";
                                     dmyField.mIsMain = true;
-                                    mCard.mNormalizedFields.get(9).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).add(dmyField);
                                 }
                             }
 
-                            tempFieldList = mCard.mNormalizedFields.get(5);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB);
                             isExist = new boolean[]{false};
                             if (tempFieldList.size() > 0) {
                                 isExist[0] = true;
@@ -989,11 +990,11 @@ public class CardEditorActivity extends FragmentActivity {
                                     dmyField.mCardID = mCard.mID;
                                     dmyField.mValue = "";
                                     dmyField.mIsMain = true;
-                                    mCard.mNormalizedFields.get(5).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(dmyField);
                                 }
                             }
 
-                            tempFieldList = mCard.mNormalizedFields.get(8);
+                            tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE);
                             isExist = new boolean[]{false};
                             if (tempFieldList.size() > 0) {
                                 isExist[0] = true;
@@ -1010,7 +1011,7 @@ public class CardEditorActivity extends FragmentActivity {
                                     dmyField.mCardID = mCard.mID;
                                     dmyField.mValue = "";
                                     dmyField.mIsMain = true;
-                                    mCard.mNormalizedFields.get(8).add(dmyField);
+                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).add(dmyField);
                                 }
                             }
 
@@ -1117,9 +1118,9 @@ public class CardEditorActivity extends FragmentActivity {
                             ParserUtil.parseKernelResult(this, mCard, mParserParamRear.mResult, mParserParamRear);
                         }
 
-                        if (getIntent().hasExtra(INTENT_ID_E_SIGNATURE_STRING) && mCard.mNormalizedFields.get(11).size() == 0) {
-                            mCard.mNormalizedFields.get(11).add(CardModelManager.createDefaultNormalizedField(11));
-                            mCard.mNormalizedFields.get(11).get(0).mValue = getIntent().getStringExtra(INTENT_ID_E_SIGNATURE_STRING);
+                        if (getIntent().hasExtra(INTENT_ID_E_SIGNATURE_STRING) && mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() == 0) {
+                            mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).add(CardModelManager.createDefaultNormalizedField(11));
+                            mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).get(0).mValue = getIntent().getStringExtra(INTENT_ID_E_SIGNATURE_STRING);
                         }
                     }
 
@@ -1489,8 +1490,8 @@ public class CardEditorActivity extends FragmentActivity {
         } else {
             // Reading index 20 needs at least 21 lists. The exactly-one rule applies to version 6
             // only, through the switch below.
-            boolean isCompleted = (mCard.mNormalizedFields.size() >= 20 && mCard.mNormalizedFields.get(20) != null
-                    && mCard.mNormalizedFields.get(20).size() == 1);
+            boolean isCompleted = (mCard.mNormalizedFields.size() >= 20 && mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE) != null
+                    && mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE).size() == 1);
             switch (ap) {
                 case 6: {
                     isContinue = (isCompleted ? 0 : 1);
@@ -1511,21 +1512,21 @@ public class CardEditorActivity extends FragmentActivity {
 
             RemoveDuplicateEntries(mCard, VersionManager.getAppVersion(this));
 
-            ArrayList<CardFieldModel> tempFieldList = mCard.mNormalizedFields.get(20);
+            ArrayList<CardFieldModel> tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE);
             // A missing or empty list 20 compares as "". Only a first value of "Contacts",
             // ignoring case, clears lists 16 to 19.
             if ((null != tempFieldList && tempFieldList.size() > 0 ? tempFieldList.get(0).mValue : "").equalsIgnoreCase("Contacts")) {
-                if (mCard.mNormalizedFields.get(16) != null)
-                    mCard.mNormalizedFields.get(16).clear();
+                if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.STATUS) != null)
+                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.STATUS).clear();
 
-                if (mCard.mNormalizedFields.get(17) != null)
-                    mCard.mNormalizedFields.get(17).clear();
+                if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.LEAD_SOURCE) != null)
+                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.LEAD_SOURCE).clear();
 
-                if (mCard.mNormalizedFields.get(18) != null)
-                    mCard.mNormalizedFields.get(18).clear();
+                if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INDUSTRY) != null)
+                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INDUSTRY).clear();
 
-                if (mCard.mNormalizedFields.get(19) != null)
-                    mCard.mNormalizedFields.get(19).clear();
+                if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RATING) != null)
+                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RATING).clear();
             }
 
             // Not cancellable, so the user cannot dismiss it while the task writes the card.
@@ -1645,7 +1646,7 @@ public class CardEditorActivity extends FragmentActivity {
                     if (mApVersion == 6) {
                         // Assumes list 20 has an entry. For version 6, finishSaving only starts
                         // this task when list 20 holds exactly one field.
-                        String displayTitle = mCard.mNormalizedFields.get(20).get(0).mValue;
+                        String displayTitle = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE).get(0).mValue;
 
                         if (mPiwikTraceUtil != null)
                             mPiwikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Update", displayTitle));
@@ -1653,7 +1654,7 @@ public class CardEditorActivity extends FragmentActivity {
                         isUploaded = false;
                     } else if (mApVersion == 7)//Outlook365
                     {
-                        String displayTitle = RecordUtil.getRecordType(getApplicationContext(), mCard.mNormalizedFields.get(20));
+                        String displayTitle = RecordUtil.getRecordType(getApplicationContext(), mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
                         if (mPiwikTraceUtil != null)
                             mPiwikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Update", displayTitle));
                         try {
@@ -1666,14 +1667,14 @@ public class CardEditorActivity extends FragmentActivity {
                     }
                 } else {
                     if (mApVersion == 6) {
-                        String displayTitle = RecordUtil.getRecordType(getApplicationContext(), mCard.mNormalizedFields.get(20));
+                        String displayTitle = RecordUtil.getRecordType(getApplicationContext(), mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
                         if (mPiwikTraceUtil != null)
                             mPiwikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Create", displayTitle));
 
                         isUploaded = false;
                     } else if (mApVersion == 7)//Outlook365
                     {
-                        String displayTitle = RecordUtil.getRecordType(getApplicationContext(), mCard.mNormalizedFields.get(20));
+                        String displayTitle = RecordUtil.getRecordType(getApplicationContext(), mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
                         if (mPiwikTraceUtil != null)
                             mPiwikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Create", displayTitle));
                         try {

@@ -38,6 +38,7 @@ import com.zenvetia.ppoutlook365support.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * A pager over mCustomSimpleCardList that starts at the position given in the intent. It finishes
@@ -235,15 +236,15 @@ public class CardViewerActivity extends FragmentActivity {
                                     // one entry. With zero or several entries, the entries are
                                     // only logged: nothing is saved or uploaded and no message is
                                     // shown.
-                                    if ((card.mNormalizedFields.get(20) != null) && (card.mNormalizedFields.get(20).size() == 1)) {
+                                    if ((card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE) != null) && (card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE).size() == 1)) {
                                         isFamily = true;
                                     } else {
-                                        PPLog.debugLog("20190313", "取得到 RecordType 欄位嗎? " + card.mNormalizedFields.get(20));
-                                        if (card.mNormalizedFields.get(20) != null) {
-                                            PPLog.debugLog("20190313", "取到 RecordType 欄位了! 長度是 : " + card.mNormalizedFields.get(20).size());
-                                            for (int i = 0; i < card.mNormalizedFields.get(20).size(); ++i) {
-                                                PPLog.debugLog("20190313", "CardFieldModel.value = " + card.mNormalizedFields.get(20).get(i).mValue
-                                                        + ", is it main? " + card.mNormalizedFields.get(20).get(i).mIsMain);
+                                        PPLog.debugLog("20190313", "取得到 RecordType 欄位嗎? " + card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
+                                        if (card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE) != null) {
+                                            PPLog.debugLog("20190313", "取到 RecordType 欄位了! 長度是 : " + card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE).size());
+                                            for (int i = 0; i < card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE).size(); ++i) {
+                                                PPLog.debugLog("20190313", "CardFieldModel.value = " + card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE).get(i).mValue
+                                                        + ", is it main? " + card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE).get(i).mIsMain);
                                             }
                                         }
                                     }
@@ -488,7 +489,7 @@ public class CardViewerActivity extends FragmentActivity {
                 SalesforceRecordIdList.add(recordId);
 
                 if (null != mPiwikTraceUtil) {
-                    String recordType = RecordUtil.getRecordType(mContext, mCard.mNormalizedFields.get(20));
+                    String recordType = RecordUtil.getRecordType(mContext, mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
                     if (null != mPiwikTraceUtil) {
                         mPiwikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Update", recordType));
                     }
@@ -507,11 +508,11 @@ public class CardViewerActivity extends FragmentActivity {
                     String recordType = "";
                     switch (mApVersion) {
                         case 6:
-                            recordType = RecordUtil.getRecordType(mContext, mCard.mNormalizedFields.get(20));
+                            recordType = RecordUtil.getRecordType(mContext, mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
                             PPLog.debugLog("20190415", "Matomo : 新增名片到 Salesforce, 型態為" + recordType);
                             break;
                         case 7:
-                            recordType = RecordUtil.getRecordType(mContext, mCard.mNormalizedFields.get(20));
+                            recordType = RecordUtil.getRecordType(mContext, mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
                             break;
                     }
 
@@ -647,7 +648,7 @@ public class CardViewerActivity extends FragmentActivity {
                             // exists on the path from onActivityResult, which starts this task
                             // only when field 20 holds exactly one entry. Version 6 never uploads,
                             // so res stays false and the card is marked unuploaded.
-                            String recordType = mCard.mNormalizedFields.get(20).get(0).mValue;
+                            String recordType = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE).get(0).mValue;
                             PPLog.debugLog("20190416", "Matomo : 更新名片到 Salesforce, 型態為 " + recordType);
                             if (null != mPiwikTraceUtil) {
                                 mPiwikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Update", recordType));
@@ -655,7 +656,7 @@ public class CardViewerActivity extends FragmentActivity {
                         }
                         break;
                         case 7: {
-                            String recordType = RecordUtil.getRecordType(CardViewerActivity.this.getApplicationContext(), mCard.mNormalizedFields.get(20));
+                            String recordType = RecordUtil.getRecordType(CardViewerActivity.this.getApplicationContext(), mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
                             PPLog.debugLog("20190416", "Matomo : 更新名片到 Outlook365, 型態為 " + recordType);
                             if (null != mPiwikTraceUtil) {
                                 mPiwikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Update", recordType));
@@ -668,7 +669,7 @@ public class CardViewerActivity extends FragmentActivity {
                     // insert
                     switch (mApVersion) {
                         case 6: {
-                            String recordType = RecordUtil.getRecordType(CardViewerActivity.this.getApplicationContext(), mCard.mNormalizedFields.get(20));
+                            String recordType = RecordUtil.getRecordType(CardViewerActivity.this.getApplicationContext(), mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
                             PPLog.debugLog("20190416", "Matomo : 新增名片到 Salesforce, 型態是 " + recordType);
                             if (null != mPiwikTraceUtil) {
                                 mPiwikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Create", recordType));
@@ -676,7 +677,7 @@ public class CardViewerActivity extends FragmentActivity {
                         }
                         break;
                         case 7: {
-                            String recordType = RecordUtil.getRecordType(CardViewerActivity.this.getApplicationContext(), mCard.mNormalizedFields.get(20));
+                            String recordType = RecordUtil.getRecordType(CardViewerActivity.this.getApplicationContext(), mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
                             PPLog.debugLog("20190416", "Matomo : 新增名片到 Outlook365, 型態是 " + recordType);
                             if (null != mPiwikTraceUtil) {
                                 mPiwikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Create", recordType));

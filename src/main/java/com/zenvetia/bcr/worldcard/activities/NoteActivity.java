@@ -27,6 +27,7 @@ import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.outlook365.R;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.ppbasicsupport.PPLog;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * Screen for editing one card's note. It either reads and writes the database directly by card ID,
@@ -149,8 +150,8 @@ public class NoteActivity extends FragmentActivity {
         CardModel wCard = Card.queryCompletedCard(this, mCardID);
         // Only the first entry of group 11 is overwritten, and only if one exists. The change
         // stays in this queried model and only feeds the emptiness test below.
-        if (wCard.mNormalizedFields.get(11).size() > 0) {
-            wCard.mNormalizedFields.get(11).get(0).mValue = mContentEditing;
+        if (wCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
+            wCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).get(0).mValue = mContentEditing;
         }
         if (CardModelManager.isEmptyCard(mCardID, wCard.mNormalizedFields)) {
             // Not cancelable, so the user must pick delete or cancel. Cancel keeps the activity
@@ -230,8 +231,8 @@ public class NoteActivity extends FragmentActivity {
             finish();
         } else {
             CardModel wCard = Card.queryCompletedCard(this, mCardID);
-            if (wCard.mNormalizedFields.get(11).size() > 0) {
-                wCard.mNormalizedFields.get(11).get(0).mValue = mContentEditing;
+            if (wCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
+                wCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).get(0).mValue = mContentEditing;
             }
 
             // The emptiness test here is isEmptyCardText, not the isEmptyCard used in

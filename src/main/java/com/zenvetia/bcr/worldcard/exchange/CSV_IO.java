@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * Writes cards into one CSV file in a chosen layout. Every layout writes its header with the first
@@ -229,9 +230,9 @@ public class CSV_IO {
 			// Given name, family name, the two yomi columns, prefix and suffix come from mData[1],
 			// [3], [5], [7], [0] and [4] of the first entry. Additional Name is always written
 			// empty.
-			if (aCardModel.mNormalizedFields.get(0).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
 				Iterator<CardFieldModel> itNameField = aCardModel.mNormalizedFields
-						.get(0).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).iterator();
 				if (itNameField.hasNext()) {
 					// 只輸出第一個
 					CardFieldModel tmpNameField = itNameField.next();
@@ -268,9 +269,9 @@ public class CSV_IO {
 			String outputTmp = "";
 			String outputBirthday = "";
 			CardFieldModel outputBirthdayTag;
-			if (aCardModel.mNormalizedFields.get(7).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size() > 0) {
 				Iterator<CardFieldModel> itEventField = aCardModel.mNormalizedFields
-						.get(7).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).iterator();
 				while (itEventField.hasNext()) {
 					outputBirthdayTag = itEventField.next();
 					if (outputBirthdayTag.mValue != null
@@ -293,9 +294,9 @@ public class CSV_IO {
 
 			String outputAnniversary = "";
 			String outputOtherEventData = "";
-			if (aCardModel.mNormalizedFields.get(8).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
 				Iterator<CardFieldModel> itEventField = aCardModel.mNormalizedFields
-						.get(8).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).iterator();
 				while (itEventField.hasNext()) {
 					outputBirthdayTag = itEventField.next();
 					if (outputBirthdayTag.mValue != null
@@ -343,9 +344,9 @@ public class CSV_IO {
 			String outputHomeEmail = "";
 			String outputOtherEmail = "";
 			CardFieldModel outputEmailTag;
-			if (aCardModel.mNormalizedFields.get(2).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
 				Iterator<CardFieldModel> itEmailField = aCardModel.mNormalizedFields
-						.get(2).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).iterator();
 				while (itEmailField.hasNext()) {
 					outputEmailTag = itEmailField.next();
 					// Repeated addresses of one subtype share one column, joined with " ::: ".
@@ -398,9 +399,9 @@ public class CSV_IO {
 			String outputIMService = "";
 			String outputIMValue = "";
 
-			if (aCardModel.mNormalizedFields.get(6).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() > 0) {
 				Iterator<CardFieldModel> itIMField = aCardModel.mNormalizedFields
-						.get(6).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).iterator();
 				CardFieldModel outputIMTag;
 				while (itIMField.hasNext()) {
 					outputIMTag = itIMField.next();
@@ -454,9 +455,9 @@ public class CSV_IO {
 			String outputCompanyNameYomi = "";
 			String outputJobTitle = "";
 			String outputDepartment = "";
-			if (aCardModel.mNormalizedFields.get(3).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
 				Iterator<CardFieldModel> itCompanyField = aCardModel.mNormalizedFields
-						.get(3).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).iterator();
 				if (itCompanyField.hasNext()) {
 					// 只輸出第一個
 					CardFieldModel tmpCompanyField = itCompanyField.next();
@@ -486,9 +487,9 @@ public class CSV_IO {
 			String outputiPhone = "";
 			String outputOtherPhone = "";
 
-			if (aCardModel.mNormalizedFields.get(1).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
 				Iterator<CardFieldModel> itPhoneField = aCardModel.mNormalizedFields
-						.get(1).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).iterator();
 				CardFieldModel outputPhoneTag;
 				while (itPhoneField.hasNext()) {
 					outputPhoneTag = itPhoneField.next();
@@ -604,9 +605,9 @@ public class CSV_IO {
 			String outputWebsiteProfileValue = "";
 			String outputWebsiteOtherValue = "";
 
-			if (aCardModel.mNormalizedFields.get(5).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
 				Iterator<CardFieldModel> itUrlField = aCardModel.mNormalizedFields
-						.get(5).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).iterator();
 				CardFieldModel outputUrlTag;
 				while (itUrlField.hasNext()) {
 					outputUrlTag = itUrlField.next();
@@ -697,9 +698,9 @@ public class CSV_IO {
 			String outputOtherRegion = "";
 			String outputOtherPostCode = "";
 			String outputOtherCountry = "";
-			if (aCardModel.mNormalizedFields.get(4).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
 				Iterator<CardFieldModel> itAddressField = aCardModel.mNormalizedFields
-						.get(4).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).iterator();
 				CardFieldModel outputAddressTag;
 				// 每種類型只保留最後一筆地址
 				while (itAddressField.hasNext()) {
@@ -798,9 +799,9 @@ public class CSV_IO {
 
 			// Nickname
 			String outputNickName = "";
-			if (aCardModel.mNormalizedFields.get(9).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size() > 0) {
 				Iterator<CardFieldModel> itNicknameField = aCardModel.mNormalizedFields
-						.get(9).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).iterator();
 				if (itNicknameField.hasNext()) {
 					// 只輸出第一個
 					CardFieldModel tmpNicknameField = itNicknameField.next();
@@ -811,9 +812,9 @@ public class CSV_IO {
 
 			// Notes
 			String outputNote = "";
-			if (aCardModel.mNormalizedFields.get(11).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
 				Iterator<CardFieldModel> itNoteField = aCardModel.mNormalizedFields
-						.get(11).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).iterator();
 				if (itNoteField.hasNext()) {
 					// 只輸出第一個
 					CardFieldModel tmpNoteField = itNoteField.next();
@@ -971,14 +972,14 @@ public class CSV_IO {
 		String outputFamilyName = "";
 		String outputNamePrefix = "";
 		String outputNameSuffix = "";
-		if (aCardModel.mNormalizedFields.get(0).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
 			// The first name entry fills the columns. Each later entry adds one note line for each
 			// non-empty part. These name lines end with "\r\n", while all other note lines in this
 			// method end with "\n". The first entry's mData[5] and mData[7] are not written
 			// anywhere in this layout.
 			int DataCount = 0;
 			for (CardFieldModel nameField : aCardModel.mNormalizedFields
-					.get(0)) {
+					.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME)) {
 				if (DataCount == 0) {
 					outputGivenName = nameField.mData[1];
 					outputFamilyName = nameField.mData[3];
@@ -1042,9 +1043,9 @@ public class CSV_IO {
 		String outputCompanyName = "";
 		String outputJobTitle = "";
 		String outputDepartment = "";
-		if (aCardModel.mNormalizedFields.get(3).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
 			int DataCount = 0;
-			for (CardFieldModel orgField : aCardModel.mNormalizedFields.get(3)) {
+			for (CardFieldModel orgField : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
 				// The first organization entry fills Company, Department and Job Title. Later
 				// entries become note lines. The first entry's mData[2] is not written in this
 				// layout.
@@ -1102,12 +1103,12 @@ public class CSV_IO {
 		String outputOtherPostCode = "";
 		String outputOtherCountry = "";
 
-		if (aCardModel.mNormalizedFields.get(4).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
 			boolean isWorkAddressOutputted = false;
 			boolean isHomeAddressOutputted = false;
 			boolean isOtherAddressOutputted = false;
 			for (CardFieldModel addressField : aCardModel.mNormalizedFields
-					.get(4)) {
+					.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
 				String Street = addressField.mData[0];
 				String City = addressField.mData[1];
 				String Region = addressField.mData[2];
@@ -1235,9 +1236,9 @@ public class CSV_IO {
 		String outputMainPhone = "";
 		String outputPagerPhone = "";
 
-		if (aCardModel.mNormalizedFields.get(1).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
 			for (CardFieldModel phoneField : aCardModel.mNormalizedFields
-					.get(1)) {
+					.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
 				if (phoneField.mValue != null && phoneField.mValue.length() > 0) {
 					// Work and home phones get two columns each and the other kinds get one.
 					// Whatever does not fit goes to the note. Subtypes 611, 604 and 607 have no
@@ -1347,9 +1348,9 @@ public class CSV_IO {
 		String outputHomeEmail = "";
 		String outputOtherEmail = "";
 
-		if (aCardModel.mNormalizedFields.get(2).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
 			for (CardFieldModel emailField : aCardModel.mNormalizedFields
-					.get(2)) {
+					.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
 				// The subtype does not decide which column an address goes into. The first three
 				// non-empty addresses fill E-Mail Address, E-Mail Address 2 and E-Mail Address 3
 				// in card order. The subtype only picks the note label, starting with the fourth
@@ -1428,9 +1429,9 @@ public class CSV_IO {
 		appendValueByLocal(aFileWriter, TYPE.STRING, outputOtherEmail);
 
 		String outputWebUrl = "";
-		if (aCardModel.mNormalizedFields.get(5).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
 			for (CardFieldModel urlField : aCardModel.mNormalizedFields
-					.get(5)) {
+					.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
 				if (urlField.mValue != null && urlField.mValue.length() > 0) {
 					// Only the first 801 URL reaches the Web Page column. Every other subtype, and
 					// any further 801 URL, goes to the note.
@@ -1471,9 +1472,9 @@ public class CSV_IO {
 		appendValueByLocal(aFileWriter, TYPE.STRING, outputWebUrl);
 
 		String outputBirthday = "";
-		if (aCardModel.mNormalizedFields.get(7).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size() > 0) {
 			for (CardFieldModel birthField : aCardModel.mNormalizedFields
-					.get(7)) {
+					.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY)) {
 				// The last non-empty birthday wins, and only the text before the first space is
 				// kept. Unlike the Gmail layout, 'T' is not treated as a separator and slashes are
 				// left as they are.
@@ -1487,9 +1488,9 @@ public class CSV_IO {
 			}
 		}
 		String outputAnniversary = "";
-		if (aCardModel.mNormalizedFields.get(8).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
 			for (CardFieldModel anniversaryField : aCardModel.mNormalizedFields
-					.get(8)) {
+					.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE)) {
 				if (anniversaryField.mValue != null
 						&& anniversaryField.mValue.length() > 0) {
 					outputTmp = anniversaryField.mValue;
@@ -1530,9 +1531,9 @@ public class CSV_IO {
 		appendValueByLocal(aFileWriter, TYPE.DATE, outputAnniversary);
 
 		String outputNickname = "";
-		if (aCardModel.mNormalizedFields.get(9).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size() > 0) {
 			Iterator<CardFieldModel> itNickNameField = aCardModel.mNormalizedFields
-					.get(9).iterator();
+					.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).iterator();
 			// This layout has no nickname column, so the first nickname is kept only as a note
 			// line.
 			if (itNickNameField.hasNext()) {
@@ -1563,9 +1564,9 @@ public class CSV_IO {
 
 		// The card's first note is appended after all overflow lines, so overflow data comes first
 		// in the note field.
-		if (aCardModel.mNormalizedFields.get(11).size() > 0) {
+		if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
 			Iterator<CardFieldModel> itNoteField = aCardModel.mNormalizedFields
-					.get(11).iterator();
+					.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).iterator();
 			if (itNoteField.hasNext()) {
 				// 只輸出第一個
 				outputNote += itNoteField.next().mValue;
@@ -1632,9 +1633,9 @@ public class CSV_IO {
 			String outputFamilyNameYomi = "";
 			String outputNamePrefix = "";
 			String outputNameSuffix = "";
-			if (aCardModel.mNormalizedFields.get(0).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
 				Iterator<CardFieldModel> itNameField = aCardModel.mNormalizedFields
-						.get(0).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).iterator();
 				if (itNameField.hasNext()) {
 					// 只輸出第一個
 					CardFieldModel tmpNameField = itNameField.next();
@@ -1667,9 +1668,9 @@ public class CSV_IO {
 			String outputCompanyNameYomi = "";
 			String outputJobTitle = "";
 			String outputDepartment = "";
-			if (aCardModel.mNormalizedFields.get(3).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
 				Iterator<CardFieldModel> itCompanyField = aCardModel.mNormalizedFields
-						.get(3).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).iterator();
 				if (itCompanyField.hasNext()) {
 					// 只輸出第一個
 					CardFieldModel tmpCompanyField = itCompanyField.next();
@@ -1703,9 +1704,9 @@ public class CSV_IO {
 			String outputiPhone = "";
 			String outputOtherPhone = "";
 
-			if (aCardModel.mNormalizedFields.get(1).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
 				Iterator<CardFieldModel> itPhoneField = aCardModel.mNormalizedFields
-						.get(1).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).iterator();
 				CardFieldModel outputPhoneTag;
 				while (itPhoneField.hasNext()) {
 					outputPhoneTag = itPhoneField.next();
@@ -1829,9 +1830,9 @@ public class CSV_IO {
 			String outputWorkEmail = "";
 			String outputOtherEmail = "";
 			CardFieldModel outputEmailTag;
-			if (aCardModel.mNormalizedFields.get(2).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
 				Iterator<CardFieldModel> itEmailField = aCardModel.mNormalizedFields
-						.get(2).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).iterator();
 				while (itEmailField.hasNext()) {
 					outputEmailTag = itEmailField.next();
 					if (outputEmailTag.mValue != null
@@ -1882,9 +1883,9 @@ public class CSV_IO {
 			String outputBlogUrl = "";
 			String outputProfileUrl = "";
 
-			if (aCardModel.mNormalizedFields.get(5).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
 				Iterator<CardFieldModel> itUrlField = aCardModel.mNormalizedFields
-						.get(5).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).iterator();
 				CardFieldModel outputUrlTag;
 				while (itUrlField.hasNext()) {
 					outputUrlTag = itUrlField.next();
@@ -1983,9 +1984,9 @@ public class CSV_IO {
 			String outputIMType_Jabber = "";
 			String outputIMType_Aim = "";
 
-			if (aCardModel.mNormalizedFields.get(6).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() > 0) {
 				Iterator<CardFieldModel> itIMField = aCardModel.mNormalizedFields
-						.get(6).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).iterator();
 				CardFieldModel outputIMTag;
 				while (itIMField.hasNext()) {
 					outputIMTag = itIMField.next();
@@ -2081,9 +2082,9 @@ public class CSV_IO {
 			appendValue(aFileWriter, TYPE.STRING, outputIMType_Aim);
 
 			String outputBirthday = "";
-			if (aCardModel.mNormalizedFields.get(7).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size() > 0) {
 				Iterator<CardFieldModel> itBirthdayField = aCardModel.mNormalizedFields
-						.get(7).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).iterator();
 				CardFieldModel outputBirthdayTag;
 				while (itBirthdayField.hasNext()) {
 					outputBirthdayTag = itBirthdayField.next();
@@ -2111,9 +2112,9 @@ public class CSV_IO {
 			String outputAnniversary = "";
 			String outputOtherEventData = "";
 			CardFieldModel outputEventTag;
-			if (aCardModel.mNormalizedFields.get(8).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
 				Iterator<CardFieldModel> itEventField = aCardModel.mNormalizedFields
-						.get(8).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).iterator();
 				while (itEventField.hasNext()) {
 					outputEventTag = itEventField.next();
 					if (outputEventTag.mValue != null
@@ -2180,9 +2181,9 @@ public class CSV_IO {
 			String outputOtherRegion = "";
 			String outputOtherPostCode = "";
 			String outputOtherCountry = "";
-			if (aCardModel.mNormalizedFields.get(4).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
 				Iterator<CardFieldModel> itAddressField = aCardModel.mNormalizedFields
-						.get(4).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).iterator();
 				CardFieldModel outputAddressTag;
 				while (itAddressField.hasNext()) {
 					outputAddressTag = itAddressField.next();
@@ -2296,9 +2297,9 @@ public class CSV_IO {
 			appendValue(aFileWriter, TYPE.STRING, outputOtherCountry);
 			// UnifiedBusinessNo
 			String outputUnifiedBusinessNo = "";
-			if (aCardModel.mNormalizedFields.get(10).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).size() > 0) {
 				Iterator<CardFieldModel> itUnifiedBusinessNoField = aCardModel.mNormalizedFields
-						.get(10).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).iterator();
 				if (itUnifiedBusinessNoField.hasNext()) {
 					// 只輸出第一個
 					outputUnifiedBusinessNo = itUnifiedBusinessNoField.next().mValue;
@@ -2308,9 +2309,9 @@ public class CSV_IO {
 
 			// Nickname
 			String outputNickName = "";
-			if (aCardModel.mNormalizedFields.get(9).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size() > 0) {
 				Iterator<CardFieldModel> itNicknameField = aCardModel.mNormalizedFields
-						.get(9).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).iterator();
 				if (itNicknameField.hasNext()) {
 					// 只輸出第一個
 					CardFieldModel tmpNicknameField = itNicknameField.next();
@@ -2320,9 +2321,9 @@ public class CSV_IO {
 			appendValue(aFileWriter, TYPE.STRING, outputNickName);
 
 			// Notes
-			if (aCardModel.mNormalizedFields.get(11).size() > 0) {
+			if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
 				Iterator<CardFieldModel> itNoteField = aCardModel.mNormalizedFields
-						.get(11).iterator();
+						.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).iterator();
 				if (itNoteField.hasNext()) {
 					// 只輸出第一個
 					outputNote += itNoteField.next().mValue;

@@ -34,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class Contact_IO {
     /**
@@ -1022,12 +1023,12 @@ public class Contact_IO {
 
         String sOtherAsString = aContext.getResources().getString(R.string.Com_Other);
 
-        if (aCardModel.mNormalizedFields.get(0).size() > 0) {
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
             // Only the first name entry is written.
             int maxImport = 1;
             int currentImport = 0;
 
-            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(0).iterator();
+            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).iterator();
 
             while (iterator.hasNext()) {
                 if (currentImport < maxImport) {
@@ -1062,8 +1063,8 @@ public class Contact_IO {
             }
         }
 
-        if (aCardModel.mNormalizedFields.get(9).size() > 0) {
-            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(9).iterator();
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size() > 0) {
+            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).iterator();
 
             while (iterator.hasNext()) {
                 CardFieldModel yahooEntity = iterator.next();
@@ -1086,8 +1087,8 @@ public class Contact_IO {
             }
         }
 
-        if (aCardModel.mNormalizedFields.get(4).size() > 0) {
-            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(4).iterator();
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
+            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).iterator();
 
             // For EXCHANGE, at most one work, one home and one other address are kept, and unknown
             // subtypes are dropped. GOOGLE keeps all, giving unknown ones the "Unknow" custom
@@ -1177,8 +1178,8 @@ public class Contact_IO {
             }
         }
 
-        if (aCardModel.mNormalizedFields.get(3).size() > 0) {
-            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(3).iterator();
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).iterator();
             // Only the first organization entry is used: mData 6 is the title, 1 the company and 4
             // the department.
             if (iterator.hasNext()) {
@@ -1201,8 +1202,8 @@ public class Contact_IO {
             }
         }
 
-        if (aCardModel.mNormalizedFields.get(2).size() > 0) {
-            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(2).iterator();
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
+            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).iterator();
 
             // EXCHANGE keeps one email each of work, home and other; unknown subtypes go to GOOGLE
             // only, with the "Unknow" label.
@@ -1273,8 +1274,8 @@ public class Contact_IO {
             }
         }
 
-        if (aCardModel.mNormalizedFields.get(1).size() > 0) {
-            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(1).iterator();
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
+            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).iterator();
 
             // EXCHANGE phone limits: two work, two home, and one each of mobile, work fax, pager
             // and home fax. Other (604), main (606), the 607 custom label and unknown subtypes are
@@ -1408,8 +1409,8 @@ public class Contact_IO {
             }
         }
 
-        if (aCardModel.mNormalizedFields.get(5).size() > 0) {
-            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(5).iterator();
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
+            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).iterator();
 
             while (iterator.hasNext()) {
                 CardFieldModel outlookEntity = iterator.next();
@@ -1471,8 +1472,8 @@ public class Contact_IO {
         // IM rows are written for GOOGLE only; unknown subtypes get TYPE_OTHER with the localized
         // Other label.
         if (aExportType == EXPORT_TYPE.GOOGLE) {
-            if (aCardModel.mNormalizedFields.get(6).size() > 0) {
-                Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(6).iterator();
+            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() > 0) {
+                Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).iterator();
                 while (iterator.hasNext()) {
                     CardFieldModel outlookEntity = iterator.next();
                     aBuilder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
@@ -1541,8 +1542,8 @@ public class Contact_IO {
 
         // Birthdays are written only when aExportType is 0, which is EXPORT_TYPE.GOOGLE.
         if (aExportType == 0) {
-            if (aCardModel.mNormalizedFields.get(7).size() > 0) {
-                Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(7).iterator();
+            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size() > 0) {
+                Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).iterator();
 
                 while (iterator.hasNext()) {
                     CardFieldModel outlookEntity = iterator.next();
@@ -1564,8 +1565,8 @@ public class Contact_IO {
         }
 
         if (aExportType == 0) {
-            if (aCardModel.mNormalizedFields.get(8).size() > 0) {
-                Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(8).iterator();
+            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
+                Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).iterator();
                 while (iterator.hasNext()) {
                     CardFieldModel outlookEntity = iterator.next();
                     aBuilder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
@@ -1603,8 +1604,8 @@ public class Contact_IO {
         // Each registration number becomes "<label>: value\n", then remark values are appended
         // with no separator. Number 123 with remarks "A" and "B" gives "<label>: 123\nAB".
         String sNote = "";
-        if (aCardModel.mNormalizedFields.get(10).size() > 0) {
-            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(10).iterator();
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).size() > 0) {
+            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).iterator();
             while (iterator.hasNext()) {
                 // Combine all remark field contents into one custom string
                 CardFieldModel outlookEntity = iterator.next();
@@ -1616,8 +1617,8 @@ public class Contact_IO {
             }
         }
 
-        if (aCardModel.mNormalizedFields.get(11).size() > 0) {
-            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(11).iterator();
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
+            Iterator<CardFieldModel> iterator = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).iterator();
             while (iterator.hasNext()) {
                 // Combine all remark field contents into one custom string
                 CardFieldModel outlookEntity = iterator.next();

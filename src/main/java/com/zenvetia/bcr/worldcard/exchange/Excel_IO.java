@@ -19,6 +19,7 @@ import com.zenvetia.exchange.JNISDK_XLSX;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class Excel_IO {
     public static final int MESSAGE_CSV_STEP_COUNT = 4000;
@@ -167,9 +168,9 @@ public class Excel_IO {
         String groupNames = "";
 
         // Full Name.
-        int fields = aCardModel.mNormalizedFields.get(0).size();
+        int fields = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size();
         if (fields > 0) {
-            for (CardFieldModel field : aCardModel.mNormalizedFields.get(0)) {
+            for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME)) {
                 // mData holds the first name at 1, the last name at 2 and the middle name at 3.
                 String first = field.mData[1];
                 String middle = field.mData[3];
@@ -205,8 +206,8 @@ public class Excel_IO {
         JNISDK_XLSX.WriteRecordString(aRowNo, 1, nameFullWE.getBytes());
 
         // Company Name, Department Name, Job Title.
-        if (aCardModel.mNormalizedFields.get(3).size() > 0) {
-            for (CardFieldModel field : aCardModel.mNormalizedFields.get(3)) {
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+            for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
                 // The same first/second rule applies here: mData 1, 4 and 6 fill company,
                 // department and job title.
                 if (companyName1 != null && companyName1.length() == 0) {
@@ -250,8 +251,8 @@ public class Excel_IO {
         JNISDK_XLSX.WriteRecordString(aRowNo, 7, jobTitle2.getBytes());
 
         // Phone Number.
-        if (aCardModel.mNormalizedFields.get(1).size() > 0) {
-            for (CardFieldModel field : aCardModel.mNormalizedFields.get(1)) {
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
+            for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
                 // Empty values are skipped. For each subtype the first two values fill its two
                 // columns, further ones are dropped, and other subtypes are ignored.
                 if (field.mValue != null && field.mValue.length() > 0) {
@@ -304,8 +305,8 @@ public class Excel_IO {
         JNISDK_XLSX.WriteRecordString(aRowNo, 13, phoneMobileTEL2.getBytes());
 
         // Address.
-        if (aCardModel.mNormalizedFields.get(4).size() > 0) {
-            for (CardFieldModel field : aCardModel.mNormalizedFields.get(4)) {
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
+            for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
                 String str = "", State = "", City = "";
                 String Str2 = "", State2 = "", City2 = "";
                 int countryCode = -1;
@@ -349,8 +350,8 @@ public class Excel_IO {
         JNISDK_XLSX.WriteRecordString(aRowNo, 15, address2.getBytes());
 
         // Email Address.
-        if (aCardModel.mNormalizedFields.get(2).size() > 0) {
-            for (CardFieldModel field : aCardModel.mNormalizedFields.get(2)) {
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
+            for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                 if (field.mValue != null && field.mValue.length() > 0) {
                     switch (field.mSubtype) {
                         // Only the first value of this subtype is kept.
@@ -371,8 +372,8 @@ public class Excel_IO {
         JNISDK_XLSX.WriteRecordString(aRowNo, 16, emailAddress.getBytes());
 
         // Homepage URL.
-        if (aCardModel.mNormalizedFields.get(5).size() > 0) {
-            for (CardFieldModel field : aCardModel.mNormalizedFields.get(5)) {
+        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
+            for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
                 if (field.mValue != null && field.mValue.length() > 0) {
                     switch (field.mSubtype) {
                         case 802: {

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * Maps stored cards to Outlook 365 contacts and exports them through Outlook365OAuthActivity. A
@@ -71,8 +72,8 @@ public class Outlook365_IO {
             if (wCardModel != null) {
                 filter_deletedids.add(s);
                 //get Names
-                if (wCardModel.mNormalizedFields.get(0).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(0)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME)) {
                         WCXFModel.WCCardName mcard = new WCXFModel.WCCardName();
                         mcard.mPrefix = wCardFieldModel.mData[0];
                         mcard.mFirst = wCardFieldModel.mData[1];
@@ -97,8 +98,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get Address
-                if (wCardModel.mNormalizedFields.get(4).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(4)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
                         WCXFModel.WCCardAddressDetail mcard = new WCXFModel.WCCardAddressDetail();
                         if (!AddressUtil.CheckAddressFieldOnlyCountry(wCardFieldModel)) {
                             mcard.mStreet = wCardFieldModel.mData[0];
@@ -151,8 +152,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get Company
-                if (wCardModel.mNormalizedFields.get(3).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(3)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
                         if (wCardFieldModel.mData[1] != null) {
                             WCXFModel.WCCardCompany mcard = new WCXFModel.WCCardCompany();
                             mcard.mName = wCardFieldModel.mData[1];
@@ -174,9 +175,9 @@ public class Outlook365_IO {
                     }
                 }
                 //get Email
-                if (wCardModel.mNormalizedFields.get(2).size() > 0) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
                     ArrayList<Contact.EmailAddressesBean> emailAddressesBeenlist = new ArrayList<>();
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(2)) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                         if (wCardFieldModel.mValue != null && wCardFieldModel.mValue.length() > 0) {
 
                             // Entries with other subtypes are skipped and do not count toward the
@@ -202,11 +203,11 @@ public class Outlook365_IO {
                     tempcontact.setEmailAddresses(emailAddressesBeenlist);
                 }
                 //get Phone
-                if (wCardModel.mNormalizedFields.get(1).size() > 0) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
                     ArrayList<String> businessPhones = new ArrayList<>();
                     ArrayList<String> homePhones = new ArrayList<>();
 
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(1)) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
                         if (wCardFieldModel.mValue != null) {
 
                             if (wCardFieldModel.mSubtype == 601 && businessPhones.size() < 2) { //辦公室電話
@@ -223,8 +224,8 @@ public class Outlook365_IO {
                     tempcontact.setHomePhones(homePhones);
                 }
                 //get  url
-                if (wCardModel.mNormalizedFields.get(5).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(5)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
                         if (wCardFieldModel.mValue != null) {
                             //OutLook365 業務藍頁
                             if (wCardFieldModel.mSubtype == 802) {
@@ -234,8 +235,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get birthday
-                if (wCardModel.mNormalizedFields.get(7).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(7)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY)) {
                         if (wCardFieldModel.mValue != null) {
                             WCXFModel.WCXFDate date = getWCXFDateByString(wCardFieldModel.mValue);
                             if (date != null)
@@ -246,8 +247,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get date
-                if (wCardModel.mNormalizedFields.get(8).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(8)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE)) {
                         if (wCardFieldModel.mValue != null && wCardFieldModel.mSubtype == 1001) {
                             WCXFModel.WCXFDate date = getWCXFDateByString(wCardFieldModel.mValue);
                             if (date != null)
@@ -258,8 +259,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get Note
-                if (wCardModel.mNormalizedFields.get(11).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(11)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE)) {
                         if (wCardFieldModel.mValue != null) {
                             tempcontact.setPersonalNotes(wCardFieldModel.mValue);
                         }
@@ -442,8 +443,8 @@ public class Outlook365_IO {
                     getWCXFDateByString(wCardModel.mModifiedTime);
                 }
                 //get Names
-                if (wCardModel.mNormalizedFields.get(0).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(0)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME)) {
                         WCXFModel.WCCardName mcard = new WCXFModel.WCCardName();
                         mcard.mPrefix = wCardFieldModel.mData[0];
                         mcard.mFirst = wCardFieldModel.mData[1];
@@ -466,8 +467,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get Address
-                if (wCardModel.mNormalizedFields.get(4).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(4)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
                         WCXFModel.WCCardAddressDetail mcard = new WCXFModel.WCCardAddressDetail();
                         if (!AddressUtil.CheckAddressFieldOnlyCountry(wCardFieldModel)) {
                             mcard.mStreet = wCardFieldModel.mData[0];
@@ -517,8 +518,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get Company
-                if (wCardModel.mNormalizedFields.get(3).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(3)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
                         if (wCardFieldModel.mData[1] != null) {
                             WCXFModel.WCCardCompany mcard = new WCXFModel.WCCardCompany();
                             mcard.mName = wCardFieldModel.mData[1];
@@ -540,9 +541,9 @@ public class Outlook365_IO {
                     }
                 }
                 //get Email
-                if (wCardModel.mNormalizedFields.get(2).size() > 0) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
                     ArrayList<Contact.EmailAddressesBean> emailAddressesBeenlist = new ArrayList<>();
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(2)) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                         if (wCardFieldModel.mValue != null && wCardFieldModel.mValue.length() > 0) {
 
                             if (wCardFieldModel.mSubtype == 701 && emailAddressesBeenlist.size() < 3) {
@@ -566,11 +567,11 @@ public class Outlook365_IO {
                     tempcontact.setEmailAddresses(emailAddressesBeenlist);
                 }
                 //get Phone
-                if (wCardModel.mNormalizedFields.get(1).size() > 0) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
                     ArrayList<String> businessPhones = new ArrayList<>();
                     ArrayList<String> homePhones = new ArrayList<>();
 
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(1)) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
                         if (wCardFieldModel.mValue != null) {
 
                             if (wCardFieldModel.mSubtype == 601 && businessPhones.size() < 2) { //辦公室電話
@@ -586,8 +587,8 @@ public class Outlook365_IO {
                     tempcontact.setHomePhones(homePhones);
                 }
                 //get  url
-                if (wCardModel.mNormalizedFields.get(5).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(5)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
                         if (wCardFieldModel.mValue != null) {
                             //OutLook365 業務藍頁
                             if (wCardFieldModel.mSubtype == 802) {
@@ -598,8 +599,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get birthday
-                if (wCardModel.mNormalizedFields.get(7).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(7)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY)) {
                         if (wCardFieldModel.mValue != null) {
                             WCXFModel.WCXFDate date = getWCXFDateByString(wCardFieldModel.mValue);
                             if (date != null)
@@ -610,8 +611,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get date
-                if (wCardModel.mNormalizedFields.get(8).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(8)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE)) {
                         if (wCardFieldModel.mValue != null && wCardFieldModel.mSubtype == 1001) {
                             WCXFModel.WCXFDate date = getWCXFDateByString(wCardFieldModel.mValue);
                             if (date != null)
@@ -622,8 +623,8 @@ public class Outlook365_IO {
                     }
                 }
                 //get Note
-                if (wCardModel.mNormalizedFields.get(11).size() > 0) {
-                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(11)) {
+                if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
+                    for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE)) {
                         if (wCardFieldModel.mValue != null) {
                             tempcontact.setPersonalNotes(wCardFieldModel.mValue);
                         }
@@ -747,7 +748,7 @@ public class Outlook365_IO {
 
             mPiWikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Create",
                     RecordUtil.getRecordType(aContext,
-                            aCard.mNormalizedFields.get(19))));
+                            aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RATING))));
 
             try {//在Outlook365上建立新的
                 // A missing or empty id in the result leaves mReserved1 unchanged and the upload
@@ -765,7 +766,7 @@ public class Outlook365_IO {
 
             mPiWikTraceUtil.sendTrace(String.format("Save_Card/%1$s/Update",
                     RecordUtil.getRecordType(aContext,
-                            aCard.mNormalizedFields.get(19))));
+                            aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RATING))));
 
             // These single-element lists keep the server id paired with add_keyids.
             add_serverids.add(aCard.mReserved1);

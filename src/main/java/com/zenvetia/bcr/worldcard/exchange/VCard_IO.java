@@ -39,6 +39,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class VCard_IO {
 	private static VCard_IO mInstance = null;
@@ -207,7 +208,7 @@ public class VCard_IO {
 						isName = true;
 					}
 					else {
-						card.mNormalizedFields.get(0).add(tempName);						
+						card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(tempName);						
 					}					
 	        	}
 				else if ("FN".equalsIgnoreCase(node.propName)) {
@@ -267,7 +268,7 @@ public class VCard_IO {
 						
 						isAddress = true;
 					}
-					card.mNormalizedFields.get(4).add(add);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).add(add);
 				}
 				else if ("NICKNAME".equalsIgnoreCase(node.propName)) {
 					// NICKNAME is kept in imAccount, and the last one wins. It is emitted as a
@@ -279,7 +280,7 @@ public class VCard_IO {
 					tempNote.mSource = 0;
 					tempNote.mType = 11;//FIELDTYPE_NOTE
 					tempNote.mValue = node.propValue;
-					card.mNormalizedFields.get(11).add(tempNote);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).add(tempNote);
 				}
 				else if ("TEL".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempPhone = new CardFieldModel();
@@ -345,7 +346,7 @@ public class VCard_IO {
 						}
 					}
 					
-					card.mNormalizedFields.get(1).add(tempPhone);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(tempPhone);
 				}
 				else if ("EMAIL".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempEmail = new CardFieldModel();
@@ -361,7 +362,7 @@ public class VCard_IO {
 							tempEmail.mSubtype = 701;
 						}
 					}
-					card.mNormalizedFields.get(2).add(tempEmail);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).add(tempEmail);
 				}
 				else if ("URL".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempURL = new CardFieldModel();
@@ -393,7 +394,7 @@ public class VCard_IO {
 						}
 					}
 					
-					card.mNormalizedFields.get(5).add(tempURL);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(tempURL);
 				}
 				else if ("ORG".equalsIgnoreCase(node.propName)) {
 					// The first ORG component is the company, stored in both mValue and mData[1].
@@ -454,14 +455,14 @@ public class VCard_IO {
 						}
 					}
 					
-					card.mNormalizedFields.get(6).add(tempIM);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(tempIM);
 				}
 				else if ("BDAY".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempBD = new CardFieldModel();
 					tempBD.mSource = 0;
 					tempBD.mType = 104; //FIELDTYPE_BIRTHDAY
 					tempBD.mValue = DateTimeUtil.convertDayToDate(node.propValue);
-					card.mNormalizedFields.get(7).add(tempBD);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).add(tempBD);
 				}
 				else if ("ANNIVERSARY".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempAD = new CardFieldModel();
@@ -469,7 +470,7 @@ public class VCard_IO {
 					tempAD.mType = 10; //FIELDTYPE_ANNIVERSARY
 					tempAD.mSubtype = 1002; 
 					tempAD.mValue = DateTimeUtil.convertDayToDate(node.propValue);
-					card.mNormalizedFields.get(8).add(tempAD);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).add(tempAD);
 				}
 				else if ("X-ABDATE".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempAD = new CardFieldModel();
@@ -485,7 +486,7 @@ public class VCard_IO {
 						}
 					}
 					tempAD.mValue = DateTimeUtil.convertDayToDate(node.propValue);
-					card.mNormalizedFields.get(8).add(tempAD);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).add(tempAD);
 				}
 				else if ("X-GTALK".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempIM = new CardFieldModel();
@@ -494,7 +495,7 @@ public class VCard_IO {
 					tempIM.mValue = node.propValue;
 					tempIM.mSubtype = 907; //GOOGLE;
 					
-					card.mNormalizedFields.get(6).add(tempIM);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(tempIM);
 				}
 				else if ("X-AIM".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempIM = new CardFieldModel();
@@ -503,7 +504,7 @@ public class VCard_IO {
 					tempIM.mValue = node.propValue;
 					tempIM.mSubtype = 908; //AIM
 					
-					card.mNormalizedFields.get(6).add(tempIM);
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(tempIM);
 				}
 				else if ("X-YAHOO".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempIM = new CardFieldModel();
@@ -512,7 +513,7 @@ public class VCard_IO {
 					tempIM.mValue = node.propValue;
 					tempIM.mSubtype = 903; //YAHOO
 					
-					card.mNormalizedFields.get(6).add(tempIM);	
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(tempIM);	
 				}
 				else if ("X-SKYPE".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempIM = new CardFieldModel();
@@ -521,7 +522,7 @@ public class VCard_IO {
 					tempIM.mValue = node.propValue;
 					tempIM.mSubtype = 901; //SKYPE
 				
-					card.mNormalizedFields.get(6).add(tempIM);		
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(tempIM);		
 				}
 				else if ("X-QQ".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempIM = new CardFieldModel();
@@ -530,7 +531,7 @@ public class VCard_IO {
 					tempIM.mValue = node.propValue;
 					tempIM.mSubtype = 905; //OTHER
 					
-					card.mNormalizedFields.get(6).add(tempIM);		
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(tempIM);		
 				}
 				else if ("X-MSN".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempIM = new CardFieldModel();
@@ -539,7 +540,7 @@ public class VCard_IO {
 					tempIM.mValue = node.propValue;
 					tempIM.mSubtype = 902; //MSN
 
-					card.mNormalizedFields.get(6).add(tempIM);		
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(tempIM);		
 				}
 				else if ("X-ICQ".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempIM = new CardFieldModel();
@@ -548,7 +549,7 @@ public class VCard_IO {
 					tempIM.mValue = node.propValue;
 					tempIM.mSubtype = 904; //ICQ
 					
-					card.mNormalizedFields.get(6).add(tempIM);		
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(tempIM);		
 				}
 				else if ("X-JABBER".equalsIgnoreCase(node.propName)) {
 					CardFieldModel tempIM = new CardFieldModel();
@@ -557,7 +558,7 @@ public class VCard_IO {
 					tempIM.mValue = node.propValue;
 					tempIM.mSubtype = 906; //JABBER
 					
-					card.mNormalizedFields.get(6).add(tempIM);		
+					card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(tempIM);		
 				}
 				else if ("X-PHONETIC-FIRST-NAME".equalsIgnoreCase(node.propName)) {
 					name.mData[5] = node.propValue;
@@ -682,18 +683,18 @@ public class VCard_IO {
 				tempNickName.mType = 105; //NICKNAME;
 				tempNickName.mSource = 0;
 				tempNickName.mValue = imAccount;
-				card.mNormalizedFields.get(9).add(tempNickName);
+				card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).add(tempNickName);
 			}
 			// isName is true here in every path, so each card gets one primary name entry at the
 			// end of index 0.
 			if(isName == true) {
-				card.mNormalizedFields.get(0).add(fullName);
+				card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(fullName);
 				card.mFirstName = fullName.mData[1];
 				card.mLastName = fullName.mData[3];
 			}
 			if(isCompany == true) {
 				org.mType = 100;
-				card.mNormalizedFields.get(3).add(org);
+				card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).add(org);
 				
 				card.mDisplayCompany = org.mData[1];
 			}
@@ -884,8 +885,8 @@ public class VCard_IO {
 					String nickName = "";
 					// The last non-empty nickname wins. It is written only inside the name block,
 					// so a card with no name entry exports no NICKNAME.
-					if(card.mNormalizedFields.get(9).size() > 0) {
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(9).iterator();
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size() > 0) {
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).iterator();
 						while (cardFieldListIter.hasNext()) {
 							CardFieldModel cardField = cardFieldListIter.next();
 							
@@ -895,9 +896,9 @@ public class VCard_IO {
 						}
 					}
 					
-					if(card.mNormalizedFields.get(0).size() > 0) {
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
 						boolean isFirstName = true;
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(0).iterator();
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).iterator();
 						while (cardFieldListIter.hasNext()) {
 							CardFieldModel cardField = cardFieldListIter.next();
 							
@@ -948,9 +949,9 @@ public class VCard_IO {
 						}
 					}
 					
-					if(card.mNormalizedFields.get(2).size() > 0) {
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
 						boolean isFirstEmail = true;
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(2).iterator();
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).iterator();
 						while (cardFieldListIter.hasNext()) {
 							CardFieldModel cardField = cardFieldListIter.next();
 					
@@ -995,8 +996,8 @@ public class VCard_IO {
 						}
 					}
 				
-					if(card.mNormalizedFields.get(1).size() > 0) {
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(1).iterator();
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).iterator();
 						while (cardFieldListIter.hasNext()) {
 							CardFieldModel cardField = cardFieldListIter.next();
 							
@@ -1056,8 +1057,8 @@ public class VCard_IO {
 						}
 					}
 					
-					if(card.mNormalizedFields.get(3).size() > 0) {
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(3).iterator();
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).iterator();
 						// Only the first company entry is exported. TITLE is written only when a
 						// company entry exists.
 						if(cardFieldListIter.hasNext()) {
@@ -1107,9 +1108,9 @@ public class VCard_IO {
 						}
 					}
 					
-					if(card.mNormalizedFields.get(4).size() > 0) {
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
 						boolean isFirstAddress = true;
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(4).iterator();
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).iterator();
 						while (cardFieldListIter.hasNext()) {
 							CardFieldModel cardField = cardFieldListIter.next();
 							
@@ -1168,8 +1169,8 @@ public class VCard_IO {
 						}
 					}
 					
-					if(card.mNormalizedFields.get(6).size() > 0) {
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(6).iterator();
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() > 0) {
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).iterator();
 						while (cardFieldListIter.hasNext()) {
 							CardFieldModel cardField = cardFieldListIter.next();
 		
@@ -1225,8 +1226,8 @@ public class VCard_IO {
 						}
 					}
 					
-					if(card.mNormalizedFields.get(5).size() > 0) {
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(5).iterator();
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).iterator();
 						while (cardFieldListIter.hasNext()) {
 							CardFieldModel cardField = cardFieldListIter.next();
 		
@@ -1244,8 +1245,8 @@ public class VCard_IO {
 						}
 					}
 					
-					if(card.mNormalizedFields.get(11).size() > 0) {
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(11).iterator();
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).iterator();
 						while (cardFieldListIter.hasNext()) {
 							CardFieldModel cardField = cardFieldListIter.next();
 							
@@ -1258,8 +1259,8 @@ public class VCard_IO {
 						}
 					}
 					
-					if(card.mNormalizedFields.get(7).size() > 0) {
-						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(7).iterator();
+					if(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size() > 0) {
+						Iterator<CardFieldModel> cardFieldListIter = card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).iterator();
 						while (cardFieldListIter.hasNext()) {
 							CardFieldModel cardField = cardFieldListIter.next();
 							

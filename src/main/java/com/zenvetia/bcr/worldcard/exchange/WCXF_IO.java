@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class WCXF_IO {
 	/**
@@ -770,8 +771,8 @@ public class WCXF_IO {
 						}
 						mWCXFModel.mWCCardRecord.mRecognizedTime = mRecognizedTime;
 						//0
-						if(mCardModel.mNormalizedFields.get(0).size() > 0) {
-							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(0)) {
+						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
+							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME)) {
 								WCCardName mWCCardName = new WCCardName();
 								mWCCardName.mPrefix = mCardFieldModel.mData[0];
 								mWCCardName.mFirst = mCardFieldModel.mData[1];
@@ -785,16 +786,16 @@ public class WCXF_IO {
 							}
 						}
 						//9
-						if(mCardModel.mNormalizedFields.get(9).size() > 0) {
-							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(9)) {
+						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size() > 0) {
+							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME)) {
 								if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 									mWCXFModel.mWCCardRecord.mNickNameArray.add(mCardFieldModel.mValue);
 								}
 							}
 						}
 						//4
-						if(mCardModel.mNormalizedFields.get(4).size() > 0) {
-							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(4)) {
+						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
+							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
 								WCCardAddressDetail mWCCardAddressDetail = new WCCardAddressDetail();
 								// A field that holds only a country is written with every part
 								// empty.
@@ -833,8 +834,8 @@ public class WCXF_IO {
 							}
 						}
 						//3
-						if(mCardModel.mNormalizedFields.get(3).size() > 0) {
-							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(3)) {
+						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
 								String mName = mCardFieldModel.mData[1];
 								if(mName != null && mName.length() > 0) {
 									WCCardCompany mWCCardCompany = new WCCardCompany();
@@ -859,8 +860,8 @@ public class WCXF_IO {
 							}
 						}
 						//2
-						if(mCardModel.mNormalizedFields.get(2).size() > 0) {
-							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(2)) {
+						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
+							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
 								if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 									if(mCardFieldModel.mSubtype == 701) {
 										mWCXFModel.mWCCardRecord.mEmail.mWorkArray.add(mCardFieldModel.mValue);
@@ -875,8 +876,8 @@ public class WCXF_IO {
 							}
 						}
 						//6
-						if(mCardModel.mNormalizedFields.get(6).size() > 0) {
-							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(6)) {
+						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() > 0) {
+							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE)) {
 								if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 									if(mCardFieldModel.mSubtype == 902) {
 										mWCXFModel.mWCCardRecord.mIM.mOther.mMSNArray.add(mCardFieldModel.mValue);
@@ -906,8 +907,8 @@ public class WCXF_IO {
 							}
 						}
 						//1
-						if(mCardModel.mNormalizedFields.get(1).size() > 0) {
-							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(1)) {
+						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
+							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
 								if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 									if(mCardFieldModel.mSubtype == 602) {
 										//Mobile
@@ -946,8 +947,8 @@ public class WCXF_IO {
 							}
 						}
 						//5
-		                if(mCardModel.mNormalizedFields.get(5).size() > 0) {
-		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(5)) {
+		                if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
+		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
 		                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 									if(mCardFieldModel.mSubtype == 801) {
 										//Home Page
@@ -986,8 +987,8 @@ public class WCXF_IO {
 		                	}
 		                }
 		                //7
-		                if(mCardModel.mNormalizedFields.get(7).size() > 0) {
-		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(7)) {
+		                if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size() > 0) {
+		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY)) {
 		                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 		                			// A later birthday overwrites an earlier one. Subtype 1001
 		                			// below also sets mBirthday and runs after this section.
@@ -999,8 +1000,8 @@ public class WCXF_IO {
 		                	}
 		                }
 		                //8
-		                if(mCardModel.mNormalizedFields.get(8).size() > 0) {
-		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(8)) {
+		                if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
+		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE)) {
 		                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 		                			if(mCardFieldModel.mSubtype == 1002) {
 		                				WCXFDate mWCXFDate = getWCXFDateByString(mCardFieldModel.mValue);
@@ -1024,8 +1025,8 @@ public class WCXF_IO {
 		                	}
 		                }
 		                //12
-		                if(mCardModel.mNormalizedFields.get(12).size() > 0) {
-		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(12)) {
+		                if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD).size() > 0) {
+		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD)) {
 		                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 		                			WCCardUserDefine mWCCardUserDefine = new WCCardUserDefine();
 		                			mWCCardUserDefine.mLabel = mCardFieldModel.mData[0];
@@ -1036,8 +1037,8 @@ public class WCXF_IO {
 		                }
 		                //13
 		                if(aIsMyCard == true) {
-		                	if(mCardModel.mNormalizedFields.get(13).size() > 0) {
-			                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(13)) {
+		                	if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PP_ACCOUNT).size() > 0) {
+			                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PP_ACCOUNT)) {
 			                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 			                			mWCXFModel.mWCCardRecord.mPPAccountArray.add(mCardFieldModel.mValue);
 			                		}
@@ -1045,8 +1046,8 @@ public class WCXF_IO {
 			                }
 		                }
 		                //14
-		                if(mCardModel.mNormalizedFields.get(14).size() > 0) {
-		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(14)) {
+		                if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.SEX).size() > 0) {
+		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.SEX)) {
 		                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 		                			// "0" is written as male and "1" as female. Any other value
 		                			// leaves mSex unset.
@@ -1060,8 +1061,8 @@ public class WCXF_IO {
 		                	}
 		                }
 		                //11
-		                if(mCardModel.mNormalizedFields.get(11).size() > 0) {
-		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(11)) {
+		                if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
+		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE)) {
 		                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 		                			// When several notes exist, the last non-empty one wins.
 		                			mWCXFModel.mWCCardRecord.mNote = mCardFieldModel.mValue;
@@ -1069,8 +1070,8 @@ public class WCXF_IO {
 		                	}
 		                }
 		                //10
-		                if(mCardModel.mNormalizedFields.get(10).size() > 0) {
-		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(10)) {
+		                if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).size() > 0) {
+		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER)) {
 		                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
 		                			mWCXFModel.mWCCardRecord.mUnifiedBusinessNumberArray.add(mCardFieldModel.mValue);
 		                		}

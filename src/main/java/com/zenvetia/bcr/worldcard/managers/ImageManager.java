@@ -21,6 +21,7 @@ import com.zenvetia.ppbasicsupport.PPLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * Manages card images, profile images and thumbnails on the <b>file system</b>,
@@ -198,8 +199,8 @@ public class ImageManager {
 		// Only the first entry of field group 0 is shown. In combined mode the name is built from
 		// mData[1..3] instead of the stored value. Groups 0 to 5 of mNormalizedFields are all read
 		// below.
-		if (aCard.mNormalizedFields.get(0).size() > 0) {
-			CardFieldModel lFieldName = aCard.mNormalizedFields.get(0).get(0);
+		if (aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
+			CardFieldModel lFieldName = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0);
 			if (aCombine) {
 				String lFullName = CardModelManager.getCombinedFullName(aContext, lFieldName.mData[1], lFieldName.mData[2], lFieldName.mData[3]);
 				lName.setText(lFullName);
@@ -213,8 +214,8 @@ public class ImageManager {
 		TextView lJobTitle = ((TextView)lLayoutFakeCard.findViewById(R.id.fake_card_job_title));
 		// The company, department and job title come from mData slots 1, 4 and 6 of the first
 		// entry in group 3.
-		if (aCard.mNormalizedFields.get(3).size() > 0) {
-			CardFieldModel lFieldOcc = aCard.mNormalizedFields.get(3).get(0);
+		if (aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+			CardFieldModel lFieldOcc = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0);
 			lCompany.setText(lFieldOcc.mData[1]);
 			lDepartment.setText(lFieldOcc.mData[4]);
 			lJobTitle.setText(lFieldOcc.mData[6]);
@@ -223,7 +224,7 @@ public class ImageManager {
 		// Mobile phone (subtype 602)
 		TextView lMobile = ((TextView)lLayoutFakeCard.findViewById(R.id.fake_card_mobile));
 		// No break here, so when several entries have subtype 602, the last one is shown.
-		for (CardFieldModel lField : aCard.mNormalizedFields.get(1)) {
+		for (CardFieldModel lField : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
 			if (lField.mSubtype == 602)
 				lMobile.setText(lField.mValue);
 		}
@@ -235,8 +236,8 @@ public class ImageManager {
 		String lFirsAddress = "";
 		// The first entry with subtype 301 wins. With no such entry the first address is used, and
 		// with no addresses the text is empty.
-		for (int i = 0; i < aCard.mNormalizedFields.get(4).size(); i++) {
-			CardFieldModel lField = aCard.mNormalizedFields.get(4).get(i);
+		for (int i = 0; i < aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size(); i++) {
+			CardFieldModel lField = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).get(i);
 			if (i == 0) {
 				lFirsAddress = lField.mValue;
 			}
@@ -255,8 +256,8 @@ public class ImageManager {
 		String lPhone1Text = "";
 		String lPhone1FirsText = "";
 		String lPhone1AlterText = "";
-		for (int i = 0; i < aCard.mNormalizedFields.get(1).size(); i++) {
-			CardFieldModel lField = aCard.mNormalizedFields.get(1).get(i);
+		for (int i = 0; i < aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size(); i++) {
+			CardFieldModel lField = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).get(i);
 			if (i == 0) {
 				lPhone1FirsText = lField.mValue;
 			}
@@ -284,8 +285,8 @@ public class ImageManager {
 		TextView lEmail1 = ((TextView)lLayoutFakeCard.findViewById(R.id.fake_card_email));
 		String lEmail1Text = "";
 		String lFirsEmailText = "";
-		for (int i = 0; i < aCard.mNormalizedFields.get(2).size(); i++) {
-			CardFieldModel lField = aCard.mNormalizedFields.get(2).get(i);
+		for (int i = 0; i < aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size(); i++) {
+			CardFieldModel lField = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).get(i);
 			if (i == 0) {
 				lFirsEmailText = lField.mValue;
 			}
@@ -306,8 +307,8 @@ public class ImageManager {
 		String lWebsite1Text = "";
 		String lWebsite1FirsText = "";
 
-		for (int i = 0; i < aCard.mNormalizedFields.get(5).size(); i++) {
-			CardFieldModel lField = aCard.mNormalizedFields.get(5).get(i);
+		for (int i = 0; i < aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size(); i++) {
+			CardFieldModel lField = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).get(i);
 			if (i == 0) {
 				lWebsite1FirsText = lField.mValue;
 			}

@@ -18,6 +18,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class ParserUtil {
 
@@ -469,19 +470,19 @@ public class ParserUtil {
                         // Existing addresses without a valid value lose their main flag. The new
                         // address becomes main when the list is empty or when none of the existing
                         // entries has a valid value.
-                        if (aCardModel.mNormalizedFields.get(4).size() < 6) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() < 6) {
                             boolean invalidPrimaryAddress = true;
-                            for (CardFieldModel addrField : aCardModel.mNormalizedFields.get(4)) {
+                            for (CardFieldModel addrField : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
                                 if (StringUtil.isValid(addrField.mValue)) {
                                     invalidPrimaryAddress = false;
                                 } else {
-                                    int index = aCardModel.mNormalizedFields.get(4).indexOf(addrField);
+                                    int index = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).indexOf(addrField);
                                     addrField.mIsMain = false;
-                                    aCardModel.mNormalizedFields.get(4).set(index, addrField);
+                                    aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).set(index, addrField);
                                 }
                             }
 
-                            if (aCardModel.mNormalizedFields.get(4).size() == 0 || invalidPrimaryAddress) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() == 0 || invalidPrimaryAddress) {
                                 field.mIsMain = true;
                             } else {
                                 field.mIsMain = false;
@@ -489,15 +490,15 @@ public class ParserUtil {
 
                             field.mType = 3;
                             field.mSubtype = 301;
-                            aCardModel.mNormalizedFields.get(4).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).add(field);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT; // 單一型態欄位達到上限
                         }
                         break;
 
                     case '\u13bf':
-                        if (aCardModel.mNormalizedFields.get(1).size() < 16) {
-                            if (aCardModel.mNormalizedFields.get(1).size() == 0) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() < 16) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() == 0) {
                                 field.mIsMain = true;
                             } else {
                                 field.mIsMain = false;
@@ -507,15 +508,15 @@ public class ParserUtil {
                             field.mSubtype = 601;
                             // '#' is turned into ',' only for subtypes 601, 602 and 606.
                             field.mValue = fieldValue.replace('#', ',');
-                            aCardModel.mNormalizedFields.get(1).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(field);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT;
                         }
                         break;
 
                     case '\u13c0':
-                        if (aCardModel.mNormalizedFields.get(1).size() < 16) {
-                            if (aCardModel.mNormalizedFields.get(1).size() == 0) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() < 16) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() == 0) {
                                 field.mIsMain = true;
                             } else {
                                 field.mIsMain = false;
@@ -524,15 +525,15 @@ public class ParserUtil {
                             field.mType = 6;
                             field.mSubtype = 605;
                             field.mValue = fieldValue;
-                            aCardModel.mNormalizedFields.get(1).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(field);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT;
                         }
                         break;
 
                     case '\u13c1':
-                        if (aCardModel.mNormalizedFields.get(1).size() < 16) {
-                            if (aCardModel.mNormalizedFields.get(1).size() == 0) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() < 16) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() == 0) {
                                 field.mIsMain = true;
                             } else {
                                 field.mIsMain = false;
@@ -541,15 +542,15 @@ public class ParserUtil {
                             field.mType = 6;
                             field.mSubtype = 608;
                             field.mValue = fieldValue;
-                            aCardModel.mNormalizedFields.get(1).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(field);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT;
                         }
                         break;
 
                     case '\u13c2':
-                        if (aCardModel.mNormalizedFields.get(1).size() < 16) {
-                            if (aCardModel.mNormalizedFields.get(1).size() == 0) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() < 16) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() == 0) {
                                 field.mIsMain = true;
                             } else {
                                 field.mIsMain = false;
@@ -558,15 +559,15 @@ public class ParserUtil {
                             field.mType = 6;
                             field.mSubtype = 602;
                             field.mValue = fieldValue.replace('#', ',');
-                            aCardModel.mNormalizedFields.get(1).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(field);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT;
                         }
                         break;
 
                     case '\u13c3':
-                        if (aCardModel.mNormalizedFields.get(2).size() < 6) {
-                            if (aCardModel.mNormalizedFields.get(2).size() == 0) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() < 6) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() == 0) {
                                 field.mIsMain = true;
                             } else {
                                 field.mIsMain = false;
@@ -575,22 +576,22 @@ public class ParserUtil {
                             field.mType = 7;
                             field.mSubtype = 701;
                             field.mValue = fieldValue;
-                            aCardModel.mNormalizedFields.get(2).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).add(field);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT;
                         }
                         break;
 
                     case '\u13c4':
-                        if (aCardModel.mNormalizedFields.get(10).size() < 1) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).size() < 1) {
                             field.mIsMain = true;
                             field.mValueType = 1;
                             field.mType = 14;
                             field.mSubtype = 0;
                             field.mValue = fieldValue;
-                            aCardModel.mNormalizedFields.get(10).add(field);
-                        } else if (!StringUtil.isNotEmpty(aCardModel.mNormalizedFields.get(10).get(0).mValue)) {
-                            CardFieldModel crnField = aCardModel.mNormalizedFields.get(10).get(0);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).add(field);
+                        } else if (!StringUtil.isNotEmpty(aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).get(0).mValue)) {
+                            CardFieldModel crnField = aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).get(0);
                             crnField.mValue = fieldValue;
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT;
@@ -598,8 +599,8 @@ public class ParserUtil {
                         break;
 
                     case '\u13c5':
-                        if (aCardModel.mNormalizedFields.get(5).size() < 6) {
-                            if (aCardModel.mNormalizedFields.get(5).size() == 0) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() < 6) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() == 0) {
                                 field.mIsMain = true;
                             } else {
                                 field.mIsMain = false;
@@ -608,7 +609,7 @@ public class ParserUtil {
                             field.mType = 8;
                             field.mSubtype = 802;
                             field.mValue = fieldValue;
-                            aCardModel.mNormalizedFields.get(5).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(field);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT;
                         }
@@ -628,19 +629,19 @@ public class ParserUtil {
                         // On partial cards this type is stored as an IM with subtype 908;
                         // otherwise it is stored as a phone with subtype 606.
                         if (isPartialCard) {
-                            if (aCardModel.mNormalizedFields.get(6).size() < 10) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() < 10) {
                                 field.mIsMain = false;
                                 field.mValueType = 1;
                                 field.mType = 9;
                                 field.mSubtype = 908;
                                 field.mValue = fieldValue;
-                                aCardModel.mNormalizedFields.get(6).add(field);
+                                aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(field);
                             } else {
                                 resultStatus = RESULT.FIELD_LIMIT;
                             }
                         } else {
-                            if (aCardModel.mNormalizedFields.get(1).size() < 16) {
-                                if (aCardModel.mNormalizedFields.get(1).size() == 0) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() < 16) {
+                                if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() == 0) {
                                     field.mIsMain = true;
                                 } else {
                                     field.mIsMain = false;
@@ -649,7 +650,7 @@ public class ParserUtil {
                                 field.mType = 6;
                                 field.mSubtype = 606;
                                 field.mValue = fieldValue.replace('#', ',');
-                                aCardModel.mNormalizedFields.get(1).add(field);
+                                aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(field);
                             } else {
                                 resultStatus = RESULT.FIELD_LIMIT;
                             }
@@ -657,26 +658,26 @@ public class ParserUtil {
                         break;
 
                     case '\u13cd':
-                        if (aCardModel.mNormalizedFields.get(6).size() < 10) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() < 10) {
                             field.mIsMain = false;
                             field.mValueType = 1;
                             field.mType = 9;
                             field.mSubtype = 901;
                             field.mValue = fieldValue;
-                            aCardModel.mNormalizedFields.get(6).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(field);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT;
                         }
                         break;
 
                     case '\u13ce':
-                        if (aCardModel.mNormalizedFields.get(6).size() < 10) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() < 10) {
                             field.mIsMain = false;
                             field.mValueType = 1;
                             field.mType = 9;
                             field.mSubtype = 902;
                             field.mValue = fieldValue;
-                            aCardModel.mNormalizedFields.get(6).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(field);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT;
                         }
@@ -727,12 +728,12 @@ public class ParserUtil {
                 if (isPartialCard && (isCompanyType || isDepartmentType || isTitleType)) {
                     // The limit of 6 is checked before any merging. Once six organisation entries
                     // exist, even a value that would only fill an empty slot is refused.
-                    if (aCardModel.mNormalizedFields.get(3).size() < 6) {
+                    if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() < 6) {
                         // 先補入既有組織欄位的空白處, 都已有值才新增一筆組織欄位
                         boolean combinedCompanyField = false;
                         // Only the first organisation entry with an empty slot for this kind is
                         // filled. A single record never fills more than one entry.
-                        for (CardFieldModel itField : aCardModel.mNormalizedFields.get(3)) {
+                        for (CardFieldModel itField : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
                             if (isCompanyType) {
                                 if (itField.mData[1] != null && itField.mData[1].length() != 0) {
                                     continue;
@@ -765,7 +766,7 @@ public class ParserUtil {
                         }
 
                         if (!combinedCompanyField) {
-                            if (aCardModel.mNormalizedFields.get(3).size() == 0) {
+                            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() == 0) {
                                 field.mIsMain = true;
                                 if (isCompanyType) {
                                     aCardModel.mDisplayCompany = fieldValue;
@@ -790,7 +791,7 @@ public class ParserUtil {
                                 field.mData[6] = fieldValue;
                                 field.mJobTitleRect = field.mRect;
                             }
-                            aCardModel.mNormalizedFields.get(3).add(field);
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).add(field);
                         }
                     } else {
                         resultStatus = RESULT.FIELD_LIMIT;
@@ -803,15 +804,15 @@ public class ParserUtil {
                 String countryCode = "";
                 // If several addresses are marked main, the last one's code is used. With none,
                 // countryCode stays "".
-                if (aCardModel.mNormalizedFields.get(4).size() > 0) {
-                    for (CardFieldModel addrField : aCardModel.mNormalizedFields.get(4)) {
+                if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
+                    for (CardFieldModel addrField : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
                         if (addrField.mIsMain) {
                             countryCode = addrField.mData[5];
                         }
                     }
                 }
-                if (aCardModel.mNormalizedFields.get(1).size() > 0) {
-                    for (CardFieldModel phoneField : aCardModel.mNormalizedFields.get(1)) {
+                if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
+                    for (CardFieldModel phoneField : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
                         switch (phoneField.mSubtype) {
                             case 601:
                             case 602:
@@ -830,13 +831,13 @@ public class ParserUtil {
             }
 
             // 電話欄位重新排序
-            if (aCardModel.mNormalizedFields.get(1).size() > 0) {
+            if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
                 // This is a shallow copy: the same field objects go back into the list, and only
                 // their order changes. clear() has to run before refilling because the target is
                 // the live list itself.
-                ArrayList<CardFieldModel> tempPhoneList = (ArrayList<CardFieldModel>) aCardModel.mNormalizedFields.get(1).clone();
-                aCardModel.mNormalizedFields.get(1).clear();
-                CardModelManager.addPhoneFieldsInOrder(tempPhoneList, aCardModel.mNormalizedFields.get(1));
+                ArrayList<CardFieldModel> tempPhoneList = (ArrayList<CardFieldModel>) aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).clone();
+                aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).clear();
+                CardModelManager.addPhoneFieldsInOrder(tempPhoneList, aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE));
             }
 
             // Outside partial cards, company, department and title records were only collected so
@@ -998,13 +999,13 @@ public class ParserUtil {
                     }
 
                     if (passCompanyPressure) {
-                        if (aCardModel.mNormalizedFields.get(3).size() == 0) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() == 0) {
                             temp.mIsMain = true;
                             aCardModel.mDisplayCompany = "";
                         }
 
-                        if (aCardModel.mNormalizedFields.get(3).size() < 6) {
-                            aCardModel.mNormalizedFields.get(3).add(temp);
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() < 6) {
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).add(temp);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT; // 單一型態欄位達到上限
                         }
@@ -1053,7 +1054,7 @@ public class ParserUtil {
                         // A normal company entry becomes main only for recognition languages 0, 1,
                         // 2, 15 and 16. For any other language, the first entry is added without
                         // the main flag and mDisplayCompany is not set.
-                        if (aCardModel.mNormalizedFields.get(3).size() == 0) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() == 0) {
                             if (aParam.mRecogLang == 0 || aParam.mRecogLang == 2 || aParam.mRecogLang == 1
                                     || aParam.mRecogLang == 16 || aParam.mRecogLang == 15) {
                                 temp.mIsMain = true;
@@ -1061,8 +1062,8 @@ public class ParserUtil {
                             }
                         }
 
-                        if (aCardModel.mNormalizedFields.get(3).size() < 6) {
-                            aCardModel.mNormalizedFields.get(3).add(temp);
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() < 6) {
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).add(temp);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT; // 單一型態欄位達到上限
                         }
@@ -1104,13 +1105,13 @@ public class ParserUtil {
                         }
 
                         temp.mData[6] = jobTitle;
-                        if (aCardModel.mNormalizedFields.get(3).size() == 0) {
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() == 0) {
                             temp.mIsMain = true;
                             aCardModel.mDisplayCompany = itField.mValue;
                         }
 
-                        if (aCardModel.mNormalizedFields.get(3).size() < 6) {
-                            aCardModel.mNormalizedFields.get(3).add(temp);
+                        if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() < 6) {
+                            aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).add(temp);
                         } else {
                             resultStatus = RESULT.FIELD_LIMIT; // 單一型態欄位達到上限
                         }
@@ -1131,14 +1132,14 @@ public class ParserUtil {
                         itField.mData[7] = doPhonetic(aContext, itField.mData[3], aParam.mUILanguage);
                 }
 
-                if (aCardModel.mNormalizedFields.get(0).size() == 0) {
+                if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() == 0) {
                     itField.mIsMain = true;
                     // mDisplayName is set only by the first name added to an empty list.
                     aCardModel.mDisplayName = CardModelManager.getCombinedFullName(aContext, itField.mData[1], "", itField.mData[3]);
                 }
 
-                if (aCardModel.mNormalizedFields.get(0).size() < 4) {
-                    aCardModel.mNormalizedFields.get(0).add(itField);
+                if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() < 4) {
+                    aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(itField);
 
                 } else {
                     resultStatus = RESULT.FIELD_LIMIT; // 單一型態欄位達到上限
@@ -1146,13 +1147,13 @@ public class ParserUtil {
             }
 
             for (CardFieldModel itField : secondaryNameField) {
-                if (aCardModel.mNormalizedFields.get(0).size() == 0) {
+                if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() == 0) {
                     itField.mIsMain = true;
                     aCardModel.mDisplayName = CardModelManager.getCombinedFullName(aContext, itField.mData[1], "", itField.mData[3]);
                 }
 
-                if (aCardModel.mNormalizedFields.get(0).size() < 4) {
-                    aCardModel.mNormalizedFields.get(0).add(itField);
+                if (aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() < 4) {
+                    aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(itField);
 
                 } else {
                     resultStatus = RESULT.FIELD_LIMIT; // 單一型態欄位達到上限
@@ -1320,7 +1321,7 @@ public class ParserUtil {
         Log.i(tag, "DisplayCompany=" + aModel.mDisplayCompany);
         Log.i(tag, "DisplayAddress=" + aModel.mDisplayAddress);
 
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(0)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME)) {
             Log.i(tag, "Name IsMain=" + itField.mIsMain);
 
             Log.i(tag, "Name FIRST_NAME=" + itField.mData[1]);
@@ -1334,7 +1335,7 @@ public class ParserUtil {
         }
 
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(4)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
             Log.i(tag, "Address IsMain=" + itField.mIsMain);
 
             Log.i(tag, "Address STREET=" + itField.mData[0]);
@@ -1349,8 +1350,8 @@ public class ParserUtil {
         }
 
         Log.i(tag, "===================================================================");
-        PPLog.debugLog("DevDebug", "電話的數量 : " + aModel.mNormalizedFields.get(1).size());
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(1)) {
+        PPLog.debugLog("DevDebug", "電話的數量 : " + aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size());
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
             Log.i(tag, "Phone IsMain=" + itField.mIsMain);
             Log.i(tag, "Phone mValue=" + itField.mValue);
             Log.i(tag, "Phone mSubtype=" + itField.mSubtype);
@@ -1358,7 +1359,7 @@ public class ParserUtil {
         }
 
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(2)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
             Log.i(tag, "Email IsMain=" + itField.mIsMain);
             Log.i(tag, "Email mValue=" + itField.mValue);
             Log.i(tag, "Email mType=" + itField.mType);
@@ -1367,13 +1368,13 @@ public class ParserUtil {
         }
 
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(10)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER)) {
             Log.i(tag, "CRN mValue=" + itField.mValue);
             Log.i(tag, "CRN mSource=" + itField.mSource);
         }
 
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(5)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
             Log.i(tag, "Web IsMain=" + itField.mIsMain);
             Log.i(tag, "Web mValue=" + itField.mValue);
             Log.i(tag, "Web mType=" + itField.mType);
@@ -1383,7 +1384,7 @@ public class ParserUtil {
 
         Log.i(tag, "===================================================================");
 
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(6)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE)) {
             Log.i(tag, "IM IsMain=" + itField.mIsMain);
             Log.i(tag, "IM mValue=" + itField.mValue);
             Log.i(tag, "IM mType=" + itField.mType);
@@ -1392,7 +1393,7 @@ public class ParserUtil {
         }
 
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(3)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
             Log.i(tag, "ORG IsMain=" + itField.mIsMain);
             Log.i(tag, "ORG mValue=" + itField.mValue);
 
@@ -1419,7 +1420,7 @@ public class ParserUtil {
                 Log.i(tag, "找不到職稱的區塊");
         }
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(18)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INDUSTRY)) {
             Log.i(tag, "Industry IsMain=" + itField.mIsMain);
             Log.i(tag, "Industry mValue=" + itField.mValue);
             Log.i(tag, "Industry mType=" + itField.mType);
@@ -1427,7 +1428,7 @@ public class ParserUtil {
             Log.i(tag, "Industry mSource=" + itField.mSource);
         }
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(17)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.LEAD_SOURCE)) {
             Log.i(tag, "LEAD_SOURCE IsMain=" + itField.mIsMain);
             Log.i(tag, "LEAD_SOURCE mValue=" + itField.mValue);
             Log.i(tag, "LEAD_SOURCE mType=" + itField.mType);
@@ -1435,7 +1436,7 @@ public class ParserUtil {
             Log.i(tag, "LEAD_SOURCE mSource=" + itField.mSource);
         }
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(19)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RATING)) {
             Log.i(tag, "RATING IsMain=" + itField.mIsMain);
             Log.i(tag, "RATING mValue=" + itField.mValue);
             Log.i(tag, "RATING mType=" + itField.mType);
@@ -1443,7 +1444,7 @@ public class ParserUtil {
             Log.i(tag, "RATING mSource=" + itField.mSource);
         }
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(16)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.STATUS)) {
             Log.i(tag, "STATUS IsMain=" + itField.mIsMain);
             Log.i(tag, "STATUS mValue=" + itField.mValue);
             Log.i(tag, "STATUS mType=" + itField.mType);
@@ -1451,7 +1452,7 @@ public class ParserUtil {
             Log.i(tag, "STATUS mSource=" + itField.mSource);
         }
         Log.i(tag, "===================================================================");
-        for (CardFieldModel itField : aModel.mNormalizedFields.get(7)) {
+        for (CardFieldModel itField : aModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY)) {
             Log.i(tag, "BIRTHDAY IsMain=" + itField.mIsMain);
             Log.i(tag, "BIRTHDAY mValue=" + itField.mValue);
             Log.i(tag, "BIRTHDAY mType=" + itField.mType);

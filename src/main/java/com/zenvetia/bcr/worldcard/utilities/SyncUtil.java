@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * For contact sync and converter
@@ -202,7 +203,7 @@ public class SyncUtil {
 				lCardField.mData[5] = lName.mFirstPhonetic;
 				lCardField.mData[7] = lName.mLastPhonetic;
 				lCardField.mValue = CardModelManager.getCombinedFullName(aContext, lName.mFirst, lName.mMiddle, lName.mLast);
-				lCard.mNormalizedFields.get(0).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(lCardField);
 			}
 		}
 
@@ -213,7 +214,7 @@ public class SyncUtil {
 			lCardField.mValueType = 1;
 			lCardField.mType = 105;
 			lCardField.mValue = aContactInfo.getNickName();
-			lCard.mNormalizedFields.get(9).add(lCardField);
+			lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).add(lCardField);
 		}
 
 		// Field 3 - Organization
@@ -235,7 +236,7 @@ public class SyncUtil {
 				if (lOrg.mJobTitle != null && lOrg.mJobTitle.length() > 0) {
 					lCardField.mData[6] = lOrg.mJobTitle;
 				}
-				lCard.mNormalizedFields.get(3).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).add(lCardField);
 			}
 		}
 
@@ -264,7 +265,7 @@ public class SyncUtil {
 				lCardField.mValue = CardModelManager.getCombinedFullAddress(lAddr.mStreet, lAddr.mCity, lAddr.mRegion, lAddr.mPostCode, lAddr.mCountryName, lAddr.mCountryCode,
 						lFormat, true);
 
-				lCard.mNormalizedFields.get(4).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).add(lCardField);
 			}
 		}
 
@@ -277,7 +278,7 @@ public class SyncUtil {
 				lCardField.mType = 6;
 				lCardField.mSubtype = lPhone.mType;
 				lCardField.mValue = lPhone.mValue;
-				lCard.mNormalizedFields.get(1).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(lCardField);
 			}
 		}
 
@@ -290,7 +291,7 @@ public class SyncUtil {
 				lCardField.mType = 7;
 				lCardField.mSubtype = lEmail.mType;
 				lCardField.mValue = lEmail.mValue;
-				lCard.mNormalizedFields.get(2).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).add(lCardField);
 			}
 		}
 
@@ -303,7 +304,7 @@ public class SyncUtil {
 				lCardField.mType = 9;
 				lCardField.mSubtype = lIm.mType;
 				lCardField.mValue = lIm.mValue;
-				lCard.mNormalizedFields.get(6).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(lCardField);
 			}
 		}
 
@@ -316,7 +317,7 @@ public class SyncUtil {
 				lCardField.mType = 8;
 				lCardField.mSubtype = lUrl.mType;
 				lCardField.mValue = lUrl.mValue;
-				lCard.mNormalizedFields.get(5).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(lCardField);
 			}
 		}
 
@@ -330,7 +331,7 @@ public class SyncUtil {
 				lCardField.mSubtype = lDT.mType;
 				// mValue must be non-null for every date-time entry, or toString throws.
 				lCardField.mValue = lDT.mValue.toString();
-				lCard.mNormalizedFields.get(8).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).add(lCardField);
 			}
 		}
 
@@ -351,7 +352,7 @@ public class SyncUtil {
 				} else {
 					lCardField.mValue = lBirthday.mValue.toString();
 				}
-				lCard.mNormalizedFields.get(7).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).add(lCardField);
 			}
 		}
 
@@ -362,7 +363,7 @@ public class SyncUtil {
 			lCardField.mValueType = 1;
 			lCardField.mType = 14;
 			lCardField.mValue = aContactInfo.getCompanySN();
-			lCard.mNormalizedFields.get(10).add(lCardField);
+			lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).add(lCardField);
 		}
 
 		// Field 11 - MEMO
@@ -372,7 +373,7 @@ public class SyncUtil {
 			lCardField.mValueType = 1;
 			lCardField.mType = 11;
 			lCardField.mValue = aContactInfo.getNote();
-			lCard.mNormalizedFields.get(11).add(lCardField);
+			lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).add(lCardField);
 		}
 
 		// Field 12 - User Defined Field
@@ -384,7 +385,7 @@ public class SyncUtil {
 				lCardField.mType = 101;
 				lCardField.mValue = lContactCustom.mValue;
 				lCardField.mData[0] = getCustomFieldLabel(lContactCustom.mName);
-				lCard.mNormalizedFields.get(12).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD).add(lCardField);
 			}
 		}
 		
@@ -404,7 +405,7 @@ public class SyncUtil {
                     aContactInfo.parserHideFieldInfo(lCardField.mValue);
                 }
 
-				lCard.mNormalizedFields.get(15).add(lCardField);
+				lCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.HIDE_FIELD).add(lCardField);
 			 }
 		}
 
@@ -750,7 +751,7 @@ public class SyncUtil {
 		// The per-type caps are name 4, organization 6, address 6, phone 16, email 6, web 6, IM
 		// 10, date-time 4, and 1 each for birthday, memo and S/N. Extra entries are skipped
 		// silently.
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(0)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME)) {
 			lCF = lPtr;
 			if (lCount < 4) {
 				lContactNameInfo = new ContactNameInfo();
@@ -768,7 +769,7 @@ public class SyncUtil {
 		}
 
 		// When several nickname fields are filled, the last non-empty one wins.
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(9)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME)) {
 			lCF = lPtr;
 			if (lCF.mValue != null && lCF.mValue.length() > 0){
 				lContactInfo.setNickName(lCF.mValue);
@@ -777,7 +778,7 @@ public class SyncUtil {
 
 		// Field 3 - Organization
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(3)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
 			lCF = lPtr;
 			if (lCount < 6) {
 				lContactOrganizationInfo = new ContactOrganizationInfo();
@@ -793,7 +794,7 @@ public class SyncUtil {
 
 		// Field 4 - Address
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(4)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
 			lCF = lPtr;
 			if (lCount < 6) {
 				lContactAddressInfo = new ContactAddressInfo();
@@ -814,7 +815,7 @@ public class SyncUtil {
 
 		// Field 1 - Phone
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(1)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
 			lCF = lPtr;
 			if (lCount < 16) {
 				lContactPhoneInfo = new ContactPhoneInfo();
@@ -828,7 +829,7 @@ public class SyncUtil {
 
 		// Field 2 - Email
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(2)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
 			lCF = lPtr;
 			if (lCount < 6) {
 				lContactEmailInfo = new ContactEmailInfo();
@@ -842,7 +843,7 @@ public class SyncUtil {
 
 		// Field 5 - Web
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(5)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
 			lCF = lPtr;
 			if (lCount < 6) {
 				lContactUrlInfo = new ContactUrlInfo();
@@ -856,7 +857,7 @@ public class SyncUtil {
 
 		// Field 6 - IM
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(6)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE)) {
 			lCF = lPtr;
 			if (lCount < 10) {
 				lContactImInfo = new ContactImInfo();
@@ -870,7 +871,7 @@ public class SyncUtil {
 
 		// Field 8 - DateTime
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(8)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE)) {
 			lCF = lPtr;
 			if (lCount < 4) {
 				if (lCF.mValue != null
@@ -895,7 +896,7 @@ public class SyncUtil {
 
 		// Field 7 - Birthday
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(7)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY)) {
 			lCF = lPtr;
 			if (lCount < 1) {
 				if (lCF.mValue != null
@@ -919,7 +920,7 @@ public class SyncUtil {
 		
 		// Field 11 - MEMO
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(11)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE)) {
 			lCF = lPtr;
 			if (lCount < 1) {
 				lContactInfo.setNote(lCF.mValue);
@@ -929,7 +930,7 @@ public class SyncUtil {
 		
 		// Field 10-Company S/N
 		lCount = 0;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(10)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER)) {
 			lCF = lPtr;
 			if (lCount < 1) {
 				lContactInfo.setCompanySN(lCF.mValue);
@@ -943,7 +944,7 @@ public class SyncUtil {
         // field labelled "Hobby" is sent as "Hobby[ud2]", and getCustomFieldLabel strips the
         // marker when reading it back.
         int lCustomIndex = 1;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(12)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD)) {
 			lCF = lPtr;
 			if (lCount < 16) {
 				String lValue = "";
@@ -1019,7 +1020,7 @@ public class SyncUtil {
 		// names match neither branch and are dropped, and so are fields with a null name.
 		boolean hasHideField1 = false;
 		boolean hasHideField2 = false;
-		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(15)) {
+		for (final CardFieldModel lPtr : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.HIDE_FIELD)) {
 			lCF = lPtr;
 			Log.i("CardSync", "hasHideField1=" + hasHideField1);
 			Log.i("CardSync", "hasHideField2=" + hasHideField2);

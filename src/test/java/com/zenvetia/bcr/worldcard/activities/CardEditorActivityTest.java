@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -71,7 +72,7 @@ public class CardEditorActivityTest {
         NoteActivityTest.settleUntil(() -> NoteActivityTest.modifiedBroadcast(card.mID));
 
         CardModel saved = Card.queryCompletedCard(mContext, card.mID);
-        assertEquals("alice@zenvetia.example", saved.mNormalizedFields.get(2).get(0).mValue);
+        assertEquals("alice@zenvetia.example", saved.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).get(0).mValue);
     }
 
     /** A new card (as from a scanned vCard) with four work e-mails opens in the editor with all four. */

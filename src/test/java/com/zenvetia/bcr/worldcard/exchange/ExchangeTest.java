@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 import static com.zenvetia.bcr.worldcard.activities.CardViewerActivityTest.field;
 import static org.junit.Assert.assertArrayEquals;
@@ -258,7 +259,7 @@ public class ExchangeTest {
         CardModel imported = Card.queryCompletedCard(mContext, cards.get(0).mID);
         assertEquals("Alice Smith", imported.mDisplayName);
         assertEquals("Zenvetia", imported.mDisplayCompany);
-        assertTrue(imported.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
+        assertTrue(imported.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
         assertArrayEquals(photo, Files.readAllBytes(new File(ImageManager.getProfileImagePath(imported.mID)).toPath()));
         assertEquals("an unpaid import counts against the free cards", counted + 1, AppPreferenceManager.getEvaluationStatus(mContext));
     }
@@ -308,8 +309,8 @@ public class ExchangeTest {
                 .filter(c -> "Alice Smith".equals(c.mDisplayName)).findFirst().get();
         restored = Card.queryCompletedCard(mContext, restored.mID);
         assertEquals("Zenvetia", restored.mDisplayCompany);
-        assertTrue(restored.mNormalizedFields.get(1).stream().anyMatch(f -> "0912 345 678".equals(f.mValue)));
-        assertTrue(restored.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
+        assertTrue(restored.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).stream().anyMatch(f -> "0912 345 678".equals(f.mValue)));
+        assertTrue(restored.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).stream().anyMatch(f -> "alice@example.com".equals(f.mValue)));
         assertTrue("front image restored", new File(ImageManager.getCardImagePath(restored.mID, true)).length() > 0);
     }
 

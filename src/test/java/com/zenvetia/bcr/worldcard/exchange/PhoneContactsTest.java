@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 import static com.zenvetia.bcr.worldcard.exchange.ExchangeTest.click;
 import static com.zenvetia.bcr.worldcard.exchange.ExchangeTest.settleUntil;
@@ -99,7 +100,7 @@ public class PhoneContactsTest {
         assertEquals(1, cards.size());
         CardModel card = Card.queryCompletedCard(mContext, cards.get(0).mID);
         assertTrue(phones(card.mID).contains("0987 654 321"));
-        assertTrue(card.mNormalizedFields.get(11).stream().anyMatch(f -> "met at the fair".equals(f.mValue)));
+        assertTrue(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).stream().anyMatch(f -> "met at the fair".equals(f.mValue)));
         assertEquals(100, Card.queryGroupsOfCard(card.mID).get(0).mID);
     }
 
@@ -149,7 +150,7 @@ public class PhoneContactsTest {
     }
 
     private List<String> phones(String aCardID) {
-        return Card.queryCompletedCard(mContext, aCardID).mNormalizedFields.get(1).stream()
+        return Card.queryCompletedCard(mContext, aCardID).mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).stream()
                 .map(f -> f.mValue).collect(Collectors.toList());
     }
 
@@ -192,6 +193,6 @@ public class PhoneContactsTest {
         List<CardModel> cards = cardsNamed("Alice Smith");
         assertEquals("merged into one card", 1, cards.size());
         CardModel merged = Card.queryCompletedCard(mContext, cards.get(0).mID);
-        assertTrue(merged.mNormalizedFields.get(2).stream().anyMatch(f -> "alice@home.example".equals(f.mValue)));
+        assertTrue(merged.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).stream().anyMatch(f -> "alice@home.example".equals(f.mValue)));
     }
 }

@@ -79,6 +79,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class CardEditorFragment extends Fragment {
     private static final float CARD_IMAGE_HEIGHT_RATIO = 0.33f;
@@ -981,8 +982,8 @@ public class CardEditorFragment extends Fragment {
                         String info = "";
                         // Slot 11 of mNormalizedFields holds the note. The value of its first
                         // entry is passed to NoteActivity with request 9003.
-                        if (CardEditorActivity.mCard.mNormalizedFields.get(11).size() > 0) {
-                            info = CardEditorActivity.mCard.mNormalizedFields.get(11).get(0).mValue;
+                        if (CardEditorActivity.mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
+                            info = CardEditorActivity.mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).get(0).mValue;
                         }
                         Intent intent = new Intent(CardEditorFragment.this.mActivity, NoteActivity.class);
                         intent.putExtra("edit_mode", 1);
@@ -1971,7 +1972,7 @@ public class CardEditorFragment extends Fragment {
         PPLog.traceLog("DevDebug20190710", "系統時區為 = " + tmpTimeZoneCode);
         PPLog.traceLog("DevDebug20190710", "顯示語言為 = " + tmpUserPreferenceCode);
         PPLog.traceLog("DevDebug20190710", "uiLanguage為 = " + uiLanguage);
-        ArrayList<CardFieldModel> nicknameFieldsTemp = CardEditorActivity.mCard.mNormalizedFields.get(9);
+        ArrayList<CardFieldModel> nicknameFieldsTemp = CardEditorActivity.mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME);
         PPLog.debugLog("DevDebug20190710", "nicknameFields = " + nicknameFieldsTemp);
         if (nicknameFieldsTemp != null) {
             PPLog.debugLog("DevDebug20190710", "nicknameFields.size() = " + nicknameFieldsTemp.size());
@@ -2108,8 +2109,8 @@ public class CardEditorFragment extends Fragment {
         // Auto-focus on the first name is kept only for an empty card. Such a card gets a default
         // name entry to focus.
         cardEditorActivity.mToFocusFirstNameIfNull = cardEditorActivity.mToFocusFirstNameIfNull & CardModelManager.isEmptyCard(CardEditorActivity.mCard.mID, CardEditorActivity.mCard.mNormalizedFields);
-        if (((CardEditorActivity) this.mActivity).mToFocusFirstNameIfNull && CardEditorActivity.mCard.mNormalizedFields.get(0).size() <= 0) {
-            CardEditorActivity.mCard.mNormalizedFields.get(0).add(CardModelManager.createDefaultNormalizedField(0));
+        if (((CardEditorActivity) this.mActivity).mToFocusFirstNameIfNull && CardEditorActivity.mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() <= 0) {
+            CardEditorActivity.mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(CardModelManager.createDefaultNormalizedField(0));
         }
         // Groups are assigned below by their position in the chain, not by type. With version 7,
         // the 14 iterations fill the chain from name through date. Version 6 adds status, source,
@@ -2987,7 +2988,7 @@ public class CardEditorFragment extends Fragment {
      */
     public boolean updateSalesforceRecordType() {
         String oldRecordType = this.mRecordType;
-        ArrayList<CardFieldModel> field = CardEditorActivity.mCard.mNormalizedFields.get(20);
+        ArrayList<CardFieldModel> field = CardEditorActivity.mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE);
         if (field != null && field.size() > 0) {
             this.mRecordType = field.get(0).mValue;
         } else {

@@ -39,6 +39,7 @@ import com.zenvetia.ppbasicsupport.PPLog;
 import it.moondroid.coverflow.components.ui.containers.FeatureCoverFlow;
 
 import java.util.ArrayList;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class CoverFlowFragment extends Fragment {
 
@@ -638,13 +639,13 @@ public class CoverFlowFragment extends Fragment {
                 if (((MainActivity)mActivity).mSlidingTabPosition == 0) {
                     if (selectedPosition >= 0 && selectedPosition < MainActivity.mUploadedGroupCardList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mUploadedGroupCardList.get(selectedPosition).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(1);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE);
                         mSelectedFieldList = RemoveEmptyElements(mSelectedFieldList);
                     }
                 } else {
                     if (selectedPosition >= 0 && selectedPosition < MainActivity.mUnuploadedGroupCardList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mUnuploadedGroupCardList.get(selectedPosition).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(1);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE);
                         mSelectedFieldList = RemoveEmptyElements(mSelectedFieldList);
                     }
                 }
@@ -653,13 +654,13 @@ public class CoverFlowFragment extends Fragment {
                 if (((MainActivity)mActivity).mSlidingTabPosition == 0) {
                     if (selectedPosition >= 0 && selectedPosition < MainActivity.mUploadedGroupCardList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mUploadedGroupCardList.get(selectedPosition).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(2);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL);
                         mSelectedFieldList = RemoveEmptyElements(mSelectedFieldList);
                     }
                 } else {
                     if (selectedPosition >= 0 && selectedPosition < MainActivity.mUnuploadedGroupCardList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mUnuploadedGroupCardList.get(selectedPosition).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(2);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL);
                         mSelectedFieldList = RemoveEmptyElements(mSelectedFieldList);
                     }
                 }
@@ -668,13 +669,13 @@ public class CoverFlowFragment extends Fragment {
                 if (((MainActivity)mActivity).mSlidingTabPosition == 0) {
                     if (selectedPosition >= 0 && selectedPosition < MainActivity.mUploadedGroupCardList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mUploadedGroupCardList.get(selectedPosition).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(4);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS);
                         mSelectedFieldList = RemoveEmptyElements(mSelectedFieldList);
                     }
                 } else {
                     if (selectedPosition >= 0 && selectedPosition < MainActivity.mUnuploadedGroupCardList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mUnuploadedGroupCardList.get(selectedPosition).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(4);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS);
                         mSelectedFieldList = RemoveEmptyElements(mSelectedFieldList);
                     }
                 }

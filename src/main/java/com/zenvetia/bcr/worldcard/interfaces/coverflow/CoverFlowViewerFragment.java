@@ -64,6 +64,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * Shows one card's image with a toolbar, a top sheet of further actions, and five action buttons.
@@ -286,7 +287,7 @@ public class CoverFlowViewerFragment extends Fragment {
         ImageView phoneImageView = mRootView.findViewById(R.id.imageView_PhoneButton);
         // Field list 1 feeds both the phone and SMS buttons. With no entries the button is
         // disabled and shows its disabled icon.
-        if (mCard.mNormalizedFields.get(1).size() <= 0) {
+        if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() <= 0) {
             phoneButton.setEnabled(false);
             phoneImageView.setBackgroundResource(R.drawable.ic_category_selector_d);
         } else {
@@ -301,7 +302,7 @@ public class CoverFlowViewerFragment extends Fragment {
                         if (mRecyclerViewFieldList.getVisibility() != View.GONE && mIndexOfSelectedActionButton == 0) {
                             mRecyclerViewFieldList.setVisibility(View.GONE);
                         } else {
-                            mFieldAdapter.putItems(mCard.mNormalizedFields.get(1));
+                            mFieldAdapter.putItems(mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE));
                             mFieldAdapter.notifyDataSetChanged();
                             mRecyclerViewFieldList.setVisibility(View.VISIBLE);
                             mIndexOfSelectedActionButton = 0;
@@ -314,7 +315,7 @@ public class CoverFlowViewerFragment extends Fragment {
 
         FrameLayout smsButton = mRootView.findViewById(R.id.frameLayout_SMSButton);
         ImageView smsImageView = mRootView.findViewById(R.id.imageView_SMSButton);
-        ArrayList<CardFieldModel> cellList = mCard.mNormalizedFields.get(1);
+        ArrayList<CardFieldModel> cellList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE);
         ArrayList<CardFieldModel> SMSList = new ArrayList<>();
         // Only entries with a value, a subtype other than 609, 605 and 608, and no extension count
         // for SMS. The click handler repeats this filter, and the two must stay in step.
@@ -338,7 +339,7 @@ public class CoverFlowViewerFragment extends Fragment {
                         if (mRecyclerViewFieldList.getVisibility() != View.GONE && mIndexOfSelectedActionButton == 1) {
                             mRecyclerViewFieldList.setVisibility(View.GONE);
                         } else {
-                            ArrayList<CardFieldModel> cellList = mCard.mNormalizedFields.get(1);
+                            ArrayList<CardFieldModel> cellList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE);
                             ArrayList<CardFieldModel> SMSList = new ArrayList<>();
                             for (CardFieldModel entry : cellList) {
                                 if (StringUtil.isValid(entry.mValue)
@@ -361,7 +362,7 @@ public class CoverFlowViewerFragment extends Fragment {
 
         FrameLayout emailButton = mRootView.findViewById(R.id.frameLayout_EmailButton);
         ImageView emailImageView = mRootView.findViewById(R.id.imageView_EmailButton);
-        if (mCard.mNormalizedFields.get(2).size() <= 0) {
+        if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() <= 0) {
             emailButton.setEnabled(false);
             emailImageView.setBackgroundResource(R.drawable.ic_email_selector_d);
         } else {
@@ -373,7 +374,7 @@ public class CoverFlowViewerFragment extends Fragment {
                         if (mRecyclerViewFieldList.getVisibility() != View.GONE && mIndexOfSelectedActionButton == 2) {
                             mRecyclerViewFieldList.setVisibility(View.GONE);
                         } else {
-                            mFieldAdapter.putItems(mCard.mNormalizedFields.get(2));
+                            mFieldAdapter.putItems(mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL));
                             mFieldAdapter.notifyDataSetChanged();
                             mRecyclerViewFieldList.setVisibility(View.VISIBLE);
                             mIndexOfSelectedActionButton = 2;
@@ -386,7 +387,7 @@ public class CoverFlowViewerFragment extends Fragment {
 
         FrameLayout websiteButton = mRootView.findViewById(R.id.frameLayout_WebButton);
         ImageView websiteImageView = mRootView.findViewById(R.id.imageView_WebButton);
-        if (mCard.mNormalizedFields.get(5).size() <= 0) {
+        if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() <= 0) {
             websiteButton.setEnabled(false);
             websiteImageView.setBackgroundResource(R.drawable.ic_share_selector_d);
         } else {
@@ -398,7 +399,7 @@ public class CoverFlowViewerFragment extends Fragment {
                         if (mRecyclerViewFieldList.getVisibility() != View.GONE && mIndexOfSelectedActionButton == 3) {
                             mRecyclerViewFieldList.setVisibility(View.GONE);
                         } else {
-                            mFieldAdapter.putItems(mCard.mNormalizedFields.get(5));
+                            mFieldAdapter.putItems(mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB));
                             mFieldAdapter.notifyDataSetChanged();
                             mRecyclerViewFieldList.setVisibility(View.VISIBLE);
                             mIndexOfSelectedActionButton = 3;
@@ -411,7 +412,7 @@ public class CoverFlowViewerFragment extends Fragment {
 
         FrameLayout mapButton = mRootView.findViewById(R.id.frameLayout_MapButton);
         ImageView mapImageView = mRootView.findViewById(R.id.imageView_MapButton);
-        if (mCard.mNormalizedFields.get(4).size() <= 0) {
+        if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() <= 0) {
             mapButton.setEnabled(false);
             mapImageView.setBackgroundResource(R.drawable.ic_more_selector_d);
         } else {
@@ -423,7 +424,7 @@ public class CoverFlowViewerFragment extends Fragment {
                         if (mRecyclerViewFieldList.getVisibility() != View.GONE && mIndexOfSelectedActionButton == 4) {
                             mRecyclerViewFieldList.setVisibility(View.GONE);
                         } else {
-                            mFieldAdapter.putItems(mCard.mNormalizedFields.get(4));
+                            mFieldAdapter.putItems(mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS));
                             mFieldAdapter.notifyDataSetChanged();
                             mRecyclerViewFieldList.setVisibility(View.VISIBLE);
                             mIndexOfSelectedActionButton = 4;
@@ -450,7 +451,7 @@ public class CoverFlowViewerFragment extends Fragment {
                 // button's source list in mCard, or for SMS the filtered mSMSList it shows.
                 switch (mIndexOfSelectedActionButton) {
                     case 0:
-                        CardFieldModel entryPhone = mCard.mNormalizedFields.get(1).get(aTypePosition);
+                        CardFieldModel entryPhone = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).get(aTypePosition);
                         int subTypeResIdPhone = CardModelManager.getActionByFieldType(entryPhone.mType, entryPhone.mSubtype);
                         // A zero from getActionByFieldType means no action for this field. The tap
                         // is then ignored and no last action is recorded. Email, website and
@@ -468,7 +469,7 @@ public class CoverFlowViewerFragment extends Fragment {
                         ActionManager.doActionIntentSMS(mActivity, entrySMS.mValue);
                         break;
                     case 2:
-                        CardFieldModel entryEmail = mCard.mNormalizedFields.get(2).get(aTypePosition);
+                        CardFieldModel entryEmail = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).get(aTypePosition);
                         int subTypeResIdEmail = CardModelManager.getActionByFieldType(entryEmail.mType, entryEmail.mSubtype);
                         if (subTypeResIdEmail != 0) {
                             DBManager.mCard.updateLastAction(mCardID, subTypeResIdEmail);
@@ -476,7 +477,7 @@ public class CoverFlowViewerFragment extends Fragment {
                         }
                         break;
                     case 3:
-                        CardFieldModel entryWebSite = mCard.mNormalizedFields.get(5).get(aTypePosition);
+                        CardFieldModel entryWebSite = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).get(aTypePosition);
                         int subTypeResIdWebSite = CardModelManager.getActionByFieldType(entryWebSite.mType, entryWebSite.mSubtype);
                         if (subTypeResIdWebSite != 0) {
                             DBManager.mCard.updateLastAction(mCardID, subTypeResIdWebSite);
@@ -484,7 +485,7 @@ public class CoverFlowViewerFragment extends Fragment {
                         }
                         break;
                     case 4:
-                        CardFieldModel entryAddress = mCard.mNormalizedFields.get(4).get(aTypePosition);
+                        CardFieldModel entryAddress = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).get(aTypePosition);
                         int subTypeResIdAddress = CardModelManager.getActionByFieldType(entryAddress.mType, entryAddress.mSubtype);
                         if (subTypeResIdAddress != 0) {
                             DBManager.mCard.updateLastAction(mCardID, subTypeResIdAddress);
@@ -781,11 +782,11 @@ public class CoverFlowViewerFragment extends Fragment {
                                         String name;
                                         // The name comes from parts 1 to 3 of the first entry of
                                         // field list 0. It is empty when that list is empty.
-                                        if (mCard.mNormalizedFields.get(0).size() > 0) {
+                                        if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
                                             name = CardModelManager.getCombinedFullName(mActivity,
-                                                    mCard.mNormalizedFields.get(0).get(0).mData[1],
-                                                    mCard.mNormalizedFields.get(0).get(0).mData[2],
-                                                    mCard.mNormalizedFields.get(0).get(0).mData[3]);
+                                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[1],
+                                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[2],
+                                                    mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[3]);
                                         } else {
                                             name = "";
                                         }
@@ -796,7 +797,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                 // 702, then 701, then part 1 of the first entry of
                                                 // field list 3.
                                                 if (!StringUtil.isValid(name)) {
-                                                    for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(2)) {
+                                                    for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                                                         if (currentEntry.mSubtype == 702) {
                                                             name = currentEntry.mValue;
                                                             break;
@@ -804,15 +805,15 @@ public class CoverFlowViewerFragment extends Fragment {
                                                     }
                                                 }
                                                 if (!StringUtil.isValid(name)) {
-                                                    for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(2)) {
+                                                    for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                                                         if (currentEntry.mSubtype == 701) {
                                                             name = currentEntry.mValue;
                                                             break;
                                                         }
                                                     }
                                                 }
-                                                if (!StringUtil.isValid(name) && mCard.mNormalizedFields.get(3).size() > 0) {
-                                                    name = mCard.mNormalizedFields.get(3).get(0).mData[1];
+                                                if (!StringUtil.isValid(name) && mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+                                                    name = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[1];
                                                 }
 
                                                 if (StringUtil.isValid(name)) {
@@ -831,7 +832,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                 // Twitter uses the same email fallbacks but not
                                                 // field list 3.
                                                 if (!StringUtil.isValid(name)) {
-                                                    for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(2)) {
+                                                    for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                                                         if (currentEntry.mSubtype == 702) {
                                                             name = currentEntry.mValue;
                                                             break;
@@ -839,7 +840,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                     }
                                                 }
                                                 if (!StringUtil.isValid(name)) {
-                                                    for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(2)) {
+                                                    for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                                                         if (currentEntry.mSubtype == 701) {
                                                             name = currentEntry.mValue;
                                                             break;
@@ -863,11 +864,11 @@ public class CoverFlowViewerFragment extends Fragment {
                                                 // LinkedIn uses parts 1 and 3 of the first name
                                                 // entry as first and last name. Either one alone is
                                                 // enough to search.
-                                                if (mCard.mNormalizedFields.get(0).size() > 0) {
-                                                    firstName = StringUtil.filterNull(mCard.mNormalizedFields.get(0).get(0).mData[1]);
+                                                if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
+                                                    firstName = StringUtil.filterNull(mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[1]);
                                                 }
-                                                if (mCard.mNormalizedFields.get(0).size() > 0) {
-                                                    lastName = StringUtil.filterNull(mCard.mNormalizedFields.get(0).get(0).mData[3]);
+                                                if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
+                                                    lastName = StringUtil.filterNull(mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[3]);
                                                 }
                                                 if (StringUtil.isValid(firstName) || StringUtil.isValid(lastName)) {
                                                     String linkedInSearch = "https://www.linkedin.com/search/results/people/?firstName=" + Uri.encode(firstName) + "&lastName=" + Uri.encode(lastName);
@@ -1095,7 +1096,7 @@ public class CoverFlowViewerFragment extends Fragment {
                 }
                 // Entries in field list 15 are rewritten from the current group flags and saved. A
                 // missing list is skipped.
-                ArrayList<CardFieldModel> subList = mCard.mNormalizedFields.get(15);
+                ArrayList<CardFieldModel> subList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.HIDE_FIELD);
                 if (subList != null) {
                     for (CardFieldModel subEntry : subList) {
                         String value = SyncUtil.parserHideFieldInfo(subEntry.mValue);

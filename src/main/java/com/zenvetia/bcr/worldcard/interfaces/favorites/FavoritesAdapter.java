@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.ViewHolder> {
 
@@ -324,15 +325,15 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                             // Uses the first entry of normalized field 1. With no entries, it
                             // shows a toast and records nothing.
                             case 1:
-                                if (cardModel.mNormalizedFields.get(1).size() > 0) {
+                                if (cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
                                     Card.updateLastAction(((EntryItem) mItems.get(position)).mCardID, featureOrder);
-                                    ActionManager.doActionIntentPhone(mContext, cardModel.mNormalizedFields.get(1).get(0).mValue);
+                                    ActionManager.doActionIntentPhone(mContext, cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).get(0).mValue);
                                 } else {
                                     Toast.makeText(mContext, R.string.Tip_NoPhone, Toast.LENGTH_LONG).show();
                                 }
                                 break;
                             case 2:
-                                if (cardModel.mNormalizedFields.get(1).size() > 0) {
+                                if (cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
                                     // The SMS path needs at least one entry in field 1. The number
                                     // is then chosen by querying the listed field IDs in the order
                                     // given, and a blank result falls back to the same no-phone
@@ -350,20 +351,20 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                 }
                                 break;
                             case 3:
-                                if (cardModel.mNormalizedFields.get(2).size() > 0) {
+                                if (cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
                                     Card.updateLastAction(((EntryItem) mItems.get(position)).mCardID, featureOrder);
-                                    ActionManager.doActionIntentEmail(mContext, cardModel.mNormalizedFields.get(2).get(0).mValue);
+                                    ActionManager.doActionIntentEmail(mContext, cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).get(0).mValue);
                                 } else {
                                     Toast.makeText(mContext, R.string.Tip_NoEmail, Toast.LENGTH_LONG).show();
                                 }
                                 break;
                             case 4:
-                                if (cardModel.mNormalizedFields.get(4).size() > 0) {
+                                if (cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
                                     Card.updateLastAction(((EntryItem) mItems.get(position)).mCardID, featureOrder);
                                     // The first address entry's mData is converted into a
                                     // map-searchable string before the intent is launched.
                                     ActionManager.doActionIntentAddress(mContext,
-                                            CardModelManager.getMapSearchableAddress(cardModel.mNormalizedFields.get(4).get(0).mData));
+                                            CardModelManager.getMapSearchableAddress(cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).get(0).mData));
                                 } else {
                                     Toast.makeText(mContext, R.string.Tip_NoAddress, Toast.LENGTH_LONG).show();
                                 }

@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * This screen picks the category for an import from a vCard file, a WCXF file or device contacts,
@@ -413,7 +414,7 @@ public class ImportCategoryFragment extends Fragment {
                         lCardFieldModel.mData[5] = lFirstPhoneticName;
                         lCardFieldModel.mData[0] = lPrefixName;
                         lCardFieldModel.mData[4] = lSuffixName;
-                        lCardModel.mNormalizedFields.get(0).add(lCardFieldModel);
+                        lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(lCardFieldModel);
                         // Only the first structured-name row sets the display name, the first and
                         // last names, and the section titles. Later name rows are still stored as
                         // extra name fields.
@@ -471,7 +472,7 @@ public class ImportCategoryFragment extends Fragment {
                                 company = lCompanyName;
                             }
                         }
-                        lCardModel.mNormalizedFields.get(3).add(lCardFieldModel);
+                        lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).add(lCardFieldModel);
                     } else if (data.equalsIgnoreCase(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
                         String lContactPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         int lPhoneType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
@@ -511,7 +512,7 @@ public class ImportCategoryFragment extends Fragment {
                             default:
                                 break;
                         }
-                        lCardModel.mNormalizedFields.get(1).add(lCardFieldModel);
+                        lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).add(lCardFieldModel);
                     } else if (data.equalsIgnoreCase(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
                         String lContactEmail = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
                         int lEmailType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
@@ -534,7 +535,7 @@ public class ImportCategoryFragment extends Fragment {
                                 lCardFieldModel.mSubtype = 703;
                                 break;
                         }
-                        lCardModel.mNormalizedFields.get(2).add(lCardFieldModel);
+                        lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).add(lCardFieldModel);
                     } else if (data.equalsIgnoreCase(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)) {
                         /**
                          * mData structure
@@ -575,7 +576,7 @@ public class ImportCategoryFragment extends Fragment {
                             default:
                                 break;
                         }
-                        lCardModel.mNormalizedFields.get(4).add(lCardFieldModel);
+                        lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).add(lCardFieldModel);
                     } else if (data.equalsIgnoreCase(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)) {
                         String lWebsite = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL));
                         if (lWebsite != null && lWebsite.length() > 0) {
@@ -590,27 +591,27 @@ public class ImportCategoryFragment extends Fragment {
                             switch (lWebsiteType) {
                                 case 1:
                                     lCardFieldModel.mSubtype = 801;
-                                    lCardModel.mNormalizedFields.get(5).add(lCardFieldModel);
+                                    lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(lCardFieldModel);
                                     break;
                                 case 2:
                                     lCardFieldModel.mSubtype = 809;
-                                    lCardModel.mNormalizedFields.get(5).add(lCardFieldModel);
+                                    lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(lCardFieldModel);
                                     break;
                                 case 3:
                                     lCardFieldModel.mSubtype = 810;
-                                    lCardModel.mNormalizedFields.get(5).add(lCardFieldModel);
+                                    lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(lCardFieldModel);
                                     break;
                                 case 4:
                                     lCardFieldModel.mSubtype = 803;
-                                    lCardModel.mNormalizedFields.get(5).add(lCardFieldModel);
+                                    lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(lCardFieldModel);
                                     break;
                                 case 5:
                                     lCardFieldModel.mSubtype = 802;
-                                    lCardModel.mNormalizedFields.get(5).add(lCardFieldModel);
+                                    lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(lCardFieldModel);
                                     break;
                                 default:
                                     lCardFieldModel.mSubtype = 804;
-                                    lCardModel.mNormalizedFields.get(5).add(lCardFieldModel);
+                                    lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).add(lCardFieldModel);
                                     break;
                             }
                         }
@@ -650,7 +651,7 @@ public class ImportCategoryFragment extends Fragment {
                                 default:
                                     break;
                             }
-                            lCardModel.mNormalizedFields.get(6).add(lCardFieldModel);
+                            lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).add(lCardFieldModel);
                         }
                     } else if (data.equalsIgnoreCase(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)) {
                         String lCardEventRecord = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
@@ -664,15 +665,15 @@ public class ImportCategoryFragment extends Fragment {
                         switch (lEventType) {
                             case 1:
                                 lCardFieldModel.mSubtype = 1002;
-                                lCardModel.mNormalizedFields.get(8).add(lCardFieldModel);
+                                lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).add(lCardFieldModel);
                                 break;
                             case 2:
                                 lCardFieldModel.mSubtype = 1003;
-                                lCardModel.mNormalizedFields.get(8).add(lCardFieldModel);
+                                lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).add(lCardFieldModel);
                                 break;
                             case 3:
                                 lCardFieldModel.mSubtype = 1001;
-                                lCardModel.mNormalizedFields.get(7).add(lCardFieldModel);
+                                lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).add(lCardFieldModel);
                                 break;
                             default:
                                 break;
@@ -684,7 +685,7 @@ public class ImportCategoryFragment extends Fragment {
                         lCardFieldModel.mType = 11;
                         lCardFieldModel.mValue = lCardNote;
                         // Notes go to list 11 (type 11), not to the dates of list 8.
-                        lCardModel.mNormalizedFields.get(11).add(lCardFieldModel);
+                        lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).add(lCardFieldModel);
                     } else if (data.equalsIgnoreCase(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
                         byte[] photo = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
                         if (photo != null && photo.length > 0) {
@@ -721,14 +722,14 @@ public class ImportCategoryFragment extends Fragment {
                 // The nickname goes into slot 8 of the first name field. If the contact has no
                 // structured name, a name field holding only the nickname is created.
                 if (nickname != null && nickname.length() > 0) {
-                    if(lCardModel.mNormalizedFields.get(0).size() > 0) {
-                        lCardModel.mNormalizedFields.get(0).get(0).mData[8] = nickname;
+                    if(lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
+                        lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[8] = nickname;
                     } else {
                         CardFieldModel lCardFieldModel = new CardFieldModel();
                         lCardFieldModel.mSource = 0;
                         lCardFieldModel.mType = 1;
                         lCardFieldModel.mData[8] = nickname;
-                        lCardModel.mNormalizedFields.get(0).add(lCardFieldModel);
+                        lCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).add(lCardFieldModel);
                     }
                 }
 
@@ -821,26 +822,26 @@ public class ImportCategoryFragment extends Fragment {
                         }
                     }
 
-                    oldCard.mNormalizedFields.get(0).addAll(tobemergedCard.mNormalizedFields.get(0));
-                    oldCard.mNormalizedFields.get(1).addAll(tobemergedCard.mNormalizedFields.get(1));
-                    oldCard.mNormalizedFields.get(2).addAll(tobemergedCard.mNormalizedFields.get(2));
-                    oldCard.mNormalizedFields.get(3).addAll(tobemergedCard.mNormalizedFields.get(3));
-                    oldCard.mNormalizedFields.get(4).addAll(tobemergedCard.mNormalizedFields.get(4));
-                    oldCard.mNormalizedFields.get(5).addAll(tobemergedCard.mNormalizedFields.get(5));
-                    oldCard.mNormalizedFields.get(6).addAll(tobemergedCard.mNormalizedFields.get(6));
-                    oldCard.mNormalizedFields.get(8).addAll(tobemergedCard.mNormalizedFields.get(8));
-                    oldCard.mNormalizedFields.get(9).addAll(tobemergedCard.mNormalizedFields.get(9));
-                    oldCard.mNormalizedFields.get(10).addAll(tobemergedCard.mNormalizedFields.get(10));
-                    oldCard.mNormalizedFields.get(11).addAll(tobemergedCard.mNormalizedFields.get(11));
-                    oldCard.mNormalizedFields.get(12).addAll(tobemergedCard.mNormalizedFields.get(12));
-                    oldCard.mNormalizedFields.get(7).addAll(tobemergedCard.mNormalizedFields.get(7));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD));
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY));
                     // Lists 13 and 14 are single-valued. They are taken from the merged card only
                     // when the old card has none, while every other list is appended.
-                    if (oldCard.mNormalizedFields.get(14).size() == 0) {
-                        oldCard.mNormalizedFields.get(14).addAll(tobemergedCard.mNormalizedFields.get(14));
+                    if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.SEX).size() == 0) {
+                        oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.SEX).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.SEX));
                     }
-                    if (oldCard.mNormalizedFields.get(13).size() == 0) {
-                        oldCard.mNormalizedFields.get(13).addAll(tobemergedCard.mNormalizedFields.get(13));
+                    if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PP_ACCOUNT).size() == 0) {
+                        oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PP_ACCOUNT).addAll(tobemergedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PP_ACCOUNT));
                     }
                     //remove mergedCard from database
                     Card.deleteCompletedCard(tobemergedCard.mID);
@@ -928,9 +929,9 @@ public class ImportCategoryFragment extends Fragment {
             String lNoteRemarks = "";
             // For example, if merging leaves 6 name entries, entries 4 and 5 become remark lines
             // and the list is cut back to 4.
-            if (oldCard.mNormalizedFields.get(0).size() > 4) {
-                for (int i = 4; i < oldCard.mNormalizedFields.get(0).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(0).get(i);
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 4) {
+                for (int i = 4; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(i);
                     if (field.mData[0] != null && field.mData[0].length() > 0)
                         lNoteRemarks += getString(R.string.Com_FieldData_PrefixName) + ":" + field.mData[0] + "\n";
                     if (field.mData[1] != null && field.mData[1].length() > 0)
@@ -947,15 +948,15 @@ public class ImportCategoryFragment extends Fragment {
                 // The size is read again on every pass. This loop removes from the end until the
                 // list is at the limit, so the first entries, the ones that come from the old
                 // card, are the ones kept.
-                for (int i = oldCard.mNormalizedFields.get(0).size(); i > 4; i = oldCard.mNormalizedFields.get(0).size()) {
-                    oldCard.mNormalizedFields.get(0).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size(); i > 4; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).remove(i - 1);
                 }
             }
             // Phone subtypes are turned back into localized labels for the remark lines. Any
             // subtype not listed, including one never set on import, is labelled as Other.
-            if (oldCard.mNormalizedFields.get(1).size() > 16) {
-                for (int i = 16; i < oldCard.mNormalizedFields.get(1).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(1).get(i);
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 16) {
+                for (int i = 16; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).get(i);
                     if (field.mValue != null && field.mValue.length() > 0) {
                         switch (field.mSubtype) {
                             case 606:
@@ -988,15 +989,15 @@ public class ImportCategoryFragment extends Fragment {
                         }
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(1).size(); i > 16; i = oldCard.mNormalizedFields.get(1).size()) {
-                    oldCard.mNormalizedFields.get(1).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size(); i > 16; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).remove(i - 1);
                 }
             }
             // Only the home (702) and work (701) e-mail subtypes get their own label. Everything
             // else, including 703, is written as Other.
-            if (oldCard.mNormalizedFields.get(2).size() > 6) {
-                for (int i = 6; i < oldCard.mNormalizedFields.get(2).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(2).get(i);
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 6) {
+                for (int i = 6; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).get(i);
                     if (field.mValue != null && field.mValue.length() > 0) {
                         switch (field.mSubtype) {
                             case 702:
@@ -1011,16 +1012,16 @@ public class ImportCategoryFragment extends Fragment {
                         }
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(2).size(); i > 6; i = oldCard.mNormalizedFields.get(2).size()) {
-                    oldCard.mNormalizedFields.get(2).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size(); i > 6; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).remove(i - 1);
                 }
             }
             // -Company
-            if (oldCard.mNormalizedFields.get(3).size() > 6) {
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 6) {
                 // Company overflow lists only the company name, phonetic name, department and job
                 // title parts that are not empty.
-                for (int i = 6; i < oldCard.mNormalizedFields.get(3).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(3).get(i);
+                for (int i = 6; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(i);
                     if (field.mData[1] != null && field.mData[1].length() > 0)
                         lNoteRemarks += getString(R.string.Com_FieldData_CompanyName) + ":" + field.mData[1] + "\n";
                     if (field.mData[2] != null && field.mData[2].length() > 0)
@@ -1030,14 +1031,14 @@ public class ImportCategoryFragment extends Fragment {
                     if (field.mData[6] != null && field.mData[6].length() > 0)
                         lNoteRemarks += getString(R.string.Com_FieldData_JobTitle) + ":" + field.mData[6] + "\n";
                 }
-                for (int i = oldCard.mNormalizedFields.get(3).size(); i > 6; i = oldCard.mNormalizedFields.get(3).size()) {
-                    oldCard.mNormalizedFields.get(3).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size(); i > 6; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).remove(i - 1);
                 }
             }
             // -Address
-            if (oldCard.mNormalizedFields.get(4).size() > 6) {
-                for (int i = 6; i < oldCard.mNormalizedFields.get(4).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(4).get(i);
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 6) {
+                for (int i = 6; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).get(i);
                     String value = CardModelManager.getCombinedFullAddress(field.mData);
                     // Address overflow lines have no empty check, so an entry whose combined
                     // address is empty still produces a labelled line.
@@ -1053,14 +1054,14 @@ public class ImportCategoryFragment extends Fragment {
                             break;
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(4).size(); i > 6; i = oldCard.mNormalizedFields.get(4).size()) {
-                    oldCard.mNormalizedFields.get(4).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size(); i > 6; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).remove(i - 1);
                 }
             }
             // -Websites
-            if (oldCard.mNormalizedFields.get(5).size() > 6) {
-                for (int i = 6; i < oldCard.mNormalizedFields.get(5).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(5).get(i);
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 6) {
+                for (int i = 6; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).get(i);
                     if (field.mValue != null && field.mValue.length() > 0) {
                         switch (field.mSubtype) {
                             case 801:
@@ -1084,16 +1085,16 @@ public class ImportCategoryFragment extends Fragment {
                         }
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(5).size(); i > 6; i = oldCard.mNormalizedFields.get(5).size()) {
-                    oldCard.mNormalizedFields.get(5).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size(); i > 6; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).remove(i - 1);
                 }
             }
             // -IM
-            if (oldCard.mNormalizedFields.get(6).size() > 10) {
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() > 10) {
                 // The IM subtypes here are the same codes assigned from the Im.PROTOCOL mapping
                 // during contact import.
-                for (int i = 10; i < oldCard.mNormalizedFields.get(6).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(6).get(i);
+                for (int i = 10; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).get(i);
                     if (field.mValue != null && field.mValue.length() > 0) {
                         switch (field.mSubtype) {
                             case 908:
@@ -1126,29 +1127,29 @@ public class ImportCategoryFragment extends Fragment {
                         }
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(6).size(); i > 10; i = oldCard.mNormalizedFields.get(6).size()) {
-                    oldCard.mNormalizedFields.get(6).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size(); i > 10; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).remove(i - 1);
                 }
             }
             // -Events
-            if (oldCard.mNormalizedFields.get(7).size() > 1) {
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size() > 1) {
                 // Only the first birthday is kept. Any extra birthdays are written into the
                 // remarks as formatted dates.
-                for (int i = 1; i < oldCard.mNormalizedFields.get(7).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(7).get(i);
+                for (int i = 1; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).get(i);
                     if (field.mValue != null && field.mValue.length() > 0)
                         lNoteRemarks += getString(R.string.Com_FieldSubType_Birthday) + ":" + DateTimeUtil.convertViewerDateToString(field.mValue) + "\n";
                 }
-                for (int i = oldCard.mNormalizedFields.get(7).size(); i > 1; i = oldCard.mNormalizedFields.get(7).size()) {
-                    oldCard.mNormalizedFields.get(7).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size(); i > 1; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY).remove(i - 1);
                 }
             }
             // -Event Note
-            if (oldCard.mNormalizedFields.get(8).size() > 4) {
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 4) {
                 // Event overflow converts each value as a date. Only subtype 1002 gets the
                 // anniversary label.
-                for (int i = 4; i < oldCard.mNormalizedFields.get(8).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(8).get(i);
+                for (int i = 4; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).get(i);
                     if (field.mValue != null && field.mValue.length() > 0) {
                         switch (field.mSubtype) {
                             case 1002:
@@ -1161,60 +1162,60 @@ public class ImportCategoryFragment extends Fragment {
 
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(8).size(); i > 4; i = oldCard.mNormalizedFields.get(8).size()) {
-                    oldCard.mNormalizedFields.get(8).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size(); i > 4; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).remove(i - 1);
                 }
             }
             // -Nickname
-            if (oldCard.mNormalizedFields.get(9).size() > 1) {
-                for (int i = 1; i < oldCard.mNormalizedFields.get(9).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(9).get(i);
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size() > 1) {
+                for (int i = 1; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).get(i);
                     if (field.mValue != null && field.mValue.length() > 0) {
                         lNoteRemarks += getString(R.string.Com_FieldType_Nickname) + ":" + field.mValue + "\n";
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(9).size(); i > 1; i = oldCard.mNormalizedFields.get(9).size()) {
-                    oldCard.mNormalizedFields.get(9).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size(); i > 1; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).remove(i - 1);
                 }
             }
             // -Company Registration Number
-            if (oldCard.mNormalizedFields.get(10).size() > 1) {
-                for (int i = 1; i < oldCard.mNormalizedFields.get(10).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(10).get(i);
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).size() > 1) {
+                for (int i = 1; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).get(i);
                     if (field.mValue != null && field.mValue.length() > 0) {
                         lNoteRemarks += getString(R.string.Com_FieldType_CompanyRegistrationNumber) + ":" + field.mValue + "\n";
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(10).size(); i > 1; i = oldCard.mNormalizedFields.get(10).size()) {
-                    oldCard.mNormalizedFields.get(10).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).size(); i > 1; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER).remove(i - 1);
                 }
             }
             // -Custom field
-            if (oldCard.mNormalizedFields.get(12).size() > 16) {
-                for (int i = 16; i < oldCard.mNormalizedFields.get(12).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(12).get(i);
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD).size() > 16) {
+                for (int i = 16; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD).get(i);
                     if (field.mValue != null && field.mValue.length() > 0) {
                         // Custom fields use their own stored label from mData[0] in place of a
                         // localized string.
                         lNoteRemarks += field.mData[0] + ":" + field.mValue + "\n";
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(12).size(); i > 16; i = oldCard.mNormalizedFields.get(12).size()) {
-                    oldCard.mNormalizedFields.get(12).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD).size(); i > 16; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.CUSTOM_FIELD).remove(i - 1);
                 }
             }
             // -Remark
-            if (oldCard.mNormalizedFields.get(11).size() > 1) {
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 1) {
                 // Notes are trimmed last. Any extra notes are turned into remark lines first, so
                 // their text survives inside the single note that is kept.
-                for (int i = 1; i < oldCard.mNormalizedFields.get(11).size(); i++) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(11).get(i);
+                for (int i = 1; i < oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size(); i++) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).get(i);
                     if (field.mValue != null && field.mValue.length() > 0) {
                         lNoteRemarks += getString(R.string.Com_FieldType_Note) + ":" + field.mValue + "\n";
                     }
                 }
-                for (int i = oldCard.mNormalizedFields.get(11).size(); i > 1; i = oldCard.mNormalizedFields.get(11).size()) {
-                    oldCard.mNormalizedFields.get(11).remove(i - 1);
+                for (int i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size(); i > 1; i = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size()) {
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).remove(i - 1);
                 }
             }
             //2.1. update notes into original old card and update the database
@@ -1223,8 +1224,8 @@ public class ImportCategoryFragment extends Fragment {
                 // placed before the text of the note that was kept, or stored as a new main note
                 // when the card has none.
                 lNoteRemarks = String.format(getString(R.string.Tip_find_duplicate_merge_title), DateTimeUtil.getNoteDate()) + "\n" + lNoteRemarks;
-                if (oldCard.mNormalizedFields.get(11).size() > 0) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(11).get(0);
+                if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).size() > 0) {
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).get(0);
                     lNoteRemarks += "\n" + field.mValue;
                     field.mValue = lNoteRemarks;
                 } else {
@@ -1239,19 +1240,19 @@ public class ImportCategoryFragment extends Fragment {
                     lCardFieldModel.mOrder = 0;
                     lCardFieldModel.mIsMain = true;
                     lCardFieldModel.mValue = lNoteRemarks;
-                    oldCard.mNormalizedFields.get(11).add(lCardFieldModel);
+                    oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE).add(lCardFieldModel);
                 }
             }
             //3. refresh the display values of the card
-            if (oldCard.mNormalizedFields.get(0).size() > 0) {
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
                 // The display name, first name and last name are rebuilt from the first name entry
                 // that remains after trimming. Without this, the old card would keep display
                 // values from before the merge.
-                oldCard.mFirstName = oldCard.mNormalizedFields.get(0).get(0).mData[1];
-                oldCard.mLastName = oldCard.mNormalizedFields.get(0).get(0).mData[3];
-                oldCard.mDisplayName = CardModelManager.getCombinedFullName(getContext(), oldCard.mFirstName, oldCard.mNormalizedFields.get(0).get(0).mData[2], oldCard.mLastName);
+                oldCard.mFirstName = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[1];
+                oldCard.mLastName = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[3];
+                oldCard.mDisplayName = CardModelManager.getCombinedFullName(getContext(), oldCard.mFirstName, oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[2], oldCard.mLastName);
                 if (oldCard.mFirstName != null && oldCard.mFirstName.length() > 0) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(0).get(0);
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0);
                     // This character is passed when the field has no phonetic reading, so the
                     // section is worked out from the name alone.
                     char ch1st = '\uffff';
@@ -1260,17 +1261,17 @@ public class ImportCategoryFragment extends Fragment {
                     oldCard.mFirstNameSectionTitle = CardModelManager.getPhoneticSection(getContext(), oldCard.mFirstName.toCharArray(), ch1st);
                 }
                 if (oldCard.mLastName != null && oldCard.mLastName.length() > 0) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(0).get(0);
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0);
                     char chLast = '\uffff';
                     if (field.mData[7] != null && field.mData[7].length() > 0)
                         chLast = field.mData[7].charAt(0);
                     oldCard.mLastNameSectionTitle = CardModelManager.getPhoneticSection(getContext(), oldCard.mLastName.toCharArray(), chLast);
                 }
             }
-            if (oldCard.mNormalizedFields.get(3).size() > 0) {
-                oldCard.mDisplayCompany = oldCard.mNormalizedFields.get(3).get(0).mData[1];
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+                oldCard.mDisplayCompany = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[1];
                 if (oldCard.mDisplayCompany != null && oldCard.mDisplayCompany.length() > 0) {
-                    CardFieldModel field = oldCard.mNormalizedFields.get(3).get(0);
+                    CardFieldModel field = oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0);
                     char chLast = '\uffff';
                     if (field.mData[2] != null && field.mData[2].length() > 0)
                         chLast = field.mData[2].charAt(0);
@@ -1280,10 +1281,10 @@ public class ImportCategoryFragment extends Fragment {
                     oldCard.mCompanySectionTitle = CardModelManager.getPhoneticSection(getContext(), trimCompanyName.toCharArray(), chLast);
                 }
             }
-            if (oldCard.mNormalizedFields.get(4).size() > 0) {
+            if (oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
                 // The display address comes from the first address that remains. The GPS value is
                 // reset because it may no longer match that address.
-                oldCard.mDisplayAddress = CardModelManager.getMapSearchableAddress(oldCard.mNormalizedFields.get(4).get(0).mData);
+                oldCard.mDisplayAddress = CardModelManager.getMapSearchableAddress(oldCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).get(0).mData);
                 oldCard.mDisplayGPS = "";
             }
             //4. update card information into database

@@ -12,6 +12,7 @@ import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
 import java.util.ArrayList;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * Static helpers over the WCCard_Batch and WCCardField_Batch tables through the shared mSQL. When
@@ -228,14 +229,14 @@ public class Batch extends DatabaseBase {
 				isSucc = true;
 				// Field lists are written in the order 0, 1, 2, 4, 5, 6, 3, 10; other indexes are
 				// not stored. mNormalizedFields must hold at least 11 lists.
-				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(0));
-				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(1));
-				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(2));
-				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(4));
-				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(5));
-				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(6));
-				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(3));
-				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(10));
+				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME));
+				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE));
+				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL));
+				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS));
+				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB));
+				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE));
+				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION));
+				isSucc &= insertBatchCardField(aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER));
 			}
 		}
 		return isSucc;

@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.Locale;
 import java.text.ParseException;
 import java.util.TimeZone;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class Card extends DatabaseBase {
 
@@ -1058,12 +1059,12 @@ public class Card extends DatabaseBase {
             }
 
             // Copy the main remark into every name field
-            if (aCard.mNormalizedFields.get(9).size() > 0) {
+            if (aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).size() > 0) {
                 // Stays empty when no main remark has a non-empty value, so name fields then get
                 // "" in slot 8. The first non-empty main remark wins. This check runs on the
                 // incoming mIsMain flags, before the loop below reassigns them.
                 String remarkValue = "";
-                Iterator<CardFieldModel> iter1 = aCard.mNormalizedFields.get(9).iterator();
+                Iterator<CardFieldModel> iter1 = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME).iterator();
                 while (iter1.hasNext()) {
                     CardFieldModel remarkField = iter1.next();
                     if (true == remarkField.mIsMain) {
@@ -1074,7 +1075,7 @@ public class Card extends DatabaseBase {
                     }
                 }
 
-                Iterator<CardFieldModel> iter2 = aCard.mNormalizedFields.get(0).iterator();
+                Iterator<CardFieldModel> iter2 = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).iterator();
                 while (iter2.hasNext()) {
                     CardFieldModel nameField = iter2.next();
                     nameField.mData[8] = remarkValue;
@@ -1354,13 +1355,13 @@ public class Card extends DatabaseBase {
 
             // These values come from the first field of list 0 and replace whatever the loop set.
             // An empty list clears the names and both name section titles.
-            if (aCard.mNormalizedFields.get(0).size() > 0) {
-                aCard.mFirstName = aCard.mNormalizedFields.get(0).get(0).mData[1];
-                aCard.mLastName = aCard.mNormalizedFields.get(0).get(0).mData[3];
+            if (aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
+                aCard.mFirstName = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[1];
+                aCard.mLastName = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[3];
                 aCard.mDisplayName = CardModelManager.getCombinedFullName(
                         aContext,
                         aCard.mFirstName,
-                        aCard.mNormalizedFields.get(0).get(0).mData[2],
+                        aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[2],
                         aCard.mLastName);
             }
             else {
@@ -1375,9 +1376,9 @@ public class Card extends DatabaseBase {
 
             // Company and job title come from slots 1 and 6 of the first field in list 3. This is
             // the same layout the organization field uses.
-            if (aCard.mNormalizedFields.get(3).size() > 0) {
-                aCard.mDisplayCompany = aCard.mNormalizedFields.get(3).get(0).mData[1];
-                aCard.mDisplayJobTitle = aCard.mNormalizedFields.get(3).get(0).mData[6];
+            if (aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+                aCard.mDisplayCompany = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[1];
+                aCard.mDisplayJobTitle = aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[6];
             }
             else {
                 aCard.mDisplayCompany = "";
@@ -1388,8 +1389,8 @@ public class Card extends DatabaseBase {
 
             // This overrides the display address set in the loop. It uses the first field of list
             // 4, or "" when that list is empty.
-            if (aCard.mNormalizedFields.get(4).size() > 0) {
-                aCard.mDisplayAddress = CardModelManager.getMapSearchableAddress(aCard.mNormalizedFields.get(4).get(0).mData);
+            if (aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0) {
+                aCard.mDisplayAddress = CardModelManager.getMapSearchableAddress(aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).get(0).mData);
             }
             else {
                 aCard.mDisplayAddress = "";
@@ -2830,8 +2831,8 @@ public class Card extends DatabaseBase {
 											// Needs mNormalizedFields with a group 0 on every
 											// card. The counts are small, so the subtraction
 											// cannot overflow and yields a descending order.
-											int size0 = arg0.mNormalizedFields.get(0).size();
-											int size1 = arg1.mNormalizedFields.get(0).size();
+											int size0 = arg0.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size();
+											int size1 = arg1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size();
 											return size1 - size0;
 										}
 									});
@@ -2847,7 +2848,7 @@ public class Card extends DatabaseBase {
 										int innerListlength = innerIndex - innerBeginIndex;
 										CardModel cardModel1_Inner = cardModels.get(j);
 										CardModel cardModel2_Inner = cardModels.get(j + 1);
-										if (cardModel1_Inner.mNormalizedFields.get(0).size() != cardModel2_Inner.mNormalizedFields.get(0).size())
+										if (cardModel1_Inner.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() != cardModel2_Inner.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size())
 										{
 											if (innerListlength > 1)
 											{
@@ -3229,11 +3230,11 @@ public class Card extends DatabaseBase {
 			{
 				CardModel cardModel2 = aCardModels.get(j);
 				boolean isDuplicate = false;
-				if (cardModel1.mNormalizedFields.get(0).size() > 0)
+				if (cardModel1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0)
 				{
 					// Key of the data 1 and 3 of each field, separated by "|"
 					String fields1 = "|";
-					for (CardFieldModel cardFieldModel : cardModel1.mNormalizedFields.get(0))
+					for (CardFieldModel cardFieldModel : cardModel1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME))
 					{
 						for (int i = 1; i <= 3; i++)
 						{
@@ -3247,7 +3248,7 @@ public class Card extends DatabaseBase {
 
 					if (fields1.length() > 1)
 					{
-						for (CardFieldModel cardFieldModel : cardModel2.mNormalizedFields.get(0))
+						for (CardFieldModel cardFieldModel : cardModel2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME))
 						{
 							String fields2 = "|";
 							for (int i = 1; i <= 3; i++)
@@ -3454,8 +3455,8 @@ public class Card extends DatabaseBase {
                                 if (i - 1 - nStart > 0) {
                                     Collections.sort(cardList.subList(nStart, nEnd), new Comparator<CardModel>() {
                                         public int compare(CardModel m1, CardModel m2) {
-                                            int nValue1 = m1.mNormalizedFields.get(0).size();
-                                            int nValue2 = m2.mNormalizedFields.get(0).size();
+                                            int nValue1 = m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size();
+                                            int nValue2 = m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size();
                                             // Descending by group 0 field count, so cards with
                                             // more name fields come first.
                                             return nValue2 - nValue1;
@@ -3474,7 +3475,7 @@ public class Card extends DatabaseBase {
                                         nTempStart = nTempStart + 1;
                                         nSmallEnd = nTempStart;
                                         m4 = cardList.get(nTempStart);
-                                        if (m3.mNormalizedFields.get(0).size() != m4.mNormalizedFields.get(0).size()) {
+                                        if (m3.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() != m4.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size()) {
                                             if (nTempEnd - nSmallStart > 1) {
                                                 Collections.sort(cardList.subList(nSmallStart, nTempEnd), new Comparator<CardModel>() {
                                                     public int compare(CardModel m1, CardModel m2) {
@@ -3524,11 +3525,11 @@ public class Card extends DatabaseBase {
                             // A nameless card goes to the field-matching pass when it has any
                             // group 2 or group 1 field, or a group 3 field with a non-empty
                             // mData[1]. Otherwise it can only match by its whole field string.
-                            if (card.mNormalizedFields.get(2).size() > 0 || card.mNormalizedFields.get(1).size() > 0) {
+                            if (card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0 || card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
                                 noNameCardList.add(card);
-                            } else if (card.mNormalizedFields.get(3).size() > 0) {
+                            } else if (card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
                                 boolean bIsValid = false;
-                                for (CardFieldModel cfm : card.mNormalizedFields.get(3)) {
+                                for (CardFieldModel cfm : card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
                                     String key = cfm.mData[1];
                                     if (key != null && key.length() > 0) {
                                         bIsValid = true;
@@ -3591,13 +3592,13 @@ public class Card extends DatabaseBase {
             for (int i = 1; i < aCardList.size(); ++i) {
                 bRemoveOne = false;
                 m2 = aCardList.get(i);
-                if (m1.mNormalizedFields.get(0).size() > 0) {
+                if (m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
                     // Builds one "|"-terminated entry per group 0 field from mData[1] and
                     // mData[3], each prefixed with its index and uppercased, with mData[2] left
                     // out. For example, "Ann" and "Lee" give "|1ANN3LEE|". The prefix keeps a
                     // value in one slot from matching the same text in another slot.
                     tempString = "|";
-                    for (CardFieldModel cfm1 : m1.mNormalizedFields.get(0)) {
+                    for (CardFieldModel cfm1 : m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME)) {
                         for (int j = 1; j <= 3; j++) {
                             tempData = cfm1.mData[j];
                             if (StringUtil.isValid(tempData) && j != 2) {
@@ -3610,8 +3611,8 @@ public class Card extends DatabaseBase {
                     if (tempString.length() > 1) {
                         bRemoveOne = false;
                         CardFieldModel cfm2;
-                        for (int n = 0; n < m2.mNormalizedFields.get(0).size(); n++) {
-                            cfm2 = m2.mNormalizedFields.get(0).get(n);
+                        for (int n = 0; n < m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size(); n++) {
+                            cfm2 = m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(n);
                             String tempString2 = "|";
                             for (int j = 1; j <= 3; j++) {
                                 tempData = cfm2.mData[j];
@@ -3637,7 +3638,7 @@ public class Card extends DatabaseBase {
                 } else {
                     // When m1 has no name fields, m2 passes the name step only if it has none
                     // either.
-                    if (m2.mNormalizedFields.get(0).size() == 0) bRemoveOne = true;
+                    if (m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() == 0) bRemoveOne = true;
                 }
                 if (bRemoveOne) {
                     bRemoveOne = false;
@@ -3645,14 +3646,14 @@ public class Card extends DatabaseBase {
                     bRemoveContains = false;
                     // When neither card has group 1 or group 2 fields, the group 3 keys alone
                     // decide the match through bRemoveAll.
-                    if (m1.mNormalizedFields.get(2).size() == 0 && m1.mNormalizedFields.get(1).size() == 0
-                            && m2.mNormalizedFields.get(2).size() == 0 && m2.mNormalizedFields.get(1).size() == 0) {
+                    if (m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() == 0 && m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() == 0
+                            && m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() == 0 && m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() == 0) {
                         tempString = "";
                         tempData = "";
-                        for (CardFieldModel cfm1 : m1.mNormalizedFields.get(3)) {
+                        for (CardFieldModel cfm1 : m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
                             tempString += StringUtil.filterNull(cfm1.mData[1]).toUpperCase();
                         }
-                        for (CardFieldModel cfm2 : m2.mNormalizedFields.get(3)) {
+                        for (CardFieldModel cfm2 : m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
                             tempData += StringUtil.filterNull(cfm2.mData[1]).toUpperCase();
                         }
                         if (tempString.equals(tempData) || (tempString != null && tempString.length() == 0 && tempData != null && tempData.length() == 0)) {
@@ -3670,15 +3671,15 @@ public class Card extends DatabaseBase {
                     // A group 2 value matches when m2's value, uppercased and wrapped in "|",
                     // occurs in m1's list. For example, "|ABC|DEF|" contains "|DEF|". The wrapping
                     // stops a partial match like "EF", and the length check skips empty values.
-                    if (bRemoveOne && m1.mNormalizedFields.get(2).size() > 0) {
+                    if (bRemoveOne && m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
                         tempString = "|";
-                        for (CardFieldModel cfm : m1.mNormalizedFields.get(2)) {
+                        for (CardFieldModel cfm : m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                             tempData = StringUtil.filterNull(cfm.mValue).toUpperCase();
                             tempString += tempData + "|";
                         }
                         if (tempString.length() > 2) {
                             bRemoveContains = false;
-                            for (CardFieldModel cfm : m2.mNormalizedFields.get(2)) {
+                            for (CardFieldModel cfm : m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                                 tempData = StringUtil.filterNull(cfm.mValue).toUpperCase();
                                 tempData = "|" + tempData + "|";
                                 if (tempData.length() > 2 && tempString.contains(tempData)) {
@@ -3690,7 +3691,7 @@ public class Card extends DatabaseBase {
 
                             // If m2 has group 2 values and none matched, it is ruled out here. If
                             // it has none, matching falls through to groups 1 and 3.
-                            if (m2.mNormalizedFields.get(2).size() > 0) {
+                            if (m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
                                 if (bRemoveContains == false) {
                                     bRemoveOne = false;
                                 }
@@ -3700,15 +3701,15 @@ public class Card extends DatabaseBase {
 
                     // Groups 1 and 3 are tried only while no earlier group has matched.
                     if (bRemoveOne) {
-                        if (m1.mNormalizedFields.get(1).size() > 0 && bRemoveContains == false) {
+                        if (m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0 && bRemoveContains == false) {
                             tempString = "|";
-                            for (CardFieldModel cfm : m1.mNormalizedFields.get(1)) {
+                            for (CardFieldModel cfm : m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
                                 tempData = StringUtil.filterNull(cfm.mValue).toUpperCase();
                                 tempString += tempData + "|";
                             }
                             if (tempString.length() > 2) {
                                 bRemoveContains = false;
-                                for (CardFieldModel cfm : m2.mNormalizedFields.get(1)) {
+                                for (CardFieldModel cfm : m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
                                     tempData = StringUtil.filterNull(cfm.mValue).toUpperCase();
                                     tempData = "|" + tempData + "|";
                                     if (tempData.length() > 2 && tempString.contains(tempData)) {
@@ -3718,15 +3719,15 @@ public class Card extends DatabaseBase {
                                 }
                             }
                         }
-                        if (m1.mNormalizedFields.get(3).size() > 0 && bRemoveContains == false) {
+                        if (m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0 && bRemoveContains == false) {
                             tempString = "|";
-                            for (CardFieldModel cfm : m1.mNormalizedFields.get(3)) {
+                            for (CardFieldModel cfm : m1.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
                                 tempData = StringUtil.filterNull(cfm.mData[1]).toUpperCase();
                                 tempString += tempData + "|";
                             }
                             if (tempString.length() > 2) {
                                 bRemoveContains = false;
-                                for (CardFieldModel cfm : m2.mNormalizedFields.get(3)) {
+                                for (CardFieldModel cfm : m2.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
                                     tempData = StringUtil.filterNull(cfm.mData[1]).toUpperCase();
                                     tempData = "|" + tempData + "|";
                                     if (tempData.length() > 2 && tempString.contains(tempData)) {
@@ -3880,7 +3881,7 @@ public class Card extends DatabaseBase {
 		ArrayList<String> sortList = new ArrayList<String>();
 		// Group 3 entries add up to three parts, from mData[2], [4] and [6]. Any slot that is null
 		// or empty adds nothing.
-		for (CardFieldModel field : aCardModel.mNormalizedFields.get(3)) {
+		for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION)) {
 			String str = field.mType + field.mData[2];
 			if (field.mData[2] != null && field.mData[2].length() > 0)
 				sortList.add(str);
@@ -3892,43 +3893,43 @@ public class Card extends DatabaseBase {
 			if (field.mData[6] != null && field.mData[6].length() > 0)
 				sortList.add(str);
 		}
-		for (CardFieldModel field : aCardModel.mNormalizedFields.get(4)) {
+		for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS)) {
 			String str = field.mType + field.mSubtype + field.mValue;
 			if (field.mValue != null && field.mValue.length() > 0)
 				sortList.add(str);
 		}
-		for (CardFieldModel field : aCardModel.mNormalizedFields.get(5)) {
+		for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
 			String str = field.mType + field.mSubtype + field.mValue;
 			if (field.mValue != null && field.mValue.length() > 0)
 				sortList.add(str);
 		}
-		for (CardFieldModel field : aCardModel.mNormalizedFields.get(6)) {
+		for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE)) {
 			String str = field.mType + field.mSubtype + field.mValue;
 			if (field.mValue != null && field.mValue.length() > 0)
 				sortList.add(str);
 		}
-		for (CardFieldModel field : aCardModel.mNormalizedFields.get(7)) {
+		for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.BIRTHDAY)) {
 			String str = field.mType + field.mSubtype + field.mValue;
 			if (field.mValue != null && field.mValue.length() > 0)
 				sortList.add(str);
 		}
-		for (CardFieldModel field : aCardModel.mNormalizedFields.get(8)) {
+		for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE)) {
 			String str = field.mType + field.mSubtype + field.mValue;
 			if (field.mValue != null && field.mValue.length() > 0)
 				sortList.add(str);
 		}
 		// Groups 9 to 11 leave the subtype out of the part. Groups 4 to 8 include it.
-		for (CardFieldModel field : aCardModel.mNormalizedFields.get(9)) {
+		for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NICKNAME)) {
 			String str = field.mType + field.mValue;
 			if (field.mValue != null && field.mValue.length() > 0)
 				sortList.add(str);
 		}
-		for (CardFieldModel field : aCardModel.mNormalizedFields.get(10)) {
+		for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.COMPANY_REGISTRATION_NUMBER)) {
 			String str = field.mType + field.mValue;
 			if (field.mValue != null && field.mValue.length() > 0)
 				sortList.add(str);
 		}
-		for (CardFieldModel field : aCardModel.mNormalizedFields.get(11)) {
+		for (CardFieldModel field : aCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NOTE)) {
 			String str = field.mType + field.mValue;
 			if (field.mValue != null && field.mValue.length() > 0)
 				sortList.add(str);
@@ -4502,10 +4503,10 @@ public class Card extends DatabaseBase {
                             }
                         }
 
-                        if (cardModel.mNormalizedFields.get(3).size() > 0) {
+                        if (cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
                             // This is the same slot queryCompletedCard reads for the display job
                             // title.
-                            cv.put("DisplayJobTitle", StringUtil.filterNull(cardModel.mNormalizedFields.get(3).get(0).mData[6]));
+                            cv.put("DisplayJobTitle", StringUtil.filterNull(cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[6]));
                         }
 
                         // Cards with nothing to change are not updated.
@@ -4868,26 +4869,26 @@ public class Card extends DatabaseBase {
 
             cardModel.mNormalizedFields = CardModelManager.createNormalizedFields(context, fieldList);
 
-            if (cardModel.mNormalizedFields.get(0).size() > 0) {
-                cardModel.mFirstName = cardModel.mNormalizedFields.get(0).get(0).mData[1];
-                cardModel.mLastName = cardModel.mNormalizedFields.get(0).get(0).mData[3];
+            if (cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0) {
+                cardModel.mFirstName = cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[1];
+                cardModel.mLastName = cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[3];
 
                 cardModel.mDisplayName = CardModelManager.getCombinedFullName(context,
-                        cardModel.mFirstName, cardModel.mNormalizedFields.get(0).get(0).mData[2], cardModel.mLastName);
+                        cardModel.mFirstName, cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[2], cardModel.mLastName);
             }
             // Company and job title come from the first entry of normalized list 3. Without one,
             // both are set to empty.
-            if (cardModel.mNormalizedFields.get(3).size() > 0) {
-                cardModel.mDisplayCompany = cardModel.mNormalizedFields.get(3).get(0).mData[1];
-                cardModel.mDisplayJobTitle = cardModel.mNormalizedFields.get(3).get(0).mData[6];
+            if (cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0) {
+                cardModel.mDisplayCompany = cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[1];
+                cardModel.mDisplayJobTitle = cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[6];
             } else {
                 cardModel.mDisplayCompany = "";
                 cardModel.mDisplayJobTitle = "";
             }
-            PPLog.debugLog("BorisDebug", "cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() = " + cardModel.mNormalizedFields.get(4).size());
+            PPLog.debugLog("BorisDebug", "cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() = " + cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size());
             // Display address and GPS are cleared only when there is no address field. Otherwise
             // they keep what the model already holds.
-            if (cardModel.mNormalizedFields.get(4).size() <= 0) {
+            if (cardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() <= 0) {
                 cardModel.mDisplayAddress = "";
                 cardModel.mDisplayGPS = "";
             }

@@ -20,6 +20,7 @@ import com.zenvetia.lite.JNISDK_LITE;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class WCXF extends DatabaseBase
 {
@@ -249,7 +250,7 @@ public class WCXF extends DatabaseBase
 					// The list at index 2 holds the values compared with email addresses. break
 					// only leaves the innermost loop, so a later matching field or card overwrites
 					// the status, and the last match wins.
-					for (CardFieldModel dbEmail:dbCard.mNormalizedFields.get(2))
+					for (CardFieldModel dbEmail:dbCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 					{
 						if (dbEmail.mValue == null || dbEmail.mValue.length() <= 0)
 						{
@@ -280,7 +281,7 @@ public class WCXF extends DatabaseBase
 			{
 				for (CardModel dbCard:duplicateCardModels)
 				{
-					for (CardFieldModel dbEmail:dbCard.mNormalizedFields.get(2))
+					for (CardFieldModel dbEmail:dbCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 					{
 						if (dbEmail.mValue == null || dbEmail.mValue.length() <= 0)
 						{
@@ -308,7 +309,7 @@ public class WCXF extends DatabaseBase
 			{
 				for (CardModel dbCard:duplicateCardModels)
 				{
-					for (CardFieldModel dbEmail:dbCard.mNormalizedFields.get(2))
+					for (CardFieldModel dbEmail:dbCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 					{
 						if (dbEmail.mValue == null || dbEmail.mValue.length() <= 0)
 						{
@@ -339,7 +340,7 @@ public class WCXF extends DatabaseBase
 				{
 					// Index 3 holds the organization fields; the company name is in mData[1]. The
 					// comparison ignores case, as for emails.
-					for (CardFieldModel dbCompany:dbCard.mNormalizedFields.get(3))
+					for (CardFieldModel dbCompany:dbCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION))
 					{
 						if (dbCompany.mData[1] == null || dbCompany.mData[1].length() <= 0)
 						{

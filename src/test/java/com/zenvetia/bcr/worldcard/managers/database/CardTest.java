@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 import static com.zenvetia.bcr.worldcard.activities.CardViewerActivityTest.field;
 import static org.junit.Assert.assertEquals;
@@ -94,8 +95,8 @@ public class CardTest {
         assertEquals("Alice", loaded.mFirstName);
         assertEquals("Smith", loaded.mLastName);
         assertEquals("Zenvetia", loaded.mDisplayCompany);
-        assertTrue(values(loaded.mNormalizedFields.get(1)).containsAll(List.of("602:0912 345 678", "606:02 2345 6789")));
-        assertTrue(values(loaded.mNormalizedFields.get(2)).contains("701:alice@example.com"));
+        assertTrue(values(loaded.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)).containsAll(List.of("602:0912 345 678", "606:02 2345 6789")));
+        assertTrue(values(loaded.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)).contains("701:alice@example.com"));
         assertEquals(2, Card.queryGroupsOfCard(card.mID).get(0).mID);
         assertEquals(card.mID, Card.queryFavoritesInOrder(mContext).get(0).mID);
     }

@@ -98,6 +98,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 public class CardViewerFragment extends Fragment
 {
@@ -290,9 +291,9 @@ public class CardViewerFragment extends Fragment
 			// initView calls, so a rotation keeps the selected languages.
 			mSrcLangPosition = -1;
 			mDestLangPosition = -1;
-			if (mCard.mNormalizedFields.get(0).size() > 0)
+			if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0)
 			{
-				for (CardFieldModel field : mCard.mNormalizedFields.get(0))
+				for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME))
 				{
 					// The translation view shows each name as one combined string in mValue, and
 					// createFieldListLayouts reads mValue instead of recombining when mType is 1.
@@ -974,7 +975,7 @@ public class CardViewerFragment extends Fragment
 			if (mCard != null && mSaveToSalesforceRecordTypeTitle != null && mSaveToSalesforceRecordTypeValue != null)
 			{
 				ArrayList<CardFieldModel> recordTypeFieldList;
-				recordTypeFieldList = mCard.mNormalizedFields.get(20);
+				recordTypeFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE);
 				if (recordTypeFieldList != null && recordTypeFieldList.size() > 0)
 				{
 					mRecordType = recordTypeFieldList.get(0).mValue;
@@ -1585,9 +1586,9 @@ public class CardViewerFragment extends Fragment
 			}
 
 			// names
-			if (mCard.mNormalizedFields.get(0).size() > 0)
+			if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0)
 			{
-				for (CardFieldModel field : mCard.mNormalizedFields.get(0))
+				for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME))
 				{
 					String value;
 
@@ -1601,9 +1602,9 @@ public class CardViewerFragment extends Fragment
 			}
 
 			// addresses
-			if (mCard.mNormalizedFields.get(4).size() > 0)
+			if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() > 0)
 			{
-				for (CardFieldModel field : mCard.mNormalizedFields.get(4))
+				for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS))
 				{
 					if (field.mValue == null || field.mValue.length() == 0)
 					{
@@ -1617,9 +1618,9 @@ public class CardViewerFragment extends Fragment
 			}
 
 			// companies
-			if (mCard.mNormalizedFields.get(3).size() > 0)
+			if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0)
 			{
-				for (CardFieldModel field : mCard.mNormalizedFields.get(3))
+				for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION))
 				{
 					String value = field.mData[1];
 					// Company parts are overwritten in mData itself, so a later run starts from
@@ -1751,7 +1752,7 @@ public class CardViewerFragment extends Fragment
 
 				// 收藏結果經過群組分析，同步到內容
 				ArrayList<CardFieldModel> cardFields;
-				cardFields = mCard.mNormalizedFields.get(15);
+				cardFields = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.HIDE_FIELD);
 				if (cardFields != null)
 				{
 					for (CardFieldModel field : cardFields)
@@ -2129,12 +2130,12 @@ public class CardViewerFragment extends Fragment
 											{
 												String name = "";
 
-												if (mCard.mNormalizedFields.get(0).size() > 0)
+												if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0)
 												{
 													name = CardModelManager.getCombinedFullName(mActivity,
-															mCard.mNormalizedFields.get(0).get(0).mData[1],
-															mCard.mNormalizedFields.get(0).get(0).mData[2],
-															mCard.mNormalizedFields.get(0).get(0).mData[3]);
+															mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[1],
+															mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[2],
+															mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[3]);
 												}
 
 												switch (item)
@@ -2142,7 +2143,7 @@ public class CardViewerFragment extends Fragment
 													case 0: // Facebook: name, then e-mail, then company.
 														if (!StringUtil.isValid(name))
 														{
-															for (CardFieldModel field : mCard.mNormalizedFields.get(2))
+															for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 															{
 																// Falls back to list 2 values with subtype 702, then
 																// 701.
@@ -2156,7 +2157,7 @@ public class CardViewerFragment extends Fragment
 
 														if (!StringUtil.isValid(name))
 														{
-															for (CardFieldModel field : mCard.mNormalizedFields.get(2))
+															for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 															{
 																if (field.mSubtype == 701)
 																{
@@ -2166,9 +2167,9 @@ public class CardViewerFragment extends Fragment
 															}
 														}
 
-														if (!StringUtil.isValid(name) && mCard.mNormalizedFields.get(3).size() > 0)
+														if (!StringUtil.isValid(name) && mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).size() > 0)
 														{
-															name = mCard.mNormalizedFields.get(3).get(0).mData[1];
+															name = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ORGANIZATION).get(0).mData[1];
 														}
 
 														if (StringUtil.isValid(name))
@@ -2188,7 +2189,7 @@ public class CardViewerFragment extends Fragment
 													case 1: // Twitter: name, then e-mail.
 														if (!StringUtil.isValid(name))
 														{
-															for (CardFieldModel field : mCard.mNormalizedFields.get(2))
+															for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 															{
 																if (field.mSubtype == 702)
 																{
@@ -2200,7 +2201,7 @@ public class CardViewerFragment extends Fragment
 
 														if (!StringUtil.isValid(name))
 														{
-															for (CardFieldModel field : mCard.mNormalizedFields.get(2))
+															for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 															{
 																if (field.mSubtype == 701)
 																{
@@ -2227,16 +2228,16 @@ public class CardViewerFragment extends Fragment
 													case 2: // LinkedIn: first and last name.
 														String name_first = null;
 														String name_last = null;
-														if (mCard.mNormalizedFields.get(0).size() > 0)
+														if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0)
 														{
 															name_first = StringUtil.filterNull(
-																	mCard.mNormalizedFields.get(0).get(0).mData[1]);
+																	mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[1]);
 														}
 
-														if (mCard.mNormalizedFields.get(0).size() > 0)
+														if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() > 0)
 														{
 															name_last = StringUtil.filterNull(
-																	mCard.mNormalizedFields.get(0).get(0).mData[3]);
+																	mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).get(0).mData[3]);
 														}
 
 														if (StringUtil.isValid(name_first) || StringUtil.isValid(name_last))
@@ -2385,7 +2386,7 @@ public class CardViewerFragment extends Fragment
 		}
 
 		ArrayList<CardFieldModel> type101Fields = new ArrayList<CardFieldModel>();
-		mRecordType = RecordUtil.getRecordType(getContext(), mCard.mNormalizedFields.get(20));
+		mRecordType = RecordUtil.getRecordType(getContext(), mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.RECORDTYPE));
 		CardFieldModel firstType105Field = null;
 		CardFieldModel firstType14Field = null;
 		boolean isOtherIconShown = false;
@@ -3210,7 +3211,7 @@ public class CardViewerFragment extends Fragment
 
 		if (mCard != null && mCard.mNormalizedFields != null)
 		{
-			if (mCard.mNormalizedFields.get(0).size() >= 2)
+			if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.NAME).size() >= 2)
 			{
 				// Targets the second entry of list 0, or else of list 1, using the same IDs
 				// createFieldListLayouts gives them.
@@ -3218,7 +3219,7 @@ public class CardViewerFragment extends Fragment
 			}
 			else
 			{
-				if (mCard.mNormalizedFields.get(1).size() >= 2)
+				if (mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() >= 2)
 				{
 					tipsViewID = calcViewID(1, 1, 0, true);
 				}
