@@ -647,19 +647,19 @@ public class CardEditorActivity extends FragmentActivity {
                             tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE);
                             boolean[] isExist = {false, false, false, false, false};
                             for (CardFieldModel f : tempFieldList) {
-                                if (f.mSubtype == 601) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK) {
                                     isExist[0] = true;
                                 }
-                                if (f.mSubtype == 602) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE) {
                                     isExist[1] = true;
                                 }
-                                if (f.mSubtype == 603) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME) {
                                     isExist[2] = true;
                                 }
-                                if (f.mSubtype == 604) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.OTHER) {
                                     isExist[3] = true;
                                 }
-                                if (f.mSubtype == 605) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK_FAX) {
                                     isExist[4] = true;
                                 }
                             }
@@ -703,10 +703,10 @@ public class CardEditorActivity extends FragmentActivity {
                             tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS);
                             isExist = new boolean[]{false, false};
                             for (CardFieldModel f : tempFieldList) {
-                                if (f.mSubtype == 301) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
                                     isExist[0] = true;
                                 }
-                                if (f.mSubtype == 303) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER) {
                                     isExist[1] = true;
                                 }
                             }
@@ -795,15 +795,15 @@ public class CardEditorActivity extends FragmentActivity {
                             // slot 0 and the second fills slot 1, and the same holds for 603 with
                             // slots 3 and 4. A third field of either subtype fills nothing.
                             for (CardFieldModel f : tempFieldList) {
-                                if (f.mSubtype == 601 && isExist[0] != true) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK && isExist[0] != true) {
                                     isExist[0] = true;
-                                } else if (f.mSubtype == 601 && isExist[1] != true) {
+                                } else if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK && isExist[1] != true) {
                                     isExist[1] = true;
-                                } else if (f.mSubtype == 602 && isExist[2] != true) {
+                                } else if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE && isExist[2] != true) {
                                     isExist[2] = true;
-                                } else if (f.mSubtype == 603 && isExist[3] != true) {
+                                } else if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME && isExist[3] != true) {
                                     isExist[3] = true;
-                                } else if (f.mSubtype == 603 && isExist[4] != true) {
+                                } else if (f.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME && isExist[4] != true) {
                                     isExist[4] = true;
                                 }
                             }
@@ -844,11 +844,11 @@ public class CardEditorActivity extends FragmentActivity {
                             tempFieldList = mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS);
                             isExist = new boolean[]{false, false, false};
                             for (CardFieldModel f : tempFieldList) {
-                                if (f.mSubtype == 301 && isExist[0] != true) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK && isExist[0] != true) {
                                     isExist[0] = true;
-                                } else if (f.mSubtype == 302 && isExist[1] != true) {
+                                } else if (f.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.HOME && isExist[1] != true) {
                                     isExist[1] = true;
-                                } else if (f.mSubtype == 303 && isExist[2] != true) {
+                                } else if (f.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER && isExist[2] != true) {
                                     isExist[2] = true;
                                 }
                             }
@@ -938,7 +938,7 @@ public class CardEditorActivity extends FragmentActivity {
                             isExist = new boolean[]{false, false, false};
                             for (CardFieldModel f : tempFieldList) {
                                 int idx = tempFieldList.indexOf(f);
-                                if (f.mSubtype == 701 && idx < isExist.length) {
+                                if (f.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK && idx < isExist.length) {
                                     isExist[idx] = true;
                                 }
                             }

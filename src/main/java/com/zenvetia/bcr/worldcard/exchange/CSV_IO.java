@@ -1122,7 +1122,7 @@ public class CSV_IO {
 				// not exported at all. An empty mData[7] passes -1 as the country code. A
 				// non-numeric one makes Integer.valueOf throw NumberFormatException, which nothing
 				// in this class catches.
-				if (addressField.mSubtype == 301) {
+				if (addressField.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
 					// Address 1
 					if (!isWorkAddressOutputted) {
 						isWorkAddressOutputted = true;
@@ -1145,7 +1145,7 @@ public class CSV_IO {
 									+ premarkedAddress + "\n";
 						}
 					}
-				} else if (addressField.mSubtype == 302) {
+				} else if (addressField.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.HOME) {
 					// Address 2
 					if (!isHomeAddressOutputted) {
 						isHomeAddressOutputted = true;
@@ -1168,7 +1168,7 @@ public class CSV_IO {
 									+ premarkedAddress + "\n";
 						}
 					}
-				} else if (addressField.mSubtype == 303) {
+				} else if (addressField.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER) {
 					// Address 3
 					if (!isOtherAddressOutputted) {
 						isOtherAddressOutputted = true;

@@ -124,7 +124,7 @@ public class Outlook365_IO {
                         String sTemp = wCardFieldModel.mData[7];
                         if (sTemp != null && sTemp.length() > 0)
                             mcard.mFormat = Integer.valueOf(sTemp);
-                        if (wCardFieldModel.mSubtype == 301) {
+                        if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
                             Contact.PhysicalAddress physicalAddress = new Contact.PhysicalAddress();
                             physicalAddress.setStreet(mcard.mStreet);
                             physicalAddress.setCity(mcard.mCity);
@@ -132,7 +132,7 @@ public class Outlook365_IO {
                             physicalAddress.setPostalCode(mcard.mZIP);
                             physicalAddress.setCountryOrRegion(mcard.mCountry);
                             tempcontact.setBusinessAddress(physicalAddress);
-                        } else if (wCardFieldModel.mSubtype == 302) {
+                        } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.HOME) {
                             Contact.PhysicalAddress physicalAddress = new Contact.PhysicalAddress();
                             physicalAddress.setStreet(mcard.mStreet);
                             physicalAddress.setCity(mcard.mCity);
@@ -140,7 +140,7 @@ public class Outlook365_IO {
                             physicalAddress.setPostalCode(mcard.mZIP);
                             physicalAddress.setCountryOrRegion(mcard.mCountry);
                             tempcontact.setHomeAddress(physicalAddress);
-                        } else if (wCardFieldModel.mSubtype == 303) {
+                        } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER) {
                             Contact.PhysicalAddress physicalAddress = new Contact.PhysicalAddress();
                             physicalAddress.setStreet(mcard.mStreet);
                             physicalAddress.setCity(mcard.mCity);
@@ -182,17 +182,17 @@ public class Outlook365_IO {
 
                             // Entries with other subtypes are skipped and do not count toward the
                             // cap.
-                            if (wCardFieldModel.mSubtype == 701 && emailAddressesBeenlist.size() < 3) {
+                            if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK && emailAddressesBeenlist.size() < 3) {
                                 Contact.EmailAddressesBean emailAddressesBean = new Contact.EmailAddressesBean();
                                 emailAddressesBean.setName(wCardFieldModel.mValue);
                                 emailAddressesBean.setAddress(wCardFieldModel.mValue);
                                 emailAddressesBeenlist.add(emailAddressesBean);
-                            } else if (wCardFieldModel.mSubtype == 702 && emailAddressesBeenlist.size() < 3) {
+                            } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.HOME && emailAddressesBeenlist.size() < 3) {
                                 Contact.EmailAddressesBean emailAddressesBean = new Contact.EmailAddressesBean();
                                 emailAddressesBean.setName(wCardFieldModel.mValue);
                                 emailAddressesBean.setAddress(wCardFieldModel.mValue);
                                 emailAddressesBeenlist.add(emailAddressesBean);
-                            } else if (wCardFieldModel.mSubtype == 703 && emailAddressesBeenlist.size() < 3) {
+                            } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.OTHER && emailAddressesBeenlist.size() < 3) {
                                 Contact.EmailAddressesBean emailAddressesBean = new Contact.EmailAddressesBean();
                                 emailAddressesBean.setName(wCardFieldModel.mValue);
                                 emailAddressesBean.setAddress(wCardFieldModel.mValue);
@@ -210,11 +210,11 @@ public class Outlook365_IO {
                     for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
                         if (wCardFieldModel.mValue != null) {
 
-                            if (wCardFieldModel.mSubtype == 601 && businessPhones.size() < 2) { //辦公室電話
+                            if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK && businessPhones.size() < 2) { //辦公室電話
                                 businessPhones.add(wCardFieldModel.mValue);
-                            } else if (wCardFieldModel.mSubtype == 602) { //辦公室行動電話
+                            } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE) { //辦公室行動電話
                                 tempcontact.setMobilePhone(wCardFieldModel.mValue);
-                            } else if (wCardFieldModel.mSubtype == 603 && homePhones.size() < 2) { //住家電話
+                            } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME && homePhones.size() < 2) { //住家電話
                                 homePhones.add(wCardFieldModel.mValue);
                             }
                         }
@@ -228,7 +228,7 @@ public class Outlook365_IO {
                     for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
                         if (wCardFieldModel.mValue != null) {
                             //OutLook365 業務藍頁
-                            if (wCardFieldModel.mSubtype == 802) {
+                            if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.WORK) {
                                 tempcontact.setBusinessHomePage(wCardFieldModel.mValue);
                             }
                         }
@@ -249,11 +249,11 @@ public class Outlook365_IO {
                 //get date
                 if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
                     for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE)) {
-                        if (wCardFieldModel.mValue != null && wCardFieldModel.mSubtype == 1001) {
+                        if (wCardFieldModel.mValue != null && wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY) {
                             WCXFModel.WCXFDate date = getWCXFDateByString(wCardFieldModel.mValue);
                             if (date != null)
                                 tempcontact.setBirthday(date.getDateString());
-                        }else if (wCardFieldModel.mSubtype == 1001) {
+                        }else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY) {
                             tempcontact.setBirthday(JSONObject.NULL);
                         }
                     }
@@ -490,7 +490,7 @@ public class Outlook365_IO {
                         String sTemp = wCardFieldModel.mData[7];
                         if (sTemp != null && sTemp.length() > 0)
                             mcard.mFormat = Integer.valueOf(sTemp);
-                        if (wCardFieldModel.mSubtype == 301) {
+                        if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
                             Contact.PhysicalAddress physicalAddress = new Contact.PhysicalAddress();
                             physicalAddress.setStreet(mcard.mStreet);
                             physicalAddress.setCity(mcard.mCity);
@@ -498,7 +498,7 @@ public class Outlook365_IO {
                             physicalAddress.setPostalCode(mcard.mZIP);
                             physicalAddress.setCountryOrRegion(mcard.mCountry);
                             tempcontact.setBusinessAddress(physicalAddress);
-                        } else if (wCardFieldModel.mSubtype == 302) {
+                        } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.HOME) {
                             Contact.PhysicalAddress physicalAddress = new Contact.PhysicalAddress();
                             physicalAddress.setStreet(mcard.mStreet);
                             physicalAddress.setCity(mcard.mCity);
@@ -506,7 +506,7 @@ public class Outlook365_IO {
                             physicalAddress.setPostalCode(mcard.mZIP);
                             physicalAddress.setCountryOrRegion(mcard.mCountry);
                             tempcontact.setHomeAddress(physicalAddress);
-                        } else if (wCardFieldModel.mSubtype == 303) {
+                        } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER) {
                             Contact.PhysicalAddress physicalAddress = new Contact.PhysicalAddress();
                             physicalAddress.setStreet(mcard.mStreet);
                             physicalAddress.setCity(mcard.mCity);
@@ -546,17 +546,17 @@ public class Outlook365_IO {
                     for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
                         if (wCardFieldModel.mValue != null && wCardFieldModel.mValue.length() > 0) {
 
-                            if (wCardFieldModel.mSubtype == 701 && emailAddressesBeenlist.size() < 3) {
+                            if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK && emailAddressesBeenlist.size() < 3) {
                                 Contact.EmailAddressesBean emailAddressesBean = new Contact.EmailAddressesBean();
                                 emailAddressesBean.setName(wCardFieldModel.mValue);
                                 emailAddressesBean.setAddress(wCardFieldModel.mValue);
                                 emailAddressesBeenlist.add(emailAddressesBean);
-                            } else if (wCardFieldModel.mSubtype == 702 && emailAddressesBeenlist.size() < 3) {
+                            } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.HOME && emailAddressesBeenlist.size() < 3) {
                                 Contact.EmailAddressesBean emailAddressesBean = new Contact.EmailAddressesBean();
                                 emailAddressesBean.setName(wCardFieldModel.mValue);
                                 emailAddressesBean.setAddress(wCardFieldModel.mValue);
                                 emailAddressesBeenlist.add(emailAddressesBean);
-                            } else if (wCardFieldModel.mSubtype == 703 && emailAddressesBeenlist.size() < 3) {
+                            } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.OTHER && emailAddressesBeenlist.size() < 3) {
                                 Contact.EmailAddressesBean emailAddressesBean = new Contact.EmailAddressesBean();
                                 emailAddressesBean.setName(wCardFieldModel.mValue);
                                 emailAddressesBean.setAddress(wCardFieldModel.mValue);
@@ -574,11 +574,11 @@ public class Outlook365_IO {
                     for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
                         if (wCardFieldModel.mValue != null) {
 
-                            if (wCardFieldModel.mSubtype == 601 && businessPhones.size() < 2) { //辦公室電話
+                            if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK && businessPhones.size() < 2) { //辦公室電話
                                 businessPhones.add(wCardFieldModel.mValue);
-                            } else if (wCardFieldModel.mSubtype == 602) { //辦公室行動電話
+                            } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE) { //辦公室行動電話
                                 tempcontact.setMobilePhone(wCardFieldModel.mValue);
-                            } else if (wCardFieldModel.mSubtype == 603 && homePhones.size() < 2) { //住家電話
+                            } else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME && homePhones.size() < 2) { //住家電話
                                 homePhones.add(wCardFieldModel.mValue);
                             }
                         }
@@ -591,7 +591,7 @@ public class Outlook365_IO {
                     for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
                         if (wCardFieldModel.mValue != null) {
                             //OutLook365 業務藍頁
-                            if (wCardFieldModel.mSubtype == 802) {
+                            if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.WORK) {
                                 tempcontact.setBusinessHomePage(wCardFieldModel.mValue);
                             }
 
@@ -613,11 +613,11 @@ public class Outlook365_IO {
                 //get date
                 if (wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
                     for (CardFieldModel wCardFieldModel : wCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE)) {
-                        if (wCardFieldModel.mValue != null && wCardFieldModel.mSubtype == 1001) {
+                        if (wCardFieldModel.mValue != null && wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY) {
                             WCXFModel.WCXFDate date = getWCXFDateByString(wCardFieldModel.mValue);
                             if (date != null)
                                 tempcontact.setBirthday(date.getDateString());
-                        }else if (wCardFieldModel.mSubtype == 1001) {
+                        }else if (wCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY) {
                             tempcontact.setBirthday(JSONObject.NULL);
                         }
                     }

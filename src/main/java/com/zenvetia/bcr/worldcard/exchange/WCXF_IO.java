@@ -822,13 +822,13 @@ public class WCXF_IO {
 								}
 								// Subtypes 301, 302 and 303 are work, home and other. Any other
 								// subtype is dropped.
-								if(mCardFieldModel.mSubtype == 301) {
+								if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
 									mWCXFModel.mWCCardRecord.mAddress.mWorkArray.add(mWCCardAddressDetail);
 								}
-								else if(mCardFieldModel.mSubtype == 302) {
+								else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.HOME) {
 									mWCXFModel.mWCCardRecord.mAddress.mHomeArray.add(mWCCardAddressDetail);
 								}
-								else if(mCardFieldModel.mSubtype == 303) {
+								else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER) {
 									mWCXFModel.mWCCardRecord.mAddress.mOtherArray.add(mWCCardAddressDetail);
 								}
 							}
@@ -863,13 +863,13 @@ public class WCXF_IO {
 						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() > 0) {
 							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
 								if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
-									if(mCardFieldModel.mSubtype == 701) {
+									if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK) {
 										mWCXFModel.mWCCardRecord.mEmail.mWorkArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 702) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.HOME) {
 										mWCXFModel.mWCCardRecord.mEmail.mHomeArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 703) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.OTHER) {
 										mWCXFModel.mWCCardRecord.mEmail.mOtherArray.add(mCardFieldModel.mValue);
 									}
 								}
@@ -879,28 +879,28 @@ public class WCXF_IO {
 						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE).size() > 0) {
 							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.INSTANT_MESSAGE)) {
 								if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
-									if(mCardFieldModel.mSubtype == 902) {
+									if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.MSN) {
 										mWCXFModel.mWCCardRecord.mIM.mOther.mMSNArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 908) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.AIM) {
 										mWCXFModel.mWCCardRecord.mIM.mWork.mAIMArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 907) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.GOOGLE_TALK) {
 										mWCXFModel.mWCCardRecord.mIM.mWork.mGoogleTalkArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 904) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.ICQ) {
 										mWCXFModel.mWCCardRecord.mIM.mWork.mICQArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 906) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.JABBER) {
 										mWCXFModel.mWCCardRecord.mIM.mWork.mJabberArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 905) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.QQ) {
 										mWCXFModel.mWCCardRecord.mIM.mWork.mQQArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 903) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.YAHOO) {
 										mWCXFModel.mWCCardRecord.mIM.mWork.mYahooMessengerArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 901) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.SKYPE) {
 										mWCXFModel.mWCCardRecord.mSkypeArray.add(mCardFieldModel.mValue);
 									}
 								}
@@ -910,37 +910,37 @@ public class WCXF_IO {
 						if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() > 0) {
 							for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
 								if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
-									if(mCardFieldModel.mSubtype == 602) {
+									if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE) {
 										//Mobile
 										mWCXFModel.mWCCardRecord.mPhone.mMobileArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 601) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK) {
 										//Work Phone
 										mWCXFModel.mWCCardRecord.mPhone.mWorkArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 603) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME) {
 										//Home Phone
 										mWCXFModel.mWCCardRecord.mPhone.mHomeArray.add(mCardFieldModel.mValue);
 									}
-			                        else if(mCardFieldModel.mSubtype == 605) {
+			                        else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK_FAX) {
 			                        	mWCXFModel.mWCCardRecord.mPhone.mWorkFaxArray.add(mCardFieldModel.mValue);
 			                        }
-			                        else if(mCardFieldModel.mSubtype == 609) {
+			                        else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME_FAX) {
 			                        	mWCXFModel.mWCCardRecord.mPhone.mWorkFaxArray.add(mCardFieldModel.mValue);
 			                        }
-			                        else if(mCardFieldModel.mSubtype == 606) {
+			                        else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MAIN) {
 			                        	mWCXFModel.mWCCardRecord.mPhone.mMainArray.add(mCardFieldModel.mValue);
 			                        }
-			                        else if(mCardFieldModel.mSubtype == 611) {
+			                        else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.GOOGLE_VOICE) {
 			                        	mWCXFModel.mWCCardRecord.mPhone.mGoogleVoiceArray.add(mCardFieldModel.mValue);
 			                        }
-			                        else if(mCardFieldModel.mSubtype == 607) {
+			                        else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.IPHONE) {
 			                        	mWCXFModel.mWCCardRecord.mPhone.mIPhoneArray.add(mCardFieldModel.mValue);
 			                        }
-			                        else if(mCardFieldModel.mSubtype == 608) {
+			                        else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.PAGER) {
 			                        	mWCXFModel.mWCCardRecord.mPhone.mPagerArray.add(mCardFieldModel.mValue);
 			                        }
-			                        else if(mCardFieldModel.mSubtype == 604) {
+			                        else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.PHONE.OTHER) {
 			                        	mWCXFModel.mWCCardRecord.mPhone.mOtherArray.add(mCardFieldModel.mValue);
 			                        }
 								}
@@ -950,37 +950,37 @@ public class WCXF_IO {
 		                if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB).size() > 0) {
 		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.WEB)) {
 		                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
-									if(mCardFieldModel.mSubtype == 801) {
+									if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.HOMEPAGE) {
 										//Home Page
 										mWCXFModel.mWCCardRecord.mURL.mHomePageArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 803) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.HOME) {
 										//Home
 										mWCXFModel.mWCCardRecord.mURL.mHomeArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 802) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.WORK) {
 										//Work
 										mWCXFModel.mWCCardRecord.mURL.mWorkArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 809) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.BLOG) {
 										mWCXFModel.mWCCardRecord.mURL.mBlogArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 805) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.FACEBOOK) {
 										mWCXFModel.mWCCardRecord.mURL.mFacebookArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 808) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.LINKEDIN) {
 										mWCXFModel.mWCCardRecord.mURL.mLinkedInArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 807) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.PLURK) {
 										mWCXFModel.mWCCardRecord.mURL.mPlurkArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 810) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.PROFILE) {
 										mWCXFModel.mWCCardRecord.mURL.mProfileArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 806) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.TWITTER) {
 										mWCXFModel.mWCCardRecord.mURL.mTwitterArray.add(mCardFieldModel.mValue);
 									}
-									else if(mCardFieldModel.mSubtype == 804) {
+									else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.WEB.OTHER) {
 										mWCXFModel.mWCCardRecord.mURL.mOtherArray.add(mCardFieldModel.mValue);
 									}
 		                		}
@@ -1003,19 +1003,19 @@ public class WCXF_IO {
 		                if(mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE).size() > 0) {
 		                	for(CardFieldModel mCardFieldModel : mCardModel.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.DATE)) {
 		                		if(mCardFieldModel.mValue != null && mCardFieldModel.mValue.length() > 0) {
-		                			if(mCardFieldModel.mSubtype == 1002) {
+		                			if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.ANNIVERSARY) {
 		                				WCXFDate mWCXFDate = getWCXFDateByString(mCardFieldModel.mValue);
 			                			if(mWCXFDate != null) {
 			                				mWCXFModel.mWCCardRecord.mDate.mAnniversaryArray.add(mWCXFDate);
 			                			}
 		                			}
-		                			else if(mCardFieldModel.mSubtype == 1001) {
+		                			else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY) {
 		                				WCXFDate mWCXFDate = getWCXFDateByString(mCardFieldModel.mValue);
 			                			if(mWCXFDate != null) {
 			                				mWCXFModel.mWCCardRecord.mBirthday = mWCXFDate;
 			                			}
 		                			}
-		                			else if(mCardFieldModel.mSubtype == 1003) {
+		                			else if(mCardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.OTHER) {
 		                				WCXFDate mWCXFDate = getWCXFDateByString(mCardFieldModel.mValue);
 			                			if(mWCXFDate != null) {
 			                				mWCXFModel.mWCCardRecord.mDate.mOtherArray.add(mWCXFDate);

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 
 /**
  * Static helpers for card fields, names, addresses, phonetic index keys, groups and export paths.
@@ -902,21 +903,21 @@ public class CardModelManager {
 			case 3:
 				// Only the first work address (301), the first home address (302) and the first
 				// other address (303) are promoted to main.
-				if (!mIsWorkAddressReady && cfm.mSubtype == 301) {//工作地址只挑一個
+				if (!mIsWorkAddressReady && cfm.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {//工作地址只挑一個
 					cfm.mIsMain = true;
 					mIsWorkAddressReady = true;
 				}
-				if (!mIsHomeAddressReady && cfm.mSubtype == 302) {
+				if (!mIsHomeAddressReady && cfm.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.HOME) {
 					cfm.mIsMain = true;
 					mIsHomeAddressReady = true;
 				}
-				if (!mIsOtherAddressReady && cfm.mSubtype == 303) {//其它地址只會挑一個
+				if (!mIsOtherAddressReady && cfm.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER) {//其它地址只會挑一個
 					cfm.mIsMain = true;
 					mIsOtherAddressReady = true;
 				}
 				// A work address moves to the front only if it is main. Work addresses already
 				// main in the input also go to the front, so the last one seen ends up first.
-				if (cfm.mSubtype == 301 && cfm.mIsMain) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK && cfm.mIsMain) {
 					wAddressFieldsCheck.add(0, cfm);//讓工作地址排在第一個
 				} else {
 					wAddressFieldsCheck.add(cfm);
@@ -1024,7 +1025,7 @@ public class CardModelManager {
 			boolean[] wEmailTypeCheck = new boolean[1];
 			wEmailTypeCheck[0] = false;//Work
 			for (CardFieldModel cfm : wEmailFieldsCheck) {
-				if (cfm.mSubtype == 701) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK) {
 					if (wEmailFieldsCheck.indexOf(cfm) == 1) {
 						cfm.mIsMain = true;
 						CardFieldModel wFirstEmail = wEmailFieldsCheck.get(0);
@@ -1065,7 +1066,7 @@ public class CardModelManager {
 			wEmailTypeCheck[2] = false;
 			for (CardFieldModel cfm : wEmailFieldsCheck) {
 				int wEmailFieldPos = wEmailFieldsCheck.indexOf(cfm);
-				if (cfm.mSubtype != 701) {
+				if (cfm.mSubtype != CardFieldDefs.SUBTYPE.EMAIL.WORK) {
 					cfm.mSubtype = 701;
 				}
 				cfm.mIsMain = true;
@@ -1105,19 +1106,19 @@ public class CardModelManager {
 			wPhoneTypeCheck[3] = false;//Other
 			wPhoneTypeCheck[4] = false;//Work fax
 			for (CardFieldModel cfm : wPhoneFieldsCheck) {
-				if (cfm.mSubtype == 601) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK) {
 					wPhoneTypeCheck[0] = true;
 				}
-				if (cfm.mSubtype == 602) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE) {
 					wPhoneTypeCheck[1] = true;
 				}
-				if (cfm.mSubtype == 603) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME) {
 					wPhoneTypeCheck[2] = true;
 				}
-				if (cfm.mSubtype == 604) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.OTHER) {
 					wPhoneTypeCheck[3] = true;
 				}
-				if (cfm.mSubtype == 605) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK_FAX) {
 					wPhoneTypeCheck[4] = true;
 				}
 			}
@@ -1179,15 +1180,15 @@ public class CardModelManager {
 			wPhoneTypeCheck[3] = false;//Home
 			wPhoneTypeCheck[4] = false;//Home
 			for (CardFieldModel cfm : wPhoneFieldsCheck) {
-				if (cfm.mSubtype == 601 && !wPhoneTypeCheck[0]) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK && !wPhoneTypeCheck[0]) {
 					wPhoneTypeCheck[0] = true;
-				} else if (cfm.mSubtype == 601 && !wPhoneTypeCheck[1]) {
+				} else if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK && !wPhoneTypeCheck[1]) {
 					wPhoneTypeCheck[1] = true;
-				} else if (cfm.mSubtype == 602) {
+				} else if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE) {
 					wPhoneTypeCheck[2] = true;
-				} else if (cfm.mSubtype == 603 && !wPhoneTypeCheck[3]) {
+				} else if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME && !wPhoneTypeCheck[3]) {
 					wPhoneTypeCheck[3] = true;
-				} else if (cfm.mSubtype == 603 && !wPhoneTypeCheck[4]) {
+				} else if (cfm.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME && !wPhoneTypeCheck[4]) {
 					wPhoneTypeCheck[4] = true;
 				}
 			}
@@ -1244,10 +1245,10 @@ public class CardModelManager {
 			wAddressTypeCheck[0] = false;//Work
 			wAddressTypeCheck[1] = false;//Other
 			for (CardFieldModel cfm : wAddressFieldsCheck) {
-				if (cfm.mSubtype == 301) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
 					wAddressTypeCheck[0] = true;
 				}
-				if (cfm.mSubtype == 303) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER) {
 					wAddressTypeCheck[1] = true;
 				}
 			}
@@ -1292,11 +1293,11 @@ public class CardModelManager {
 			wAddressTypeCheck[1] = false;//Home
 			wAddressTypeCheck[2] = false;//Other
 			for (CardFieldModel cfm : wAddressFieldsCheck) {
-				if (cfm.mSubtype == 301) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
 					wAddressTypeCheck[0] = true;
-				} else if (cfm.mSubtype == 302) {
+				} else if (cfm.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.HOME) {
 					wAddressTypeCheck[1] = true;
-				} else if (cfm.mSubtype == 303) {
+				} else if (cfm.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER) {
 					wAddressTypeCheck[2] = true;
 				}
 			}
@@ -1347,7 +1348,7 @@ public class CardModelManager {
 			for (CardFieldModel cfm : wDateFieldsCheck) {
 				PPLog.traceLog("KaiDebug20190711", "cfm.mSubtype = " + cfm.mSubtype);
 				PPLog.traceLog("KaiDebug20190711", "CardFieldDefs.SUBTYPE.DATE.BIRTHDAY = 1001");
-				if (cfm.mSubtype == 1001) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY) {
 					wDateTypeCheck[0] = true;
 				}
 			}
@@ -1386,7 +1387,7 @@ public class CardModelManager {
 			boolean[] wWebTypeCheck = new boolean[1];
 			wWebTypeCheck[0] = false;
 			for (CardFieldModel cfm : wWebFieldsCheck) {
-				if (cfm.mSubtype == 802) {
+				if (cfm.mSubtype == CardFieldDefs.SUBTYPE.WEB.WORK) {
 					wWebTypeCheck[0] = true;
 				}
 			}

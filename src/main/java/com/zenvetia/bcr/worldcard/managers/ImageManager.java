@@ -225,7 +225,7 @@ public class ImageManager {
 		TextView lMobile = ((TextView)lLayoutFakeCard.findViewById(R.id.fake_card_mobile));
 		// No break here, so when several entries have subtype 602, the last one is shown.
 		for (CardFieldModel lField : aCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE)) {
-			if (lField.mSubtype == 602)
+			if (lField.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE)
 				lMobile.setText(lField.mValue);
 		}
 			
@@ -241,7 +241,7 @@ public class ImageManager {
 			if (i == 0) {
 				lFirsAddress = lField.mValue;
 			}
-			if (lField.mSubtype == 301) {
+			if (lField.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
 				lAddress1Text = lField.mValue;
 				break;
 			}
@@ -262,10 +262,10 @@ public class ImageManager {
 				lPhone1FirsText = lField.mValue;
 			}
 			// Keeps only the first tel (601/603) and the first fax (605/609) in list order.
-			if (!StringUtil.isValid(lPhone1Text) && (lField.mSubtype == 601 || lField.mSubtype == 603)) {
+			if (!StringUtil.isValid(lPhone1Text) && (lField.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK || lField.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME)) {
 				lPhone1Text = "Tel: " + lField.mValue;
 			}
-			if (!StringUtil.isValid(lPhone1AlterText) && (lField.mSubtype == 605 || lField.mSubtype == 609)) {
+			if (!StringUtil.isValid(lPhone1AlterText) && (lField.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK_FAX || lField.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME_FAX)) {
 				lPhone1AlterText = "Fax: " + lField.mValue;
 			}
 		}
@@ -292,7 +292,7 @@ public class ImageManager {
 			}
 			// The same rule as addresses applies: subtype 701 first, else the first email, else
 			// empty.
-			if (lField.mSubtype == 701) {
+			if (lField.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK) {
 				lEmail1Text = lField.mValue;
 				break;
 			}
@@ -313,7 +313,7 @@ public class ImageManager {
 				lWebsite1FirsText = lField.mValue;
 			}
 			// Subtype 802 is preferred, else the first website, else empty.
-			if (lField.mSubtype == 802) {
+			if (lField.mSubtype == CardFieldDefs.SUBTYPE.WEB.WORK) {
 				lWebsite1Text = lField.mValue;
 				break;
 			}

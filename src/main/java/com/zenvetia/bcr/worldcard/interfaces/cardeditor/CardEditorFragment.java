@@ -407,7 +407,7 @@ public class CardEditorFragment extends Fragment {
                     Rect rect = model.mRect;
                     // Organization entries carry separate regions for the department (slot 4) and
                     // the job title (slot 6). Every other slot uses the entry's main rect.
-                    if (model.mType == 100) {
+                    if (model.mType == CardFieldDefs.TYPE.ORGANIZATION) {
                         int dataPosition = CardEditorFragment.this.getDataPosition(v.getId());
                         if (dataPosition == 4) {
                             rect = model.mDepartmentRect;
@@ -456,24 +456,24 @@ public class CardEditorFragment extends Fragment {
             int curLanguageID = VersionManager.getUILanguage(CardEditorFragment.this.mActivity);
             int nAction = event.getAction();
             if (nAction == 0) {
-                if (field.mType == 1) {
+                if (field.mType == CardFieldDefs.TYPE.NAME) {
                     // The phonetic name slots 5 and 7 are dialog-driven only for UI languages 2
                     // and 3. In other languages they behave as plain text editors.
                     return (curLanguageID == 3 || curLanguageID == 2) && (dataPosition == 5 || dataPosition == 7);
                 }
-                if (field.mType == 3) {
+                if (field.mType == CardFieldDefs.TYPE.ADDRESS) {
                     return dataPosition == 4;
                 }
-                if (field.mType == 10) {
+                if (field.mType == CardFieldDefs.TYPE.DATE) {
                     return true;
                 }
-                if (field.mType == 100) {
+                if (field.mType == CardFieldDefs.TYPE.ORGANIZATION) {
                     return (curLanguageID == 3 || curLanguageID == 2) && dataPosition == 2;
                 }
-                if (field.mType == 104) {
+                if (field.mType == CardFieldDefs.TYPE.BIRTHDAY) {
                     return true;
                 }
-                if (field.mType == 15 || field.mType == 16 || field.mType == 17 || field.mType == 18) {
+                if (field.mType == CardFieldDefs.TYPE.STATUS || field.mType == CardFieldDefs.TYPE.LEAD_SOURCE || field.mType == CardFieldDefs.TYPE.INDUSTRY || field.mType == CardFieldDefs.TYPE.RATING) {
                     return true;
                 }
                 // Any other type goes on to the handling below
@@ -483,17 +483,17 @@ public class CardEditorFragment extends Fragment {
             }
             // Records which entry to focus after loadFieldListLayouts rebuilds the list.
             // Dialog-driven types clear the target and hide the keyboard instead.
-            if (field.mType == 1) {
+            if (field.mType == CardFieldDefs.TYPE.NAME) {
                 if (CardEditorFragment.mApVersion == 6 && dataPosition == 4) {
                     CardEditorFragment.this.hideKeyboard(v);
                     CardEditorFragment.this.mTypeToFocus = 0;
                     CardEditorFragment.this.mIndexOfFieldToFocus = 0;
                 }
-            } else if (field.mType == 10 || field.mType == 104) {
+            } else if (field.mType == CardFieldDefs.TYPE.DATE || field.mType == CardFieldDefs.TYPE.BIRTHDAY) {
                 CardEditorFragment.this.hideKeyboard(v);
                 CardEditorFragment.this.mTypeToFocus = 0;
                 CardEditorFragment.this.mIndexOfFieldToFocus = 0;
-            } else if (field.mType != 15 && field.mType != 16 && field.mType != 17 && field.mType != 18) {
+            } else if (field.mType != CardFieldDefs.TYPE.STATUS && field.mType != CardFieldDefs.TYPE.LEAD_SOURCE && field.mType != CardFieldDefs.TYPE.INDUSTRY && field.mType != CardFieldDefs.TYPE.RATING) {
                 CardEditorFragment.this.mTypeToFocus = field.mType;
                 CardEditorFragment cardEditorFragment = CardEditorFragment.this;
                 cardEditorFragment.mIndexOfFieldToFocus = cardEditorFragment.getFieldPosition(v.getId());
@@ -502,7 +502,7 @@ public class CardEditorFragment extends Fragment {
                 CardEditorFragment.this.mTypeToFocus = 0;
                 CardEditorFragment.this.mIndexOfFieldToFocus = 0;
             }
-            if (field.mType == 1) {
+            if (field.mType == CardFieldDefs.TYPE.NAME) {
                 if (dataPosition == 5 || dataPosition == 7) {
                     if (curLanguageID == 2) {
                         if (dataPosition == 5) {
@@ -538,7 +538,7 @@ public class CardEditorFragment extends Fragment {
                     }
                 }
                 return false;
-            } else if (field.mType == 3) {
+            } else if (field.mType == CardFieldDefs.TYPE.ADDRESS) {
                 if (dataPosition != 4) {
                     return false;
                 }
@@ -576,7 +576,7 @@ public class CardEditorFragment extends Fragment {
                     }
                 }).show();
                 return true;
-            } else if (field.mType == 10) {
+            } else if (field.mType == CardFieldDefs.TYPE.DATE) {
                 // Dates are stored as yyyy-MM-dd'T'HH:mm:ss'Z'. The calendar is set to UTC to
                 // match the trailing Z.
                 this.mCalendar = Calendar.getInstance();
@@ -623,7 +623,7 @@ public class CardEditorFragment extends Fragment {
                     }
                 }).setView(datePicker).show();
                 return true;
-            } else if (field.mType == 100) {
+            } else if (field.mType == CardFieldDefs.TYPE.ORGANIZATION) {
                 if (dataPosition != 2) {
                     return false;
                 }
@@ -817,7 +817,7 @@ public class CardEditorFragment extends Fragment {
                 CardFieldModel field = CardEditorFragment.this.findFieldRect(CardEditorFragment.this.mFocusFieldID);
                 if (field != null) {
                     Rect rect = field.mRect;
-                    if (field.mType == 100) {
+                    if (field.mType == CardFieldDefs.TYPE.ORGANIZATION) {
                         int dataPosition = CardEditorFragment.this.getDataPosition(CardEditorFragment.this.mFocusFieldID);
                         if (dataPosition == 4) {
                             rect = field.mDepartmentRect;
@@ -2499,12 +2499,12 @@ public class CardEditorFragment extends Fragment {
                             editTextPostalCode.setOnFocusChangeListener(this.mFocusChangeListener);
                             // Addresses go to the group that matches subtype 301, 302 or 303.
                             RadioGroup lRadioGroup = null;
-                            if (field.mSubtype == 301) {
+                            if (field.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
                                 PPLog.debugLog("20190221", "地址欄位, 找到商務地址");
                                 lRadioGroup = this.mAddressWorkGroup;
-                            } else if (field.mSubtype == 302) {
+                            } else if (field.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.HOME) {
                                 lRadioGroup = this.mAddressHomeGroup;
-                            } else if (field.mSubtype == 303) {
+                            } else if (field.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.OTHER) {
                                 lRadioGroup = this.mAddressOtherGroup;
                             }
                             if (lRadioGroup.getChildCount() < this.MAX_SELECTED_ITEM_COUNT) {
@@ -2724,22 +2724,22 @@ public class CardEditorFragment extends Fragment {
                             // groups allow two main entries; every other group allows one. Subtype
                             // 603 is skipped for version 6 with Leads, and 604 and 605 have groups
                             // only in version 6.
-                            if (field.mSubtype == 603 && (mApVersion != 6 || !this.mRecordType.equalsIgnoreCase("Leads"))) {
+                            if (field.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME && (mApVersion != 6 || !this.mRecordType.equalsIgnoreCase("Leads"))) {
                                 int DISPLAY_MAX_ADDRESS_COUNT2 = mApVersion == 6 ? 1 : mApVersion == 7 ? 2 : 1;
                                 this.MAX_SELECTED_ITEM_COUNT = DISPLAY_MAX_ADDRESS_COUNT2;
                                 this.mHomeGroup.setTag(R.id.ID_MAX_SELECTED_ITEMS_COUNT, Integer.valueOf(DISPLAY_MAX_ADDRESS_COUNT2));
                                 lRadioGroup2 = this.mHomeGroup;
-                            } else if (field.mSubtype == 602) {
+                            } else if (field.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE) {
                                 lRadioGroup2 = this.mMobileGroup;
-                            } else if (field.mSubtype == 601) {
+                            } else if (field.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK) {
                                 int DISPLAY_MAX_ADDRESS_COUNT3 = mApVersion == 6 ? 1 : mApVersion == 7 ? 2 : 1;
                                 this.MAX_SELECTED_ITEM_COUNT = DISPLAY_MAX_ADDRESS_COUNT3;
                                 this.mWorkGroup.setTag(R.id.ID_MAX_SELECTED_ITEMS_COUNT, Integer.valueOf(DISPLAY_MAX_ADDRESS_COUNT3));
                                 lRadioGroup2 = this.mWorkGroup;
-                            } else if (mApVersion == 6 && field.mSubtype == 605) {
+                            } else if (mApVersion == 6 && field.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK_FAX) {
                                 this.mWorkFaxGroup.setTag(R.id.ID_MAX_SELECTED_ITEMS_COUNT, Integer.valueOf(this.MAX_SELECTED_ITEM_COUNT));
                                 lRadioGroup2 = this.mWorkFaxGroup;
-                            } else if (mApVersion == 6 && !this.mRecordType.equalsIgnoreCase("Leads") && field.mSubtype == 604) {
+                            } else if (mApVersion == 6 && !this.mRecordType.equalsIgnoreCase("Leads") && field.mSubtype == CardFieldDefs.SUBTYPE.PHONE.OTHER) {
                                 this.mOtherGroup.setTag(R.id.ID_MAX_SELECTED_ITEMS_COUNT, Integer.valueOf(this.MAX_SELECTED_ITEM_COUNT));
                                 lRadioGroup2 = this.mOtherGroup;
                             }
@@ -2796,11 +2796,11 @@ public class CardEditorFragment extends Fragment {
                             }
                             if (tvSubType4 != null) {
                                 PPLog.debugLog("DevDebug20190710", "@@@ spinnerArray.get(currentSelection) = " + spinnerArray3.get(arraySelection3));
-                                if (field.mType == 8 && field.mSubtype == 802 && mApVersion == 7) {
+                                if (field.mType == CardFieldDefs.TYPE.WEB && field.mSubtype == CardFieldDefs.SUBTYPE.WEB.WORK && mApVersion == 7) {
                                     tvSubType4.setText(R.string.Data_outlook_field_web);
-                                } else if (field.mType == 10 && field.mSubtype == 1001 && mApVersion == 7) {
+                                } else if (field.mType == CardFieldDefs.TYPE.DATE && field.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY && mApVersion == 7) {
                                     tvSubType4.setText(R.string.Data_outlook_field_date_birthday);
-                                } else if (field.mType == 105 && mApVersion == 7) {
+                                } else if (field.mType == CardFieldDefs.TYPE.NICKNAME && mApVersion == 7) {
                                     tvSubType4.setText(R.string.Com_FieldType_Nickname);
                                 } else {
                                     tvSubType4.setText(spinnerArray3.get(arraySelection3));
@@ -2865,7 +2865,7 @@ public class CardEditorFragment extends Fragment {
                             });
                             editTextValue2.setOnTouchListener(this.mEditTextTouchListener);
                             editTextValue2.setOnFocusChangeListener(this.mFocusChangeListener);
-                            if (field.mType != 10 && field.mType == this.mTypeToFocus && !this.mIsTipsShowing && j == this.mIndexOfFieldToFocus) {
+                            if (field.mType != CardFieldDefs.TYPE.DATE && field.mType == this.mTypeToFocus && !this.mIsTipsShowing && j == this.mIndexOfFieldToFocus) {
                                 editTextValue2.requestFocus();
                             }
                             // Email groups allow one main entry in version 6 and three in version

@@ -321,7 +321,7 @@ public class CoverFlowViewerFragment extends Fragment {
         // for SMS. The click handler repeats this filter, and the two must stay in step.
         for (CardFieldModel entry : cellList) {
             if (StringUtil.isValid(entry.mValue)
-                    && entry.mSubtype != 609 && entry.mSubtype != 605 && entry.mSubtype != 608
+                    && entry.mSubtype != CardFieldDefs.SUBTYPE.PHONE.HOME_FAX && entry.mSubtype != CardFieldDefs.SUBTYPE.PHONE.WORK_FAX && entry.mSubtype != CardFieldDefs.SUBTYPE.PHONE.PAGER
                     && !ActionManager.hasPhoneExtension(entry.mValue)) {
                 SMSList.add(entry);
             }
@@ -343,7 +343,7 @@ public class CoverFlowViewerFragment extends Fragment {
                             ArrayList<CardFieldModel> SMSList = new ArrayList<>();
                             for (CardFieldModel entry : cellList) {
                                 if (StringUtil.isValid(entry.mValue)
-                                        && entry.mSubtype != 609 && entry.mSubtype != 605 && entry.mSubtype != 608
+                                        && entry.mSubtype != CardFieldDefs.SUBTYPE.PHONE.HOME_FAX && entry.mSubtype != CardFieldDefs.SUBTYPE.PHONE.WORK_FAX && entry.mSubtype != CardFieldDefs.SUBTYPE.PHONE.PAGER
                                         && !ActionManager.hasPhoneExtension(entry.mValue)) {
                                     SMSList.add(entry);
                                 }
@@ -798,7 +798,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                 // field list 3.
                                                 if (!StringUtil.isValid(name)) {
                                                     for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
-                                                        if (currentEntry.mSubtype == 702) {
+                                                        if (currentEntry.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.HOME) {
                                                             name = currentEntry.mValue;
                                                             break;
                                                         }
@@ -806,7 +806,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                 }
                                                 if (!StringUtil.isValid(name)) {
                                                     for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
-                                                        if (currentEntry.mSubtype == 701) {
+                                                        if (currentEntry.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK) {
                                                             name = currentEntry.mValue;
                                                             break;
                                                         }
@@ -833,7 +833,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                 // field list 3.
                                                 if (!StringUtil.isValid(name)) {
                                                     for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
-                                                        if (currentEntry.mSubtype == 702) {
+                                                        if (currentEntry.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.HOME) {
                                                             name = currentEntry.mValue;
                                                             break;
                                                         }
@@ -841,7 +841,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                 }
                                                 if (!StringUtil.isValid(name)) {
                                                     for (CardFieldModel currentEntry : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL)) {
-                                                        if (currentEntry.mSubtype == 701) {
+                                                        if (currentEntry.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK) {
                                                             name = currentEntry.mValue;
                                                             break;
                                                         }

@@ -256,7 +256,7 @@ public class Batch extends DatabaseBase {
 				// A type-100 field can yield up to three rows: the main rect plus department and
 				// job title. Each row takes its ID from mData[0], [3] or [5] and its sync value
 				// from mSyncData[0], [1] or [2].
-				if (data.mType == 100) {
+				if (data.mType == CardFieldDefs.TYPE.ORGANIZATION) {
 					// Name, department and job title each get their own row
 					if (data.mRect != null && data.mData[0] != null) {
 						// The ID stored as text is parsed and written back into the field model.
@@ -344,7 +344,7 @@ public class Batch extends DatabaseBase {
 					for (int i = 0; i < aCardModel.mNormalizedFields.size(); i++) {
 						ArrayList<CardFieldModel> aList = aCardModel.mNormalizedFields.get(i);
 						for (CardFieldModel data : aList) {
-							if (data.mType == 100) {
+							if (data.mType == CardFieldDefs.TYPE.ORGANIZATION) {
 								// The main rect is tried before the department and job title
 								// rects, so a row matching it sets only mRect.
 								if (data.mData[0] != null) {

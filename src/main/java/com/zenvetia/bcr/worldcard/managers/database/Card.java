@@ -1099,9 +1099,9 @@ public class Card extends DatabaseBase {
                     field.mOrder = fieldIdx;  // update order
                     field.mIsMain = (field.mOrder == 0) ? true : false;
 
-                    if (field.mType == 1 ||
-                            field.mType == 3 ||
-                            field.mType == 100) {
+                    if (field.mType == CardFieldDefs.TYPE.NAME ||
+                            field.mType == CardFieldDefs.TYPE.ADDRESS ||
+                            field.mType == CardFieldDefs.TYPE.ORGANIZATION) {
                         String value = "";
                         for (int index = 0; index < 13; index++) {
                             if (!StringUtil.isValid(value))
@@ -1496,7 +1496,7 @@ public class Card extends DatabaseBase {
      */
     private static void updateDisplayNameByNameField(Context aContext, CardModel aCard, CardFieldModel field, boolean isMainField) {
         if ((null != aCard) && (null != field)) {
-            if (field.mType == 1) {
+            if (field.mType == CardFieldDefs.TYPE.NAME) {
 
                 aCard.mFirstName = field.mData[1];
                 aCard.mLastName = field.mData[3];
@@ -1610,7 +1610,7 @@ public class Card extends DatabaseBase {
             if (aOrganizationField != null) {
                 // Only a field of type 100 changes the card. Any other field, or a null card or
                 // field, leaves it untouched.
-                if (aOrganizationField.mType == 100) {
+                if (aOrganizationField.mType == CardFieldDefs.TYPE.ORGANIZATION) {
                     aCard.mDisplayCompany = aOrganizationField.mData[1];
                     aCard.mDisplayJobTitle = aOrganizationField.mData[6];
 
@@ -1975,9 +1975,9 @@ public class Card extends DatabaseBase {
                                 for (CardFieldModel zField : zFields) {
                                     if (zField.mSubtype == zPriority
                                             && StringUtil.isValid(zField.mValue)
-                                            && zField.mSubtype != 609
-                                            && zField.mSubtype != 605
-                                            && zField.mSubtype != 608
+                                            && zField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.HOME_FAX
+                                            && zField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.WORK_FAX
+                                            && zField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.PAGER
                                             && !ActionManager.hasPhoneExtension(zField.mValue)) {
                                         zResult = zField.mValue;
                                         break;
@@ -1990,9 +1990,9 @@ public class Card extends DatabaseBase {
                         // whatever its subtype.
                         for (CardFieldModel zField : zFields) {
                             if (StringUtil.isValid(zField.mValue)
-                                    && zField.mSubtype != 609
-                                    && zField.mSubtype != 605
-                                    && zField.mSubtype != 608
+                                    && zField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.HOME_FAX
+                                    && zField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.WORK_FAX
+                                    && zField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.PAGER
                                     && !ActionManager.hasPhoneExtension(zField.mValue)) {
                                 zResult = zField.mValue;
                                 break;
@@ -2490,7 +2490,7 @@ public class Card extends DatabaseBase {
 
                 // Type 100 rows are matched by their Data11 value alone, not by FieldID and
                 // CardID.
-                if (field.mType == 100) {
+                if (field.mType == CardFieldDefs.TYPE.ORGANIZATION) {
                     ContentValues cv = new ContentValues();
                     cv.put("FieldOrder", i);
                     cv.put("MainField", i == 0);
@@ -4637,7 +4637,7 @@ public class Card extends DatabaseBase {
 
                         case 10:
                         {
-                            if (cardFieldModel.mSubtype == 1001){
+                            if (cardFieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY){
                                 imFieldList.add(cardFieldModel);
                             } else {
                                 fieldList.add(cardFieldModel);

@@ -2147,7 +2147,7 @@ public class CardViewerFragment extends Fragment
 															{
 																// Falls back to list 2 values with subtype 702, then
 																// 701.
-																if (field.mSubtype == 702)
+																if (field.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.HOME)
 																{
 																	name = field.mValue;
 																	break;
@@ -2159,7 +2159,7 @@ public class CardViewerFragment extends Fragment
 														{
 															for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 															{
-																if (field.mSubtype == 701)
+																if (field.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK)
 																{
 																	name = field.mValue;
 																	break;
@@ -2191,7 +2191,7 @@ public class CardViewerFragment extends Fragment
 														{
 															for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 															{
-																if (field.mSubtype == 702)
+																if (field.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.HOME)
 																{
 																	name = field.mValue;
 																	break;
@@ -2203,7 +2203,7 @@ public class CardViewerFragment extends Fragment
 														{
 															for (CardFieldModel field : mCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL))
 															{
-																if (field.mSubtype == 701)
+																if (field.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK)
 																{
 																	name = field.mValue;
 																	break;
@@ -2669,8 +2669,8 @@ public class CardViewerFragment extends Fragment
 				else if (type == 6)
 				{
 					// Version 7 lists only phone subtypes 601 to 604.
-					if (mApVersion == 7 && field.mSubtype != 601 && field.mSubtype != 603 && field.mSubtype != 602
-							&& field.mSubtype != 604)
+					if (mApVersion == 7 && field.mSubtype != CardFieldDefs.SUBTYPE.PHONE.WORK && field.mSubtype != CardFieldDefs.SUBTYPE.PHONE.HOME && field.mSubtype != CardFieldDefs.SUBTYPE.PHONE.MOBILE
+							&& field.mSubtype != CardFieldDefs.SUBTYPE.PHONE.OTHER)
 						continue;
 
 					layout = (LinearLayout) mLayoutInflater.inflate(R.layout.item_cardviewer_entry,
@@ -2687,7 +2687,7 @@ public class CardViewerFragment extends Fragment
 							.setText(CardModelManager.getCardFieldSubTypeString(mActivity, field.mType, field.mSubtype));
 
 					// SMS action button for phone numbers without extension
-					if (field.mType == 6)
+					if (field.mType == CardFieldDefs.TYPE.PHONE)
 					{
 						FrameLayout actionButton = (FrameLayout) layout.findViewById(R.id.frameLayout_ActionButton);
 						// The SMS button needs edit or action rights, a value, a subtype other
@@ -2697,8 +2697,8 @@ public class CardViewerFragment extends Fragment
 						{
 							actionButton.setVisibility(View.GONE);
 						}
-						else if (StringUtil.isValid(field.mValue) && field.mSubtype != 609 && field.mSubtype != 605
-								&& field.mSubtype != 608 && !ActionManager.hasPhoneExtension(field.mValue))
+						else if (StringUtil.isValid(field.mValue) && field.mSubtype != CardFieldDefs.SUBTYPE.PHONE.HOME_FAX && field.mSubtype != CardFieldDefs.SUBTYPE.PHONE.WORK_FAX
+								&& field.mSubtype != CardFieldDefs.SUBTYPE.PHONE.PAGER && !ActionManager.hasPhoneExtension(field.mValue))
 						{
 							((ImageView) layout.findViewById(R.id.imageView_ActionIcon))
 									.setBackgroundResource(CardModelManager.getActionResourceID(2));
@@ -2753,7 +2753,7 @@ public class CardViewerFragment extends Fragment
 								break;
 							case 10:
 							case 104:
-								if (type == 10 && field.mSubtype == 1001 || type == 104)
+								if (type == 10 && field.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY || type == 104)
 								{
 									icon.setImageResource(R.drawable.ic_birthday);
 								}
