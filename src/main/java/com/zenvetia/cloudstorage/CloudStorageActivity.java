@@ -95,7 +95,7 @@ public class CloudStorageActivity extends Activity {
             setIntent(null);
 
             switch (CloudStorageManager.mServiceProvider) {
-                case 1:
+                case CloudStorageManager.ServiceProvider.DROPBOX:
                     // The resume right after onCreate is skipped. Only a later resume, back from
                     // the Dropbox screen, reads the auth result.
                     if (!mIsAfterOnCreate) {
@@ -123,7 +123,7 @@ public class CloudStorageActivity extends Activity {
                     // This is cleared on every pass, so every later resume checks the result.
                     mIsAfterOnCreate = false;
                     break;
-                case 6:
+                case CloudStorageManager.ServiceProvider.DROPBOX_V2:
                     if (!mIsAfterOnCreate) {
                         DropboxV2.getInstance().mApi = null;
                         // DropboxV2 decides linking through storeAuth. The getApi call below then
@@ -145,7 +145,7 @@ public class CloudStorageActivity extends Activity {
                     }
                     mIsAfterOnCreate = false;
                     break;
-                case 8:
+                case CloudStorageManager.ServiceProvider.ONE_DRIVE:
                     // Unlike the Dropbox cases, this path is not gated by mIsAfterOnCreate, so it
                     // runs on every resume while mAction is 1. The thread-pool executor keeps it
                     // from waiting behind other AsyncTasks.
@@ -156,7 +156,7 @@ public class CloudStorageActivity extends Activity {
             }
         } else if (mAction == 2) {
             switch (CloudStorageManager.mServiceProvider) {
-                case 8:
+                case CloudStorageManager.ServiceProvider.ONE_DRIVE:
                     // set to default so it doesn't affect next onResume
                     setIntent(null);
                     mAction = 0;
@@ -189,7 +189,7 @@ public class CloudStorageActivity extends Activity {
 
         if (mAction == 1) {
             switch (CloudStorageManager.mServiceProvider) {
-                case 3:
+                case CloudStorageManager.ServiceProvider.GOOGLE_DRIVE:
                     // Only request code 9001 is handled. Any other result leaves the activity
                     // open.
                     if (requestCode == 9001) {
@@ -214,7 +214,7 @@ public class CloudStorageActivity extends Activity {
                         }
                     }
                     break;
-                case 7:
+                case CloudStorageManager.ServiceProvider.GOOGLE_DRIVE_SIGN_IN:
                     if (requestCode == 9001) {
                         // Result of the Google sign-in
                         if ((data != null) && (data.getExtras() != null)) {

@@ -65,7 +65,7 @@ public class CloudUtils {
         boolean result = false;
         // A null type counts as a file. Provider 0 (NONE) is always rejected, even while NONE is
         // selected.
-        if (entry != null && entry.mServiceProvider !=0 && entry.mServiceProvider == CloudStorageManager.mServiceProvider && (entry.mType == null || (entry.mType != null && entry.mType.equals("folder") == false))) {
+        if (entry != null && entry.mServiceProvider !=CloudStorageManager.ServiceProvider.NONE && entry.mServiceProvider == CloudStorageManager.mServiceProvider && (entry.mType == null || (entry.mType != null && entry.mType.equals("folder") == false))) {
             result = true;
         }
         return result;
@@ -74,7 +74,7 @@ public class CloudUtils {
     protected static boolean checkValidFolder(CloudEntry entry) {
         boolean result = false;
         // Only an entry typed exactly "folder" (case-sensitive) of the current provider qualifies.
-        if (entry != null && entry.mServiceProvider !=0 && entry.mServiceProvider == CloudStorageManager.mServiceProvider && entry.mType != null && entry.mType.equals("folder") == true) {
+        if (entry != null && entry.mServiceProvider !=CloudStorageManager.ServiceProvider.NONE && entry.mServiceProvider == CloudStorageManager.mServiceProvider && entry.mType != null && entry.mType.equals("folder") == true) {
             result = true;
         }
         return result;

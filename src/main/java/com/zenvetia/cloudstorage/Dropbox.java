@@ -456,7 +456,7 @@ public class Dropbox extends CloudBase {
         CloudInfo cloudInfo = new CloudInfo();
         DropboxAPI.Account account = mApi.accountInfo();
         if (account != null) {
-            cloudInfo.mServiceProvider = 1;
+            cloudInfo.mServiceProvider = CloudStorageManager.ServiceProvider.DROPBOX;
             cloudInfo.mDisplayName = CloudUtils.filterNull(account.displayName);
             cloudInfo.mTotalSpace = account.quota;
             // Used space is the normal quota plus the shared quota.
@@ -553,7 +553,7 @@ public class Dropbox extends CloudBase {
             return null;
         } else {
             CloudEntry ce = new CloudEntry();
-            ce.mServiceProvider = 1;
+            ce.mServiceProvider = CloudStorageManager.ServiceProvider.DROPBOX;
             ce.mType = entry.isDir ? "folder" : entry.mimeType;
             ce.mPath = CloudUtils.trimPath(entry.path);
             String[] dirs = ce.mPath.split("/");

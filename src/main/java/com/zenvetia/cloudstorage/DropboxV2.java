@@ -481,7 +481,7 @@ public class DropboxV2 extends CloudBase {
                     && usersRequests.getSpaceUsage() != null
                     && usersRequests.getSpaceUsage().getAllocation() != null
                     && usersRequests.getSpaceUsage().getAllocation().getIndividualValue() != null) {
-                returnCloudInfo.mServiceProvider = 6;
+                returnCloudInfo.mServiceProvider = CloudStorageManager.ServiceProvider.DROPBOX_V2;
                 returnCloudInfo.mDisplayName = CloudUtils.filterNull(account.getName().getDisplayName());
                 returnCloudInfo.mTotalSpace = usersRequests.getSpaceUsage().getAllocation().getIndividualValue().getAllocated();
                 returnCloudInfo.mUsedSpace = usersRequests.getSpaceUsage().getUsed();
@@ -621,7 +621,7 @@ public class DropboxV2 extends CloudBase {
             FolderMetadata folderMetadata = (FolderMetadata) metadata;
 
             returnCloudEntry = new CloudEntry();
-            returnCloudEntry.mServiceProvider = 6;
+            returnCloudEntry.mServiceProvider = CloudStorageManager.ServiceProvider.DROPBOX_V2;
             returnCloudEntry.mType = "folder";
 
             // Parse basic information
@@ -642,7 +642,7 @@ public class DropboxV2 extends CloudBase {
             FileMetadata fileMetadata = (FileMetadata) metadata;
 
             returnCloudEntry = new CloudEntry();
-            returnCloudEntry.mServiceProvider = 6;
+            returnCloudEntry.mServiceProvider = CloudStorageManager.ServiceProvider.DROPBOX_V2;
             // The MIME lookup uses everything after the last dot. "photo.jpg" looks up "jpg",
             // while "a.tar.gz" looks up "gz". A name without a dot looks up the whole name,
             // since lastIndexOf returns -1.

@@ -916,7 +916,7 @@ public class GoogleDrive extends CloudBase {
 
         if (about != null) {
             cloudInfo = new CloudInfo();
-            cloudInfo.mServiceProvider = 3;
+            cloudInfo.mServiceProvider = CloudStorageManager.ServiceProvider.GOOGLE_DRIVE;
             cloudInfo.mDisplayName = CloudUtils.filterNull(about.getUser().getDisplayName());
             cloudInfo.mTotalSpace = about.getStorageQuota().getLimit();
             cloudInfo.mUsedSpace = about.getStorageQuota().getUsage();
@@ -1105,7 +1105,7 @@ public class GoogleDrive extends CloudBase {
         if (null != file &&
                 (file.getMimeType() == null || file.getMimeType().compareToIgnoreCase("folder") != 0)) {
             cloudEntry = new CloudEntry();
-            cloudEntry.mServiceProvider = 3;
+            cloudEntry.mServiceProvider = CloudStorageManager.ServiceProvider.GOOGLE_DRIVE;
             // Drive's folder MIME type is mapped to the plain type "folder"; every other type is
             // kept as Drive reports it.
             cloudEntry.mType = file.getMimeType().equals(GOOGLE_TYPE_FOLDER) ? "folder" : file.getMimeType();

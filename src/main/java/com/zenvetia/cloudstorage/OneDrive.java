@@ -495,7 +495,7 @@ public class OneDrive extends CloudBase {
         // Quota values are in bytes. Returns null only when the drive cannot be read.
         CloudInfo info = new CloudInfo(); //about
         if (getDrive() != null) {
-            info.mServiceProvider = 8;
+            info.mServiceProvider = CloudStorageManager.ServiceProvider.ONE_DRIVE;
             info.mDisplayName = getDrive().owner.user.displayName;
             info.mTotalSpace = getDrive().quota.total;//Byte
             info.mUsedSpace = getDrive().quota.used;//Byte
@@ -557,7 +557,7 @@ public class OneDrive extends CloudBase {
         List<Item> subItems = itemL.children.getCurrentPage();
         for (Item currentNode : subItems) {
             CloudEntry entry = new CloudEntry();
-            entry.mServiceProvider = 8;
+            entry.mServiceProvider = CloudStorageManager.ServiceProvider.ONE_DRIVE;
             entry.mName = currentNode.name;
             // A failed date conversion is logged and leaves the time unset; the entry is still
             // listed.
@@ -627,7 +627,7 @@ public class OneDrive extends CloudBase {
         // folders give null here.
         if (file != null && file.file != null && (file.file.mimeType == null || file.file.mimeType.compareToIgnoreCase("folder") != 0)) {
             CloudEntry entry = new CloudEntry();
-            entry.mServiceProvider = 8;
+            entry.mServiceProvider = CloudStorageManager.ServiceProvider.ONE_DRIVE;
             entry.mPath = file.parentReference.path.replace(":", "");
             entry.mName = file.name;
             entry.mId = file.id;
@@ -674,7 +674,7 @@ public class OneDrive extends CloudBase {
         // Only items with a folder facet are converted; anything else gives null.
         if (item != null && item.folder != null) {
             CloudEntry entry = new CloudEntry();
-            entry.mServiceProvider = 8;
+            entry.mServiceProvider = CloudStorageManager.ServiceProvider.ONE_DRIVE;
             // An item without a parent reference or path keeps mPath null.
             if (item.parentReference != null && item.parentReference.path != null) {
                 entry.mPath = item.parentReference.path.replace(":", "");

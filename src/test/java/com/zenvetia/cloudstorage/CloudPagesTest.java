@@ -212,7 +212,7 @@ public class CloudPagesTest {
         settleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertEquals(null, ShadowToast.getLatestToast());
-        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
         assertFalse(CloudStorageManager.getInstance().isLoggedIn(activity));
     }
 

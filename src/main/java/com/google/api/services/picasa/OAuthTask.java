@@ -115,7 +115,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 		mHandler = aHandler;
 		Log.i("ZenveTia", "OAuthTask usingOAuth2");
 		
-		CloudStorageManager.setServiceProvider(3);
+		CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 			// The storage manager is logged out and then handed the token directly. The listener
 			// ignores the logout result and isSuccess is only logged, so neither stops the flow.
 			// This runs even when mToken is null.
-			CloudStorageManager.setServiceProvider(3);
+			CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
 			CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {		
 				@Override
 				public void onReturn(int aAction, int aStatus, String aMsg, Object aInfo) {

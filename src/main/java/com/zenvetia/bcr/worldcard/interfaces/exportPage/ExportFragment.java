@@ -306,7 +306,7 @@ public class ExportFragment extends Fragment {
             }
         });
         //Dropbox part
-        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
         // The logout button is visible only while a session exists, and the stored display name is
         // shown with it.
         if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
@@ -321,7 +321,7 @@ public class ExportFragment extends Fragment {
             public void onClick(View v) {
                 // Login state is checked again at click time because the provider or session may
                 // have changed since the view was built.
-                CloudStorageManager.setServiceProvider(6);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
                 if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                     CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {
                         @Override
@@ -348,7 +348,7 @@ public class ExportFragment extends Fragment {
                 if (NetworkUtil.isConnected(mActivity)) {
                     ExportActivity.mClickedPosition = 2;
 
-                    CloudStorageManager.setServiceProvider(6);
+                    CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
                     // An existing session goes straight to fetching drive info. Otherwise a login
                     // runs first, and only return code 0 goes on to fetch it. -2 is dropped
                     // without a message, and any other code shows the login-failed toast.
@@ -384,7 +384,7 @@ public class ExportFragment extends Fragment {
         });
 
         //Google Drive part
-        CloudStorageManager.setServiceProvider(3);
+        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
         // Any current session is logged out first. It is rebuilt below only from the stored
         // account and token, so the login check that follows depends on what preferences hold.
         CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {
@@ -415,7 +415,7 @@ public class ExportFragment extends Fragment {
         mButtonLogoutGoogleDrive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CloudStorageManager.setServiceProvider(3);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
                 if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                     CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {
                         @Override
@@ -445,7 +445,7 @@ public class ExportFragment extends Fragment {
                 if (NetworkUtil.isConnected(mActivity)) {
                     ExportActivity.mClickedPosition = 3;
 
-                    CloudStorageManager.setServiceProvider(3);
+                    CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                         new GoogleDriveInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }else {
@@ -476,7 +476,7 @@ public class ExportFragment extends Fragment {
         });
 
         //OneDrive part
-        CloudStorageManager.setServiceProvider(8);
+        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.ONE_DRIVE);
         final String usernameOneDrive = AppPreferenceManager.getInstance().getUsernameOneDrive(mActivity);
         final String tokenOneDrive = AppPreferenceManager.getInstance().getTokenOneDrive(mActivity);
         // For this provider, a stored token alone decides whether the row shows as logged in, and
@@ -492,7 +492,7 @@ public class ExportFragment extends Fragment {
         mButtonLogoutOneDrive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CloudStorageManager.setServiceProvider(8);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.ONE_DRIVE);
                 if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                     CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {
                         @Override
@@ -534,7 +534,7 @@ public class ExportFragment extends Fragment {
                 if (NetworkUtil.isConnected(mActivity)) {
                     ExportActivity.mClickedPosition = 4;
 
-                    CloudStorageManager.setServiceProvider(8);
+                    CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.ONE_DRIVE);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                         new OneDriveInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }else {
@@ -607,7 +607,7 @@ public class ExportFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            CloudStorageManager.setServiceProvider(6);
+            CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 // getDriveInfo's boolean result sets the wait flag. When it is true, the loop
                 // below polls every 100 ms until onReturn clears the flag. When it is false, there
@@ -693,7 +693,7 @@ public class ExportFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            CloudStorageManager.setServiceProvider(3);
+            CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 mIsGettingDriveInfo = CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
                     @Override
@@ -765,7 +765,7 @@ public class ExportFragment extends Fragment {
             } else {
                 // A failed lookup also ends the session, so the row does not keep an unusable
                 // login.
-                CloudStorageManager.setServiceProvider(3);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
                 CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {
                     @Override
                     public void onReturn(int id, int returnCode, String message, Object object) {
@@ -794,7 +794,7 @@ public class ExportFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            CloudStorageManager.setServiceProvider(8);
+            CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.ONE_DRIVE);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 mIsGettingDriveInfo = CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
                     @Override
@@ -865,7 +865,7 @@ public class ExportFragment extends Fragment {
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             } else {
-                CloudStorageManager.setServiceProvider(8);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.ONE_DRIVE);
                 CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {
                     @Override
                     public void onReturn(int id, int returnCode, String message, Object object) {
@@ -907,7 +907,7 @@ public class ExportFragment extends Fragment {
          */
         @Override
         protected Integer doInBackground(Void... voids) {
-            CloudStorageManager.setServiceProvider(8);
+            CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.ONE_DRIVE);
             mIsWaitingResponse = true;
             mIsLoginSuccess = false;
             CloudStorageManager.getInstance().login(mActivity, mActivity, 0, new CloudListener() {

@@ -94,9 +94,9 @@ public class ImportFragment extends Fragment {
         ((TextView) view.findViewById(R.id.textView_SecondaryText_GoogleDrive)).setText(AppPreferenceManager.getInstance().getUsernameGoogleDrive(mActivity));
         ((TextView) view.findViewById(R.id.textView_SecondaryText_OneDrive)).setText(AppPreferenceManager.getInstance().getUsernameOneDrive(mActivity));
 
-        view.findViewById(R.id.linearLayout_Dropbox).setOnClickListener(new CloudClickListener(6, 2));
-        view.findViewById(R.id.linearLayout_GoogleDrive).setOnClickListener(new CloudClickListener(3, 3));
-        view.findViewById(R.id.linearLayout_OneDrive).setOnClickListener(new CloudClickListener(8, 4));
+        view.findViewById(R.id.linearLayout_Dropbox).setOnClickListener(new CloudClickListener(CloudStorageManager.ServiceProvider.DROPBOX_V2, 2));
+        view.findViewById(R.id.linearLayout_GoogleDrive).setOnClickListener(new CloudClickListener(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE, 3));
+        view.findViewById(R.id.linearLayout_OneDrive).setOnClickListener(new CloudClickListener(CloudStorageManager.ServiceProvider.ONE_DRIVE, 4));
         return view;
     }
 
@@ -133,15 +133,15 @@ public class ImportFragment extends Fragment {
             }
             CloudStorageManager.setServiceProvider(mProvider);
             AppPreferenceManager app = AppPreferenceManager.getInstance();
-            if (mProvider == 3 && app.getAccountGoogleDrive(mActivity) != null && app.getAccountGoogleDrive(mActivity).length() > 0) {
+            if (mProvider == CloudStorageManager.ServiceProvider.GOOGLE_DRIVE && app.getAccountGoogleDrive(mActivity) != null && app.getAccountGoogleDrive(mActivity).length() > 0) {
                 CloudStorageManager.getInstance().setAccessTokenManually(mActivity, app.getAccountGoogleDrive(mActivity), app.getTokenGoogleDrive(mActivity));
-            } else if (mProvider == 8 && app.getTokenOneDrive(mActivity) != null && app.getTokenOneDrive(mActivity).length() > 0) {
+            } else if (mProvider == CloudStorageManager.ServiceProvider.ONE_DRIVE && app.getTokenOneDrive(mActivity) != null && app.getTokenOneDrive(mActivity).length() > 0) {
                 CloudStorageManager.getInstance().setAccessTokenManually(mActivity, app.getUsernameOneDrive(mActivity), app.getTokenOneDrive(mActivity));
             }
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 new ListFilesTask(mPosition).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                if (mProvider == 6) {
+                if (mProvider == CloudStorageManager.ServiceProvider.DROPBOX_V2) {
                     // The Dropbox sign-in needs the app key first, as on the export page.
                     CloudStorageManager.getInstance().setKey(mActivity, mActivity.getString(R.string.Stor_CloudStorage_DropboxAppKey));
                 }
@@ -192,7 +192,7 @@ public class ImportFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            String folder = (CloudStorageManager.getServiceProvider() == 4) ? "" : "WorldCard";
+            String folder = (CloudStorageManager.getServiceProvider() == CloudStorageManager.ServiceProvider.HUAWEI_DBANK) ? "" : "WorldCard";
             // Set before the call: the answer may come before the call returns.
             mIsWaiting = true;
             boolean started = CloudStorageManager.getInstance().getFolder(mActivity, folder, "data_exchange", 0, new CloudListener() {

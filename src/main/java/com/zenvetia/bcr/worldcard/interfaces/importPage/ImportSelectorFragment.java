@@ -165,7 +165,7 @@ public class ImportSelectorFragment extends Fragment {
         protected Boolean doInBackground(Integer... params) {
 
             // Provider 4 keeps the data folder at the root instead of under "WorldCard"
-            String tFolder = (CloudStorageManager.getServiceProvider() == 4) ? "" : "WorldCard";
+            String tFolder = (CloudStorageManager.getServiceProvider() == CloudStorageManager.ServiceProvider.HUAWEI_DBANK) ? "" : "WorldCard";
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 // Each busy flag is set before its call and cleared if the call reports false, so
                 // such a call is not waited on. The callbacks clear the flags to end the polling loop.

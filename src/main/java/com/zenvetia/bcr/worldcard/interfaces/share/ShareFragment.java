@@ -850,7 +850,7 @@ public class ShareFragment extends Fragment {
 
             // For service provider 4 the folder name is empty rather than "WorldCard". The other
             // createFolder arguments stay the same.
-            if(CloudStorageManager.getServiceProvider() == 4)
+            if(CloudStorageManager.getServiceProvider() == CloudStorageManager.ServiceProvider.HUAWEI_DBANK)
                 exportFileFolderName = "";
 
             if(CloudStorageManager.getInstance().isLoggedIn(mActivity)){
