@@ -730,7 +730,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				return false;
 			}
 		});
-		if (mCameraMode == 0)
+		if (mCameraMode == DOCK_MODE)
 		{
 			mTextViewLanguage.setText(getString(mDefaultLanguageName));
 			mLinearLayoutLanguage.setVisibility(View.VISIBLE);
@@ -910,7 +910,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			mIsCanTakeCardImage = true;
 			mHasRecogText = false;
 			mIsAutoSnap = true;
-			mFocusState = 0;
+			mFocusState = FOCUS_NOT_STARTED;
 			// After an earlier focus failure the picture is taken at once, without waiting for
 			// autofocus again.
 			if(mIsFocusFail)
@@ -957,7 +957,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			// After 10 misses the warning dialog appears, and only while mIsFirst is still set.
 			// Before that, each miss refocuses on the first focus point, but only counts when
 			// mFocusState is not 1.
-			if (mNoQRCodeCount >= 10)
+			if (mNoQRCodeCount >= MAX_QRCODE_NUM)
 			{
 				if (mIsFirst)
 				{
@@ -967,7 +967,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			}
 			else
 			{
-				if (mFocusState != 1)
+				if (mFocusState != FOCUSING)
 				{
 					focusOnDefault(mFirstFocusPoint.x, mFirstFocusPoint.y, mIsFirst);
 					mNoQRCodeCount++;
@@ -1351,7 +1351,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
             // Mode 0 reads the triple image count from the caller's mCardName[2] before the array
             // is replaced. The new array leaves index 2 unset.
-            if (mCameraMode == 0) {
+            if (mCameraMode == DOCK_MODE) {
                 mTripleImageCount = Integer.valueOf(mCardName[2]);
                 mCardName = new String[4];
                 mCardName[0] = mCardModel.mID + "Front.jpg";
@@ -1406,7 +1406,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             @Override
             public void handleMessage(final Message msg) {
                 if (msg.what == R.id.focus_finish) {
-                    mFocusState = 0;
+                    mFocusState = FOCUS_NOT_STARTED;
                     if (mFocusRectangle != null) {
                         mFocusRectangle.clearFocusPoint();
                     }
@@ -1415,7 +1415,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                     clearFocusState();
                     doFocus(true);
                 } else if (msg.what == R.id.qrcode_mode) {
-                    if (mCameraMode == 0) {
+                    if (mCameraMode == DOCK_MODE) {
                         AppPreferenceManager.getCameraMode(Camera.this);
                     }
                     switchModeInterface(2);
@@ -1428,7 +1428,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                     int cameraMode = 1;
                     // In mode 0 the saved camera mode 1 selects interface 2. Every other case uses
                     // interface 1.
-                    if ((mCameraMode == 0)
+                    if ((mCameraMode == DOCK_MODE)
                             && (AppPreferenceManager.getCameraMode(Camera.this) == 1)) {
                         cameraMode = 2;
                     }
@@ -1440,7 +1440,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                     }
                 } else if (msg.what == R.id.dock_mode) {
                     int cameraMode = 0;
-                    if (mCameraMode == 0) {
+                    if (mCameraMode == DOCK_MODE) {
                         cameraMode = AppPreferenceManager.getCameraMode(Camera.this);
                     }
                     switchModeInterface(cameraMode);
@@ -1509,7 +1509,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                     mAddPageFinishHandler.sendMessage(m);
                 } else if (msg.what == R.id.go_to_view_pager) {
                     switch (mCameraMode) {
-                        case 0:
+                        case DOCK_MODE:
                             if (mViewPager != null) {
                                 int position = mViewPager.getCurrentItem();
                                 // Position 0 is treated as 1.
@@ -1538,7 +1538,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                                 }
                             }
                             break;
-                        case 1:
+                        case CAMERA_MODE:
                             mPictureMode = 2;
                             if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                                 // isDestroyed() only exists from API 17. This check keeps a
@@ -1555,7 +1555,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                             mCameraResult = new CameraResult(0, 2);
                             finishCamera(0, true, mCameraResult);
                             break;
-                        case 2:
+                        case QRCODE_MODE:
                             mPictureMode = 2;
                             mCameraResult = new CameraResult(0, 2);
                             finishCamera(0, true, mCameraResult);
@@ -1631,8 +1631,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
         // Show the buttons that fit the camera mode.
         switch (mCameraMode) {
-            case 0:
-            case 1:
+            case DOCK_MODE:
+            case CAMERA_MODE:
             case 3: {
                 mFlashBtn.setVisibility(View.VISIBLE);
                 mLightBtn.setVisibility(View.VISIBLE);
@@ -1642,7 +1642,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                 break;
             }
 
-            case 2: {
+            case QRCODE_MODE: {
                 mFlashBtn.setVisibility(View.VISIBLE);
                 mLightBtn.setVisibility(View.GONE);
                 mCutBtn.setVisibility(View.GONE);
@@ -1697,9 +1697,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
         super.onResume();
         if (mViewPager != null) {
             // In continuous mode the pager is hidden once a picture has been taken.
-            if (mCameraMode == 0 && mTakePictureCount > 0) {
+            if (mCameraMode == DOCK_MODE && mTakePictureCount > 0) {
                 mViewPager.setVisibility(View.INVISIBLE);
-            } else if (mCameraMode == 0) {
+            } else if (mCameraMode == DOCK_MODE) {
                 mViewPager.setVisibility(View.VISIBLE);
             }
             mViewPager.requestLayout();
@@ -1737,7 +1737,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             Log.i("CardScanner", "onResume() mCameraMode=" + mCameraMode);
             // Return to QR-code mode after a pause.
             if (mPausing
-                    && (mCameraMode == 0)
+                    && (mCameraMode == DOCK_MODE)
                     && (AppPreferenceManager.getCameraMode(Camera.this) == 1)) {
                 mIsQRcode = true;
                 Message m = new Message();
@@ -1793,8 +1793,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             mFocusToneGenerator = null;
         }
         mImageCapture = null;
-        mHandler.removeMessages(3);
-        mHandler.removeMessages(2);
+        mHandler.removeMessages(RESTART_PREVIEW);
+        mHandler.removeMessages(FIRST_TIME_INIT);
         super.onPause();
     }
 
@@ -1833,7 +1833,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		}
 
 		// ignore keys while focusing
-		if (mFocusState == 1) {
+		if (mFocusState == FOCUSING) {
 			return false;
 		}
 		// The focus, camera and centre keys do their own job below and keep the session open.
@@ -1947,7 +1947,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Must match the request code passed when the permissions were asked for.
-		if (requestCode == 12345) {
+		if (requestCode == REQUEST_CAMERA_CODE) {
 			// 檢查是否有取得所有要求的權限
 			boolean isGranted = true;
 
@@ -2118,9 +2118,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 	private void keepScreenOnAwhile() {
 		// message 4 turns the keep-screen-on flag off again
-		mHandler.removeMessages(4);
+		mHandler.removeMessages(CLEAR_SCREEN_DELAY);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		mHandler.sendEmptyMessageDelayed(4, 120000L);
+		mHandler.sendEmptyMessageDelayed(CLEAR_SCREEN_DELAY, SCREEN_DELAY);
 	}
 
 	private void saveHasTokenPic() {
@@ -2159,7 +2159,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	}
 	
 	private void resetScreenOn() {
-		mHandler.removeMessages(4);
+		mHandler.removeMessages(CLEAR_SCREEN_DELAY);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -2456,7 +2456,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 
         // Initialize language dialog
-        if (mCameraMode == 0 || (getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equalsIgnoreCase("android.intent.action.INSERT"))) {
+        if (mCameraMode == DOCK_MODE || (getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equalsIgnoreCase("android.intent.action.INSERT"))) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mLanguagePopWindow_layout = inflater.inflate(R.layout.camera_language_popwindow_layout, null);
             mLanguagePopWindowListView = (ListView) mLanguagePopWindow_layout.findViewById(R.id.listview_language);
@@ -2941,7 +2941,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
    private void jump() {
       // Only modes 1 and 3 process the captured image. Every other mode goes straight to the
       // pager.
-      if(this.mCameraMode != 1 && this.mCameraMode != 3) {
+      if(this.mCameraMode != CAMERA_MODE && this.mCameraMode != 3) {
          Message message = new Message();
          message.what = R.id.go_to_view_pager;
          mAddPageFinishHandler.sendMessage(message);
@@ -3016,8 +3016,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
       // Bounds are exclusive: a size passes only if its pixel count lies strictly between the two
       // limits. The first pass also requires exactly 16:9 and keeps the size nearest 1920000
       // pixels. For example, 1920x1080 is 2073600 pixels, 153600 away.
-      final int PICTURE_SIZE_MAX = 3145728;
-      final int PICTURE_SIZE_MIN = 1267200;
 
       Long minDiff = Long.MAX_VALUE;
       int getIndex = -1;
@@ -3025,18 +3023,18 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
       int i = 0;
       for (android.hardware.Camera.Size size : aSizes) {
          // An exact 1600x1200 entry wins at once, even over an earlier 16:9 candidate.
-         if ((size.width == 1600) && (size.height == 1200)) {
+         if ((size.width == STANDARD_WIDTH) && (size.height == STANDARD_HEIGHT)) {
             optimalSize = size;
             break;
          }
          Long pictureSize = (long) (size.width * size.height);
          float ratio = (float)size.width/size.height;
-         if((pictureSize > PICTURE_SIZE_MIN) && (pictureSize < PICTURE_SIZE_MAX)) {
+         if((pictureSize > MIN_PIXELS) && (pictureSize < MAX_PIXELS)) {
             // Exact float comparison: only sizes whose width/height rounds to the same float as
             // 16/9 (e.g. 1920x1080) match. Near-16:9 sizes fall through to the second pass.
             if(ratio == 1.7777778F) { //16:9
-               if (Math.abs(pictureSize - 1920000L) < minDiff) {
-                  minDiff = Math.abs(pictureSize - 1920000L);
+               if (Math.abs(pictureSize - STANDARD_PIXELS) < minDiff) {
+                  minDiff = Math.abs(pictureSize - STANDARD_PIXELS);
                   getIndex = i;
                }
             }
@@ -3053,9 +3051,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
          i = 0;
          for (android.hardware.Camera.Size size : aSizes) {
             Long pictureSize = (long) (size.width * size.height);
-            if(pictureSize > PICTURE_SIZE_MIN) {
-               if (Math.abs(pictureSize - 1920000L) < minDiff) {
-                  minDiff = Math.abs(pictureSize - 1920000L);
+            if(pictureSize > MIN_PIXELS) {
+               if (Math.abs(pictureSize - STANDARD_PIXELS) < minDiff) {
+                  minDiff = Math.abs(pictureSize - STANDARD_PIXELS);
                   getIndex = i;
                }
             }
@@ -3085,7 +3083,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
       try {
          // Stream 1 is the system stream, at volume 60 of 100. Construction can fail, so a null
          // generator must be tolerated by its users.
-         this.mFocusToneGenerator = new ToneGenerator(1, 60);
+         this.mFocusToneGenerator = new ToneGenerator(1, FOCUS_BEEP_VOLUME);
       } catch (Throwable e) {
          Log.w("ZenveTia", "initializeFocusTone Throwable=" , e);
          this.mFocusToneGenerator = null;
@@ -3254,10 +3252,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             this.mImageCapture.onSnap();
          }
 
-      } else if(this.mFocusState != 3 && this.mFocusState != 4) {
-         if(this.mFocusState == 1) {
-            this.mFocusState = 2;
-         } else if(this.mFocusState == 0 && this.mImageCapture != null){
+      } else if(this.mFocusState != FOCUS_SUCCESS && this.mFocusState != FOCUS_FAIL) {
+         if(this.mFocusState == FOCUSING) {
+            this.mFocusState = FOCUSING_SNAP_ON_FINISH;
+         } else if(this.mFocusState == FOCUS_NOT_STARTED && this.mImageCapture != null){
             this.mImageCapture.onSnap();
          }
 
@@ -3283,7 +3281,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
    private void autoFocus() {
       if(this.canTakePicture()) {
          this.mFocusStartTime = System.currentTimeMillis();
-         this.mFocusState = 1;
+         this.mFocusState = FOCUSING;
          this.updateFocusIndicator();
          if(this.mCameraDevice == null || this.mAutoFocusCallback == null)
             return;
@@ -3300,12 +3298,12 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
    private void cancelAutoFocus() {
       // The device is asked to cancel only when focus was started or finished. Status 2 skips the
       // device call.
-      if(this.mStatus != 2 && (this.mFocusState == 1 || this.mFocusState == 3 || this.mFocusState == 4)) {
+      if(this.mStatus != SNAPSHOT_IN_PROGRESS && (this.mFocusState == FOCUSING || this.mFocusState == FOCUS_SUCCESS || this.mFocusState == FOCUS_FAIL)) {
          this.mCameraDevice.cancelAutoFocus();
       }
 
       // State 2 is kept on release so a snap requested during focusing is not dropped.
-      if(this.mFocusState != 2) {
+      if(this.mFocusState != FOCUSING_SNAP_ON_FINISH) {
          this.clearFocusState();
       }
 
@@ -3340,8 +3338,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             l = new FrameLayout.LayoutParams(x1, y1);
             this.mFocusRectangle.setLayoutParams(l);
          }
-         if(this.mFocusState != 1 && this.mFocusState != 2) {
-            if(this.mFocusState == 3 && !mIsFocusFail) {
+         if(this.mFocusState != FOCUSING && this.mFocusState != FOCUSING_SNAP_ON_FINISH) {
+            if(this.mFocusState == FOCUS_SUCCESS && !mIsFocusFail) {
                this.mFocusRectangle.showSuccess();
                this.mCanDetection = true;
                // In dock mode a successful focus triggers one automatic snap. The flag is cleared
@@ -3353,7 +3351,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                      this.mImageCapture.onSnap();
                   }
                }
-            } else if(this.mFocusState == 4) {
+            } else if(this.mFocusState == FOCUS_FAIL) {
                this.mFocusRectangle.showFail();
             } else {
                this.mFocusRectangle.clearFocusPoint();
@@ -3369,14 +3367,14 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
    }
 
    private void clearFocusState() {
-      this.mFocusState = 0;
+      this.mFocusState = FOCUS_NOT_STARTED;
       this.updateFocusIndicator();
    }
 
    private boolean isCameraIdle() {
       // Status 1 is set only once startPreview succeeds. A focus in progress (1 or 2) blocks a new
       // one.
-      return this.mStatus == 1 && this.mFocusState != 1 && this.mFocusState != 2;
+      return this.mStatus == IDLE && this.mFocusState != FOCUSING && this.mFocusState != FOCUSING_SNAP_ON_FINISH;
    }
 
    private void initializeScreenBrightness() {
@@ -3422,7 +3420,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
          // First-time setup is deferred through the handler. Later surface changes only re-create
          // the tone and provider client.
          if(!this.mFirstTimeInitialized) {
-            this.mHandler.sendEmptyMessage(2);
+            this.mHandler.sendEmptyMessage(FIRST_TIME_INIT);
          } else {
             this.initializeSecondTime();
          }
@@ -3481,7 +3479,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                for (int i = 0; i < permissionList.size(); i++) {
                   permissions[i] = permissionList.get(i);
                }
-               ActivityCompat.requestPermissions(this, permissions, 12345);
+               ActivityCompat.requestPermissions(this, permissions, REQUEST_CAMERA_CODE);
             }
 
             return false;
@@ -3545,7 +3543,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
          // Both flags are set only after the device preview started, and canTakePicture depends on
          // them.
          this.mPreviewing = true;
-         this.mStatus = 1;
+         this.mStatus = IDLE;
       }
    }
 
@@ -3905,7 +3903,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
         // doPeriodicTask is posted after 1 s. Otherwise the callback is cleared and any pending
         // task is removed.
         if (mIsQRcode || (mIsDock && !mIsManually)) {
-            if (mFocusState != 1 && mIsFirst) {
+            if (mFocusState != FOCUSING && mIsFirst) {
                 // Each attempt moves the default point 150 px further down. Only the first attempt
                 // uses the Y stored under pref_camera_focus_position_key, where -1 means none is
                 // stored.
@@ -3932,7 +3930,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             mPeriodicEventHandler.removeCallbacks(doPeriodicTask);
         }
         mPreviewing = true;
-        mStatus = 1;
+        mStatus = IDLE;
     }
 
     /*
@@ -3955,8 +3953,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             setCameraParameters(mUpdateSet);
             mUpdateSet = 0;
         } else {
-            if (!mHandler.hasMessages(5)) {
-                mHandler.sendEmptyMessageDelayed(5, 1000);
+            if (!mHandler.hasMessages(SET_CAMERA_PARAMETERS_WHEN_IDLE)) {
+                mHandler.sendEmptyMessageDelayed(SET_CAMERA_PARAMETERS_WHEN_IDLE, 1000);
             }
         }
     }
@@ -4291,7 +4289,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			mStaticTouchFrame[0] = (int) event.getX();
 			mStaticTouchFrame[1] = (int) event.getY();
 			// Only a single finger touch while idle starts a touch focus
-			if (pointerCount == 1 && mFocusState == 0) {
+			if (pointerCount == 1 && mFocusState == FOCUS_NOT_STARTED) {
 				// In QR mode a touch leaves the metering and focus areas unchanged but still
 				// refocuses.
 				if (mIsQRcode) {
@@ -4348,32 +4346,32 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             // A state of 2 or a pending auto snap means a capture waits on this focus. The result
             // becomes 3 on success and 4 on failure either way, and the picture is taken even when
             // focus failed.
-            if (mFocusState == 2 || mIsAutoSnap) {
+            if (mFocusState == FOCUSING_SNAP_ON_FINISH || mIsAutoSnap) {
             	if (focused){
-                	mFocusState = 3;
+                	mFocusState = FOCUS_SUCCESS;
                 }else{
-                	mFocusState = 4;
+                	mFocusState = FOCUS_FAIL;
                 }
             	// The status must leave 2 first, because onSnap ignores calls while it is 2.
-            	mStatus = 1;
+            	mStatus = IDLE;
             	if (!mIsQRcode && mImageCapture != null){
                     mImageCapture.onSnap();
             	}
             	mIsAutoSnap = false;
-    		} else if (mFocusState == 1) {
+    		} else if (mFocusState == FOCUSING) {
     			if (mFocusToneGenerator != null) {
                     mFocusToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
                 }
                     if (focused) {
-                        mFocusState = 3;
+                        mFocusState = FOCUS_SUCCESS;
                     } else {
-                        mFocusState = 4;
+                        mFocusState = FOCUS_FAIL;
                     }
-    		} else if (mFocusState == 0) {
+    		} else if (mFocusState == FOCUS_NOT_STARTED) {
                     if (focused) {
-                        mFocusState = 3;
+                        mFocusState = FOCUS_SUCCESS;
                     } else {
-                        mFocusState = 4;
+                        mFocusState = FOCUS_FAIL;
                     }
     		}
             // While docked and still unrecognized, each callback moves to the next default focus
@@ -4650,10 +4648,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				if (nResTime < 0){
 					restartPreview();
 				} else {
-					mHandler.sendEmptyMessageDelayed(3, nResTime);
+					mHandler.sendEmptyMessageDelayed(RESTART_PREVIEW, nResTime);
 				}
 				// The finish time is measured here only when no delayed restart is pending.
-				if (!mHandler.hasMessages(3)) {
+				if (!mHandler.hasMessages(RESTART_PREVIEW)) {
 					mJpegCallbackFinishTime = System.currentTimeMillis()
 							- mJpegPictureCallbackTime;
 					mJpegPictureCallbackTime = 0;
@@ -4684,7 +4682,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 					}
 				}
 			}
-			if (mCameraMode == 0) {
+			if (mCameraMode == DOCK_MODE) {
 				if (mTakePictureCount > 0) {
 					mPicCountLinearLayout.setVisibility(View.VISIBLE);
 					mPicCountTextView.setVisibility(View.VISIBLE);
@@ -4752,11 +4750,11 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			if (mPausing) {return;}
 
 			// A status of 2 marks a capture in flight until the focus callback sets it back to 1.
-			if (mStatus==2) return;
+			if (mStatus==SNAPSHOT_IN_PROGRESS) return;
 
 			mCaptureStartTime = System.currentTimeMillis();
 			mPostViewPictureCallbackTime = 0;
-			mStatus = 2;
+			mStatus = SNAPSHOT_IN_PROGRESS;
 			if (mImageCapture != null) {
 				mImageCapture.initiate();
 			}
@@ -4888,7 +4886,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			} else if (mIsDockMode) {
 				// Forces detection on and stops the periodic task, so doAction receives this
 				// result.
-				if (aReturnCode == 3 && mFocusState == 4) {
+				if (aReturnCode == 3 && mFocusState == FOCUS_FAIL) {
 					mCanDetection = true;
 					mIsFocusFail = true;
 					mPeriodicEventHandler.removeCallbacks(doPeriodicTask);
@@ -4909,10 +4907,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message aMessage) {
 			switch(aMessage.what) {
-				case 4:
+				case CLEAR_SCREEN_DELAY:
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					break;
-				case 3:
+				case RESTART_PREVIEW:
 					restartPreview();
 					if (mJpegPictureCallbackTime != 0) {
 						long now = System.currentTimeMillis();
@@ -4922,10 +4920,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 						mJpegPictureCallbackTime = 0;
 					}
 					break;
-				case 5:
+				case SET_CAMERA_PARAMETERS_WHEN_IDLE:
 					setCameraParametersWhenIdle(0);
 					break;
-				case 2:
+				case FIRST_TIME_INIT:
 					initializeFirstTime();
 					Message delayM = new Message();
 					delayM.what = R.id.camera_mode;
@@ -4962,7 +4960,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				Log.i("ZenveTia","onPreviewFrame mNoQRCodeCount="+mNoQRCodeCount);
 				// Once mNoQRCodeCount reaches 10, one dock frame is saved as a JPEG. Clearing
 				// mIsFirst keeps this from repeating.
-				if (mIsFirst && mNoQRCodeCount >= 10) {
+				if (mIsFirst && mNoQRCodeCount >= MAX_QRCODE_NUM) {
 					// YuvImage exists only from API level 8.
 					if (Build.VERSION.SDK_INT >= 8) {
 						mIsFirst = false;
