@@ -192,7 +192,7 @@ public class CloudStorageActivity extends Activity {
                 case CloudStorageManager.ServiceProvider.GOOGLE_DRIVE:
                     // Only request code 9001 is handled. Any other result leaves the activity
                     // open.
-                    if (requestCode == 9001) {
+                    if (requestCode == GoogleDrive.REQUEST_ACCOUNT_PICKER) {
                         if (resultCode == RESULT_OK) {
                             if ((data != null) && (data.getExtras() != null)) {
                                 String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);

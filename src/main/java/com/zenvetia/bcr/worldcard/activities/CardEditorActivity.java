@@ -93,7 +93,7 @@ public class CardEditorActivity extends FragmentActivity {
                     PPLog.debugLog("20190219", "Salesforce Service step: arg2 = " + msg.arg2);
                     break;
                 }
-                case 10003: {
+                case Outlook365_IO.MESSAGE_EXPORT_FINISHED: {
                     PPLog.debugLog("Boris20190709", "Outlook365 step: arg1 = " + msg.arg1);
                     PPLog.debugLog("Boris20190709", "Outlook365 Service step: arg2 = " + msg.arg2);
                     PPLog.debugLog("Boris20190709", "Outlook365 Service step: obj = " + msg.obj);
@@ -172,7 +172,7 @@ public class CardEditorActivity extends FragmentActivity {
      */
     private static ArrayList<String> mErrorIndicator = new ArrayList<>();
     private static ArrayList<String> mErrorMessage = new ArrayList<>();
-    private static int mFinishMsgId = 10003;
+    private static int mFinishMsgId = Outlook365_IO.MESSAGE_EXPORT_FINISHED;
     private static boolean mSyncRequired = false;
     private int mApVersion;
     private PiWikTraceUtil mPiwikTraceUtil = null;
@@ -422,7 +422,7 @@ public class CardEditorActivity extends FragmentActivity {
                     mIsImageEdited = true;
                     break;
                 }
-                case 9003:
+                case NoteActivity.REQUEST_CODE_NOTE:
                     String newNote = data.getExtras().getString("note_content");
                     // The note is always kept in slot 0 of list 11. If the list is empty, a
                     // default field is created there first.

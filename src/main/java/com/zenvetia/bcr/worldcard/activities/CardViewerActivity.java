@@ -181,7 +181,7 @@ public class CardViewerActivity extends FragmentActivity {
             case RESULT_OK:
                 switch (requestCode) {
                     case 2001:
-                    case 9002:
+                    case CardEditorActivity.REQUEST_CODE_EDITOR:
                         // The "return_to_main" extra lets a child screen close this viewer too,
                         // passing RESULT_OK up.
                         if ((null != data) && (data.hasExtra("return_to_main")) && (data.getBooleanExtra("return_to_main", false))) {
@@ -209,7 +209,7 @@ public class CardViewerActivity extends FragmentActivity {
                             }
                         }
                         break;
-                    case 9003:
+                    case NoteActivity.REQUEST_CODE_NOTE:
                         // This closes when the card is gone. Otherwise it acts only when the child
                         // reports NoteDataSaved.
                         if (!DBManager.mCard.queryCardExist(mCustomSimpleCardList.get(mPagerPosition).mID, 1)) {
@@ -282,7 +282,7 @@ public class CardViewerActivity extends FragmentActivity {
             case RESULT_CANCELED:
                 // A cancelled 9002 still refreshes the adapter when the card exists. Other
                 // cancelled requests do nothing.
-                if (DBManager.mCard.queryCardExist(mCustomSimpleCardList.get(mPagerPosition).mID, 1) && requestCode == 9002) {
+                if (DBManager.mCard.queryCardExist(mCustomSimpleCardList.get(mPagerPosition).mID, 1) && requestCode == CardEditorActivity.REQUEST_CODE_EDITOR) {
                     if (mCardViewerPagerFragment != null && mCardViewerPagerFragment.mCardViewerPagerAdapter != null)
                         mCardViewerPagerFragment.mCardViewerPagerAdapter.notifyDataSetChanged();
                 }
@@ -302,7 +302,7 @@ public class CardViewerActivity extends FragmentActivity {
         boolean res = false;
         boolean toInsertNewRecord = false;
         try {
-            String recordIdReturned = (String) Outlook365_IO.updateOutlook365(aContext, aWCMCardIdList, aSalesforceRecordIdList, mHandler, 10003).get(card.mID);
+            String recordIdReturned = (String) Outlook365_IO.updateOutlook365(aContext, aWCMCardIdList, aSalesforceRecordIdList, mHandler, Outlook365_IO.MESSAGE_EXPORT_FINISHED).get(card.mID);
             // A missing or different returned id also counts as failure, but adds no entry to
             // mErrorMessage.
             if ((aSalesforceId != null) && (!aSalesforceId.isEmpty())
@@ -350,7 +350,7 @@ public class CardViewerActivity extends FragmentActivity {
         boolean res = false;
 
         try {
-            String recordIdReturned = (String) Outlook365_IO.insertOutlook365(aContext, aWCMCardIdList, mHandler, 10003).get(card.mID);
+            String recordIdReturned = (String) Outlook365_IO.insertOutlook365(aContext, aWCMCardIdList, mHandler, Outlook365_IO.MESSAGE_EXPORT_FINISHED).get(card.mID);
             if ((recordIdReturned != null) && (!recordIdReturned.isEmpty())) {
 
                 // Storing the returned id before updateProfile and before the caller's

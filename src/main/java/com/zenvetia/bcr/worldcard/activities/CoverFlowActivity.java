@@ -74,7 +74,7 @@ public class CoverFlowActivity extends FragmentActivity {
                 
                 intent.putExtra("click_position", position);
 
-                startActivityForResult(intent, 9001);
+                startActivityForResult(intent, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
             }
         });
     

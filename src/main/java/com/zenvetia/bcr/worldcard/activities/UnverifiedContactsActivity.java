@@ -47,7 +47,7 @@ public class UnverifiedContactsActivity extends FragmentActivity {
         // RESULT_OK. A null or empty reload closes this screen.
         if (aResultCode == RESULT_OK) {
             // 9002: card editor
-            if (aRequestCode == 9002 || aRequestCode == SelectingActivity.REQUEST_CODE_SELECTING) {
+            if (aRequestCode == CardEditorActivity.REQUEST_CODE_EDITOR || aRequestCode == SelectingActivity.REQUEST_CODE_SELECTING) {
                 mUnverifiedContactsList = DBManager.mCard.querySimpleCardList(this, 3, true);
                 if (mUnverifiedContactsList != null && mUnverifiedContactsList.size() > 0) {
                     mCardAdapter.putItems(mUnverifiedContactsList);
@@ -75,7 +75,7 @@ public class UnverifiedContactsActivity extends FragmentActivity {
                     // passed to putItems.
                     sIntent.putExtra("card_id", mUnverifiedContactsList.get(aTypePosition).mID);
                     sIntent.putExtra("new_mode", 1);
-                    UnverifiedContactsActivity.this.startActivityForResult(sIntent, 9002);
+                    UnverifiedContactsActivity.this.startActivityForResult(sIntent, CardEditorActivity.REQUEST_CODE_EDITOR);
                 }
             }
 

@@ -988,7 +988,7 @@ public class CardEditorFragment extends Fragment {
                         Intent intent = new Intent(CardEditorFragment.this.mActivity, NoteActivity.class);
                         intent.putExtra("edit_mode", 1);
                         intent.putExtra("note_content", info);
-                        CardEditorFragment.this.mActivity.startActivityForResult(intent, 9003);
+                        CardEditorFragment.this.mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
                         break;
                     case 1:
                         if (FileUtil.isFileExists(ImageManager.getCardImagePath(CardEditorActivity.mCard.mID, true)) || FileUtil.isFileExists(ImageManager.getCardImagePath(CardEditorActivity.mCard.mID, false))) {

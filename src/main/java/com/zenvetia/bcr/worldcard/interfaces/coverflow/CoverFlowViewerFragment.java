@@ -250,7 +250,7 @@ public class CoverFlowViewerFragment extends Fragment {
                     Intent intent = new Intent(mActivity, NoteActivity.class);
                     intent.putExtra("edit_mode", 0);    // View mode.
                     intent.putExtra("card_id", mCardID);
-                    mActivity.startActivityForResult(intent, 9003);
+                    mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
                 }
             }
         });
@@ -680,7 +680,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                     Intent intent = new Intent(mActivity, CardEditorActivity.class);
                                     intent.putExtra("card_id", mCardID);
                                     intent.putExtra("new_mode", 0);
-                                    mActivity.startActivityForResult(intent, 9002);
+                                    mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
                                 }
                                 break;
                             case 1:     // Virtual OCR

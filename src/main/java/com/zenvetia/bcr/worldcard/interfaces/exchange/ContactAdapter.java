@@ -96,7 +96,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem>{
                     // Message 3001 carries the selected count in arg1 and the total in arg2, and
                     // the host activity must be a ContactListActivity.
                     Message arg1 = new Message();
-                    arg1.what = 3001;
+                    arg1.what = ContactListActivity.WHAT_SELECT_NUMBER;
                     arg1.arg1 = fetchCheckedNumber();
                     arg1.arg2 = mContactList.size();
                     ((ContactListActivity)mActivity).mHandler.sendMessage(arg1);
@@ -112,7 +112,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem>{
                     viewHolder.mCheckbox.setChecked(element.isSelected());
 
                     Message arg1 = new Message();
-                    arg1.what = 3001;
+                    arg1.what = ContactListActivity.WHAT_SELECT_NUMBER;
                     arg1.arg1 = fetchCheckedNumber();
                     arg1.arg2 = mContactList.size();
                     ((ContactListActivity)mActivity).mHandler.sendMessage(arg1);

@@ -68,7 +68,7 @@ public class ContactListFragment extends Fragment {
                     ((ContactAdapter)mAdapter).toggle();
 
                     Message arg1 = new Message();
-                    arg1.what = 3001;
+                    arg1.what = ContactListActivity.WHAT_SELECT_NUMBER;
                     arg1.arg1 = ((ContactAdapter) mAdapter).fetchCheckedNumber();
                     arg1.arg2 = mAdapter.getCount();
                     ((ContactListActivity)mActivity).mHandler.sendMessage(arg1);

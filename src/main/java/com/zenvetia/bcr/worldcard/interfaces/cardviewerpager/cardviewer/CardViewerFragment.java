@@ -1253,7 +1253,7 @@ public class CardViewerFragment extends Fragment
 							intent.putExtra("card_id", mCardID);
 							// Started from the activity, so the 9003 result goes to the activity,
 							// not to this fragment.
-							mActivity.startActivityForResult(intent, 9003);
+							mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
 						}
 					}
 				};
@@ -2004,7 +2004,7 @@ public class CardViewerFragment extends Fragment
 				// Handed over through a static field, not the intent. The editor receives it
 				// together with new_mode 5.
 				CardEditorActivity.mCard = mNewCardModel;
-				mActivity.startActivityForResult(intent, 9002);
+				mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 			}
 			else
 			{
@@ -2086,7 +2086,7 @@ public class CardViewerFragment extends Fragment
 							Intent intent = new Intent(mActivity, CardEditorActivity.class);
 							intent.putExtra("card_id", mCardID);
 							intent.putExtra("new_mode", 0);
-							mActivity.startActivityForResult(intent, 9002);
+							mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 						}
 						break;
 					case 1: // Save to contacts.
