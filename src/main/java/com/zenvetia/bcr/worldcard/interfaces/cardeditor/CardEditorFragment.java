@@ -91,9 +91,8 @@ public class CardEditorFragment extends Fragment {
     private static final int CHECKBOX_ID = 53;
     private static final int FIELD_ID = 52;
     /**
-     * These equal the literal multipliers in calcViewID and its decoders, which mix the constants
-     * with the literals. Changing one without the others breaks the round trip between an ID and
-     * its list, entry and slot.
+     * The multipliers of calcViewID, which its decoders divide by. Changing one breaks the round
+     * trip between an ID and its list, entry and slot.
      */
     private static final int INDEX_MULTIPLE_DATA_POSITION = 100;
     private static final int INDEX_MULTIPLE_FIELDS_POSITION = 1000000;
@@ -1571,7 +1570,7 @@ public class CardEditorFragment extends Fragment {
      * into mNormalizedFields.
      */
     private int getFieldsPosition(int aViewID) {
-        return aViewID / 1000000;
+        return aViewID / INDEX_MULTIPLE_FIELDS_POSITION;
     }
 
     /**
@@ -1579,7 +1578,7 @@ public class CardEditorFragment extends Fragment {
      * the entry index inside that list.
      */
     private int getFieldPosition(int aViewID) {
-        return (aViewID % 1000000) / INDEX_MULTIPLE_FIELD_POSITION;
+        return (aViewID % INDEX_MULTIPLE_FIELDS_POSITION) / INDEX_MULTIPLE_FIELD_POSITION;
     }
 
     /**
@@ -1611,7 +1610,7 @@ public class CardEditorFragment extends Fragment {
      * checkIsChangingValueNotData first.
      */
     private int getDataPosition(int aViewID) {
-        return (aViewID % INDEX_MULTIPLE_FIELD_POSITION) / 100;
+        return (aViewID % INDEX_MULTIPLE_FIELD_POSITION) / INDEX_MULTIPLE_DATA_POSITION;
     }
 
     /**
@@ -3037,7 +3036,7 @@ public class CardEditorFragment extends Fragment {
      * Example: 6,025,201 % 100 = 1. Writers use this to choose between mValue and mData[slot].
      */
     private boolean checkIsChangingValueNotData(int aViewID) {
-        int i = aViewID % 100;
+        int i = aViewID % INDEX_MULTIPLE_DATA_POSITION;
         return i == 1;
     }
 
@@ -3151,7 +3150,7 @@ public class CardEditorFragment extends Fragment {
      * 100. The list index must keep the whole sum inside int range.
      */
     private int calcViewID(int aFieldsPosition, int aFieldPosition, int aDataPosition, boolean aIsValueNotData) {
-        return (aFieldsPosition * 1000000) + (aFieldPosition * 10000) + (aDataPosition * 100) + (aIsValueNotData ? 1 : 0);
+        return (aFieldsPosition * INDEX_MULTIPLE_FIELDS_POSITION) + (aFieldPosition * INDEX_MULTIPLE_FIELD_POSITION) + (aDataPosition * INDEX_MULTIPLE_DATA_POSITION) + (aIsValueNotData ? 1 : 0);
     }
 
     /**
