@@ -494,8 +494,7 @@ public class CardEditorFragment extends Fragment {
                 CardEditorFragment.this.mIndexOfFieldToFocus = 0;
             } else if (field.mType != CardFieldDefs.TYPE.STATUS && field.mType != CardFieldDefs.TYPE.LEAD_SOURCE && field.mType != CardFieldDefs.TYPE.INDUSTRY && field.mType != CardFieldDefs.TYPE.RATING) {
                 CardEditorFragment.this.mTypeToFocus = field.mType;
-                CardEditorFragment cardEditorFragment = CardEditorFragment.this;
-                cardEditorFragment.mIndexOfFieldToFocus = cardEditorFragment.getFieldPosition(v.getId());
+                CardEditorFragment.this.mIndexOfFieldToFocus = CardEditorFragment.this.getFieldPosition(v.getId());
             } else {
                 CardEditorFragment.this.hideKeyboard(v);
                 CardEditorFragment.this.mTypeToFocus = 0;
@@ -505,10 +504,9 @@ public class CardEditorFragment extends Fragment {
                 if (dataPosition == 5 || dataPosition == 7) {
                     if (curLanguageID == 2) {
                         if (dataPosition == 5) {
-                            CardEditorFragment cardEditorFragment2 = CardEditorFragment.this;
                             // For slot 5 the candidates are read from the first name in slot 1;
                             // for slot 7 they are read from the last name in slot 3.
-                            cardEditorFragment2.showPhoneticNameDialogJapan(v, field.mData[dataPosition], StringUtil.filterNull(field.mData[1]));
+                            CardEditorFragment.this.showPhoneticNameDialogJapan(v, field.mData[dataPosition], StringUtil.filterNull(field.mData[1]));
                             return true;
                         } else if (dataPosition == 7) {
                             CardEditorFragment.this.showPhoneticNameDialogJapan(v, field.mData[dataPosition], StringUtil.filterNull(field.mData[3]));
@@ -524,12 +522,10 @@ public class CardEditorFragment extends Fragment {
                             CardEditorFragment.this.showPhoneticNameDialogCustom(v, field.mData[dataPosition]);
                             return true;
                         } else if (dataPosition == 5) {
-                            CardEditorFragment cardEditorFragment3 = CardEditorFragment.this;
-                            cardEditorFragment3.showPhoneticNameDialogCustom(v, StringUtil.filterNull(CardModelManager.getPhonetic(cardEditorFragment3.mActivity, StringUtil.filterNull(field.mData[1]))));
+                            CardEditorFragment.this.showPhoneticNameDialogCustom(v, StringUtil.filterNull(CardModelManager.getPhonetic(CardEditorFragment.this.mActivity, StringUtil.filterNull(field.mData[1]))));
                             return true;
                         } else if (dataPosition == 7) {
-                            CardEditorFragment cardEditorFragment4 = CardEditorFragment.this;
-                            cardEditorFragment4.showPhoneticNameDialogCustom(v, StringUtil.filterNull(CardModelManager.getPhonetic(cardEditorFragment4.mActivity, StringUtil.filterNull(field.mData[3]))));
+                            CardEditorFragment.this.showPhoneticNameDialogCustom(v, StringUtil.filterNull(CardModelManager.getPhonetic(CardEditorFragment.this.mActivity, StringUtil.filterNull(field.mData[3]))));
                             return true;
                         } else {
                             return true;
@@ -627,10 +623,9 @@ public class CardEditorFragment extends Fragment {
                     return false;
                 }
                 if (curLanguageID == 2) {
-                    CardEditorFragment cardEditorFragment5 = CardEditorFragment.this;
                     // Company phonetic candidates come from the company name in slot 1 after it
                     // passes through getTrimCompany.
-                    cardEditorFragment5.showPhoneticNameDialogJapan(v, field.mData[dataPosition], CardModelManager.getTrimCompany(StringUtil.filterNull(field.mData[1])));
+                    CardEditorFragment.this.showPhoneticNameDialogJapan(v, field.mData[dataPosition], CardModelManager.getTrimCompany(StringUtil.filterNull(field.mData[1])));
                     return true;
                 } else if (curLanguageID != 3) {
                     return true;
@@ -639,8 +634,7 @@ public class CardEditorFragment extends Fragment {
                         CardEditorFragment.this.showPhoneticNameDialogCustom(v, field.mData[dataPosition]);
                         return true;
                     }
-                    CardEditorFragment cardEditorFragment6 = CardEditorFragment.this;
-                    cardEditorFragment6.showPhoneticNameDialogCustom(v, StringUtil.filterNull(CardModelManager.getPhonetic(cardEditorFragment6.mActivity, StringUtil.filterNull(field.mData[1]))));
+                    CardEditorFragment.this.showPhoneticNameDialogCustom(v, StringUtil.filterNull(CardModelManager.getPhonetic(CardEditorFragment.this.mActivity, StringUtil.filterNull(field.mData[1]))));
                     return true;
                 }
             } else {
@@ -762,11 +756,9 @@ public class CardEditorFragment extends Fragment {
             // In any orientation other than landscape, a card with no front image shrinks the
             // image area to the toolbar height.
             if (!FileUtil.isReadableFile(ImageManager.getCardImagePath(CardEditorActivity.mCard.mID, true)) && CardEditorFragment.this.mActivity.getResources().getConfiguration().orientation != 2) {
-                CardEditorFragment cardEditorFragment = CardEditorFragment.this;
-                cardEditorFragment.CARD_IMAGE_HEIGHT = cardEditorFragment.mActivity.getResources().getDimension(com.zenvetia.license.sdk.R.dimen.height_toolbar);
+                CardEditorFragment.this.CARD_IMAGE_HEIGHT = CardEditorFragment.this.mActivity.getResources().getDimension(com.zenvetia.license.sdk.R.dimen.height_toolbar);
             } else {
-                CardEditorFragment cardEditorFragment2 = CardEditorFragment.this;
-                cardEditorFragment2.calcCardImageSize(cardEditorFragment2.mActivity.getResources().getConfiguration().orientation);
+                CardEditorFragment.this.calcCardImageSize(CardEditorFragment.this.mActivity.getResources().getConfiguration().orientation);
             }
             // This runs on a pool thread, so it only computes sizes and decodes the file. Views
             // are touched only in onPostExecute.
