@@ -1232,9 +1232,8 @@ public class CardEditorFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        Bitmap bitmap = this.mImageBitmap;
-        if (bitmap != null) {
-            bitmap.recycle();
+        if (this.mImageBitmap != null) {
+            this.mImageBitmap.recycle();
         }
         super.onDestroy();
     }
@@ -1944,9 +1943,8 @@ public class CardEditorFragment extends Fragment {
      */
     public void refreshCardImage() {
         calcCardImageSize(this.mActivity.getResources().getConfiguration().orientation);
-        CardFieldImage cardFieldImage = this.mFieldImage;
-        if (cardFieldImage != null) {
-            cardFieldImage.setLayoutParams(new FrameLayout.LayoutParams((int) this.CARD_IMAGE_WIDTH, (int) this.CARD_IMAGE_HEIGHT));
+        if (this.mFieldImage != null) {
+            this.mFieldImage.setLayoutParams(new FrameLayout.LayoutParams((int) this.CARD_IMAGE_WIDTH, (int) this.CARD_IMAGE_HEIGHT));
             new LoadCardImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
@@ -1971,106 +1969,86 @@ public class CardEditorFragment extends Fragment {
                 PPLog.debugLog("DevDebug20190710", "nicknameFields[0].value = " + nicknameFieldsTemp.get(0).mValue);
             }
         }
-        ScrollView scrollView = this.mScrollViewForCardField;
-        if (scrollView != null) {
+        if (this.mScrollViewForCardField != null) {
             // The list scrolls back to the top here. A stored error target scrolls it down again
             // at the end.
-            scrollView.scrollTo(0, 0);
+            this.mScrollViewForCardField.scrollTo(0, 0);
         }
-        LinearLayout linearLayout = this.mCardFieldListLayout;
-        if (linearLayout != null) {
-            linearLayout.removeAllViews();
+        if (this.mCardFieldListLayout != null) {
+            this.mCardFieldListLayout.removeAllViews();
         }
-        RadioGroup radioGroup = this.mNameGroup;
-        if (radioGroup != null) {
-            radioGroup.removeAllViews();
+        if (this.mNameGroup != null) {
+            this.mNameGroup.removeAllViews();
         }
         // Each group field is set to null so that the allocation chain below hands out fresh
         // groups in the same order.
         this.mNameGroup = null;
-        RadioGroup radioGroup2 = this.mHomeGroup;
-        if (radioGroup2 != null) {
-            radioGroup2.removeAllViews();
+        if (this.mHomeGroup != null) {
+            this.mHomeGroup.removeAllViews();
         }
         this.mHomeGroup = null;
-        RadioGroup radioGroup3 = this.mOtherGroup;
-        if (radioGroup3 != null) {
-            radioGroup3.removeAllViews();
+        if (this.mOtherGroup != null) {
+            this.mOtherGroup.removeAllViews();
         }
         this.mOtherGroup = null;
-        RadioGroup radioGroup4 = this.mWorkGroup;
-        if (radioGroup4 != null) {
-            radioGroup4.removeAllViews();
+        if (this.mWorkGroup != null) {
+            this.mWorkGroup.removeAllViews();
         }
         this.mWorkGroup = null;
-        RadioGroup radioGroup5 = this.mWorkFaxGroup;
-        if (radioGroup5 != null) {
-            radioGroup5.removeAllViews();
+        if (this.mWorkFaxGroup != null) {
+            this.mWorkFaxGroup.removeAllViews();
         }
         this.mWorkFaxGroup = null;
-        RadioGroup radioGroup6 = this.mMobileGroup;
-        if (radioGroup6 != null) {
-            radioGroup6.removeAllViews();
+        if (this.mMobileGroup != null) {
+            this.mMobileGroup.removeAllViews();
         }
         this.mMobileGroup = null;
-        RadioGroup radioGroup7 = this.mEmailGroup;
-        if (radioGroup7 != null) {
-            radioGroup7.removeAllViews();
+        if (this.mEmailGroup != null) {
+            this.mEmailGroup.removeAllViews();
         }
         this.mEmailGroup = null;
-        RadioGroup radioGroup8 = this.mCompanyGroup;
-        if (radioGroup8 != null) {
-            radioGroup8.removeAllViews();
+        if (this.mCompanyGroup != null) {
+            this.mCompanyGroup.removeAllViews();
         }
         this.mCompanyGroup = null;
-        RadioGroup radioGroup9 = this.mNickNameGroup;
-        if (radioGroup9 != null) {
-            radioGroup9.removeAllViews();
+        if (this.mNickNameGroup != null) {
+            this.mNickNameGroup.removeAllViews();
         }
         this.mNickNameGroup = null;
-        RadioGroup radioGroup10 = this.mWebGroup;
-        if (radioGroup10 != null) {
-            radioGroup10.removeAllViews();
+        if (this.mWebGroup != null) {
+            this.mWebGroup.removeAllViews();
         }
         this.mWebGroup = null;
-        RadioGroup radioGroup11 = this.mDateGroup;
-        if (radioGroup11 != null) {
-            radioGroup11.removeAllViews();
+        if (this.mDateGroup != null) {
+            this.mDateGroup.removeAllViews();
         }
         this.mDateGroup = null;
-        RadioGroup radioGroup12 = this.mAddressWorkGroup;
-        if (radioGroup12 != null) {
-            radioGroup12.removeAllViews();
+        if (this.mAddressWorkGroup != null) {
+            this.mAddressWorkGroup.removeAllViews();
         }
         this.mAddressWorkGroup = null;
-        RadioGroup radioGroup13 = this.mAddressHomeGroup;
-        if (radioGroup13 != null) {
-            radioGroup13.removeAllViews();
+        if (this.mAddressHomeGroup != null) {
+            this.mAddressHomeGroup.removeAllViews();
         }
         this.mAddressHomeGroup = null;
-        RadioGroup radioGroup14 = this.mAddressOtherGroup;
-        if (radioGroup14 != null) {
-            radioGroup14.removeAllViews();
+        if (this.mAddressOtherGroup != null) {
+            this.mAddressOtherGroup.removeAllViews();
         }
         this.mAddressOtherGroup = null;
-        RadioGroup radioGroup15 = this.mStatusGroup;
-        if (radioGroup15 != null) {
-            radioGroup15.removeAllViews();
+        if (this.mStatusGroup != null) {
+            this.mStatusGroup.removeAllViews();
         }
         this.mStatusGroup = null;
-        RadioGroup radioGroup16 = this.mSourceGroup;
-        if (radioGroup16 != null) {
-            radioGroup16.removeAllViews();
+        if (this.mSourceGroup != null) {
+            this.mSourceGroup.removeAllViews();
         }
         this.mSourceGroup = null;
-        RadioGroup radioGroup17 = this.mIndustryGroup;
-        if (radioGroup17 != null) {
-            radioGroup17.removeAllViews();
+        if (this.mIndustryGroup != null) {
+            this.mIndustryGroup.removeAllViews();
         }
         this.mIndustryGroup = null;
-        RadioGroup radioGroup18 = this.mRatingGroup;
-        if (radioGroup18 != null) {
-            radioGroup18.removeAllViews();
+        if (this.mRatingGroup != null) {
+            this.mRatingGroup.removeAllViews();
         }
         this.mRatingGroup = null;
         ArrayList<Integer> typeToSetRadioGroup = new ArrayList<>();
@@ -2985,9 +2963,8 @@ public class CardEditorFragment extends Fragment {
         } else {
             this.mRecordType = "";
         }
-        TextView textView = this.mTextGroupsValue;
-        if (textView != null) {
-            textView.setText(this.mRecordType);
+        if (this.mTextGroupsValue != null) {
+            this.mTextGroupsValue.setText(this.mRecordType);
         }
         return !this.mRecordType.equalsIgnoreCase(oldRecordType);
     }
