@@ -3740,7 +3740,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
                 }
 
                 // Launch CardEditorActivity to do edit.
-                parserParam.mResult = (char[]) Result.clone();
+                parserParam.mResult = Result.clone();
                 // The editor is started from the background thread before onPostExecute runs. The
                 // card side in the parser parameter is the one set for the last side processed.
                 Intent intent = new Intent(getApplicationContext(), CardEditorActivity.class);

@@ -1556,7 +1556,7 @@ public class CardViewerMain extends FragmentActivity {
 							// non-empty branch.
 							bundle.putInt("JUDGE_CODE_ID", 3);
 							bundle.putSerializable("CARDVIEWER",
-									new CardViewerPref((ArrayList<CardCount>) mCardCount));
+									new CardViewerPref(mCardCount));
 							intent.putExtras(bundle);
 							setResult(Activity.RESULT_OK, intent);
 							finish();
@@ -1576,7 +1576,7 @@ public class CardViewerMain extends FragmentActivity {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("JUDGE_CODE_ID", 3);
-			bundle.putSerializable("CARDVIEWER", new CardViewerPref((ArrayList<CardCount>) mCardCount));
+			bundle.putSerializable("CARDVIEWER", new CardViewerPref(mCardCount));
 			intent.putExtras(bundle);
 			setResult(Activity.RESULT_OK, intent);
 

@@ -100,7 +100,7 @@ public class CloudStorageActivity extends Activity {
                     // the Dropbox screen, reads the auth result.
                     if (!mIsAfterOnCreate) {
                         Dropbox.getInstance().mApi = null;
-                        AndroidAuthSession session = (AndroidAuthSession) Dropbox.getInstance().getApi(this).getSession();
+                        AndroidAuthSession session = Dropbox.getInstance().getApi(this).getSession();
                         if (session.authenticationSuccessful()) {
                             try {
                                 // Mandatory call to complete the auth
@@ -342,7 +342,7 @@ public class CloudStorageActivity extends Activity {
             finish();
 
         } else {
-            ((IOneDriveClient) OneDrive.getInstance().getClient().get()).getAuthenticator().logout(callback);
+            OneDrive.getInstance().getClient().get().getAuthenticator().logout(callback);
             // The stored access token is reset right after logout starts, without waiting for its
             // callback.
             OneDrive.getInstance().setAccessTokenManually(this, "");
@@ -357,7 +357,7 @@ public class CloudStorageActivity extends Activity {
             throw new UnsupportedOperationException("Unable to generate a new service object");
         }
 
-        return (IOneDriveClient) OneDrive.getInstance().getClient().get();
+        return OneDrive.getInstance().getClient().get();
     }
 
     synchronized void clearOneDriveClient() {

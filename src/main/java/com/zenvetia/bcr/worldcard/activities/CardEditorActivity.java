@@ -1950,7 +1950,7 @@ public class CardEditorActivity extends FragmentActivity {
         boolean needInsert = true;
         try {
             //<WCM ID, Record ID>
-            String recordIdTemp = (String) Outlook365_IO.updateOutlook365(aContext, aWCMCardIdList, aSalesforceRecordIdList, mHandler, aFinishMsgId).get(mCard.mID);
+            String recordIdTemp = Outlook365_IO.updateOutlook365(aContext, aWCMCardIdList, aSalesforceRecordIdList, mHandler, aFinishMsgId).get(mCard.mID);
 
             // If the service returns a different or empty ID, the card counts as not uploaded. No
             // error text is added for this case.
@@ -1998,7 +1998,7 @@ public class CardEditorActivity extends FragmentActivity {
         boolean ret = false;
 
         try {
-            String outlook365RecordId = (String) Outlook365_IO.insertOutlook365(aContext, aWCMCardIdList, mHandler, aFinishMsgId).get(mCard.mID);
+            String outlook365RecordId = Outlook365_IO.insertOutlook365(aContext, aWCMCardIdList, mHandler, aFinishMsgId).get(mCard.mID);
 
             if (outlook365RecordId != null && !outlook365RecordId.isEmpty()) {
                 // The new record ID is written to mReserved1 before updateProfile runs. The

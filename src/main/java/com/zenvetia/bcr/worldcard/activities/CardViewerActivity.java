@@ -302,7 +302,7 @@ public class CardViewerActivity extends FragmentActivity {
         boolean res = false;
         boolean toInsertNewRecord = false;
         try {
-            String recordIdReturned = (String) Outlook365_IO.updateOutlook365(aContext, aWCMCardIdList, aSalesforceRecordIdList, mHandler, Outlook365_IO.MESSAGE_EXPORT_FINISHED).get(card.mID);
+            String recordIdReturned = Outlook365_IO.updateOutlook365(aContext, aWCMCardIdList, aSalesforceRecordIdList, mHandler, Outlook365_IO.MESSAGE_EXPORT_FINISHED).get(card.mID);
             // A missing or different returned id also counts as failure, but adds no entry to
             // mErrorMessage.
             if ((aSalesforceId != null) && (!aSalesforceId.isEmpty())
@@ -350,7 +350,7 @@ public class CardViewerActivity extends FragmentActivity {
         boolean res = false;
 
         try {
-            String recordIdReturned = (String) Outlook365_IO.insertOutlook365(aContext, aWCMCardIdList, mHandler, Outlook365_IO.MESSAGE_EXPORT_FINISHED).get(card.mID);
+            String recordIdReturned = Outlook365_IO.insertOutlook365(aContext, aWCMCardIdList, mHandler, Outlook365_IO.MESSAGE_EXPORT_FINISHED).get(card.mID);
             if ((recordIdReturned != null) && (!recordIdReturned.isEmpty())) {
 
                 // Storing the returned id before updateProfile and before the caller's

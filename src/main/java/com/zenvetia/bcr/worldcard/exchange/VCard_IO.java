@@ -836,7 +836,7 @@ public class VCard_IO {
 					DBManager.mCard.insertCompletedCard(aContext,model, true, true, false);
 					count++;
 					if(aHandler != null) {
-						aHandler.obtainMessage(MESSAGE_VCARD_STEP_COUNT, 30 + (int)((float)(((float)count / (float)size) * 70)), 0).sendToTarget();
+						aHandler.obtainMessage(MESSAGE_VCARD_STEP_COUNT, 30 + (int)(((float)count / (float)size) * 70), 0).sendToTarget();
 					}
 
 		            boolean isSubscribed = MainActivity.CheckSubscriptionStatus(aContext);
@@ -852,7 +852,7 @@ public class VCard_IO {
 				}				
 			
 				if(aHandler != null) {
-					aHandler.obtainMessage(MESSAGE_VCARD_STEP_COUNT, 30 + (int)((float)(((float)count / (float)size) * 70)), 0).sendToTarget();
+					aHandler.obtainMessage(MESSAGE_VCARD_STEP_COUNT, 30 + (int)(((float)count / (float)size) * 70), 0).sendToTarget();
 				}
 			}
 

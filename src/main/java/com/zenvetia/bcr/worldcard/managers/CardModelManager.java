@@ -3525,7 +3525,7 @@ public class CardModelManager {
 		} else if (array_N.contains(String.valueOf(str))) {
 			return 'ん';
 		} else {
-			return (char) str;
+			return str;
 		}
 	}
 

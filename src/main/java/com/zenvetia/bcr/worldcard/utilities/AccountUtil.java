@@ -327,7 +327,7 @@ public class AccountUtil
         if (aLocal) {
             // Default group it is all category.
             aCategory.add(aActivity.getResources().getString(R.string.Com_AllContacts));
-            aCategoryIDList.add((long) (GroupDefs.LOCAL_CATEGORY_INDEX));
+            aCategoryIDList.add(GroupDefs.LOCAL_CATEGORY_INDEX);
         }
 
         if (null != aAccountName && null != aAccountType) {
@@ -365,7 +365,7 @@ public class AccountUtil
         // If category empty, set default value.
         if (aCategory.size() == 0) {
             aCategory.add(aActivity.getResources().getString(R.string.Com_AllContacts));
-            aCategoryIDList.add((long) (GroupDefs.LOCAL_CATEGORY_INDEX));
+            aCategoryIDList.add(GroupDefs.LOCAL_CATEGORY_INDEX);
         }
     }
 
@@ -389,7 +389,7 @@ public class AccountUtil
 
         // Default group it is all category.
         aCategory.add(aActivity.getResources().getString(R.string.Com_AllContacts));
-        aCategoryIDList.add((long)(GroupDefs.LOCAL_CATEGORY_INDEX));
+        aCategoryIDList.add(GroupDefs.LOCAL_CATEGORY_INDEX);
 
         // Get people all group.
         Cursor mCategoryCursor = aActivity.getContentResolver().query(Groups.CONTENT_URI, PROJECTION, null, null,

@@ -166,7 +166,7 @@ public class DateTimeUtil {
         // Both formatters keep the device default zone, so the wall-clock text carries over
         // unchanged.
         SimpleDateFormat formatter = new SimpleDateFormat(fromPattern, Locale.US);
-        dateFrom = (Date) formatter.parse(dateStr);
+        dateFrom = formatter.parse(dateStr);
         formatter = new SimpleDateFormat(toPattern, Locale.US);
         strToDate = new StringBuilder(formatter.format(dateFrom));
 

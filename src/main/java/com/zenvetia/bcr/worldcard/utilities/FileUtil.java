@@ -374,7 +374,7 @@ public class FileUtil {
 				zis = new ZipInputStream(
 						new BufferedInputStream(new FileInputStream(aZipFilePath)));
 				
-				ze = (ZipEntry) zis.getNextEntry();
+				ze = zis.getNextEntry();
 
 				while (ze != null) {
 					File newDir = new File(aDstDir, ze.getName());
@@ -396,7 +396,7 @@ public class FileUtil {
 					}
 
 					if (ze.isDirectory()) {
-						ze = (ZipEntry) zis.getNextEntry();
+						ze = zis.getNextEntry();
 						continue;
 					}
 
@@ -408,7 +408,7 @@ public class FileUtil {
 						while ((count = zis.read(buffer)) != -1)
 							fout.write(buffer, 0, count);
 
-						ze = (ZipEntry) zis.getNextEntry();
+						ze = zis.getNextEntry();
 
 					} finally {
 						fout.close();

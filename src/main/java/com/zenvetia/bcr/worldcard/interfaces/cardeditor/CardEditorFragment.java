@@ -1106,7 +1106,7 @@ public class CardEditorFragment extends Fragment {
             if (VersionManager.getAppVersion(this.mActivity) == 6) {
                 tipsTitle.add(getString(R.string.Tip_title_cardeditor_record_type));
                 tipsMsg.add(getString(R.string.Tip_content_cardeditor_record_type));
-                tipsViewID.add(Integer.valueOf((int) R.id.frameLayout_Container));
+                tipsViewID.add(Integer.valueOf(R.id.frameLayout_Container));
             }
             tipsTitle.add(getString(R.string.Tip_title_cardeditor_save_and_upload));
             String cloudName = "";
@@ -1117,7 +1117,7 @@ public class CardEditorFragment extends Fragment {
                 cloudName = getString(R.string.Com_Office365);
             }
             tipsMsg.add(String.format(getString(R.string.Tip_content_cardeditor_save_and_upload), cloudName));
-            tipsViewID.add(Integer.valueOf((int) R.id.frameLayout_SaveButton));
+            tipsViewID.add(Integer.valueOf(R.id.frameLayout_SaveButton));
             AppPreferenceManager.getInstance().setIsFirstOpenCardEditor(this.mActivity, false);
         }
         this.mIsTipsShowing = false;
@@ -1152,12 +1152,12 @@ public class CardEditorFragment extends Fragment {
                             TipsWindow window = new TipsWindow(CardEditorFragment.this.mActivity);
                             window.setTitle(tipsTitle.get(i));
                             window.setDescription(tipsMsg.get(i));
-                            window.setMainTarget(new ViewTarget(((Integer) tipsViewID.get(i)).intValue(), CardEditorFragment.this.mActivity));
+                            window.setMainTarget(new ViewTarget(tipsViewID.get(i).intValue(), CardEditorFragment.this.mActivity));
                             window.setMainTargetVisible(true);
                             window.setButtonDismiss(true);
                             // The record-type container is drawn as a rectangle; the buttons are
                             // drawn as circles.
-                            if (((Integer) tipsViewID.get(i)).intValue() != R.id.frameLayout_Container) {
+                            if (tipsViewID.get(i).intValue() != R.id.frameLayout_Container) {
                                 window.setDrawType(FocusRegionType.CIRCLE);
                             } else {
                                 window.setDrawType(FocusRegionType.RECT);
@@ -1540,7 +1540,7 @@ public class CardEditorFragment extends Fragment {
                 }
             }
         }
-        new AlertDialog.Builder(this.mActivity, R.style.WCSF_DialogStyle).setCancelable(true).setItems((CharSequence[]) phoneticNameList.toArray(new CharSequence[phoneticNameList.size()]), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this.mActivity, R.style.WCSF_DialogStyle).setCancelable(true).setItems(phoneticNameList.toArray(new CharSequence[phoneticNameList.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -1549,7 +1549,7 @@ public class CardEditorFragment extends Fragment {
                 }
                 // The chosen reading goes into the data slot encoded in the view's ID and is shown
                 // in the editor.
-                field.mData[CardEditorFragment.this.getDataPosition(aView.getId())] = StringUtil.filterNull((String) phoneticNameList.get(which));
+                field.mData[CardEditorFragment.this.getDataPosition(aView.getId())] = StringUtil.filterNull(phoneticNameList.get(which));
                 ((ClearableEditText) aView).setText(field.mData[CardEditorFragment.this.getDataPosition(aView.getId())]);
                 ((CardEditorActivity) CardEditorFragment.this.mActivity).mIsContentsEdited = true;
             }
@@ -1627,10 +1627,10 @@ public class CardEditorFragment extends Fragment {
                 String[] displayCountryCodeTable;
                 String[] localCountryArray;
                 if (CardEditorFragment.this.mWhichCountryArea == -1) {
-                    localCountryArray = AddressUtil.getFrequentlyCountryNameTable(CardEditorFragment.this.mActivity, field.mData[5], ((Integer) tableLanguageType.get(aWhich)).intValue());
-                    displayCountryCodeTable = AddressUtil.getFrequentlyDisplayCountryCodeTable(CardEditorFragment.this.mActivity, field.mData[5], ((Integer) tableLanguageType.get(aWhich)).intValue());
+                    localCountryArray = AddressUtil.getFrequentlyCountryNameTable(CardEditorFragment.this.mActivity, field.mData[5], tableLanguageType.get(aWhich).intValue());
+                    displayCountryCodeTable = AddressUtil.getFrequentlyDisplayCountryCodeTable(CardEditorFragment.this.mActivity, field.mData[5], tableLanguageType.get(aWhich).intValue());
                 } else {
-                    localCountryArray = AddressUtil.getSecondDisplayCountryNameTable(CardEditorFragment.this.mActivity, ((Integer) tableLanguageType.get(aWhich)).intValue());
+                    localCountryArray = AddressUtil.getSecondDisplayCountryNameTable(CardEditorFragment.this.mActivity, tableLanguageType.get(aWhich).intValue());
                     displayCountryCodeTable = AddressUtil.getSecondDisplayCountryCodeTable(CardEditorFragment.this.mActivity);
                 }
                 // Slot 4 gets the country name, slot 5 its code and slot 7 the address format. The
@@ -1639,7 +1639,7 @@ public class CardEditorFragment extends Fragment {
                 field.mData[4] = localCountryArray[CardEditorFragment.this.mWhichCountry];
                 field.mData[5] = displayCountryCodeTable[CardEditorFragment.this.mWhichCountry];
                 short systemLanguageID = CardModelManager.getSystemLanguageID();
-                int addressFormat = CardModelManager.getAddressFormatID(field.mData[0], field.mData[1], field.mData[2], field.mData[3], field.mData[4], field.mData[5], -1, (Integer) tableLanguageType.get(aWhich), systemLanguageID);
+                int addressFormat = CardModelManager.getAddressFormatID(field.mData[0], field.mData[1], field.mData[2], field.mData[3], field.mData[4], field.mData[5], -1, tableLanguageType.get(aWhich), systemLanguageID);
                 field.mData[7] = String.valueOf(addressFormat);
                 char[] temp = new char[128];
                 Arrays.fill(temp, (char) 0);
@@ -1787,7 +1787,7 @@ public class CardEditorFragment extends Fragment {
             flProfileArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AlertDialog.Builder(CardEditorFragment.this.mActivity, R.style.WCSF_DialogStyle).setItems((CharSequence[]) profileDialogItem.toArray(new CharSequence[profileDialogItem.size()]), new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(CardEditorFragment.this.mActivity, R.style.WCSF_DialogStyle).setItems(profileDialogItem.toArray(new CharSequence[profileDialogItem.size()]), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ArrayList<String> cardImageList;

@@ -120,7 +120,7 @@ public class CardHolderAdapter extends RecyclerView.Adapter<CardHolderAdapter.Vi
             mTextViewSecondaryText = (TextView)view.findViewById(R.id.textView_SecondaryText);
             mTextViewTertiaryText = (TextView)view.findViewById(R.id.textView_TertiaryText);
             mImageViewUnverified = (ImageView)view.findViewById(R.id.imageView_Unverified);
-            mViewMarginForIndexer = (View)view.findViewById(R.id.view_MarginForIndexer);
+            mViewMarginForIndexer = view.findViewById(R.id.view_MarginForIndexer);
         }
     }
 

@@ -33,9 +33,9 @@ public class HiraganaComparator implements Comparator<CardModel>
         char char0 = '#';
         char char1 = '#';
         if (aObject1.mLetter != null && aObject1.mLetter.length() > 0)
-            char0 = (char)CardModelManager.getHiragana(aObject1.mLetter.charAt(0));
+            char0 = CardModelManager.getHiragana(aObject1.mLetter.charAt(0));
         if (aObject2.mLetter != null && aObject2.mLetter.length() > 0)
-            char1 = (char)CardModelManager.getHiragana(aObject2.mLetter.charAt(0));
+            char1 = CardModelManager.getHiragana(aObject2.mLetter.charAt(0));
 
         // Latin letters are sorted after the hiragana range
         if (char0 >= 'A' && char0 <= 'Z') {

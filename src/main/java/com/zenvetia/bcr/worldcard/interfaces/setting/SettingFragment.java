@@ -240,7 +240,7 @@ public class SettingFragment extends PreferenceFragment {
         }
 
         // preference: privacy policy
-        Preference privacyPolicyPreference = (Preference) findPreference("setting_privacy_policy_key");
+        Preference privacyPolicyPreference = findPreference("setting_privacy_policy_key");
         if (privacyPolicyPreference != null) {
             privacyPolicyPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
@@ -262,7 +262,7 @@ public class SettingFragment extends PreferenceFragment {
         PreferenceGroup otherSettingsPg = (PreferenceGroup) findPreference("other_settings_key");
 
         // preference: app help
-        Preference helpPreference = (Preference) findPreference("app_help_key");
+        Preference helpPreference = findPreference("app_help_key");
         if (helpPreference != null) {
             helpPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
@@ -284,7 +284,7 @@ public class SettingFragment extends PreferenceFragment {
         }
 
         // preference: about
-        Preference aboutPreference = (Preference) findPreference("app_about_key");
+        Preference aboutPreference = findPreference("app_about_key");
         if (aboutPreference != null) {
             aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

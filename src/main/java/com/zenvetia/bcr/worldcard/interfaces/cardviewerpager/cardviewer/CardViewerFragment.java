@@ -705,7 +705,7 @@ public class CardViewerFragment extends Fragment
 			mProfileName = (FrameLayout) mRootView.findViewById(R.id.frameLayout_ProfileName);
 
 			/* Toolbar shadow */
-			mToolbarShadow = (View) mRootView.findViewById(R.id.view_ToolbarShadow);
+			mToolbarShadow = mRootView.findViewById(R.id.view_ToolbarShadow);
 
 			/* Gradient background. */
 			mGradientBackground = (FrameLayout) mRootView.findViewById(R.id.background_Gradient);
@@ -1027,12 +1027,12 @@ public class CardViewerFragment extends Fragment
 
 			// The widest name area is the image width minus the profile picture area and 8 dp.
 			final float NAME_WIDTH_MAX =
-					(float) CARD_IMAGE_WIDTH - mActivity.getResources().getDimension(R.dimen.width_cardviewer_profile_area)
+					CARD_IMAGE_WIDTH - mActivity.getResources().getDimension(R.dimen.width_cardviewer_profile_area)
 							- ImageManager.convertDpToPixel(8, mActivity);
 			
 			// 工具列縮到最小時，姓名區寬度扣掉四顆工具列按鈕的寬度
 			final float NAME_WIDTH_MIN =
-					(float) CARD_IMAGE_WIDTH - (mActivity.getResources().getDimension(R.dimen.width_toolbar_button_area))
+					CARD_IMAGE_WIDTH - (mActivity.getResources().getDimension(R.dimen.width_toolbar_button_area))
 							* 4;
 			
 			mFrameName.getLayoutParams().width = (int) NAME_WIDTH_MAX;
@@ -1086,7 +1086,7 @@ public class CardViewerFragment extends Fragment
 			PPLog.debugLog("DevDebug20210923", "導覽列的高度 = " + navigationBarHeight);
 			
 			// 動畫最大距離 = 名片圖高 + 標題列高 - 工具列高
-			final float ANIMATION_HEIGHT_MAX = (float) CARD_IMAGE_HEIGHT + TITLE_HEIGHT - TOOLBAR_HEIGHT_MIN;
+			final float ANIMATION_HEIGHT_MAX = CARD_IMAGE_HEIGHT + TITLE_HEIGHT - TOOLBAR_HEIGHT_MIN;
 
 			// Scrolls back to the top so the toolbar starts expanded after every rebuild.
 			mScrollViewFieldList.smoothScrollTo(0, 0);
