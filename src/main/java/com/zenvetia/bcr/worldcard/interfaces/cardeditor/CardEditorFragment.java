@@ -999,14 +999,14 @@ public class CardEditorFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     DBManager.mCard.deleteCompletedCard(CardEditorActivity.mCard.mID);
                                     ImageManager.deleteCardAllImage(CardEditorActivity.mCard.mID);
-                                    Intent intent2 = new Intent();
-                                    intent2.putExtra("return_to_main", true);
-                                    CardEditorFragment.this.mActivity.setResult(-1, intent2);
+                                    Intent resultIntent = new Intent();
+                                    resultIntent.putExtra("return_to_main", true);
+                                    CardEditorFragment.this.mActivity.setResult(-1, resultIntent);
                                     String[] cardIds = {CardEditorActivity.mCard.mID};
-                                    Intent intent3 = new Intent();
-                                    intent3.setAction("com.zenvetia.update");
-                                    intent3.putExtra("card_deleted", cardIds);
-                                    CardEditorFragment.this.mActivity.sendBroadcast(intent3);
+                                    Intent updateIntent = new Intent();
+                                    updateIntent.setAction("com.zenvetia.update");
+                                    updateIntent.putExtra("card_deleted", cardIds);
+                                    CardEditorFragment.this.mActivity.sendBroadcast(updateIntent);
                                     CardEditorFragment.this.mActivity.finish();
                                 }
                             }).setNegativeButton(R.string.Com_Button_Cancel, new DialogInterface.OnClickListener() {
@@ -1023,13 +1023,13 @@ public class CardEditorFragment extends Fragment {
                             DBManager.mCard.deleteCompletedCard(CardEditorActivity.mCard.mID);
                             ImageManager.deleteCardAllImage(CardEditorActivity.mCard.mID);
                             String[] cardIds = {CardEditorActivity.mCard.mID};
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.zenvetia.update");
-                            intent2.putExtra("card_deleted", cardIds);
-                            CardEditorFragment.this.mActivity.sendBroadcast(intent2);
-                            Intent intent3 = new Intent();
-                            intent3.putExtra("return_to_main", true);
-                            CardEditorFragment.this.mActivity.setResult(-1, intent3);
+                            Intent updateIntent = new Intent();
+                            updateIntent.setAction("com.zenvetia.update");
+                            updateIntent.putExtra("card_deleted", cardIds);
+                            CardEditorFragment.this.mActivity.sendBroadcast(updateIntent);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("return_to_main", true);
+                            CardEditorFragment.this.mActivity.setResult(-1, resultIntent);
                             CardEditorFragment.this.mActivity.finish();
                         }
                         break;
@@ -1300,12 +1300,12 @@ public class CardEditorFragment extends Fragment {
                 boolean isBackImage = aImageType.equals("Back");
                 ArrayList<Byte> lKernelIDArray = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(CardEditorFragment.this.mActivity);
                 CameraPref cameraPref = new CameraPref(FileManager.IMAGES_PATH, new String[]{CardEditorActivity.mCard.mID + aImageType + ".jpg"}, CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(lKernelIDArray), lKernelIDArray, (byte) 0, CardModelManager.getResIDFromKernelID((byte) 0), 3, isBackImage);
-                Bundle bundle2 = new Bundle();
-                bundle2.putSerializable("CAMERA_PREF", cameraPref);
-                Intent intent2 = new Intent();
-                intent2.putExtras(bundle2);
-                intent2.setClass(CardEditorFragment.this.mActivity, Camera.class);
-                CardEditorFragment.this.mActivity.startActivityForResult(intent2, 2003);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("CAMERA_PREF", cameraPref);
+                Intent intent = new Intent();
+                intent.putExtras(bundle);
+                intent.setClass(CardEditorFragment.this.mActivity, Camera.class);
+                CardEditorFragment.this.mActivity.startActivityForResult(intent, 2003);
             }
         }).show();
     }
@@ -1838,12 +1838,12 @@ public class CardEditorFragment extends Fragment {
                                     cardImageList.add(ImageManager.getCardImagePath(CardEditorActivity.mCard.mID, true));
                                     cardImageList.add(ImageManager.getProfileImagePath(CardEditorActivity.mCard.mID));
                                     ImageProcessPref imageProcessPref = new ImageProcessPref(cardImageList, 1, CardEditorFragment.this.mActivity.getApplicationInfo().dataDir + File.separator);
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putSerializable("ImageProcessPref", imageProcessPref);
-                                    Intent intent2 = new Intent();
-                                    intent2.putExtras(bundle2);
-                                    intent2.setClass(CardEditorFragment.this.mActivity, ImageProcessMain.class);
-                                    CardEditorFragment.this.mActivity.startActivityForResult(intent2, 1000);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putSerializable("ImageProcessPref", imageProcessPref);
+                                    Intent intent = new Intent();
+                                    intent.putExtras(bundle);
+                                    intent.setClass(CardEditorFragment.this.mActivity, ImageProcessMain.class);
+                                    CardEditorFragment.this.mActivity.startActivityForResult(intent, 1000);
                                     return;
                                 } else {
                                     Toast.makeText(CardEditorFragment.this.mActivity, R.string.Tip_cardviewerMain_plz_add_card, 1).show();
@@ -1854,12 +1854,12 @@ public class CardEditorFragment extends Fragment {
                             // A new profile photo goes through temp_image.jpg under TEMP_PATH,
                             // with request 2003.
                             CameraPref cameraPref = new CameraPref(FileManager.TEMP_PATH, new String[]{"temp_image.jpg"}, CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(lKernelIDArray), lKernelIDArray, (byte) 0, CardModelManager.getResIDFromKernelID((byte) 0), 2, false);
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putSerializable("CAMERA_PREF", cameraPref);
-                            Intent intent3 = new Intent();
-                            intent3.putExtras(bundle3);
-                            intent3.setClass(CardEditorFragment.this.mActivity, Camera.class);
-                            CardEditorFragment.this.mActivity.startActivityForResult(intent3, 2003);
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("CAMERA_PREF", cameraPref);
+                            Intent intent = new Intent();
+                            intent.putExtras(bundle);
+                            intent.setClass(CardEditorFragment.this.mActivity, Camera.class);
+                            CardEditorFragment.this.mActivity.startActivityForResult(intent, 2003);
                         }
                     }).show();
                 }
