@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1 scan with the camera into the batch, C3 QR mode, C4 camera settings, and the quota gate. */
+/** Scan with the camera into the batch, QR mode, camera settings, and the quota gate. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CaptureHost.PictureCamera.class})

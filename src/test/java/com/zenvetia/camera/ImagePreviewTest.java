@@ -22,7 +22,7 @@ import static com.zenvetia.camera.CaptureHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C2 single scan: preview, Done, recognised into the editor. */
+/** Single scan: preview, Done, recognised into the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CaptureHost.PictureCamera.class})

@@ -48,8 +48,9 @@ import standin.cloud.DriveServer;
 import standin.cloud.DropboxServer;
 
 /**
- * K1-K3 for Dropbox (6), Google Drive (3) and OneDrive (8) through the export, share and import
- * pages, against the stand-in servers (Dropbox, Drive) and SDK (OneDrive) of stubs/.
+ * Cloud sign-in, export and import for Dropbox (6), Google Drive (3) and OneDrive (8) through
+ * the export, share and import pages, against the stand-in servers (Dropbox, Drive) and SDK
+ * (OneDrive) of stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -20,7 +20,7 @@ import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6 a card from an e-mail signature. */
+/** A card from an e-mail signature. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignatureMainTest {
 

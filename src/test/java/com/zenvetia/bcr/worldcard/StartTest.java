@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** S1: the start. The privacy prompt, then the Outlook 365 sign-in, then the main screen. */
+/** The start. The privacy prompt, then the Outlook 365 sign-in, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -67,7 +67,7 @@ public class StartTest {
         assertFalse(app.log().toString(), app.log().contains("start " + Outlook365OAuthActivity.class.getName()));
     }
 
-    /** S5: the drawer shows the signed-in account; Log out signs it out and returns to the sign-in. */
+    /** The drawer shows the signed-in account; Log out signs it out and returns to the sign-in. */
     @Test
     public void logOutFromTheDrawerReturnsToSignIn() {
         AppDriver app = new AppDriver().launch();

@@ -80,7 +80,7 @@ public class CoverFlowActivityTest {
         assertEquals(bob.mID, CardViewerActivity.mCustomSimpleCardList.get(bobAt).mID);
     }
 
-    // V8, X7: turning the phone on the main screen shows the tab's cards in the cover flow; a tapped
+    // Turning the phone on the main screen shows the tab's cards in the cover flow; a tapped
     // card opens in the cover-flow viewer, whose Share opens the share page
     @Test
     @Config(qualifiers = "port")

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C5 cards from photos: the picked JPEG files are queued and recognised in batch. */
+/** Cards from photos: the picked JPEG files are queued and recognised in batch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityPhotosTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.LinkedList;
 
-/** The main screen's jobs S2-S9, through MainActivity as the sign-in starts it. */
+/** The main screen's jobs, through MainActivity as the sign-in starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context mContext = ApplicationProvider.getApplicationContext();
@@ -87,7 +87,7 @@ public class MainActivityTest {
         return shadowOf(aActivity).getNextStartedActivityForResult();
     }
 
-    // C1, C6, C5 from the main screen: while free cards are left, the camera button and the add
+    // From the main screen: while free cards are left, the camera button and the add
     // menu's signature and photo buttons open their screens
     @Test
     public void cameraAndAddButtonsOpenTheCaptureScreens() throws Exception {
@@ -116,7 +116,7 @@ public class MainActivityTest {
         }
     }
 
-    // S2: the cards of group 200 and 201 in their own tab, in sections; a broadcast update reloads
+    // The cards of group 200 and 201 in their own tab, in sections; a broadcast update reloads
     @Test
     public void cardsShowInTheirTabsAndReloadOnUpdate() throws Exception {
         saveCard(mContext, "Ada", 200);
@@ -136,7 +136,7 @@ public class MainActivityTest {
         assertNotNull(row(unuploaded, "Cy"));
     }
 
-    // S2, X2-X4: a card that is not uploaded shows in the second tab whatever its other category
+    // A card that is not uploaded shows in the second tab whatever its other category
     // (an import files it in Unfiled, 100)
     @Test
     public void aNotUploadedCardOfAnyCategoryShowsInTheSecondTab() throws Exception {
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertNotNull(row(tab(activity, 1).getView(), "Ada"));
     }
 
-    // S3: touching a letter of the index bar scrolls the list to its section
+    // Touching a letter of the index bar scrolls the list to its section
     @Test
     public void indexBarScrollsToTheLetter() throws Exception {
         for (char c = 'A'; c <= 'Z'; c++) {
@@ -170,7 +170,7 @@ public class MainActivityTest {
         assertEquals("T", ((CardHolderAdapter.SectionItem) item).mText);
     }
 
-    // S4: a tap opens the viewer on that card, a long press the multi-select screen
+    // A tap opens the viewer on that card, a long press the multi-select screen
     @Test
     public void tapOpensTheViewerAndLongPressTheSelecting() throws Exception {
         saveCard(mContext, "Ada", 200);
@@ -191,7 +191,7 @@ public class MainActivityTest {
         assertEquals(2, SelectingActivity.mSelectingCardList.size());
     }
 
-    // S5: the left drawer shows the subscription state and the cards left
+    // The left drawer shows the subscription state and the cards left
     @Test
     public void leftDrawerShowsTheSubscriptionState() throws Exception {
         MainActivity activity = start();
@@ -204,7 +204,7 @@ public class MainActivityTest {
                 ((TextView) activity.findViewById(R.id.tv_subscription_limitation)).getText().toString());
     }
 
-    // S6: the right drawer's Feedback, Help and Settings (and the import, export, unverified pages)
+    // The right drawer's Feedback, Help and Settings (and the import, export, unverified pages)
     @Test
     public void rightDrawerEntriesStartTheirScreens() throws Exception {
         MainActivity activity = start();
@@ -239,7 +239,7 @@ public class MainActivityTest {
         assertEquals(UnverifiedContactsActivity.class.getName(), next(activity).intent.getComponent().getClassName());
     }
 
-    // S7: favourites in stored order; a tap opens the viewer; the action button dials the card's
+    // Favourites in stored order; a tap opens the viewer; the action button dials the card's
     // number (not an empty padded slot); a long press changes the action
     @Test
     public void favouritesRunAndChangeTheirAction() throws Exception {
@@ -272,7 +272,7 @@ public class MainActivityTest {
         assertEquals(3, Card.queryFavoritesInOrder(mContext).get(0).mPrefAction);
     }
 
-    // S8: a drag in the favourites editor keeps the new order
+    // A drag in the favourites editor keeps the new order
     @Test
     public void favouritesEditorKeepsTheDraggedOrder() throws Exception {
         favourite("Ada", "Lovelace");
@@ -297,7 +297,7 @@ public class MainActivityTest {
         assertEquals(before.get(0).mID, after.get(1).mID);
     }
 
-    // S9: the search button of a tab searches that tab's cards as the name is typed
+    // The search button of a tab searches that tab's cards as the name is typed
     @Test
     public void searchFindsCardsOfTheTabByName() throws Exception {
         saveCard(mContext, "Ada", 200);

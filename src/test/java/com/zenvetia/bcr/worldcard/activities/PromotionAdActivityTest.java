@@ -38,7 +38,7 @@ public class PromotionAdActivityTest {
         AppPreferenceManager.setPromotionAdDate(aContext, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
     }
 
-    // A6: the main screen shows the promotion page when the stored promotion date is not today (as
+    // The main screen shows the promotion page when the stored promotion date is not today (as
     // after Settings' reset), and stores today, so the next start goes straight to the main screen
     @Test
     public void theMainScreenShowsThePromotionPageOnceADay() {

@@ -139,7 +139,7 @@ public class ExchangeTest {
         return Card.querySimpleCardList(aContext, 1, false).stream().filter(c -> aDisplayName.equals(c.mDisplayName)).count();
     }
 
-    /** X6: the export page's local storage row writes the chosen format into the app's folders. */
+    /** The export page's local storage row writes the chosen format into the app's folders. */
     @Test
     public void exportPageWritesEachFileFormat() throws Exception {
         CardModel card = saveCard(mContext, 100);
@@ -171,7 +171,7 @@ public class ExchangeTest {
         }
     }
 
-    /** X7: the share page hands the chosen file or text to the chooser, and keeps the choice. */
+    /** The share page hands the chosen file or text to the chooser, and keeps the choice. */
     @Test
     public void sharePageSendsTheChosenFormatThroughTheChooser() throws Exception {
         CardModel card = saveCard(mContext, 100);
@@ -235,7 +235,7 @@ public class ExchangeTest {
         assertTrue(image + "", image.getPath().endsWith("01_Alice_Smith_Jones_Front.jpg"));
     }
 
-    /** X2: a vCard the app wrote, handed in by another app (VIEW, content URI), is imported into a category. */
+    /** A vCard the app wrote, handed in by another app (VIEW, content URI), is imported into a category. */
     @Test
     public void vCardOpenedFromAnotherAppIsImported() throws Exception {
         CardModel card = saveCard(mContext, 100);
@@ -280,7 +280,7 @@ public class ExchangeTest {
         assertEquals(1, cardsNamed(mContext, "Alice Smith"));
     }
 
-    /** X3: a WCXF backup restores its cards with their categories; importing it again adds no duplicate. */
+    /** A WCXF backup restores its cards with their categories; importing it again adds no duplicate. */
     @Test
     public void wcxfBackupIsRestoredWithItsCategoryOnceOnly() throws Exception {
         CardModel card = saveCard(mContext, 201);
@@ -322,7 +322,7 @@ public class ExchangeTest {
         assertTrue(WCXF_IO.importWCXF(mContext, null, bad.getPath(), -1, true, false) < 0);
     }
 
-    /** X1: the import page lists the local backup files and deletes one on request. */
+    /** The import page lists the local backup files and deletes one on request. */
     @Test
     public void importPageListsLocalFilesAndDeletesOne() throws Exception {
         CardModel card = saveCard(mContext, 100);

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * X8: cards sent from the share page, or saved in the editor or the note screen, become contacts of
+ * Cards sent from the share page, or saved in the editor or the note screen, become contacts of
  * the signed-in Outlook 365 account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -85,7 +85,7 @@ public class PhoneContactsTest {
                 .filter(c -> aName.equals(c.mDisplayName)).collect(Collectors.toList());
     }
 
-    /** X4: a phone contact of the phone's own account becomes a card with its fields. */
+    /** A phone contact of the phone's own account becomes a card with its fields. */
     @Test
     public void phoneContactIsImportedAsACard() {
         ContentValues raw = new ContentValues();
@@ -158,7 +158,7 @@ public class PhoneContactsTest {
         return android.content.ContentUris.parseId(aUri);
     }
 
-    /** X5: the export page's phone contacts row writes the cards into the chosen account; X4: re-import merges. */
+    /** The export page's phone contacts row writes the cards into the chosen account; re-import merges. */
     @Test
     public void exportPageWritesCardsIntoThePhoneAccount() {
         shadowOf(AccountManager.get(mContext)).addAccount(new Account("alice@gmail.com", "com.google"));
@@ -187,7 +187,7 @@ public class PhoneContactsTest {
         data.close();
         assertTrue(values.toString(), values.contains("0912 345 678") && values.contains("alice@example.com"));
 
-        // X4: importing the exported contact back merges it into the card it came from
+        // Importing the exported contact back merges it into the card it came from
         FakeContactsProvider.addData(mContext, Long.parseLong(rawID), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "alice@home.example", "1", null);
         importAllPhoneContacts();
         List<CardModel> cards = cardsNamed("Alice Smith");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 
-    /** A7 from the main screen: pulling the card list down offers the sign-in, which opens the picker. */
+    /** From the main screen: pulling the card list down offers the sign-in, which opens the picker. */
     @Test
     public void listsTheGoogleAccountsAndOffersToAddOne() {
         PromotionAdActivityTest.shownToday(org.robolectric.RuntimeEnvironment.getApplication());
