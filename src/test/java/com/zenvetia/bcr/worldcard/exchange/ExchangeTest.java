@@ -211,7 +211,7 @@ public class ExchangeTest {
         assertTrue(body, body.contains("Alice") && body.contains("Zenvetia") && !body.contains("0912"));
     }
 
-    /** X7: the image of a card whose name holds a path separator is shared too. */
+    /** The image of a card whose name holds a path separator is shared too. */
     @Test
     public void sharePageSendsTheImageOfANameWithASlash() throws Exception {
         ArrayList<CardFieldModel> fields = new ArrayList<CardFieldModel>();
@@ -352,7 +352,7 @@ public class ExchangeTest {
         assertTrue(new File(FileManager.WCXF_PATH + "all.wcxf").exists());
     }
 
-    /** X1, X2: after a file opened from another app, Back on the import page's category page returns to the files. */
+    /** After a file opened from another app, Back on the import page's category page returns to the files. */
     @Test
     public void categoryBackReturnsToTheFilesAfterAnOpenedFile() throws Exception {
         CardModel card = saveCard(mContext, 100);
