@@ -133,7 +133,7 @@ public class CSV_IO {
 									fileWriter, cardModel, exportCount);
 							break;
 						case FORMAT.EXCEL2003:
-							isSuccess = exportCSVForIWorks(aContext, fileWriter,
+							isSuccess = exportCSVForExcel(aContext, fileWriter,
 									cardModel, exportCount);
 							break;
 						case FORMAT.OUTLOOK:
@@ -2347,8 +2347,8 @@ public class CSV_IO {
 	 * Uses the IWorks column layout; exportCSV opens the file in US-ASCII for this format.
 	 */
 	private static boolean exportCSVForExcel(Context aContext,
-			Writer aFileWriter, CardModel aCardModel) {
-		return exportCSVForIWorks(aContext, aFileWriter, aCardModel, 1);
+			Writer aFileWriter, CardModel aCardModel, int aExportCount) {
+		return exportCSVForIWorks(aContext, aFileWriter, aCardModel, aExportCount);
 	}
 
 	private static String appendValue(Writer aFileWriter, int aValeType,
