@@ -79,15 +79,10 @@ public class Outlook365AccountManager {
             }
             try {
                 Response<ContactResult> respon = resultCall.execute();
-                if(!respon.isSuccessful()) {
-                    ContactResult errorResult = new ContactResult();
-                    errorResult.setCode(respon.code());
-                    result.add(errorResult);
-                    return result;
-                }
+                ContactResult contactResult = respon.isSuccessful() ? respon.body() : new ContactResult();
                 // Copies the HTTP status onto the body so callers can check each entry's code.
-                respon.body().setCode(respon.code());
-                result.add(respon.body());
+                contactResult.setCode(respon.code());
+                result.add(contactResult);
                 if(!respon.isSuccessful())
                     return result;
 
@@ -199,14 +194,9 @@ public class Outlook365AccountManager {
             }
             try {
                 Response<ContactResult> respon = resultCall.execute();
-                if(!respon.isSuccessful()) {
-                    ContactResult errorResult = new ContactResult();
-                    errorResult.setCode(respon.code());
-                    result.add(errorResult);
-                    return result;
-                }
-                respon.body().setCode(respon.code());
-                result.add(respon.body());
+                ContactResult contactResult = respon.isSuccessful() ? respon.body() : new ContactResult();
+                contactResult.setCode(respon.code());
+                result.add(contactResult);
                 if(!respon.isSuccessful())
                     return result;
 
@@ -250,14 +240,9 @@ public class Outlook365AccountManager {
             }
             try {
                 Response<ContactResult> respon = resultCall.execute();
-                if(!respon.isSuccessful()) {
-                    ContactResult errorResult = new ContactResult();
-                    errorResult.setCode(respon.code());
-                    result.add(errorResult);
-                    return result;
-                }
-                respon.body().setCode(respon.code());
-                result.add(respon.body());
+                ContactResult contactResult = respon.isSuccessful() ? respon.body() : new ContactResult();
+                contactResult.setCode(respon.code());
+                result.add(contactResult);
                 if(!respon.isSuccessful())
                     return result;
 
