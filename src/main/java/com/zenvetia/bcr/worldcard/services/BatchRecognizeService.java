@@ -508,7 +508,7 @@ public class BatchRecognizeService extends Service {
                                                 param.mCardSide = 1;
 
                                             param.mRecogLang = (byte) model.mInfos.get(aLocation).mRecogLang;
-                                            ParserUtil.parseKernelResult(BatchRecognizeService.this, card, mRecognizeResult[(model.mInfos.get(aLocation).mCardSide == 0) ? 0 : 1], param);
+                                            ParserUtil.parseKernelResult(BatchRecognizeService.this, card, mRecognizeResult[param.mCardSide], param);
                                         }
 
                                         CardModelManager.filterEmptyOrDuplicateFields(card.mNormalizedFields);
