@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.zenvetia.bcr.worldcard.activities.CardViewerActivityTest;
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.activities.ImportActivity;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
@@ -214,15 +215,7 @@ public class ExchangeTest {
     /** The image of a card whose name holds a path separator is shared too. */
     @Test
     public void sharePageSendsTheImageOfANameWithASlash() throws Exception {
-        ArrayList<CardFieldModel> fields = new ArrayList<CardFieldModel>();
-        CardFieldModel name = field(1, 0, "Alice Smith/Jones");
-        name.mData[1] = "Alice";
-        name.mData[3] = "Smith/Jones";
-        fields.add(name);
-        CardModel card = new CardModel(mContext);
-        card.mID = CardModelManager.createUniqueID(10);
-        card.mNormalizedFields = CardModelManager.createNormalizedFields(mContext, fields);
-        assertTrue(Card.insertCompletedCard(mContext, card, false, true, false));
+        CardModel card = CardViewerActivityTest.saveCard(mContext, "Alice", "Smith/Jones");
         Files.write(new File(ImageManager.getCardImagePath(card.mID, true)).toPath(), new byte[] {1, 2, 3});
 
         Intent intent = new Intent(mContext, ShareActivity.class).putExtra("card_id_list", ids(card));
