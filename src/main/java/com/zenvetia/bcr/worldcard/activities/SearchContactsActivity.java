@@ -155,8 +155,10 @@ public class SearchContactsActivity extends FragmentActivity {
 						synchronized (mSignal) {
 							
 							try {
-								// Woken by notifyAll in onPostExecute. It waits with no timeout.
-								mSignal.wait();
+								// Woken by notifyAll in onPostExecute. It waits with no timeout, and only
+								// while the search still runs, so a finish before this point is not missed.
+								if (mIsSearchRunning)
+									mSignal.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -261,7 +263,8 @@ public class SearchContactsActivity extends FragmentActivity {
 							synchronized (mSignal) {
 								
 								try {
-									mSignal.wait();
+									if (mIsSearchRunning)
+										mSignal.wait();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -315,7 +318,7 @@ public class SearchContactsActivity extends FragmentActivity {
 			public void onClick(View view) {
 
     			// mKeyword is set before setText(""). The watcher then sees no change and returns
-    			// early, and this click starts the search itself.
+    			// early, and this click starts the search itself, or has a running one rerun.
     			mKeyword = "";
     			
 				mSearchEditText.setText("");
@@ -325,9 +328,11 @@ public class SearchContactsActivity extends FragmentActivity {
 					if (mSearchHandler != null) {
 
 						mIsSearchRunning = true;
+						mSearchHandler.removeCallbacks(mSearchRunnable);
 						mSearchHandler.post(mSearchRunnable);
 					}
-				}
+				} else
+					mIsNewKeyword = true;
 			}
 		});			    			
 
@@ -555,6 +560,9 @@ public class SearchContactsActivity extends FragmentActivity {
     
     private class SearchTask extends AsyncTask<Void, Void, Void> {
 
+		// The keyword this task searches for, taken when it starts.
+		private String mSearchedKeyword;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			
@@ -646,7 +654,7 @@ public class SearchContactsActivity extends FragmentActivity {
 			// Sent from the background thread, so the main-thread handler may run before
 			// onPostExecute.
 			Message message = new Message();
-			message.obj = mKeyword;
+			message.obj = mSearchedKeyword;
         	message.what = FIND_SEARCH_FINISH;				
         	mHandler.sendMessage(message);
         	
@@ -660,6 +668,7 @@ public class SearchContactsActivity extends FragmentActivity {
 			// Runs on the main thread before doInBackground reads mKeyword, so a null keyword is
 			// normalized before the search uses it.
 			mKeyword = StringUtil.filterNull(mKeyword);
+			mSearchedKeyword = mKeyword;
 		}
 	
 		@Override

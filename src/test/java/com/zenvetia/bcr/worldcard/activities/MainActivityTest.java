@@ -318,4 +318,52 @@ public class MainActivityTest {
         assertNull(row(results, "Bob"));
         assertNull(row(results, "Abe"));
     }
+
+    // A name typed, or the field cleared, while a search runs is searched when that search ends
+    @Test
+    public void aChangeWhileASearchRunsIsSearchedNext() throws Exception {
+        saveCard(mContext, "Ada", 200);
+        saveCard(mContext, "Bob", 200);
+        MainActivity activity = start();
+        tab(activity, 0).getView().findViewById(R.id.floatingActionButton_Search).performClick();
+        SearchContactsActivity screen = Robolectric.buildActivity(SearchContactsActivity.class, next(activity).intent).setup().get();
+        EditText field = screen.findViewById(R.id.search_context);
+        View results = screen.findViewById(R.id.frameLayout_SearchContactsFragment);
+
+        changeWhileSearching(field, () -> field.setText("Bob"));
+        assertNotNull(row(results, "Bob"));
+        assertNull(row(results, "Ada"));
+
+        changeWhileSearching(field, () -> screen.findViewById(R.id.button_clear).performClick());
+        assertNull(row(results, "Ada"));
+        assertNull(row(results, "Bob"));
+
+        // Back waits for the search, even one that ends before the wait begins
+        java.lang.reflect.Field signal = SearchContactsActivity.class.getDeclaredField("mSignal");
+        signal.setAccessible(true);
+        synchronized (signal.get(screen)) {
+            changeWhileSearching(field, () -> screen.findViewById(R.id.frameLayout_BackButton).performClick());
+        }
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !screen.isFinishing(); ) {
+            Thread.sleep(20);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Types "Ad" and makes aChange while the search for it waits at its query. */
+    private static void changeWhileSearching(EditText aField, Runnable aChange) throws Exception {
+        java.lang.reflect.Field sql = DatabaseBase.class.getDeclaredField("mSQL");
+        sql.setAccessible(true);
+        android.database.sqlite.SQLiteDatabase database = (android.database.sqlite.SQLiteDatabase) sql.get(null);
+        database.beginTransaction();
+        aField.setText("Ad");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && Thread.getAllStackTraces().values().stream().noneMatch(t -> java.util.Arrays.toString(t).contains("waitForConnection")); ) {
+            Thread.sleep(20);
+        }
+        aChange.run();
+        database.endTransaction();
+        settle();
+    }
 }
