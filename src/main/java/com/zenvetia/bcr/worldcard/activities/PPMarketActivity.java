@@ -120,6 +120,9 @@ public class PPMarketActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean aSent) {
+            // A page closed or turned while sending has no window left for its dialogs.
+            if (isDestroyed())
+                return;
             mProgress.dismiss();
             mSend.setEnabled(!aSent);
             new AlertDialog.Builder(PPMarketActivity.this, R.style.WCSF_DialogStyle)
