@@ -260,13 +260,14 @@ public class Outlook365AccountManager {
         return result;
     }
     /**
-     * lastDeltoken comes from an earlier sync round and may be null for a full sync.
+     * lastDeltoken comes from an earlier sync round and may be null for a full sync. Only a named
+     * folder is asked for, as the delta request names the folder in its path.
      */
     public ContentOfFolder getSyncContactsOfFolder(String folderId,String lastDeltoken){
         ContentOfFolder result = new ContentOfFolder();
         String deltaToken = null;
         String skiptoken= null;
-        if(folderId == null || folderId.equals("")) {
+        if(folderId != null && !folderId.equals("")) {
             Call<ContactsResult> resultCall = null;
 
             try {

@@ -185,12 +185,12 @@ public class ContactManager {
      */
     public ContentOfFolder getSyncContactsOfFolder(String folderId, String deltatoken) {
 
-        // Only a null or empty folderId sends a request. Any other folderId returns the newly
+        // Only a named folder sends a request. A null or empty folderId returns the newly
         // created result without a status code or contacts.
         ContentOfFolder result = new ContentOfFolder();
         // 檢查folderId是否為null
-        if (folderId == null || folderId.equals("")) {
-            // null代表抓聯絡人最上層資料夾(Contact Folders)以外的聯絡人
+        if (folderId != null && !folderId.equals("")) {
+            // The delta request names the folder in its path, so it needs the folder's id.
             Call<ContactsResult> getContactCall = getContact().syncContacts(authorizeHeader + authResult.getAccessToken(), folderId, deltatoken, null);
             try {
                 String skipcount;
