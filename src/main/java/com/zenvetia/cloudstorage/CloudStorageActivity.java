@@ -60,6 +60,8 @@ public class CloudStorageActivity extends Activity {
         // with mAction 0, so onResume does nothing for it.
         if (savedInstanceState == null) {
             if ((getIntent() != null) && ((mAction = getIntent().getIntExtra("com_zenvetia_cloudstorage_intent_action", 0)) == 1)) {
+                // A login ended before finishAndReturn, e.g. by a rotation, reports a cancel.
+                mReturnCode = -2;
                 if (CloudStorageManager.getInstance() != null) {
                     if ((CloudStorageManager.getInstance().getServiceInstance() != null) &&
                             (CloudStorageManager.getInstance().getServiceInstance().mContextForAuthForLogin != null) &&
@@ -277,7 +279,8 @@ public class CloudStorageActivity extends Activity {
         if ((CloudStorageManager.getInstance() != null) && (CloudStorageManager.getInstance().getServiceInstance() != null) &&
                 (CloudStorageManager.getInstance().getServiceInstance().mCloudListenerForLogin != null)) {
             // This is the only place the login listener is called. If the activity finishes
-            // without finishAndReturn, it gets id 0, code 0, and a null message and object.
+            // without finishAndReturn, it gets id 0, code -2 for a login (0 otherwise), and a null
+            // message and object.
             CloudStorageManager.getInstance().getServiceInstance().mCloudListenerForLogin.onReturn(mId, mReturnCode, mMessage, mObject);
         }
 

@@ -218,6 +218,24 @@ public class CloudPagesTest {
     }
 
     @Test
+    public void rotatingTheSignInScreenCancels() throws Exception {
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(saveCard());
+        Intent intent = new Intent(mContext, ExportActivity.class).putStringArrayListExtra(ExportActivity.INTENT_ID_CARD_ID_LIST, ids);
+        ExportActivity activity = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+        view(activity, "linearLayout_Dropbox").performClick();
+        ActivityController<CloudStorageActivity> signIn =
+                Robolectric.buildActivity(CloudStorageActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        signIn.recreate();
+        signIn.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        settleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(null, ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void exportFromTheSharePageIntoWorldCardDataExchange() throws Exception {
         ArrayList<String> ids = new ArrayList<String>();
         ids.add(saveCard());
