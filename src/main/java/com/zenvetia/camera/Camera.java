@@ -1454,6 +1454,22 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
         // Ensure the device exists then open camera.
         if (!ensureCameraDevice()) {
+            // Not finishing: the permissions are being asked for. A grant restarts the screen
+            // through mRestartTask; a denial ends it in onRequestPermissionsResult.
+            if (!isFinishing()) {
+                mRestartTask = new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... aParams) {
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aResult) {
+                        recreate();
+                    }
+                };
+                return;
+            }
             Toast.makeText(this, R.string.Tip_failed_to_open_camera, Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -1713,9 +1729,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
             mJpegPictureCallbackTime = 0;
             mImageCapture = new ImageCapture();
             if (!mPreviewing && !mStartPreviewFail) {
-                // If the preview cannot restart, mPausing is cleared and onResume returns early.
-                // Sensor listeners are then not registered and the focus indicator is not updated.
-                if (!restartPreview()) {
+                // If the permissions asked for in onCreate are pending or the preview cannot
+                // restart, mPausing is cleared and onResume returns early. Sensor listeners are
+                // then not registered and the focus indicator is not updated.
+                if (mRestartTask != null || !restartPreview()) {
                     mPausing = false;
                     return;
                 }
@@ -1773,7 +1790,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
     protected void onPause() {
         Log.i("CardScanner", "onPause()");
 
-        mSensorManager.unregisterListener(this);
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
         mPausing = true;
         mPeriodicEventHandler.removeCallbacks(doPeriodicTask);
         // A failure while stopping the preview is logged so that closeCamera and the other cleanup
@@ -1966,6 +1985,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				if (mRestartTask != null && mRestartTask.getStatus() != AsyncTask.Status.FINISHED && !mRestartTask.isCancelled()) {
 					mRestartTask.execute();
 				}
+			} else {
+				Toast.makeText(this, R.string.Tip_failed_to_open_camera, Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}
 	}
@@ -3461,7 +3483,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
    private boolean ensureCameraDevice() {
       if(this.mCameraDevice == null) {
          // Missing permissions are requested with code 12345 and false is returned. restartPreview
-         // then shows the failure toast and finishes the activity.
+         // then shows the failure toast and finishes the activity; onCreate waits for the answer.
          if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                  ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 

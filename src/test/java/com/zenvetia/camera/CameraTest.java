@@ -1,7 +1,10 @@
 package com.zenvetia.camera;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
@@ -29,6 +32,7 @@ import static com.zenvetia.camera.CaptureHost.follow;
 import static com.zenvetia.camera.CaptureHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +160,24 @@ public class CameraTest {
 
         assertFalse(camera.isFinishing());
         assertEquals(ImagePreview.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraAskedForOnTheFirstLaunchOpensOnceAllowed() throws Exception {
+        shadowOf(mApp).denyPermissions(Manifest.permission.CAMERA);
+        Camera camera = CaptureHost.openCamera(mApp);
+        assertFalse(camera.isFinishing());
+
+        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        for (int i = 0; i < 100 && CaptureHost.camera() == camera; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertFalse(CaptureHost.camera().isFinishing());
+        assertNotNull(device(CaptureHost.camera()));
     }
 
     private static android.hardware.Camera device(Camera aCamera) throws Exception {

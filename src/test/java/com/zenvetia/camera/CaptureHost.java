@@ -183,6 +183,11 @@ public final class CaptureHost {
         }
     }
 
+    /** The camera screen shown now: a new one once it has restarted. */
+    public static Camera camera() {
+        return sCamera.get();
+    }
+
     /** The camera as the main screen's camera button opens it (mode 0), with its preview surface up. */
     public static Camera openCamera(Application aApp) {
         java.util.ArrayList<Byte> kernelIDs = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(aApp);
