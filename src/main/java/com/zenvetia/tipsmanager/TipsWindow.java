@@ -376,6 +376,12 @@ public class TipsWindow implements PopupWindow.OnDismissListener {
             mTipsContainer.setLayoutParams(params);
         }
 
+        // A redraw of the shown popup only places the tips box again: the animation views keep
+        // their animation, place and visibility, so one that has finished stays hidden.
+        if (mPopupWindow.isShowing()) {
+            return;
+        }
+
         // Set Animation Drawable
         if (mDrawableAnim != null && mDrawableAnimTarget != null) {
             mAnimView.setImageDrawable(mDrawableAnim);
@@ -477,8 +483,8 @@ public class TipsWindow implements PopupWindow.OnDismissListener {
             mBackgroundView.setSecondTarget(mSecondTarget);
         setPopupWindow();
         setViewsPosition();
-        // Popup settings and positions are reapplied before each background draw. Each pass adds
-        // another one-shot layout listener.
+        // Popup settings and the tips box's place are reapplied when the background is first drawn
+        // and when its size changes.
         mBackgroundView.setOnBeforeDrawListener(new BeforeOnDrawInterface() {
             @Override
             public void OnBeforeDraw(Context context) {
