@@ -361,113 +361,109 @@ public class Outlook365OAuthActivity extends AppCompatActivity {
         // against (ignoring case). Until this runs, they return "" or null.
         mMyPackageName = getPackageName();
 
-        // An existing manager that is not logged in (as after logOut) is reused to sign in again.
-        // If there is no manager, or the user is already logged in, a new manager is built; in the
+        // Each login screen builds its own manager, as the manager signs in through the screen that
+        // built it and calls that screen back; after logOut its creation signs in again. In the
         // logged-in case onResume then forwards to the main screen.
-        if (mAzureManager != null && !mIsLoggedIn) {
-            mAzureManager.signIn();
-        } else {
-            mAzureManager = new AzureManager(this, new AzureManager.AzureAuthorizeCallBack() {
-                @Override
-                public void onLoginSuccess(final IAuthenticationResult aAuthenticationResult) {
-                    Log.d(TAG, "succ: ");
-                    PPLog.traceLog(TAG, "Outlook365OAuthActivity, LoginSuccess, authenticationResult = " + aAuthenticationResult);
-                    mAuthenticationResult = aAuthenticationResult;
+        mAzureManager = new AzureManager(this, new AzureManager.AzureAuthorizeCallBack() {
+            @Override
+            public void onLoginSuccess(final IAuthenticationResult aAuthenticationResult) {
+                Log.d(TAG, "succ: ");
+                PPLog.traceLog(TAG, "Outlook365OAuthActivity, LoginSuccess, authenticationResult = " + aAuthenticationResult);
+                mAuthenticationResult = aAuthenticationResult;
 
-                    PPLog.traceLog(TAG, "onLoginSuccess, 清空使用者資訊");
-                    mEnterResume = 1;
+                PPLog.traceLog(TAG, "onLoginSuccess, 清空使用者資訊");
+                mEnterResume = 1;
 
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
 
-                            // User info is fetched again only when none is cached or the cached
-                            // principal name differs from the account username (ignoring case), so
-                            // switching accounts does not keep the old display name.
-                            if (mUserInfo == null || !mUserInfo.getUserPrincipalName().equalsIgnoreCase(mAuthenticationResult.getAccount().getUsername())) {
-                                mUserInfo = mAzureManager.getUserInfo(null);
-                            }
-
-                            PPLog.debugLog(TAG, "1 UserName = " + mAuthenticationResult.getAccount().getUsername());
-                            PPLog.debugLog(TAG, "1 UserIdentifier = " + mAuthenticationResult.getAccount().getUsername());
-                            // 權杖內容不寫入記錄, 只記錄是否存在
-                            PPLog.debugLog(TAG, "1 AccessToken = " + (mAuthenticationResult.getAccessToken() != null ? "<hidden>" : null));
-                            PPLog.debugLog(TAG, "1 IdToken = " + (mAuthenticationResult.getAccount().getIdToken() != null ? "<hidden>" : null));
-                            PPLog.debugLog(TAG, "1 mUserInfo = " + mUserInfo);
-
-                            // 紀錄成功結果
-                            mIsLoggingIn = false;
-                            // Both flags change only after the user info fetch, so
-                            // getAccountUserName does not see mIsLoggedIn true while mUserInfo is
-                            // still stale.
-                            mIsLoggedIn = true;
-                            startMainActivity(true);
-                            finish();
-                        }
-                    }).start();
-                }
-
-                @Override
-                public void onFail(String aResult) {
-                    Log.d(TAG, "onFail: ");
-                    PPLog.traceLog(TAG, "Outlook365OAuthActivity, LoginFail, aResult = " + aResult);
-
-                    mIsLoggingIn = false;
-                    mIsLoggedIn = false;
-
-                    // Error texts are compared ignoring case. No account does nothing, no network
-                    // shows retry/exit, user cancel or access_denied ends the flow, and every
-                    // other error retries at once.
-                    if ("no account or too many account(>1)".toLowerCase().equalsIgnoreCase(aResult)) {
-                        // 沒有帳號或帳號過多, 不做任何處理
-                    } else if ("Device network connection is not available.".toLowerCase().equalsIgnoreCase(aResult)) {
-                        // 這是沒有網路的類型
-                        AlertDialog networkDialog = new AlertDialog.Builder(Outlook365OAuthActivity.this).setMessage(aResult).setCancelable(false).setPositiveButton(R.string.Com_Button_Retry, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(final DialogInterface dialog, final int which) {
-                                mEnterResume = 1;
-                                // A Thread object cannot be started twice, so a new one is built
-                                // when the old one is missing, interrupted or already finished.
-                                if (mLoginThread == null || mLoginThread.isInterrupted() || !mLoginThread.isAlive()) {
-                                    mLoginThread = null;
-                                    mLoginThread = new Thread(loginRunnable);
-                                }
-
-                                if (mLoginThread != null) {
-                                    mLoginThread.start();
-                                }
-                            }
-                        }).setNegativeButton(R.string.Com_Button_exit_app, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(final DialogInterface dialog, final int which) {
-                                finish();
-                            }
-                        }).create();
-                        networkDialog.setCanceledOnTouchOutside(false);
-                        networkDialog.show();
-                    } else if (!"user canceled".equalsIgnoreCase(aResult) && !"access_denied;null".equalsIgnoreCase(aResult)) {
-                        mEnterResume = 1;
-                        PPLog.debugLog(TAG, "其他原因登入失敗, 繼續嘗試登入");
-
-                        if (mLoginThread == null || mLoginThread.getState() != Thread.State.NEW) {
-                            mLoginThread = null;
-                            mLoginThread = new Thread(loginRunnable);
+                        // User info is fetched again only when none is cached or the cached
+                        // principal name differs from the account username (ignoring case), so
+                        // switching accounts does not keep the old display name.
+                        if (mUserInfo == null || !mUserInfo.getUserPrincipalName().equalsIgnoreCase(mAuthenticationResult.getAccount().getUsername())) {
+                            mUserInfo = mAzureManager.getUserInfo(null);
                         }
 
-                        if (mLoginThread != null) {
-                            mLoginThread.start();
-                        }
-                    } else {
-                        PPLog.debugLog(TAG, "使用者取消登入, 直接退出 App");
+                        PPLog.debugLog(TAG, "1 UserName = " + mAuthenticationResult.getAccount().getUsername());
+                        PPLog.debugLog(TAG, "1 UserIdentifier = " + mAuthenticationResult.getAccount().getUsername());
+                        // 權杖內容不寫入記錄, 只記錄是否存在
+                        PPLog.debugLog(TAG, "1 AccessToken = " + (mAuthenticationResult.getAccessToken() != null ? "<hidden>" : null));
+                        PPLog.debugLog(TAG, "1 IdToken = " + (mAuthenticationResult.getAccount().getIdToken() != null ? "<hidden>" : null));
+                        PPLog.debugLog(TAG, "1 mUserInfo = " + mUserInfo);
 
-                        // Makes onResume close this screen whenever it comes back after a cancel;
-                        // onCreate clears it again.
-                        mRequestTotallyFinish = true;
+                        // 紀錄成功結果
+                        mIsLoggingIn = false;
+                        // Both flags change only after the user info fetch, so
+                        // getAccountUserName does not see mIsLoggedIn true while mUserInfo is
+                        // still stale.
+                        mIsLoggedIn = true;
+                        startMainActivity(true);
                         finish();
                     }
+                }).start();
+            }
+
+            @Override
+            public void onFail(String aResult) {
+                Log.d(TAG, "onFail: ");
+                PPLog.traceLog(TAG, "Outlook365OAuthActivity, LoginFail, aResult = " + aResult);
+
+                mIsLoggingIn = false;
+                mIsLoggedIn = false;
+
+                // Error texts are compared ignoring case. No account does nothing, no network
+                // shows retry/exit, user cancel or access_denied ends the flow, and every
+                // other error retries at once.
+                if ("no account or too many account(>1)".toLowerCase().equalsIgnoreCase(aResult)) {
+                    // 沒有帳號或帳號過多, 不做任何處理
+                } else if ("Device network connection is not available.".toLowerCase().equalsIgnoreCase(aResult)) {
+                    // 這是沒有網路的類型
+                    AlertDialog networkDialog = new AlertDialog.Builder(Outlook365OAuthActivity.this).setMessage(aResult).setCancelable(false).setPositiveButton(R.string.Com_Button_Retry, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(final DialogInterface dialog, final int which) {
+                            mEnterResume = 1;
+                            // A Thread object cannot be started twice, so a new one is built
+                            // when the old one is missing, interrupted or already finished.
+                            if (mLoginThread == null || mLoginThread.isInterrupted() || !mLoginThread.isAlive()) {
+                                mLoginThread = null;
+                                mLoginThread = new Thread(loginRunnable);
+                            }
+
+                            if (mLoginThread != null) {
+                                mLoginThread.start();
+                            }
+                        }
+                    }).setNegativeButton(R.string.Com_Button_exit_app, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(final DialogInterface dialog, final int which) {
+                            finish();
+                        }
+                    }).create();
+                    networkDialog.setCanceledOnTouchOutside(false);
+                    networkDialog.show();
+                } else if (!"user canceled".equalsIgnoreCase(aResult) && !"access_denied;null".equalsIgnoreCase(aResult)) {
+                    mEnterResume = 1;
+                    PPLog.debugLog(TAG, "其他原因登入失敗, 繼續嘗試登入");
+
+                    if (mLoginThread == null || mLoginThread.getState() != Thread.State.NEW) {
+                        mLoginThread = null;
+                        mLoginThread = new Thread(loginRunnable);
+                    }
+
+                    if (mLoginThread != null) {
+                        mLoginThread.start();
+                    }
+                } else {
+                    PPLog.debugLog(TAG, "使用者取消登入, 直接退出 App");
+
+                    // Makes onResume close this screen whenever it comes back after a cancel;
+                    // onCreate clears it again.
+                    mRequestTotallyFinish = true;
+                    finish();
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override

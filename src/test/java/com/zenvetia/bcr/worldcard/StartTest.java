@@ -81,8 +81,11 @@ public class StartTest {
         int before = app.log().size();
         app.tap(app.top().getString(com.zenvetia.ppoutlook365support.R.string.Com_Button_Logout));
 
+        // The new sign-in screen signs in again and forwards to a new main screen itself
         List<String> after = app.log().subList(before, app.log().size());
         assertEquals(List.of("start " + Outlook365OAuthActivity.class.getName(),
-                "finish " + MainActivity.class.getName()), after.subList(0, 2));
+                "finish " + Outlook365OAuthActivity.class.getName(),
+                "finish " + MainActivity.class.getName(),
+                "start " + MainActivity.class.getName()), after.subList(0, 4));
     }
 }
