@@ -197,42 +197,31 @@ public class CloudPagesTest {
         }
     }
 
+    // Back, and a turn of the phone that makes the sign-in screen anew, both cancel
     @Test
-    public void backOnTheSignInScreenCancels() throws Exception {
-        ArrayList<String> ids = new ArrayList<String>();
-        ids.add(saveCard());
-        Intent intent = new Intent(mContext, ExportActivity.class).putStringArrayListExtra(ExportActivity.INTENT_ID_CARD_ID_LIST, ids);
-        ExportActivity activity = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
-        shadowOf(activity).clearNextStartedActivities();
-        view(activity, "linearLayout_Dropbox").performClick();
-        ActivityController<CloudStorageActivity> signIn =
-                Robolectric.buildActivity(CloudStorageActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        signIn.get().onBackPressed();
-        signIn.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 500;
-        settleUntil(() -> System.currentTimeMillis() > end);
-        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
-        assertEquals(null, ShadowToast.getLatestToast());
-        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
-        assertFalse(CloudStorageManager.getInstance().isLoggedIn(activity));
-    }
-
-    @Test
-    public void rotatingTheSignInScreenCancels() throws Exception {
-        ArrayList<String> ids = new ArrayList<String>();
-        ids.add(saveCard());
-        Intent intent = new Intent(mContext, ExportActivity.class).putStringArrayListExtra(ExportActivity.INTENT_ID_CARD_ID_LIST, ids);
-        ExportActivity activity = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
-        shadowOf(activity).clearNextStartedActivities();
-        view(activity, "linearLayout_Dropbox").performClick();
-        ActivityController<CloudStorageActivity> signIn =
-                Robolectric.buildActivity(CloudStorageActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        signIn.recreate();
-        signIn.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 500;
-        settleUntil(() -> System.currentTimeMillis() > end);
-        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
-        assertEquals(null, ShadowToast.getLatestToast());
+    public void backOrATurnOnTheSignInScreenCancels() throws Exception {
+        for (boolean turn : new boolean[] {false, true}) {
+            ArrayList<String> ids = new ArrayList<String>();
+            ids.add(saveCard());
+            Intent intent = new Intent(mContext, ExportActivity.class).putStringArrayListExtra(ExportActivity.INTENT_ID_CARD_ID_LIST, ids);
+            ExportActivity activity = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+            shadowOf(activity).clearNextStartedActivities();
+            view(activity, "linearLayout_Dropbox").performClick();
+            ActivityController<CloudStorageActivity> signIn =
+                    Robolectric.buildActivity(CloudStorageActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            if (turn) {
+                signIn.recreate();
+            } else {
+                signIn.get().onBackPressed();
+            }
+            signIn.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 500;
+            settleUntil(() -> System.currentTimeMillis() > end);
+            assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+            assertEquals(null, ShadowToast.getLatestToast());
+            CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
+            assertFalse(CloudStorageManager.getInstance().isLoggedIn(activity));
+        }
     }
 
     @Test
