@@ -7,9 +7,11 @@ import com.zenvetia.bcr.worldcard.activities.PromotionAdActivityTest;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.ppbasicsupport.PreferenceInfoManager;
 import com.zenvetia.ppoutlook365support.Outlook365OAuthActivity;
+import com.zenvetia.ppoutlook365support.remote.azure.AzureManager;
 import com.zenvetia.standins.GraphServer;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** The start. The privacy prompt, then the Outlook 365 sign-in, then the main screen. */
@@ -79,13 +82,16 @@ public class StartTest {
         assertTrue(app.texts().contains("Local User"));
         app.tap("btn_logout");
         int before = app.log().size();
+        AzureManager first = Outlook365OAuthActivity.getOutlook365Client(app.top());
         app.tap(app.top().getString(com.zenvetia.ppoutlook365support.R.string.Com_Button_Logout));
 
-        // The new sign-in screen signs in again and forwards to a new main screen itself
+        // The new sign-in screen signs in again through its own manager and forwards to a new main
+        // screen; the two screens below finish in either order, as the forward runs on a worker thread
         List<String> after = app.log().subList(before, app.log().size());
-        assertEquals(List.of("start " + Outlook365OAuthActivity.class.getName(),
-                "finish " + Outlook365OAuthActivity.class.getName(),
-                "finish " + MainActivity.class.getName(),
-                "start " + MainActivity.class.getName()), after.subList(0, 4));
+        assertEquals(after.toString(), "start " + Outlook365OAuthActivity.class.getName(), after.get(0));
+        assertEquals(Set.of("finish " + Outlook365OAuthActivity.class.getName(),
+                "finish " + MainActivity.class.getName()), Set.copyOf(after.subList(1, 3)));
+        assertEquals("start " + MainActivity.class.getName(), after.get(3));
+        assertNotSame(first, Outlook365OAuthActivity.getOutlook365Client(app.top()));
     }
 }
